@@ -1,0 +1,67 @@
+package com.evrotia.darlingclock.ad;
+
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
+import com.evrotia.darlingclock.Utils.image.ScaleProcessor;
+import com.evrotia.goclockex.R;
+
+/**
+ * Full-screen native slot whose banner width follows the screen.
+ */
+public class FullscreenBAd extends AdSlot {
+    private com.nostra13.universalimageloader.core.e.a mainImageConfig;
+    private com.nostra13.universalimageloader.core.e.a iconImageConfig;
+
+    public FullscreenBAd(int adsType) {
+        super(adsType);
+    }
+
+    @Override
+    public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+        if (mainImageConfig == null) {
+            // Screen width less 60 dp, with height kept at the 900:572 ratio; for example a 1080
+            // px wide screen at 3x density gives 900 px wide and 572 px high.
+            int width = DrawUtils.sWidthPixels - DrawUtils.dip2px(60);
+            // Integer division truncates, so height may be one pixel short of the exact ratio.
+            int height = width * 572 / 900;
+            // Main-image dimensions are fixed at first use, so a later change of sWidthPixels is
+            // not reflected here, unlike getDisplaySize.
+            mainImageConfig = new ScaleProcessor(0, width, height);
+        }
+        return mainImageConfig;
+    }
+
+    @Override
+    public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+        if (iconImageConfig == null) {
+            iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(28), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
+        }
+        return iconImageConfig;
+    }
+
+    @Override
+    public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
+        int width = DrawUtils.sWidthPixels - DrawUtils.dip2px(60);
+        int height = width * 572 / 900;
+        return new com.nostra13.universalimageloader.core.assist.c(width, height);
+    }
+
+    @Override
+    public int getPriority() {
+        return R.layout.mopub_fullscreenb;
+    }
+
+    @Override
+    public boolean canShow() {
+        return false;
+    }
+
+    @Override
+    public boolean canLoad(AdCacheItem ad) {
+        return ad.isValid();
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+}
