@@ -22,7 +22,7 @@ import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.appWidget.TransparentWidgetRemoteViews;
 import com.evrotia.darlingclock.data.config.storage.StoragePaths;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.notification.NotificationReciver;
 import com.evrotia.darlingclock.notification.NotificationRemoteViews;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
@@ -113,14 +113,14 @@ public class AppService extends Service implements DataListener<MissedAlarmManag
                     // then broadcast a widget update.
                     if (action.equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                         String timeZoneId = intent.getStringExtra("time-zone");
-                        AlarmEventBus.getInstance().sendMessage(1, this, 3, 0, new Object[]{timeZoneId});
+                        AlarmEventBus.getInstance().post(1, this, 3, 0, new Object[]{timeZoneId});
                         sendWidgetUpdate();
                     } else if (action.equals(Intent.ACTION_TIME_CHANGED)) {
                         refreshNotification();
-                        AlarmEventBus.getInstance().sendMessage(1, this, 2, 0, new Object[]{});
+                        AlarmEventBus.getInstance().post(1, this, 2, 0, new Object[]{});
                         sendWidgetUpdate();
                     } else if (action.equals(Intent.ACTION_TIME_TICK)) {
-                        AlarmEventBus.getInstance().sendMessage(1, this, 1, 0, new Object[]{});
+                        AlarmEventBus.getInstance().post(1, this, 1, 0, new Object[]{});
                         sendWidgetUpdate();
                     } else if (action.equals("action_start_refresh_weather")) {
                         TransparentWidgetRemoteViews.startRefreshAnimation();
@@ -300,7 +300,7 @@ public class AppService extends Service implements DataListener<MissedAlarmManag
                                 long halfn_hour = 30 * 60 * 1000;
                                 if (reducedValue <= halfn_hour) {
                                     StatisticsReporter.getInstance(DarlingAlarmApp.getInstance())
-                                            .uploadEvent("t000_theme_finish", "", "", "", packageName);
+                                            .uploadEventWithExtra("t000_theme_finish", "", "", "", packageName);
                                 }
                             }
                         }

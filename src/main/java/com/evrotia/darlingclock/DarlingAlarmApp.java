@@ -201,13 +201,13 @@ public class DarlingAlarmApp extends Application {
     }
 
     public boolean isMainProcess() {
-        String curProcess = ScreenUtils2.getProcessName(getApplicationContext());
+        String curProcess = ScreenUtils2.getCurrentProcessName(getApplicationContext());
         // A null process name counts as neither main nor security.
         return null != curProcess && curProcess.equals(GO_CLOCK_PACKAGE);
     }
 
     public boolean isSecurityProcess() {
-        String curProcess = ScreenUtils2.getProcessName(getApplicationContext());
+        String curProcess = ScreenUtils2.getCurrentProcessName(getApplicationContext());
         return null != curProcess && curProcess.equals(SECURITY_PROCESS_NAME);
     }
 

@@ -11,7 +11,7 @@ import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.sdk.helper.EventTracker;
-import com.evrotia.darlingclock.service.SleepAdviseHelper;
+import com.evrotia.darlingclock.service.AlarmNotifier;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.upgrade.UpgradeManager;
 
@@ -280,7 +280,7 @@ public class AlarmScheduler {
                 // refreshed.
                 long adviseSleepTime = intent.getLongExtra("advise_sleep_time", -1);
                 if (adviseSleepTime != -1) {
-                    SleepAdviseHelper.showSleepAdvise(mContext, adviseSleepTime);
+                    AlarmNotifier.showSleepNotification(mContext, adviseSleepTime);
                     AppSettings.getInstance(DarlingAlarmApp.getInstance()).setLastAdviseSleepTime(Calendar.getInstance().getTimeInMillis());
                 }
                 refreshSleepReminder();

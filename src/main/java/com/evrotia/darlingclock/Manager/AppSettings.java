@@ -186,7 +186,7 @@ public class AppSettings {
 
 		settings = PrefsUtil.getInstance("settings");
 
-		sharedPreferences = settings.getSharedPreferences();
+		sharedPreferences = settings.getPrefs();
 
 		ringFadeIn = sharedPreferences.getBoolean("ring_fade_in", false);
 
@@ -887,7 +887,7 @@ public class AppSettings {
 			this.calendarWeekStart = calendarWeekStart;
 			settings.putInt("sp_calendar_week_start", this.calendarWeekStart);
 
-			AlarmEventBus.getInstance().postEvent(-2, this, 5, 0);
+			AlarmEventBus.getInstance().post(-2, this, 5, 0);
 		}
 	}
 
@@ -919,7 +919,7 @@ public class AppSettings {
 			this.notificationShowMode = notification_show_mode;
 			settings.putInt("notification_show_mode", this.notificationShowMode);
 
-			AlarmEventBus.getInstance().postEvent(-1, this, 4, notification_show_mode);
+			AlarmEventBus.getInstance().post(-1, this, 4, notification_show_mode);
 		}
 	}
 
@@ -1009,17 +1009,17 @@ public class AppSettings {
 	}
 
 	public long getAppDetailPermissionShowTime() {
-		return settings.getLong("sp_appdetail_permission_show_time", 0L);
+		return settings.getLongWithDefault("sp_appdetail_permission_show_time", 0L);
 	}
 
 	public void incrementAlarmReminderTimes() {
-		int count = settings.getInt("alarm_reminder_times", 0);
+		int count = settings.getIntWithDefault("alarm_reminder_times", 0);
 		count++;
 		settings.putInt("alarm_reminder_times", count);
 	}
 
 	public int getAlarmReminderTimes() {
-		return settings.getInt("alarm_reminder_times", 0);
+		return settings.getIntWithDefault("alarm_reminder_times", 0);
 	}
 
 	public boolean isShowPresetting() {
@@ -1121,7 +1121,7 @@ public class AppSettings {
 	}
 
 	public int getTimerHour() {
-		return settings.getIntValue("sp_timer_hour");
+		return settings.getInt("sp_timer_hour");
 	}
 
 	public void setTimerMinute(int minute) {
@@ -1129,7 +1129,7 @@ public class AppSettings {
 	}
 
 	public int getTimerMinute() {
-		return settings.getIntValue("sp_timer_minute");
+		return settings.getInt("sp_timer_minute");
 	}
 
 	public void setTimerSecond(int second) {
@@ -1137,11 +1137,11 @@ public class AppSettings {
 	}
 
 	public int getTimerSecond() {
-		return settings.getIntValue("sp_timer_second");
+		return settings.getInt("sp_timer_second");
 	}
 
 	public long getTimerStartTime() {
-		return settings.getLongValue("sp_timer_start_time");
+		return settings.getLong("sp_timer_start_time");
 	}
 
 	public void setTimerStartTime(long startTime) {
@@ -1153,7 +1153,7 @@ public class AppSettings {
 	}
 
 	public long getTimerLeftTime() {
-		return settings.getLongValue("sp_timer_left_time");
+		return settings.getLong("sp_timer_left_time");
 	}
 
 	public int getFullClockBrightness() {
@@ -1590,7 +1590,7 @@ public class AppSettings {
 	public int getDiluteRandomNumber() {
 		// -1 means no number has been generated yet. A value in 0 to 99 is created once and saved,
 		// so each install always lands on the same side of every threshold.
-		int number = settings.getIntValue("sp_user_random_num_for_ad_dilute_one");
+		int number = settings.getInt("sp_user_random_num_for_ad_dilute_one");
 		if (number == -1) {
 			number = (int) (Math.random() * 100);
 			settings.putInt("sp_user_random_num_for_ad_dilute_one", number);
@@ -1749,7 +1749,7 @@ public class AppSettings {
 	}
 
 	public long getLastAdviseSleepTime() {
-		return settings.getLong("sp_last_advise_sleep_time", -1L);
+		return settings.getLongWithDefault("sp_last_advise_sleep_time", -1L);
 	}
 
 	public void setSleepAdviseEnable(boolean enable) {
@@ -1765,13 +1765,13 @@ public class AppSettings {
 	}
 
 	public void incrementThemeApplyTimes() {
-		int count = settings.getInt("sp_theme_apply_times", 0);
+		int count = settings.getIntWithDefault("sp_theme_apply_times", 0);
 		count++;
 		settings.putInt("sp_theme_apply_times", count);
 	}
 
 	public void setCallReminderScreen(boolean screen) {
-		settings.saveBoolean("sp_call_reminder_screen", screen);
+		settings.putBooleanSync("sp_call_reminder_screen", screen);
 	}
 
 	public boolean isCallReminderScreen() {
@@ -1779,7 +1779,7 @@ public class AppSettings {
 	}
 
 	public void setCallFlash(boolean flash) {
-		settings.saveBoolean("sp_call_flash", flash);
+		settings.putBooleanSync("sp_call_flash", flash);
 	}
 
 	public boolean isCallFlash() {
@@ -1787,7 +1787,7 @@ public class AppSettings {
 	}
 
 	public void setCallFlashMode(String mode) {
-		settings.saveString("sp_call_flash_mode", mode);
+		settings.putStringSync("sp_call_flash_mode", mode);
 	}
 
 	public String getCallFlashMode() {
@@ -1795,7 +1795,7 @@ public class AppSettings {
 	}
 
 	public void setShowFloatWindow(boolean value) {
-		settings.saveBoolean("sp_show_float_window", value);
+		settings.putBooleanSync("sp_show_float_window", value);
 	}
 
 	public boolean isShowFloatWindow() {
@@ -1803,7 +1803,7 @@ public class AppSettings {
 	}
 
 	public void setCallReminderScreenUser(boolean screenUser) {
-		settings.saveBoolean("sp_call_reminder_screen_user", screenUser);
+		settings.putBooleanSync("sp_call_reminder_screen_user", screenUser);
 	}
 
 	public boolean isCallReminderScreenUser() {
@@ -1811,7 +1811,7 @@ public class AppSettings {
 	}
 
 	public void setCallFlashUser(boolean flashUser) {
-		settings.saveBoolean("sp_call_flash_user", flashUser);
+		settings.putBooleanSync("sp_call_flash_user", flashUser);
 	}
 
 	public boolean isCallFlashUser() {
@@ -1868,7 +1868,7 @@ public class AppSettings {
 	 * call blocks until the write finishes.
 	 */
 	public void flushSettings() {
-		SharedPreferences.Editor editor = settings.edit();
+		SharedPreferences.Editor editor = settings.getEditor();
 
 		editor.putBoolean("ring_fade_in", ringFadeIn);
 		editor.putBoolean("ring_vibration", ringVibration);

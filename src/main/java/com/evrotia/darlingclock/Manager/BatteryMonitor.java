@@ -141,7 +141,7 @@ public class BatteryMonitor {
         if ((currentTime <= 1440 && currentTime >= startTime) ||
                 (currentTime <= endTime && currentTime >= 0)) {
             if (settings.isBedsideAutoLaunch()) {
-                FullscreenClockActivity.launch(DarlingAlarmApp.getInstance().getApplicationContext(), "13");
+                FullscreenClockActivity.start(DarlingAlarmApp.getInstance().getApplicationContext(), "13");
             } else {
                 // 距上次提示超过两天才显示提示
                 if (settings.getBedsideTipCount() < 2) {
@@ -161,7 +161,7 @@ public class BatteryMonitor {
                     calendarNow.add(Calendar.MILLISECOND, 1);
 
                     if (lastTipCal == null || calendarNow.after(lastTipCal)) {
-                        settings.increaseBedsideTipCount();
+                        settings.incrementBedsideTipCount();
                         settings.setBedsideLastTipYear(calendarNow.get(Calendar.YEAR));
                         settings.setBedsideLastTipDay(calendarNow.get(Calendar.DAY_OF_YEAR));
 

@@ -64,7 +64,7 @@ public class BuySdkInitializer {
                 },
                 false, encryptionIv, encryptionKey);
         builder.adwordsGdnCampaignids(gdnIdList);
-        if (DebugConfig.DEBUG) {
+        if (DebugConfig.isDebug) {
             BuyChannelApi.setDebugMode();
         }
         BuyChannelApi.init(application, builder.build());

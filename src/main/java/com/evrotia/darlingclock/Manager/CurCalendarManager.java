@@ -14,7 +14,7 @@ import com.evrotia.darlingclock.ad.AdManager2;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.MonthGrid;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,7 +52,7 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
         refreshAsync();
         loadAlarms();
 
-        handlerId = AlarmEventBus.getInstance().newHandlerId();
+        handlerId = AlarmEventBus.getInstance().getHandlerId();
         AlarmEventBus.getInstance().register(this);
 
         localeReceiver = new LocaleChangeReceiver();

@@ -197,7 +197,7 @@ public class MissedAlarmManager extends BaseCache<MissedAlarmManager.MissedAlarm
     private void loadMissedAlarms() {
         // Every value in the "miss_alarm" prefs is assumed to be a record String. A value of
         // another type throws ClassCastException.
-        for (Map.Entry<String, ?> recordEntry : storage.getPreferences().getAll().entrySet()) {
+        for (Map.Entry<String, ?> recordEntry : storage.getPrefs().getAll().entrySet()) {
             MissedAlarmRecord record = new MissedAlarmRecord((String) recordEntry.getValue());
             missedAlarms.put(record.alarmType + "#" + record.id, record);
         }

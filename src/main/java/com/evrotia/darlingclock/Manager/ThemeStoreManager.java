@@ -40,7 +40,7 @@ public class ThemeStoreManager {
             currentCal.setTimeInMillis(miSecond);
             LogUtils2.info("EnterThemeStoreManager", "当前时间是：" + miSecond);
             Calendar lastShowCal = Calendar.getInstance();
-            SharedPreferences preferences = PrefsUtil.getPrefs("show_enter_theme_store_icon");
+            SharedPreferences preferences = PrefsUtil.getPreferences("show_enter_theme_store_icon");
             long lastShowTime = preferences.getLong("last_show_time", -1);
             if (lastShowTime == -1) {
                 // 新用户第一次打开
@@ -105,7 +105,7 @@ public class ThemeStoreManager {
             Calendar updateCal = Calendar.getInstance();
             updateCal.setTimeInMillis(updateTime);
             LogUtils2.info("EnterThemeStoreManager", "当前时间是：" + updateTime);
-            SharedPreferences preferences = PrefsUtil.getPrefs("show_enter_theme_store_icon");
+            SharedPreferences preferences = PrefsUtil.getPreferences("show_enter_theme_store_icon");
             long lastShowTime = preferences.getLong("last_update_time", -1);
             if (lastShowTime == -1) {
                 // 新用户第一次打开
@@ -128,12 +128,12 @@ public class ThemeStoreManager {
     }
 
     public static void setRedIconVisible(boolean redIconVisible) {
-        PrefsUtil.getPrefs("show_enter_theme_store_icon").edit()
+        PrefsUtil.getPreferences("show_enter_theme_store_icon").edit()
                 .putBoolean("show_red_icon", redIconVisible).apply();
     }
 
     public static boolean isRedIconVisible() {
-        return PrefsUtil.getPrefs("show_enter_theme_store_icon").getBoolean("show_red_icon", false);
+        return PrefsUtil.getPreferences("show_enter_theme_store_icon").getBoolean("show_red_icon", false);
     }
 
     public void updateIconVisibility(View iconNew) {
@@ -145,12 +145,12 @@ public class ThemeStoreManager {
     }
 
     public static void markFirstRunDone() {
-        PrefsUtil.getPrefs("show_enter_theme_store_icon").edit()
+        PrefsUtil.getPreferences("show_enter_theme_store_icon").edit()
                 .putBoolean("first_run_icon_state", false).apply();
     }
 
     public static boolean isFirstRun() {
-        return PrefsUtil.getPrefs("show_enter_theme_store_icon")
+        return PrefsUtil.getPreferences("show_enter_theme_store_icon")
                 .getBoolean("first_run_icon_state", true);
     }
 

@@ -33,7 +33,7 @@ public class UnreadNotificationManager {
 
 
     private UnreadNotificationManager() {
-        prefs = PrefsUtil.getSharedPreferences("locker_unread_message");
+        prefs = PrefsUtil.getPreferences("locker_unread_message");
     }
 
 

@@ -33,6 +33,14 @@ public class PrefsUtil {
 		return new PrefsUtil(prefs);
 	}
 
+	public static PrefsUtil getInstance(String name) {
+		return forName(name);
+	}
+
+	public static SharedPreferences getPreferences(String name) {
+		return forName(name).getPrefs();
+	}
+
 	public static SharedPreferences openMultiProcessPrefs(String name) {
 		return DarlingAlarmApp.getInstance().getSharedPreferences(name,
 				Context.MODE_MULTI_PROCESS);
@@ -44,6 +52,22 @@ public class PrefsUtil {
 
 	public Editor getEditor() {
 		return prefs.edit();
+	}
+
+	public void putBoolean(String key, boolean value) {
+		getEditor().putBoolean(key, value).apply();
+	}
+
+	public void putInt(String key, int value) {
+		getEditor().putInt(key, value).apply();
+	}
+
+	public void putLong(String key, long value) {
+		getEditor().putLong(key, value).apply();
+	}
+
+	public void putString(String key, String value) {
+		getEditor().putString(key, value).apply();
 	}
 
 	public void putBoolean2(String key, boolean value) {
@@ -89,6 +113,10 @@ public class PrefsUtil {
 
 	public boolean getBoolean(String key) {
 		return prefs.getBoolean(key, false);
+	}
+
+	public boolean getBoolean(String key, boolean defValue) {
+		return prefs.getBoolean(key, defValue);
 	}
 
 	public boolean getBooleanWithDefault(String key, boolean defValue) {

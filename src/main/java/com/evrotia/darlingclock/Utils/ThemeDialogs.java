@@ -95,8 +95,8 @@ public class ThemeDialogs {
         View view = inflater.inflate(R.layout.dialog_new_theme_guide, null);
         final View ok = view.findViewById(R.id.dialog_warning_ok);
         final View close = view.findViewById(R.id.dialog_warning_cancel);
-        ((RippleRelativeLayout) ok).getmEffect().setRippleColor(Color.BLACK);
-        ((RippleRelativeLayout) close).getmEffect().setRippleColor(Color.BLACK);
+        ((RippleRelativeLayout) ok).getmEffect().setColor(Color.BLACK);
+        ((RippleRelativeLayout) close).getmEffect().setColor(Color.BLACK);
 
         int dialogPadding = dpToPx(activity, 25);
         int dialogWidth = ScreenUtils2.getScreenWidth(activity) - (dialogPadding * 2);
@@ -297,7 +297,7 @@ public class ThemeDialogs {
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.dialog_qr_share, null);
-        ImageView alarmIcon = (ImageView) view.findViewById(com.facebook.ads.R.id.icon);
+        ImageView alarmIcon = (ImageView) view.findViewById(R.id.icon);
         ImageView alarmQr = (ImageView) view.findViewById(R.id.image_qr);
         TextView alarmTitle = (TextView) view.findViewById(R.id.alarm_title);
         TextView versionRequired = (TextView) view.findViewById(R.id.version_required);
@@ -417,8 +417,8 @@ public class ThemeDialogs {
         LinearLayout mSetContent = (LinearLayout) view.findViewById(R.id.set_content_layout);
         final RippleTextView mDoneBtn = (RippleTextView) view.findViewById(R.id.set_done);
         RippleTextView cancelBtn = (RippleTextView) view.findViewById(R.id.set_cancel);
-        mDoneBtn.getEffect().setRippleColor(Color.GRAY);
-        cancelBtn.getEffect().setRippleColor(Color.GRAY);
+        mDoneBtn.getEffect().setColor(Color.GRAY);
+        cancelBtn.getEffect().setColor(Color.GRAY);
         final EditCustomRemarkView customRemarkView = new EditCustomRemarkView(activity);
         customRemarkView.setIsAddAlarmEdit(isAddAlarmEdit);
         customRemarkView.setContentVisibility(false);

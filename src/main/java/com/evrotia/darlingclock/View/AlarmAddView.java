@@ -254,7 +254,7 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
                     // effect matches the tile shape.
                     if (addPreference instanceof RippleRelativeLayout) {
                         ((RippleRelativeLayout) addPreference).setMask(bg);
-                        ((RippleRelativeLayout) addPreference).getmEffect().setEffectColor(mEffectColor);
+                        ((RippleRelativeLayout) addPreference).getmEffect().setColor(mEffectColor);
                     }
 
                     linearLayout.addView(addPreference);

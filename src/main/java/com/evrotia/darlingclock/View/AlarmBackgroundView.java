@@ -87,7 +87,7 @@ public class AlarmBackgroundView extends View {
             });
             revealAnimator.setDuration(300);
             revealAnimator.setStartDelay(800);
-            revealAnimator.setInterpolator(InterpolatorFactory.create(5, 1));
+            revealAnimator.setInterpolator(InterpolatorFactory.getInterpolator(5, 1));
             revealAnimator.start();
         }
     }

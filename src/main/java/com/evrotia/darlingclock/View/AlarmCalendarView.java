@@ -45,7 +45,7 @@ import java.util.Locale;
  * calendar manager changes and to event bus messages once register() has been called.
  */
 public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOffsetChangedListener,
-        View.OnClickListener, CurCalendarManager.OnCalendarChangeListener, ExpandedViewPagerLayout.PageListener,
+        View.OnClickListener, CurCalendarManager.CalendarChangeListener, ExpandedViewPagerLayout.PageListener,
         EditCalendarTitleSelectorView.OnDateSelectedListener, AlarmRecyclerViewAdapter.AdapterCallback,
         AlarmEventBus.MessageListener {
 
@@ -154,7 +154,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         adapter = new AlarmRecyclerViewAdapter(getContext(),true);
         contentList.setLayoutManager(new LinearLayoutManager(getContext()));
         contentList.setAdapter(adapter);
-        adapter.setAlarmListener(this);
+        adapter.setAdapterCallback(this);
 
 
     }
@@ -163,7 +163,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.alarm_calendar_today:
-                calendarManager.backToToday();
+                calendarManager.checkDayChanged();
                 break;
             case R.id.alarm_calendar_title:
                 showDatePicker();
@@ -176,13 +176,13 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         // Without an attached activity there is no window to host the dialog, so the click is
         // dropped.
         if(hostFragment != null && hostFragment.getActivity() != null) {
-            Calendar calendar = calendarManager.getCurrentCalendar();
+            Calendar calendar = calendarManager.getCurCalendar();
             LogUtils2.log("CurCalendarManager", "showSelectDialog year: " + calendar.get(Calendar.YEAR)
                     + " month: " + (calendar.get(Calendar.MONTH) + 1)
                     + " day: " + calendar.get(Calendar.DAY_OF_MONTH));
             // The picker takes a 1-based month, for example 3 for March when Calendar.MONTH is 2.
             // onDateSelected subtracts the 1 again.
-            EditCalendarTitleSelectorView.createDialog(hostFragment.getActivity(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), this).show();
+            EditCalendarTitleSelectorView.showDateDialog(hostFragment.getActivity(), calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), this);
         }
     }
 
@@ -226,7 +226,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onDayChanged() {
+    public void onLoaded() {
         updateDayView();
     }
 
@@ -252,11 +252,11 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         long startTime = System.currentTimeMillis();
 
         if(adapter != null) {
-            adapter.setData(calendarManager.getDayAlarms());
+            adapter.setAlarms(calendarManager.getAlarms());
             adapter.notifyDataSetChanged();
         }
 
-        Calendar currentCalendar = CurCalendarManager.getInstance().getCurrentCalendar();
+        Calendar currentCalendar = CurCalendarManager.getInstance().getCurCalendar();
         int month = currentCalendar.get(Calendar.MONTH);
         int year = currentCalendar.get(Calendar.YEAR);
         LogUtils2.log("CurCalendarManager", "updateDayView year: " + year + " month: " + (month + 1) + " day: " + currentCalendar.get(Calendar.DAY_OF_MONTH));
@@ -274,7 +274,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     private void updateWeekView() {
         long startTime = System.currentTimeMillis();
 
-        weekView.bindDateCells(calendarManager.getDateCellProvider().getWeekCells(calendarManager.getCurrentCalendar()), false);
+        weekView.bindDays(calendarManager.getDayInfo().getCellRow(calendarManager.getCurCalendar()), false);
 
         LogUtils2.log("CurCalendarManager", "更新Week耗时=" + (System.currentTimeMillis() - startTime));
     }
@@ -282,9 +282,9 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     private void updateMonthView() {
         long startTime = System.currentTimeMillis();
 
-        monthView.bindDateCells(calendarManager.getDateCellProvider().getMonthCells(), false);
+        monthView.bindDateCells(calendarManager.getDayInfo().getCells(), false);
         // Bind the cells first, then mark the selection, so the highlight lands on the new cells.
-        monthView.setSelectedCalendar(calendarManager.getCurrentCalendar());
+        monthView.setSelectedCalendar(calendarManager.getCurCalendar());
         if(monthView != null) {
             monthView.resetRows();
         }
@@ -293,27 +293,27 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     }
 
     @Override
-    public void onWeekChanged() {
+    public void onBeforeChange() {
         updateWeekView();
     }
 
     @Override
-    public void onMonthChanged() {
+    public void onAfterChange() {
         updateMonthView();
     }
 
     @Override
-    public void onCalendarChanged() {
+    public void onDayChanged() {
         refreshAll();
     }
 
     @Override
-    public void onPageScrollFinished() {
+    public void onPageReleased() {
 
     }
 
     @Override
-    public void onPageScroll(float positionOffset, int direction) {
+    public void onPageScrolled(float positionOffset, int direction) {
 
     }
 
@@ -328,11 +328,11 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         date.set(year, month - 1, day);
         LogUtils2.log("CurCalendarManager","updateDate: year " + date.get(Calendar.YEAR) + " month " + (date.get(Calendar.MONTH) + 1) + " day " +  date.get(Calendar.DAY_OF_MONTH));
         // The resulting change comes back through the listener callbacks, which redraw the view.
-        calendarManager.setCurrentCalendar(date,false);
+        calendarManager.setCurCalendar(date,false);
     }
 
     @Override
-    public void onDayClick(Calendar calendar) {
+    public void onDateChanged(Calendar calendar) {
         LogUtils2.log("CurCalendarManager","onDayClick year: " + calendar.get(Calendar.YEAR)
                 + " month: " + (calendar.get(Calendar.MONTH) + 1)
                 + " day: " + calendar.get(Calendar.DAY_OF_MONTH));
@@ -425,9 +425,9 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
     }
 
     private void applyTheme() {
-        ThemeStyle2 theme = ThemeManager.getInstance().getCurrentTheme();
+        ThemeStyle2 theme = ThemeManager.getInstance().getResourceBundle();
         if (adapter != null) {
-            adapter.setTheme(theme);
+            adapter.applyTheme(theme);
         }
         ThemeStyle.ThemeColors themeColors = theme.getStyle().calendarColors;
         titleText.setTextColor(themeColors.titleColor);

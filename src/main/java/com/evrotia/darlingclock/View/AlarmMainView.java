@@ -104,7 +104,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
         bedsideTimeLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                FullscreenClockActivity.launch(DarlingAlarmApp.getInstance().getApplicationContext(), "5");
+                FullscreenClockActivity.start(DarlingAlarmApp.getInstance().getApplicationContext(), "5");
             }
         });
         clockView.addTickListener(0L, new ClockListener() {
@@ -416,7 +416,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
             bottomTipLayout.startAnimation(animation);
         }
         if(clockView!=null) {
-            clockView.fadeIn();
+            clockView.startScaleAnimation();
         }
         if(appBarLayout!=null) {
             appBarLayout.startAnimation(animation);
@@ -458,13 +458,13 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
     }
 
     @Override
-    public void openEditor(AlarmGroupBean alarmType) {
+    public void onAlarmClick(AlarmGroupBean alarmType) {
         AlarmMainActivity alarmMainActivity = (AlarmMainActivity) fragment.getActivity();
         alarmMainActivity.showEditPage(true, alarmType, 13, AlarmListFragment.MODE_TAG_SECOND);
     }
 
     @Override
-    public void handleAction(int action, AlarmGroupBean alarmType, Object next, Object path) {
+    public void onAlarmAction(int action, AlarmGroupBean alarmType, Object next, Object path) {
         switch (action){
             case 1:
                 if(alarmType!=null) {
@@ -727,14 +727,14 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
     @Override
     public void startClock() {
         if(clockView!=null) {
-            clockView.resume();
+            clockView.start();
         }
     }
 
     @Override
     public void stopClock() {
         if(clockView!=null){
-            clockView.pause();
+            clockView.stop();
         }
     }
 
@@ -766,7 +766,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
     }
 
     @Override
-    public void resetClock() {
+    public void onPageReleased() {
         if(clockView!=null){
             clockView.setPitch(0,0);
         }

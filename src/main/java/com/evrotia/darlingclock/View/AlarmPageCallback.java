@@ -13,13 +13,13 @@ public interface AlarmPageCallback {
     /**
      * Passes the alarm group list to the page when it is shown.
      */
-    void setWeatherItems(List<AlarmGroupBean> data);
+    void setAlarms(List<AlarmGroupBean> data);
 
-    void onPause();
+    void stopClock();
 
-    void refreshData();
+    void startClock();
 
-    void clearData();
+    void animateEntrance();
 
     void setFragment(AlarmMainFragment fragment);
 

@@ -39,7 +39,7 @@ import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.ThemeDrawableLoader;
 import com.evrotia.darlingclock.View.effect.ClockEffect;
 import com.evrotia.darlingclock.listener.ClockListener;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.theme.ThemeManager;
 import com.evrotia.darlingclock.theme.model.ThemeBundle;
 import com.evrotia.darlingclock.theme.model.ThemeStyle;
@@ -310,10 +310,10 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
         hitPadding = r.getDimensionPixelSize(R.dimen.main_clock_hit_padding);
         hitWidth = r.getDimensionPixelSize(R.dimen.main_clock_hit_width);
         hitHeight = r.getDimensionPixelSize(R.dimen.main_clock_hit_height);
-        handlerId = AlarmEventBus.getAlarmEventBus().getMessageHandlerId();
+        handlerId = AlarmEventBus.getInstance().getHandlerId();
         // The view registers itself on the shared bus and receives time, format, zone and theme
         // messages.
-        AlarmEventBus.getAlarmEventBus().addMessageListener(this);
+        AlarmEventBus.getInstance().register(this);
         initEffect();
 
         rotationMatrix = new Matrix();

@@ -276,7 +276,7 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
         };
 
 
-        slideAnimator.setInterpolator(InterpolatorFactory.create(5, 2));
+        slideAnimator.setInterpolator(InterpolatorFactory.getInterpolator(5, 2));
 
 
         slideAnimator.setDuration(250);
@@ -316,12 +316,12 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
             ValueAnimator growAnimator = ValueAnimator.ofFloat(0f, 1f);
             growAnimator.addUpdateListener(this);
             growAnimator.setDuration(250);
-            growAnimator.setInterpolator(InterpolatorFactory.create(5, 0));
+            growAnimator.setInterpolator(InterpolatorFactory.getInterpolator(5, 0));
 
             ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(1f, 0f);
             shrinkAnimator.addUpdateListener(this);
             shrinkAnimator.setDuration(250);
-            shrinkAnimator.setInterpolator(InterpolatorFactory.create(5, 1));
+            shrinkAnimator.setInterpolator(InterpolatorFactory.getInterpolator(5, 1));
             pulseAnimator.playSequentially(growAnimator, shrinkAnimator);
             pulseAnimator.addListener(new Animator.AnimatorListener() {
                 @Override

@@ -55,7 +55,7 @@ public class DrinkReminderView extends RelativeLayout implements DrinkView.Drink
         drinkLayout = (DrinkView) findViewById(R.id.drink_layout);
         timeLayout = findViewById(R.id.time_layout);
         clickTip = (TextView) findViewById(R.id.click_tip);
-        timeText = (TextView)findViewById(com.facebook.ads.R.id.time);
+        timeText = (TextView)findViewById(R.id.time);
         ampmText = (TextView)findViewById(R.id.ampm);
         topLayout = findViewById(R.id.top_layout);
 

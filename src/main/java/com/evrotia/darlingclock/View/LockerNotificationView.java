@@ -177,13 +177,13 @@ public class LockerNotificationView extends FrameLayout {
         titleLayout.setPadding(0, ScreenUtils.getStatusBarHeight(), 0, 0);
         Drawable drawable = AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_activity_back), ColorStateList.valueOf(0xffffffff));
         goBackButton.setImageDrawable(drawable);
-        titleLayout.getmEffect().setEffectColor(0xff888888);
+        titleLayout.getmEffect().setColor(0xff888888);
 
         Drawable clearAll = AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.ic_locker_clean_l), ColorStateList.valueOf(0xffffffff));
         clearAllButton.setImageDrawable(clearAll);
 
-        goBackButton.getEffect().setEffectColor(0xff888888);
-        clearAllButton.getEffect().setEffectColor(0xff888888);
+        goBackButton.getEffect().setColor(0xff888888);
+        clearAllButton.getEffect().setColor(0xff888888);
         initTheme();
 
         setupRecyclerView();
@@ -223,7 +223,7 @@ public class LockerNotificationView extends FrameLayout {
                 // is the one last recorded by onItemSelected, not the swiped holder's position.
                 if (position == -1 && selectedNotification != null) {
                     ClearNotificationEvent cne = new ClearNotificationEvent();
-                    cne.setKey(selectedNotification.getKey());
+                    cne.setStatusBarNotification(selectedNotification.getStatusBarNotification());
                     EventBus.getDefault().post(cne);
                     StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEvent("c000_clear_each", "1", "");
                 } else if (position == -1 && selectedNotification == null) {
@@ -512,7 +512,7 @@ public class LockerNotificationView extends FrameLayout {
         ThemeStyle2 skin = ThemeManager.getInstance().getResourceBundle();
         if (skin != null) {
             int adColor = skin.getStyle().adEffectColor;
-            ((RippleLinearLayout) adLayout).getmEffect().setEffectColor(adColor);
+            ((RippleLinearLayout) adLayout).getmEffect().setColor(adColor);
             adLayout.setBackgroundColor(0x19ffffff);
         }
         ((ViewGroup) convertView).removeAllViews();
@@ -724,7 +724,7 @@ public class LockerNotificationView extends FrameLayout {
         holder.setText(R.id.locker_notification_time, SmsUtils.formatTime(notification.getTime()));
 
         RippleRelativeLayout title = (RippleRelativeLayout) holder.getItemView();
-        title.getmEffect().setEffectColor(0xff888888);
+        title.getmEffect().setColor(0xff888888);
         title.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,7 +742,7 @@ public class LockerNotificationView extends FrameLayout {
                                 pendingIntent.send();
                                 StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEventWithExtra("c000_mes_main", "", "1", "", notification.getPackageName());
                                 ClearNotificationEvent cne = new ClearNotificationEvent();
-                                cne.setKey(notification.getKey());
+                                cne.setStatusBarNotification(notification.getStatusBarNotification());
                                 EventBus.getDefault().post(cne);
                                 // Only the two lock activities are told an external launch
                                 // happened; other host contexts are left alone.

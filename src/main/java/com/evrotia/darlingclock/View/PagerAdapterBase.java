@@ -5,21 +5,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Pager adapter whose subclasses also report item count, placeholder views, loading and finished
- * state, and a view type.
+ * Pager adapter for ExpandedViewPagerLayout: its subclasses also give the tab views for the title
+ * strip, the page views, whether the strip is used, whether paging wraps around, and the first
+ * page.
  */
 public abstract class PagerAdapterBase extends PagerAdapter {
 
-    public abstract int getItemCount();
+    public abstract int getTabCount();
 
-    public abstract View createView(ViewGroup container, int position);
+    public abstract View createTabView(ViewGroup parent, int position);
 
-    public abstract View createPlaceholderView(ViewGroup container, int position);
+    public abstract View createPageView(ViewGroup container, int position);
 
-    public abstract boolean isLoading();
+    public abstract boolean usesTitleStrip();
 
-    public abstract boolean isFinished();
+    public abstract boolean isCircular();
 
-    public abstract int getViewType();
+    public abstract int getDefaultPage();
 
 }

@@ -232,14 +232,14 @@ public class SmsInboxView extends FrameLayout {
         Drawable icon = getResources().getDrawable(R.drawable.ic_activity_back);
         Drawable tintedIcon = AlarmUtils.tintDrawable(icon, ColorStateList.valueOf(Color.WHITE));
         goBackButton.setImageDrawable(tintedIcon);
-        titleLayout.getmEffect().setRippleColor(Color.GRAY);
+        titleLayout.getmEffect().setColor(Color.GRAY);
 
         icon = getResources().getDrawable(R.drawable.dl_main_add);
         tintedIcon = AlarmUtils.tintDrawable(icon, ColorStateList.valueOf(Color.WHITE));
         newButton.setImageDrawable(tintedIcon);
 
-        goBackButton.getEffect().setRippleColor(Color.GRAY);
-        newButton.getEffect().setRippleColor(Color.GRAY);
+        goBackButton.getEffect().setColor(Color.GRAY);
+        newButton.getEffect().setColor(Color.GRAY);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class SmsInboxView extends FrameLayout {
             ThemeStyle2 theme = ThemeManager.getInstance().getResourceBundle();
             if (theme != null) {
                 int color = theme.getColorConfig().rippleColor;
-                ((RippleLinearLayout) adContainer).getmEffect().setRippleColor(color);
+                ((RippleLinearLayout) adContainer).getmEffect().setColor(color);
                 adContainer.setBackgroundColor(0x19FFFFFF);
             }
             ((ViewGroup) rootView).removeAllViews();
@@ -584,7 +584,7 @@ public class SmsInboxView extends FrameLayout {
             ThemeStyle2 theme = ThemeManager.getInstance().getResourceBundle();
             if (theme != null) {
                 int color = theme.getColorConfig().rippleColor;
-                ((RippleLinearLayout) rootView).getmEffect().setRippleColor(color);
+                ((RippleLinearLayout) rootView).getmEffect().setColor(color);
             }
 
 

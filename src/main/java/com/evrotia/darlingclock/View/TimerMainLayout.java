@@ -936,10 +936,10 @@ public class TimerMainLayout extends RelativeLayout {
                 }
             }
             if (adSetuped) {
-                TextView adTitle = (TextView) adView.findViewById(com.facebook.ads.R.id.title);
+                TextView adTitle = (TextView) adView.findViewById(R.id.title);
                 TextView adBody = (TextView) adView.findViewById(R.id.body);
                 ImageView adBanner = (ImageView) adView.findViewById(R.id.banner);
-                ImageView adIcon = (ImageView) adView.findViewById(com.facebook.ads.R.id.icon);
+                ImageView adIcon = (ImageView) adView.findViewById(R.id.icon);
                 ImageView adEnter = (ImageView) adView.findViewById(R.id.enter);
                 ImageView adEnterGrey = (ImageView) adView.findViewById(R.id.enter_grey);
                 ImageView adMask = (ImageView) adView.findViewById(R.id.back_mask);

@@ -45,7 +45,7 @@ public class TitleItemView extends RippleTextView implements ExpandedViewPagerLa
         setMaxLines(1);
 
         if (!isSupportedTheme) {
-            getEffect().setRippleColor(getResources().getColor(R.color.lite_ripple_color));
+            getEffect().setColor(getResources().getColor(R.color.lite_ripple_color));
         }
     }
 

@@ -458,9 +458,9 @@ public class WeatherDetaiView extends RelativeLayout {
                 }
                 if (canShowAd) {
                     //canShowAd使用的条件是isPicComplete为true，此时设置广告的数据
-                    TextView title = (TextView) parent.findViewById(com.facebook.ads.R.id.title);
+                    TextView title = (TextView) parent.findViewById(R.id.title);
                     TextView body = (TextView) parent.findViewById(R.id.body);
-                    ImageView icon = (ImageView) parent.findViewById(com.facebook.ads.R.id.icon);
+                    ImageView icon = (ImageView) parent.findViewById(R.id.icon);
                     ImageView entr1 = (ImageView) parent.findViewById(R.id.enter);
                     ImageView entr2 = (ImageView) parent.findViewById(R.id.enter2);
                     entr1.setVisibility(View.GONE);

@@ -258,7 +258,7 @@ public class AlarmReminderDialogActivity extends Activity {
 
         // Once the full-screen reminder is visible, the heads-up popup and the status notification
         // for the alarm are redundant.
-        HeadsUpManager.getInstance(AlarmReminderDialogActivity.this).hide();
+        HeadsUpManager.getInstance(AlarmReminderDialogActivity.this).dismiss();
 
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // 不管是哪种闹钟，都取消该通知

@@ -82,7 +82,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_ringtone_detail);
-        ScreenUtils.setTranslucentStatusBar(this.getWindow());
+        ScreenUtils.applyImmersive(this.getWindow());
         okButton = (FloatingActionButton) this.findViewById(R.id.ringtone_detail_ok);
         toolBarLayout = this.findViewById(R.id.theme_tool_bar_layout);
         // Grows the toolbar by the status bar height because the status bar is translucent and the
@@ -208,7 +208,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                             }
                         }
                         bestMatchText.setText(str);
-                        this.durationMs = AlarmPlayer.getInstance(this).getDuration(Uri.parse(selectedRingtone.iconPath));
+                        this.durationMs = AlarmPlayer.getInstance(this).measureDuration(Uri.parse(selectedRingtone.iconPath));
                         // Converts milliseconds to minutes and seconds, e.g. 125000 ms gives 2 and
                         // 5, shown as "02:05".
                         int i = (this.durationMs / 60) / 1000;
@@ -297,13 +297,13 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     if (AlarmRingtoneDetailActivity.this.selectedRingtone.iconPath != null) {
                         AlarmPlayer.getInstance(AlarmRingtoneDetailActivity.this).play(Uri.parse(AlarmRingtoneDetailActivity.this.selectedRingtone.iconPath), 0, false, false, new AlarmPlayer.KlaxonListener() {
                             @Override
-                            public void onPlayStart() {
+                            public void onStart() {
                                 timerThread = new PlayTimerThread();
                                 AlarmRingtoneDetailActivity.this.timerThread.start();
                             }
 
                             @Override
-                            public void onPlayComplete() {
+                            public void onStop() {
                                 // Clicking while the tag is stop runs the stop branch, which
                                 // resets the buttons to play when playback ends on its own.
                                 bgPlayView.performClick();

@@ -145,7 +145,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 			// In the non-dark theme the status bar is see-through, so the toolbar grows by the
 			// status bar height and pads its content down by the same amount. For example, 56 plus
 			// 24 gives 80.
-			ScreenUtils.enableTranslucentStatusBar(getWindow());
+			ScreenUtils.applyImmersive(getWindow());
 			int paddingTop = ScreenUtils.getStatusBarHeight();
 			toolbar.getLayoutParams().height += paddingTop;
 			toolbar.setPadding(toolbar.getPaddingLeft(), paddingTop, toolbar.getPaddingRight(), toolbar.getPaddingBottom());
@@ -657,7 +657,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 					public void onClick(DialogInterface dialog, int which) {
 						// This flag is saved before the restore starts, because onRestoreFinish
 						// ends the process and nothing after that point in this screen runs.
-						PrefsUtil.getPrefs("data_restore").putBoolean("sp_data_restore_reboot", true);
+						PrefsUtil.getInstance("data_restore").putBoolean("sp_data_restore_reboot", true);
 						backup.getManager().startRestore();
 						dialog.dismiss();
 					}

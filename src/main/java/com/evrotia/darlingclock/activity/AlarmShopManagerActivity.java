@@ -143,7 +143,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
         EventTracker.getInstance().setSource("21");
         EventTracker.getInstance().startSession();
 
-        ScreenUtils.applyTranslucentStatus(this.getWindow());
+        ScreenUtils.applyImmersive(this.getWindow());
 
         toolBarLayout = findViewById(R.id.theme_tool_bar_layout);
         // The status bar is translucent, so the toolbar is pushed down and made taller by the
@@ -791,7 +791,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
         // visible button. Both start with the unselected tint.
         RippleFrameLayout resultTabButton = (RippleFrameLayout) ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.tabhost_button_layout, null);
         resultTabButton.setTag(i);
-        resultTabButton.getmEffect().setRippleColor(Color.GRAY);
+        resultTabButton.getmEffect().setColor(Color.GRAY);
 
         ImageView icon = (ImageView) resultTabButton.findViewById(R.id.tab_imageview);
         icon.setImageDrawable(this.getResources().getDrawable(tabIcons.get(i)));

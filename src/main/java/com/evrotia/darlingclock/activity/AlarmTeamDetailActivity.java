@@ -91,7 +91,7 @@ public class AlarmTeamDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_team_detail);
-		ScreenUtils.setTranslucentStatus(getWindow());
+		ScreenUtils.setTranslucentStatus(getWindow(), true);
 		appBarBackground = (ImageView) findViewById(R.id.real_app_bar_backgroud_layout);
 		toolbarContent = (FrameLayout) findViewById(R.id.toolbar_content_layout);
 		titleBar = (RelativeLayout) findViewById(R.id.title_bar_title);
@@ -134,7 +134,7 @@ public class AlarmTeamDetailActivity extends Activity {
 		teamTitle = (TextView)findViewById(R.id.team_title);
 		titleBarIcon = (ImageView)findViewById(R.id.title_bar_icon);
 		addButton = (RippleRelativeLayout) findViewById(R.id.team_match_add);
-		((RippleRelativeLayout)addButton).getmEffect().setRippleColor(Color.GRAY);
+		((RippleRelativeLayout)addButton).getmEffect().setColor(Color.GRAY);
 		addText = (TextView)findViewById(R.id.team_detail_add_text);
 		followView = findViewById(R.id.team_trace);
 		setupAddButton();
@@ -530,7 +530,7 @@ public class AlarmTeamDetailActivity extends Activity {
 				selectAllIcon.setImageDrawable(icon);
 			}
 			contentView = (RippleRelativeLayout) seasonView.findViewById(R.id.content_view);
-			((RippleRelativeLayout) contentView).getmEffect().setRippleColor(Color.GRAY);
+			((RippleRelativeLayout) contentView).getmEffect().setColor(Color.GRAY);
 			contentView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -671,7 +671,7 @@ public class AlarmTeamDetailActivity extends Activity {
 			dateText = (TextView) rowView.findViewById(R.id.detai_team_date);
 			roundText =  (TextView) rowView.findViewById(R.id.detail_team_round);
 			contentView = rowView.findViewById(R.id.match_content);
-			((RippleRelativeLayout)contentView).getmEffect().setRippleColor(Color.GRAY);
+			((RippleRelativeLayout)contentView).getmEffect().setColor(Color.GRAY);
 			firstTeamName.setText(entry.getFirstTeam());
 			secondTeamName.setText(entry.getSecondTeam());
 			dateText.setText(entry.getDateText());

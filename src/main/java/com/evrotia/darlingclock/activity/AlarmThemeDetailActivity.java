@@ -165,7 +165,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		boolean adEnabled = AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
 				.isBulkUserCountryMatch(4384);
 		AdSwitchManager.getInstance().setAdSwitch(4384, adEnabled);
-		ScreenUtils.fitStatusBar(getWindow());
+		ScreenUtils.applyImmersive(getWindow());
 		requestTag = "clockex_theme_detail_request" + this;
 		Resources res = getResources();
 		pagerMarginNoAd = res

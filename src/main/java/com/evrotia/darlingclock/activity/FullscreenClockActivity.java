@@ -63,7 +63,7 @@ import com.evrotia.darlingclock.ad.AdManager2;
 import com.evrotia.darlingclock.alarm.AlarmInstance;
 import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.darlingclock.appWidget.BaseWidgetAlarmRemoteViews;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.switches.DataItem;
 import com.evrotia.darlingclock.switches.IconLoader;
@@ -323,7 +323,7 @@ public class FullscreenClockActivity extends Activity
         showTipAnim = AppSettings.getInstance(getApplicationContext())
                 .isFullClockShowTip();
         initViews();
-        handlerId = AlarmEventBus.getInstance().getMessageGroupId();
+        handlerId = AlarmEventBus.getInstance().getHandlerId();
 
         networkSwitch = NetworkSwitch.getInstance(getApplicationContext());
         networkSwitch.addListener(this);
@@ -725,7 +725,7 @@ public class FullscreenClockActivity extends Activity
         refreshUi(false);
 
         registerAlarmReceiver();
-        AlarmEventBus.getInstance().addListener(this);
+        AlarmEventBus.getInstance().register(this);
         BatteryMonitor.getInstance().addListener(this);
 
         checkPowerSaveMode();
@@ -850,7 +850,7 @@ public class FullscreenClockActivity extends Activity
     protected void onPause() {
         super.onPause();
         unregisterAlarmReceiver();
-        AlarmEventBus.getInstance().removeListener(this);
+        AlarmEventBus.getInstance().unregister(this);
         BatteryMonitor.getInstance().removeListener(this);
         restoreBrightness();
         if (sleepView != null) {

@@ -65,7 +65,7 @@ public class ThemeRecommendedActivity extends android.support.v7.app.AppCompatAc
    * Loaded thumbnails are blurred before display and fade in once set on the view.
    */
   private DisplayImageOptions imageOptions =
-      new DisplayImageOptions.Builder().a(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
+      new DisplayImageOptions.Builder().postProcessor(new com.nostra13.universalimageloader.core.process.BitmapProcessor() {
         @Override
         public Bitmap process(Bitmap bitmap) {
           return blurBitmap(bitmap);
@@ -80,8 +80,8 @@ public class ThemeRecommendedActivity extends android.support.v7.app.AppCompatAc
               fadeIn(imageAware.getWrappedView());
             }
           })
-          .a(true)
-          .b(true).build();
+          .cacheInMemory(true)
+          .cacheOnDisk(true).build();
 
   private ThemePreviewFragment.OnThemeSelectedListener backgroundListener = new
       ThemePreviewFragment.OnThemeSelectedListener() {

@@ -75,7 +75,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.setupWindow(getWindow());
+        ScreenUtils.applyImmersive(getWindow());
         setContentView(R.layout.activity_setting_wallpaper);
         initViews();
         initData();
@@ -92,7 +92,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
         contentImage = (ImageView) findViewById(R.id.wallpaper_content);
         backButton = (RippleImageView) findViewById(R.id.wallpaper_back);
         doneButton = (RippleImageView) findViewById(R.id.wallpaper_done);
-        // The window is set up by ScreenUtils.setupWindow, so the toolbar and its background are
+        // The window is set up by ScreenUtils.applyImmersive, so the toolbar and its background are
         // grown by the status bar height to keep their content below it.
         toolbar.getLayoutParams().height = toolbar.getLayoutParams().height + ScreenUtils.getStatusBarHeight();
         toolbarBackground.getLayoutParams().height = toolbarBackground.getLayoutParams().height + ScreenUtils.getStatusBarHeight();

@@ -62,7 +62,7 @@ public class WeatherDetailActivity extends Activity implements DataListener<Weat
         super.onCreate(savedInstanceState);
         EventTracker.getInstance().track("10");
         setContentView(R.layout.activity_weather_detail_layout);
-        ScreenUtils.setupWindow(this.getWindow());
+        ScreenUtils.applyImmersive(this.getWindow());
         scrollView = (ScrollView) findViewById(R.id.root_view);
         navigationMask = findViewById(R.id.soft_navigation_mask);
         initWeatherView();

@@ -199,9 +199,9 @@ public class ADLayout extends FrameLayout implements View.OnClickListener {
      * a click view, when present, takes the place of every asset view.
      */
     private void bindViews(View v) {
-        iconView = (ImageView) v.findViewById(com.facebook.ads.R.id.icon);
+        iconView = (ImageView) v.findViewById(R.id.icon);
         bannerView = (ImageView) v.findViewById(R.id.banner);
-        titleView = (TextView) v.findViewById(com.facebook.ads.R.id.title);
+        titleView = (TextView) v.findViewById(R.id.title);
         contentView = (TextView) v.findViewById(R.id.content);
         closeView = (ImageView) v.findViewById(R.id.close);
         clickView = v.findViewById(R.id.click_view);

@@ -203,7 +203,7 @@ public class AdManager {
                         DarlingAlarmApp.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (DebugConfig.enabled) {
+                                if (DebugConfig.isDebug) {
                                     AdSdkApi.setEnableLog(true);
                                 }
                                 AdSdkApi.setSdkThreadPool(3);

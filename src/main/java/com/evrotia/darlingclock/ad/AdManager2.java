@@ -137,14 +137,14 @@ public class AdManager2 {
                     // Banner is decoded at the slot's display size with its main-image processor;
                     // a slot returning nulls here gets the loader's defaults.
                     ImageLoader.getInstance().loadImage(bannerUrl, controller.getDisplaySize(),
-                            controller.getMainImageConfig(), new com.nostra13.universalimageloader.core.d.c() {
+                            controller.getMainImageConfig(), new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view,
+                                public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
                                     // On failure the item is marked rendered on the main thread,
                                     // and onAdReady is not fired from this path.
-                                    super.a(imageUri, view, failReason);
+                                    super.onLoadingFailed(imageUri, view, failReason);
                                     DarlingAlarmApp.postToMainThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -154,7 +154,7 @@ public class AdManager2 {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     final Bitmap bitmap = loadedImage;
                                     // The bitmap is stored on the main thread, so the
                                     // isPicComplete check and onAdReady run there too; whichever
@@ -175,12 +175,12 @@ public class AdManager2 {
                     // Icons get no target size, only the icon processor.
                     ImageLoader.getInstance().loadImage(iconUrl, null,
                             controller.getIconImageConfig(),
-                            new com.nostra13.universalimageloader.core.d.c() {
+                            new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                                 @Override
-                                public void a(String imageUri, View view,
+                                public void onLoadingFailed(String imageUri, View view,
                                         FailReason failReason) {
-                                    super.a(imageUri, view, failReason);
+                                    super.onLoadingFailed(imageUri, view, failReason);
                                     DarlingAlarmApp.postToMainThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -190,7 +190,7 @@ public class AdManager2 {
                                 }
 
                                 @Override
-                                public void a(String imageUri, View view, Bitmap loadedImage) {
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                     final Bitmap bitmap = loadedImage;
                                     DarlingAlarmApp.postToMainThread(new Runnable() {
                                         @Override
@@ -355,16 +355,16 @@ public class AdManager2 {
             // Lock-screen modules are not loaded while the screen is off; for users flagged by the
             // buy channel the block applies only between 23:00 and 07:00.
             if (isLockAdModule(slot.getType())) {
-                LogUtils2.info("IsScreenOn = " + ScreenUtils2.isScreenOn(DarlingAlarmApp.getInstance().getApplicationContext()) + " is user buy = " + BuyChannelApi.getBuyChannelBean(DarlingAlarmApp.getInstance().getApplicationContext()).b());
+                LogUtils2.info("IsScreenOn = " + ScreenUtils2.isScreenOn2(DarlingAlarmApp.getInstance().getApplicationContext()) + " is user buy = " + BuyChannelApi.getBuyChannelBean(DarlingAlarmApp.getInstance().getApplicationContext()).b());
                 if (BuyChannelApi.getBuyChannelBean(DarlingAlarmApp.getInstance().getApplicationContext()).b()) {
                     //付费用户屏幕熄灭的时候，睡眠时间不能加载广告
-                    if (isMidnight() && !ScreenUtils2.isScreenOn(DarlingAlarmApp.getInstance().getApplicationContext())) {
+                    if (isMidnight() && !ScreenUtils2.isScreenOn2(DarlingAlarmApp.getInstance().getApplicationContext())) {
                         LogUtils2.info("user buy in midnight disable ad");
                         return;
                     }
                 } else {
                     //免费用户屏幕熄灭时禁用广告
-                    if (!ScreenUtils2.isScreenOn(DarlingAlarmApp.getInstance().getApplicationContext())) {
+                    if (!ScreenUtils2.isScreenOn2(DarlingAlarmApp.getInstance().getApplicationContext())) {
                         LogUtils2.info("user origin disable ad");
                         return;
                     }
@@ -437,14 +437,14 @@ public class AdManager2 {
                                 ImageLoader.getInstance().loadImage(bannerUrl,
                                         slot.getDisplaySize(),
                                         slot.getMainImageConfig(),
-                                        new com.nostra13.universalimageloader.core.d.c() {
+                                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                                             @Override
-                                            public void a(
+                                            public void onLoadingFailed(
                                                     String imageUri,
                                                     View view,
                                                     FailReason failReason) {
-                                                super.a(imageUri, view, failReason);
+                                                super.onLoadingFailed(imageUri, view, failReason);
                                                 DarlingAlarmApp.postToMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -454,7 +454,7 @@ public class AdManager2 {
                                             }
 
                                             @Override
-                                            public void a(
+                                            public void onLoadingComplete(
                                                     String imageUri, View view,
                                                     Bitmap loadedImage) {
                                                 final Bitmap bitmap = loadedImage;
@@ -473,13 +473,13 @@ public class AdManager2 {
                             if (iconUrl != null && !iconUrl.isEmpty()) {
                                 ImageLoader.getInstance().loadImage(iconUrl, null,
                                         slot.getIconImageConfig(),
-                                        new com.nostra13.universalimageloader.core.d.c() {
+                                        new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
                                             @Override
-                                            public void a(
+                                            public void onLoadingFailed(
                                                     String imageUri, View view,
                                                     FailReason failReason) {
-                                                super.a(imageUri, view, failReason);
+                                                super.onLoadingFailed(imageUri, view, failReason);
                                                 DarlingAlarmApp.postToMainThread(new Runnable() {
                                                     @Override
                                                     public void run() {
@@ -489,7 +489,7 @@ public class AdManager2 {
                                             }
 
                                             @Override
-                                            public void a(
+                                            public void onLoadingComplete(
                                                     String imageUri, View view,
                                                     Bitmap loadedImage) {
                                                 final Bitmap bitmap = loadedImage;
@@ -654,12 +654,12 @@ public class AdManager2 {
 
     public long getFakeAdLastShowTime() {
         // -1 means no fake ad has been recorded yet.
-        long lastShowTime = PrefsUtil.getPrefs("AD_SP").getLong("fake_ad_last_show_time", -1L);
+        long lastShowTime = PrefsUtil.getInstance("AD_SP").getLongWithDefault("fake_ad_last_show_time", -1L);
         return lastShowTime;
     }
 
     public void setFakeAdLastShowTime(long time) {
-        PrefsUtil.getPrefs("AD_SP").putLong("fake_ad_last_show_time", time);
+        PrefsUtil.getInstance("AD_SP").putLong("fake_ad_last_show_time", time);
     }
 
     /**

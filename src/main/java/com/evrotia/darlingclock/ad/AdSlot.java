@@ -65,15 +65,15 @@ public abstract class AdSlot {
 
     public abstract boolean isReady();
 
-    public com.nostra13.universalimageloader.core.assist.c getImageSize() {
+    public com.nostra13.universalimageloader.core.assist.ImageSize getImageSize() {
         return null;
     }
 
-    public com.nostra13.universalimageloader.core.e.a getBannerConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getBannerConfig() {
         return null;
     }
 
-    public com.nostra13.universalimageloader.core.e.a getIconConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconConfig() {
         return null;
     }
 

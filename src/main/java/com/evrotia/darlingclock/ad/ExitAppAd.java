@@ -9,14 +9,14 @@ import com.evrotia.goclockex.R;
  * defaults.
  */
 public class ExitAppAd extends AdSlot {
-    private com.nostra13.universalimageloader.core.e.a mainImageConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor mainImageConfig;
 
     public ExitAppAd(int adsType) {
         super(adsType);
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         if (mainImageConfig == null) {
             // First value is zero; the width is the raw screen width in pixels.
             mainImageConfig = new ScaleProcessor(DrawUtils.dip2px(0), DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
@@ -25,13 +25,13 @@ public class ExitAppAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         return null;
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
-        return new com.nostra13.universalimageloader.core.assist.c(DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
+    public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
     }
 
     @Override

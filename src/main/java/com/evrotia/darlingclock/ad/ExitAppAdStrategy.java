@@ -11,8 +11,8 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
  */
 public class ExitAppAdStrategy extends AdSlot {
 
-    private com.nostra13.universalimageloader.core.e.a bannerConfig;
-    private com.nostra13.universalimageloader.core.e.a iconConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor bannerConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor iconConfig;
 
     public ExitAppAdStrategy(int adPosition) {
         super(adPosition);
@@ -33,7 +33,7 @@ public class ExitAppAdStrategy extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getBannerConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getBannerConfig() {
         // Built once and reused, since the screen width and density read here do not change per
         // call.
         if (bannerConfig == null) {
@@ -50,7 +50,7 @@ public class ExitAppAdStrategy extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconConfig() {
         if (iconConfig == null) {
             RoundCornerDisplayer imgDisplayOptions = new RoundCornerDisplayer(DrawUtils.dip2px(30),
                     DrawUtils.dip2px(60), DrawUtils.dip2px(60));

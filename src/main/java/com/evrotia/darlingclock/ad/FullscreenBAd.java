@@ -8,15 +8,15 @@ import com.evrotia.goclockex.R;
  * Full-screen native slot whose banner width follows the screen.
  */
 public class FullscreenBAd extends AdSlot {
-    private com.nostra13.universalimageloader.core.e.a mainImageConfig;
-    private com.nostra13.universalimageloader.core.e.a iconImageConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor mainImageConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor iconImageConfig;
 
     public FullscreenBAd(int adsType) {
         super(adsType);
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         if (mainImageConfig == null) {
             // Screen width less 60 dp, with height kept at the 900:572 ratio; for example a 1080
             // px wide screen at 3x density gives 900 px wide and 572 px high.
@@ -31,7 +31,7 @@ public class FullscreenBAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         if (iconImageConfig == null) {
             iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(28), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
         }
@@ -39,10 +39,10 @@ public class FullscreenBAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
+    public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
         int width = DrawUtils.sWidthPixels - DrawUtils.dip2px(60);
         int height = width * 572 / 900;
-        return new com.nostra13.universalimageloader.core.assist.c(width, height);
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(width, height);
     }
 
     @Override

@@ -26,17 +26,17 @@ public class MinimalAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         return null;
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         return null;
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
+    public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
         return null;
     }
 }

@@ -12,14 +12,14 @@ public class ReminderAd extends AdSlot {
 	/**
 	 * Both processors are built lazily on first request and reused.
 	 */
-	private com.nostra13.universalimageloader.core.e.a mainImageConfig;
-	private com.nostra13.universalimageloader.core.e.a iconImageConfig;
+	private com.nostra13.universalimageloader.core.process.BitmapProcessor mainImageConfig;
+	private com.nostra13.universalimageloader.core.process.BitmapProcessor iconImageConfig;
 
 	public ReminderAd(int adsType) {
 		super(adsType);
 	}
 
-	public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+	public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
 		if (mainImageConfig == null) {
 			// Width is screen width less 64 dp; height comes from the ad_banner_height dimension,
 			// while getDisplaySize uses a fixed 120 dp.
@@ -31,15 +31,15 @@ public class ReminderAd extends AdSlot {
 		return mainImageConfig;
 	}
 
-	public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+	public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
 		if (iconImageConfig == null) {
 			iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(34), DrawUtils.dip2px(34));
 		}
 		return iconImageConfig;
 	}
 
-	public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
-		return new com.nostra13.universalimageloader.core.assist.c(DrawUtils.sWidthPixels - DrawUtils.dip2px(64),
+	public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
+		return new com.nostra13.universalimageloader.core.assist.ImageSize(DrawUtils.sWidthPixels - DrawUtils.dip2px(64),
 				DrawUtils.dip2px(120));
 	}
 

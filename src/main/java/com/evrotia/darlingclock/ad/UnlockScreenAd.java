@@ -9,15 +9,15 @@ import com.evrotia.goclockex.R;
  * images are always prefetched.
  */
 public class UnlockScreenAd extends AdSlot {
-    private com.nostra13.universalimageloader.core.e.a mainImageConfig;
-    private com.nostra13.universalimageloader.core.e.a iconImageConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor mainImageConfig;
+    private com.nostra13.universalimageloader.core.process.BitmapProcessor iconImageConfig;
 
     public UnlockScreenAd(int adsType) {
         super(adsType);
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getMainImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         if (mainImageConfig == null) {
             // Processor built once and cached; the first value is 2 dp, the target 272x140 dp,
             // matching getDisplaySize.
@@ -27,7 +27,7 @@ public class UnlockScreenAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.e.a getIconImageConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         if (iconImageConfig == null) {
             iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(7), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
         }
@@ -35,8 +35,8 @@ public class UnlockScreenAd extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.assist.c getDisplaySize() {
-        return new com.nostra13.universalimageloader.core.assist.c(DrawUtils.dip2px(272),
+    public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
+        return new com.nostra13.universalimageloader.core.assist.ImageSize(DrawUtils.dip2px(272),
                 DrawUtils.dip2px(140));
     }
 

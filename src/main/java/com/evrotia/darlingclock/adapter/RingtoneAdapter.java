@@ -141,7 +141,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
         // Example: path "30" with 12000 ms played shows 18. This parse has no try block, so a path
         // that is not numeric throws here.
         if ((selectedPosition == position) && AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).isPlaying()) {
-            int currentSeconds = AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).getPlaybackPosition() / 1000;
+            int currentSeconds = AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).getPosition() / 1000;
             int restSeconds = Integer.parseInt(ringtones.get(selectedPosition).path) - currentSeconds;
             holder.lengthView.setText(String.valueOf(restSeconds));
             holder.lengthView.start();
@@ -752,7 +752,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             downloadStopButton = (RippleImageView) contentView.findViewById(R.id.ringtone_download_stop);
             applyButton = (TextView) contentView.findViewById(R.id.rl_ringtong_apply);
             downloadLayout = (RelativeLayout) contentView.findViewById(R.id.rl_ringtong_download);
-            contentLayout.getmEffect().setRippleColor(Color.GRAY);
+            contentLayout.getmEffect().setColor(Color.GRAY);
         }
 
     }
@@ -781,7 +781,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             downloadLayout.setVisibility(View.GONE);
             applyButton = (TextView) contentView.findViewById(R.id.rl_ringtong_apply);
             applyButton.setVisibility(View.VISIBLE);
-            contentLayout.getmEffect().setRippleColor(Color.GRAY);
+            contentLayout.getmEffect().setColor(Color.GRAY);
 
 
         }
@@ -894,7 +894,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             downloadLayout.setVisibility(View.GONE);
             applyButton = (TextView) contentView.findViewById(R.id.rl_ringtong_apply);
             applyButton.setVisibility(View.VISIBLE);
-            contentLayout.getmEffect().setRippleColor(Color.GRAY);
+            contentLayout.getmEffect().setColor(Color.GRAY);
         }
 
         @Override

@@ -126,7 +126,7 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
 
     public RingtoneChildViewHolder createChildViewHolder(ViewGroup parent) {
         View view = inflater.inflate(R.layout.edit_ringtone_list_item_child, parent, false);
-        ((RippleRelativeLayout) view).getmEffect().setRippleColor(context.getResources().getColor(R.color.main_button_selected));
+        ((RippleRelativeLayout) view).getmEffect().setColor(context.getResources().getColor(R.color.main_button_selected));
         view.setOnClickListener(this);
         return new RingtoneChildViewHolder(view);
     }

@@ -150,7 +150,7 @@ public class SportsAdapter extends RecyclerView.Adapter {
             teamName = (TextView)rootView.findViewById(R.id.team_name);
             subscribeIcon = (ImageView) rootView.findViewById(R.id.subcribe_icon);
             teamContent = rootView.findViewById(R.id.team_content);
-            ((RippleLinearLayout)teamContent).getmEffect().setRippleColor(Color.GRAY);
+            ((RippleLinearLayout)teamContent).getmEffect().setColor(Color.GRAY);
 
         }
 
@@ -236,7 +236,7 @@ public class SportsAdapter extends RecyclerView.Adapter {
             dateText = (TextView)rootView.findViewById(R.id.match_date);
             contentView = rootView.findViewById(R.id.match_content);
             checkView = rootView.findViewById(R.id.match_check);
-            ((RippleFrameLayout)contentView).getmEffect().setRippleColor(Color.GRAY);
+            ((RippleFrameLayout)contentView).getmEffect().setColor(Color.GRAY);
 
         }
 

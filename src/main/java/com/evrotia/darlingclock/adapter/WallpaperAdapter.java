@@ -84,9 +84,9 @@ public class WallpaperAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             {
                 ((WallpaperViewHolder) holder).icon.setImageDrawable(null);
                 ((WallpaperViewHolder) holder).icon.setBackgroundColor(context.getResources().getColor(R.color.photo_background));
-                DisplayImageOptions options = new DisplayImageOptions.Builder().a(false)
-                        .b(false)
-                        .a();
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(false)
+                        .cacheOnDisk(false)
+                        .build();
                 ImageLoader.getInstance().displayImage(wallpapers.get(position).imageUri, ((WallpaperViewHolder) holder).icon, options);
             }
             // -1 means nothing is selected.

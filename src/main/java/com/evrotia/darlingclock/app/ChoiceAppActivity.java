@@ -61,7 +61,7 @@ public class ChoiceAppActivity extends AppCompatActivity implements LoaderManage
         // shows the mask on the preselected app.
         parseIntent(getIntent());
 
-        ScreenUtils.applyWindowStyle(getWindow());
+        ScreenUtils.applyImmersive(getWindow());
         setContentView(R.layout.activity_alarm_select_app);
         initViews();
         // The loader's result arrives in onLoadFinished. Loader id 0 is the only one this activity

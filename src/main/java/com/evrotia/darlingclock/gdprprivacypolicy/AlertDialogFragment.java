@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.ads.R;
+import com.evrotia.goclockex.R;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 
 /**

@@ -82,7 +82,7 @@ public class LeagueConfig extends BaseModel
 	 */
 	public void save()
 	{
-		SharedPreferences sp = PrefsUtil.getSharedPreferences(getSportsNamePrefix());
+		SharedPreferences sp = PrefsUtil.getPreferences(getSportsNamePrefix());
 		sp.edit().putString(virtualIdKey, joinList(virtualIds)).apply();
 		sp.edit().putString(leagueNameKey, joinList(leagueNames)).apply();
 		sp.edit().putString(sortKey, joinList(sorts)).apply();
@@ -94,7 +94,7 @@ public class LeagueConfig extends BaseModel
 	@Override
 	public boolean isValid()
 	{
-		SharedPreferences sp = PrefsUtil.getSharedPreferences(getSportsNamePrefix());
+		SharedPreferences sp = PrefsUtil.getPreferences(getSportsNamePrefix());
 		// A missing update timestamp means nothing is stored; fields are left unchanged and false
 		// is returned.
 		if (sp.getLong(getSportsUpdateTimeKey(), -1) != -1)

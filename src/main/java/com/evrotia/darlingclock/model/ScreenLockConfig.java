@@ -385,7 +385,7 @@ public class ScreenLockConfig extends BaseModel
 	 */
 	public void saveToPrefs()
 	{
-		SharedPreferences pre = PrefsUtil.getSharedPreferences(getPrefsFileName());
+		SharedPreferences pre = PrefsUtil.getPreferences(getPrefsFileName());
 		pre.edit().putBoolean(screenLockEnableKey, lockerSwitch).apply();
 		pre.edit().putBoolean(screenLockAdEnableKey, adLockEnabled).apply();
 		pre.edit().putInt(screenLockStyleKey, lockStyle).apply();
@@ -428,7 +428,7 @@ public class ScreenLockConfig extends BaseModel
 	@Override
 	public boolean isValid()
 	{
-		SharedPreferences pre = PrefsUtil.getSharedPreferences(getPrefsFileName());
+		SharedPreferences pre = PrefsUtil.getPreferences(getPrefsFileName());
 		if (pre.getLong(getTimestampKey(), -1) != -1)
 		{
 			lockerSwitch = pre.getBoolean(screenLockEnableKey, false);
@@ -670,7 +670,7 @@ public class ScreenLockConfig extends BaseModel
 				cleanOpenMethod = 2;
 			}
 
-			SharedPreferences sharedPreferences = PrefsUtil.getSharedPreferences(getPrefsFileName());
+			SharedPreferences sharedPreferences = PrefsUtil.getPreferences(getPrefsFileName());
 			String lastFilterId = sharedPreferences.getString("screen_lock_filter_id", "");
 			LogUtils2.debug("ScreenLockConfig", "锁屏配置：上一个filterId是："+lastFilterId + " 当前filterId是："+filterId +
 					" locker_switch是："+lockerSwitchFlag + " force_control_new是："+forceControlNew);

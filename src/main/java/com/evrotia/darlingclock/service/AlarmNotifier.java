@@ -507,7 +507,7 @@ public final class AlarmNotifier {
                 }
                 AlarmPlayer.KlaxonListener klaxonListener = new AlarmPlayer.KlaxonListener() {
                     @Override
-                    public void onPlayStart() {
+                    public void onStart() {
                         // The vibration setting is read each time playback starts. The pattern
                         // waits 500 ms, then vibrates 500 ms, and repeats from index 0 until it is
                         // cancelled. When the setting is off, any vibration already running is
@@ -524,7 +524,7 @@ public final class AlarmNotifier {
                     }
 
                     @Override
-                    public void onPlayStop() {
+                    public void onStop() {
                         // 关闭震动
                         ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE))
                                 .cancel();

@@ -218,18 +218,14 @@ public class AlarmPlayer {
       handler.post(progressRunnable);
 
       // Only a custom tone with the flag set uses the alarm stream. Otherwise the music stream is
-      // used, and it is muted when the default tone is used; stop() unmutes it.
+      // used, and it is unmuted so the tone is heard.
       if (alarmInSilentModeSolution && !defaultAlarmUsed) {
         player.setAudioStreamType(AudioManager.STREAM_ALARM);
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_ALARM, AudioManager.AUDIOFOCUS_GAIN);
       } else {
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        if (defaultAlarmUsed) {
-          audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
-        } else {
-          audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        }
+        audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
       }
 
       // Any failure from here on lands in the catch block, which calls stop() and makes this
@@ -252,6 +248,10 @@ public class AlarmPlayer {
     return result;
   }
 
+  public boolean play(Uri toneUri, int ringTimeout, boolean isLastTickerOpen, boolean alarmInSilentModeSolution, KlaxonListener listener) {
+    return startPlayback(toneUri, ringTimeout, isLastTickerOpen, alarmInSilentModeSolution, listener);
+  }
+
   /**
    * 停止播放
    */
@@ -267,7 +267,7 @@ public class AlarmPlayer {
 
       state = 0;
 
-      // Always unmuted on stop, undoing the mute set for the default tone.
+      // Always unmuted on stop.
       audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 
       if (listener != null) {

@@ -64,7 +64,7 @@ public class StatisticsReporter {
     private void initManager() {
         if (statisticsManager == null) {
             statisticsManager = StatisticsManager.getInstance(context);
-            if (DebugConfig.DEBUG) {
+            if (DebugConfig.isDebug) {
                 statisticsManager.enableLog(StatsLogLevel.ENABLED);
             }
         }

@@ -38,7 +38,7 @@ public class ABTestManager {
     }
 
     private ABTestManager() {
-        prefs = PrefsUtil.getInstance("Clock_ABTest").getSharedPreferences();
+        prefs = PrefsUtil.getInstance("Clock_ABTest").getPrefs();
         init();
     }
 

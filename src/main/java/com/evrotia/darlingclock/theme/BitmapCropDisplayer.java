@@ -5,13 +5,13 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
-import com.nostra13.universalimageloader.core.c.a;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * 图片裁剪,高度按比例裁剪，宽度随高度同比例裁剪
  *
  */
-public class BitmapCropDisplayer extends com.nostra13.universalimageloader.core.b.b {
+public class BitmapCropDisplayer extends com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer {
 
     private float topRatio;//裁剪的top坐标按比例设置
     private float heightRatio;//裁剪的高度按比例设置
@@ -26,8 +26,8 @@ public class BitmapCropDisplayer extends com.nostra13.universalimageloader.core.
      * pre-draw with a real size, then removes the listener so it runs only once.
      */
     @Override
-    public void a(final Bitmap bitmap, final a imageAware, final LoadedFrom loadedFrom) {
-        final View view = imageAware.d();
+    public void display(final Bitmap bitmap, final ImageAware imageAware, final LoadedFrom loadedFrom) {
+        final View view = imageAware.getWrappedView();
         int w = view.getWidth();
         int h = view.getHeight();
         if (w == 0 || h == 0) {
@@ -56,7 +56,7 @@ public class BitmapCropDisplayer extends com.nostra13.universalimageloader.core.
      * ratio, capped at the bitmap width and centred. For example, a 1000x2000 bitmap with top 0.1,
      * height 0.5 in a 300x600 view gives top 200, height 1000, width 500, left 250.
      */
-    private void cropBitmap(int viewWidth,int viewHeight, Bitmap bitmap, a imageAware, LoadedFrom loadedFrom) {
+    private void cropBitmap(int viewWidth,int viewHeight, Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int left = 0,right,top,bottom;
@@ -79,7 +79,7 @@ public class BitmapCropDisplayer extends com.nostra13.universalimageloader.core.
 
         }
         if (cropbmp != null) {
-            super.a(cropbmp, imageAware, loadedFrom);
+            super.display(cropbmp, imageAware, loadedFrom);
         }
     }
 }

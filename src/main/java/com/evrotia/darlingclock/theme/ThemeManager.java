@@ -278,11 +278,11 @@ public class ThemeManager {
 				}
 			}
 			if (reload) {
-				AppSettings.getInstance(this.context).saveThemeInfo(themeInfo);
+				AppSettings.getInstance(this.context).setThemeInfo(themeInfo);
 				FileUtils.deleteFile(FileUtils.ROOT_DIR + "locker_wallpaper");
 			}
 			if (refresh) {
-				AlarmEventBus.getInstance().post(this, 6, -1);
+				AlarmEventBus.getInstance().post(0, this, 6, -1);
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class ThemeShopManager {
         String keyCacheTime = String
             .format(Locale.ENGLISH, "sp_key_theme_shop_cache_time_module%d", moduleId);
         long cacheTime;
-        cacheTime = PrefsUtil.getPrefs("sp_user").getLong(keyCacheTime);
+        cacheTime = PrefsUtil.getInstance("sp_user").getLong(keyCacheTime);
 
         boolean isValid = true;
         // -1 is taken to mean no cache time was ever stored for this module.
@@ -153,7 +153,7 @@ public class ThemeShopManager {
         }
         if (isValid) {
           String key = String.format(Locale.ENGLISH, "theme_shop_cache_module%d", moduleId);
-          return PrefsUtil.getPrefs(key).getString("sp_key_theme_shop_cache");
+          return PrefsUtil.getInstance(key).getString("sp_key_theme_shop_cache");
         }
 
       } catch (Throwable e) {
@@ -171,9 +171,9 @@ public class ThemeShopManager {
     synchronized (lock) {
       String keyCacheTime = String
           .format(Locale.ENGLISH, "sp_key_theme_shop_cache_time_module%d", moduleId);
-      PrefsUtil.getPrefs("sp_user").putLong(keyCacheTime, System.currentTimeMillis());
+      PrefsUtil.getInstance("sp_user").putLong(keyCacheTime, System.currentTimeMillis());
       String key = String.format(Locale.ENGLISH, "theme_shop_cache_module%d", moduleId);
-      PrefsUtil.getPrefs(key).putString("sp_key_theme_shop_cache", response);
+      PrefsUtil.getInstance(key).putString("sp_key_theme_shop_cache", response);
     }
   }
 

@@ -55,8 +55,8 @@ public class ThemeDownloadDialog extends Dialog {
      * when an image url was set before onCreate.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(true)
-            .a(new BitmapCropDisplayer(0.11f, 0.53f, 200))
+            .cacheInMemory(true)
+            .displayer(new BitmapCropDisplayer(0.11f, 0.53f, 200))
             .build();
     private ValueAnimator completeAnimator;
     private ValueAnimator showAnimator;
@@ -205,20 +205,20 @@ public class ThemeDownloadDialog extends Dialog {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveDownloadEvent(com.evrotia.darlingclock.download.DownloadEvent event) {
+    public void onReceiveDownloadEvent(com.evrotia.darlingclock.event.DownloadEvent event) {
         // Events for other downloads are ignored, so several dialogs can each follow their own
         // download id.
         if (event.getDownloadId() != downloadId) {
             return;
         }
-        switch (event.getStatus()) {
+        switch (event.getType()) {
             case 3:
                 progressBar.animateProgress(event.getProgress());
                 break;
             case 4:
                 // On status 4 the bar is reset only when the reason is 8; other reasons leave the
                 // progress where it is.
-                if (event.getReason() == 8) {
+                if (event.getErrorCode() == 8) {
                     progressBar.setProgress(0);
                 }
                 break;

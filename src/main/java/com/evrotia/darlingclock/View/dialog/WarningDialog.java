@@ -34,7 +34,7 @@ WarningDialog extends Dialog {
 
     public boolean isCheckboxChecked() {
         // The result is false until the Builder has set contentView.
-        return contentView != null && ((CheckBox) contentView.findViewById(com.facebook.ads.R.id.checkbox)).isChecked();
+        return contentView != null && ((CheckBox) contentView.findViewById(R.id.checkbox)).isChecked();
 
     }
 
@@ -201,9 +201,9 @@ WarningDialog extends Dialog {
             }
 
             if (checkBoxText == null) {
-                layout.findViewById(com.facebook.ads.R.id.checkbox).setVisibility(View.GONE);
+                layout.findViewById(R.id.checkbox).setVisibility(View.GONE);
             } else {
-                CheckBox checkbox = (CheckBox) layout.findViewById(com.facebook.ads.R.id.checkbox);
+                CheckBox checkbox = (CheckBox) layout.findViewById(R.id.checkbox);
                 checkbox.setVisibility(View.VISIBLE);
                 checkbox.setText(checkBoxText);
             }

@@ -122,7 +122,7 @@ public class EditCalendarTitleSelectorView extends EditBaseView {
         selector.bind(activity, null, null);
         selector.setDate(year, month, day);
         RippleTextView okButton = new RippleTextView(activity);
-        okButton.getEffect().setRippleColor(
+        okButton.getEffect().setColor(
                 DarlingAlarmApp.getInstance().getResources().getColor(R.color.main_button_selected));
         okButton.setText(activity.getResources().getString(R.string.dialog_timer_ok));
         okButton.setTextColor(activity.getResources().getColor(R.color.colorAccent));
@@ -183,7 +183,7 @@ public class EditCalendarTitleSelectorView extends EditBaseView {
         selector.setmCanChangeBaseBaen(false);
         selector.bind(activity, alarmGroup, alarms);
         RippleTextView okButton = new RippleTextView(activity);
-        okButton.getEffect().setRippleColor(
+        okButton.getEffect().setColor(
                 DarlingAlarmApp.getInstance().getResources().getColor(R.color.main_button_selected));
         okButton.setText(activity.getResources().getString(R.string.dialog_timer_ok));
         okButton.setTextColor(activity.getResources().getColor(R.color.colorAccent));

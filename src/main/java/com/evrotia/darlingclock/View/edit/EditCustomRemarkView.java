@@ -186,7 +186,7 @@ public class EditCustomRemarkView extends EditBaseView {
                     StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEvent("c000_input_cancel", "", "");
                 }
             });
-            ((RippleImageView) functionIcon).getEffect().setRippleColor(Color.GRAY);
+            ((RippleImageView) functionIcon).getEffect().setColor(Color.GRAY);
             if (!contentVisible)
                 ((RelativeLayout.LayoutParams) functionIcon.getLayoutParams()).setMargins(0, 0,
                         DrawUtils.dip2px(14), 0);

@@ -239,7 +239,7 @@ public class EditFuncSwitchView extends EditBaseView {
         View view = inflater.inflate(R.layout.view_switch_fun_list, null);
         final ListView switchList = (ListView) view.findViewById(R.id.switch_list);
         RippleTextView ok = (RippleTextView) view.findViewById(R.id.ok);
-        ok.getEffect().setRippleColor(Color.GRAY);
+        ok.getEffect().setColor(Color.GRAY);
         final SwitchAdapter adapter = new SwitchAdapter(context);
         // For any bean other than AheadAlarmBean no dialog is shown at all.
         if (alarms.get(alarmIndex).alarmBean instanceof AheadAlarmBean) {

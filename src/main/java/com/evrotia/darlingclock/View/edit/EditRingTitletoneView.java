@@ -168,7 +168,7 @@ public class EditRingTitletoneView extends EditBaseView {
             public void onClick(View v) {
                 // Stop the preview and refresh the title row before returning, so the row shows
                 // the ringtone just chosen.
-                AlarmPlayer.getInstance(activity).stopRingtone();
+                AlarmPlayer.getInstance(activity).stop();
                 if (instance != null) {
                     instance.initFuncIcon();
                 }
@@ -313,7 +313,7 @@ public class EditRingTitletoneView extends EditBaseView {
                 appSettings.addShopRingtone(titleName);
                 // Plays a preview of every selection right away; it is stopped by the back
                 // navigation or by hideContent.
-                AlarmPlayer.getInstance(activity).playRingtone(uri, 0, false, false, null);
+                AlarmPlayer.getInstance(activity).play(uri, 0, false, false, null);
 
             }
         };
@@ -328,7 +328,7 @@ public class EditRingTitletoneView extends EditBaseView {
         // be non-empty and index must be valid. getSnoozeTimes is used as an index into
         // ringtoneLengthOptions.
         txtDuration.setText(AlarmEditListStyleFragment.ringtoneLengthOptions.get(alarms.get(index).alarmBean.getSnoozeTimes()));
-        contentDuration.getmEffect().setEffectColor(DarlingAlarmApp.getInstance().getResources().getColor(R.color.main_button_selected));
+        contentDuration.getmEffect().setColor(DarlingAlarmApp.getInstance().getResources().getColor(R.color.main_button_selected));
         contentDuration.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +450,7 @@ public class EditRingTitletoneView extends EditBaseView {
             AnimationUtils2.animateHide(contentLayout);
             if (instance != null) {
                 instance.initFuncIcon();
-                AlarmPlayer.getInstance(getContext()).stopRingtone();
+                AlarmPlayer.getInstance(getContext()).stop();
             }
         }
     }

@@ -155,7 +155,7 @@ public class EditStartAPPView extends EditBaseView implements AlarmEventBus.Mess
 
 
     @Override
-    public boolean handleEvent(Object sender, int eventCode, int postCode, Object... args) {
+    public boolean onMessage(Object sender, int eventCode, int postCode, Object... args) {
         // Event 7 is the result of app selection. A null args means the selection was cleared, so
         // the profile keeps only its type prefix.
         if (eventCode == 7) { //程序选择;

@@ -31,7 +31,7 @@ import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ABTestManager;
 import com.evrotia.darlingclock.Utils.AnimationUtils2;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
-import com.evrotia.darlingclock.Utils.LogUtils;
+import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.NotificationStatsTracker;
 import com.evrotia.darlingclock.Utils.ScreenUtils;
 import com.evrotia.darlingclock.Utils.ThemeDialogs;
@@ -202,7 +202,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
         isDarkTheme = AppSettings.getInstance(
                 DarlingAlarmApp.getInstance().getApplicationContext()).isThemeDark();
 
-        LogUtils.log("AlarmEditListStyleFragment", "\u521b\u5efaAlarmEditList");
+        LogUtils2.log("AlarmEditListStyleFragment", "\u521b\u5efaAlarmEditList");
         // The view tree is built once and reused. Later calls to onCreateView return the same
         // tree, and the views are refreshed through updateWithAlarm instead.
         if (rootView == null) {
@@ -284,7 +284,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
 
             // The handler id must be assigned before register, because the bus identifies
             // listeners by getMessageHandlerId.
-            messageHandlerId = AlarmEventBus.getInstance().nextHandlerId();
+            messageHandlerId = AlarmEventBus.getInstance().getHandlerId();
             AlarmEventBus.getInstance().register(this);
         }
     }
@@ -705,7 +705,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
         rootView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                AlarmPlayer.getInstance(getContext()).stopAll(); // 退出时，停止所有播放
+                AlarmPlayer.getInstance(getContext()).stop(); // 退出时，停止所有播放
                 final String currentSnapshot = buildSnapshot(alarmBean);
                 // Changes are detected by comparing the concatenated toString of every alarm bean
                 // against the snapshot taken when the views were filled. Anything a bean leaves
@@ -784,7 +784,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
         @Override
         public void onClick(View view) {
             AlarmUtils.hideKeyboard(getContext(), rootView.getWindowToken());
-            AlarmPlayer.getInstance(getContext()).stopAll(); // 选择时，停止所有播放
+            AlarmPlayer.getInstance(getContext()).stop(); // 选择时，停止所有播放
 
             setClickBlocked(true);
             // Tracking is recorded before validation, so it also counts attempts that fail
@@ -1162,7 +1162,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
 
 
     @Override
-    public boolean handleEvent(Object sender, int eventId, int type, Object... extra) {
+    public boolean onMessage(Object sender, int eventId, int type, Object... extra) {
         switch (eventId) {
 
             // Event 6 rebinds with the current state, or only reapplies the theme when no group is
@@ -1278,8 +1278,8 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
 
 
         @Override
-        public boolean a(CoordinatorLayout parent, View child, int layoutDirection) {
-            boolean ret = super.a(parent, child, layoutDirection);
+        public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
+            boolean ret = super.onLayoutChild(parent, child, layoutDirection);
             return ret;
         }
 
@@ -1291,7 +1291,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
          * above 1.
          */
         @Override
-        public boolean b(CoordinatorLayout parent, View child, View dependency) {
+        public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
             int appHeight = dependency.getBottom();
             int totalScroll = ((AppBarLayout) dependency).getTotalScrollRange();
             // The 1.0f factor forces float division; integer division would snap alpha to whole
@@ -1307,7 +1307,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
             titleView.setAlpha(alpha);
             titleView.setScaleX(alpha);
             titleView.setScaleY(alpha);
-            boolean ret = super.b(parent, child, dependency);
+            boolean ret = super.onDependentViewChanged(parent, child, dependency);
             return ret;
         }
     }

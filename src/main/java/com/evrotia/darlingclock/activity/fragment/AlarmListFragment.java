@@ -21,7 +21,7 @@ import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
 import com.evrotia.darlingclock.bean.AlarmType;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AlarmListFragment extends Fragment implements AlarmEventBus.MessageHandler {
+public class AlarmListFragment extends Fragment implements AlarmEventBus.MessageListener {
 
 
     public static int MODE_FIRST = 1;
@@ -230,7 +230,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
     }
 
     @Override
-    public boolean processMessage(Object object, int type, int message, Object... param) {
+    public boolean onMessage(Object object, int type, int message, Object... param) {
         return true;
     }
 

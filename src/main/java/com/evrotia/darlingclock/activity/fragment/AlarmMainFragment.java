@@ -56,7 +56,7 @@ import com.evrotia.darlingclock.View.RippleRelativeLayout;
 import com.evrotia.darlingclock.View.ThemeChangingGuideView;
 import com.evrotia.darlingclock.View.TitleContainer;
 import com.evrotia.darlingclock.View.TitleItemView;
-import com.evrotia.darlingclock.View.animation.AlarmItemAnimator2;
+import com.evrotia.darlingclock.View.animation.AlarmItemAnimator;
 import com.evrotia.darlingclock.View.animation.DoubleClickAnimatorView;
 import com.evrotia.darlingclock.View.animation.InterpolatorFactory;
 import com.evrotia.darlingclock.View.dialog.WarningDialog;
@@ -69,7 +69,7 @@ import com.evrotia.darlingclock.alarm.AlarmFilter;
 import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
-import com.evrotia.darlingclock.message.AlarmEventBus;
+import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.monitor.tracker.EventTracker;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeManager;
@@ -335,7 +335,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		presetDoneButton = (ImageView) rootView.findViewById(R.id.preset_done_btn);
 		presetRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		PresetTipAdapter adapter = new PresetTipAdapter(getContext());
-		RecyclerView.ItemAnimator animator = new AlarmItemAnimator2();
+		RecyclerView.ItemAnimator animator = new AlarmItemAnimator();
 		animator.setAddDuration(300);
 		presetRecyclerView.setItemAnimator(animator);
 		List<PresetTipAdapter.PresetTip> presets = new ArrayList<>();
@@ -352,7 +352,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 			BehaviorManager.getInstance().markStep(4);
 
 			ViewCompat.animate(contentView).alpha(0).setDuration(300)
-					.setInterpolator(InterpolatorFactory.createInterpolator(7, 2))
+					.setInterpolator(InterpolatorFactory.getInterpolator(7, 2))
 					.setListener(new ViewPropertyAnimatorListener() {
 						@Override
 						public void onAnimationStart(View view) {
@@ -578,7 +578,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		themeStoreLayout.setVisibility(View.VISIBLE);
 		initPresetGuide();
 		applyLayoutMargins(ScreenUtils.getStatusBarHeight(),
-				ScreenUtils.getNavBarHeight(getActivity()));
+				ScreenUtils.getNavigationBarHeight(getActivity()));
 
 		if (pendingPage != -1) {
 			pager.setCurItem(pendingPage);
@@ -586,7 +586,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		messageHandlerId = AlarmEventBus.getInstance().getHandlerId();
-		AlarmEventBus.getInstance().registerListener(this);
+		AlarmEventBus.getInstance().register(this);
 		if (ThemeStoreManager.isFirstRun()) {
 			themeStoreUpdateBadge.setVisibility(View.VISIBLE);
 		}
@@ -770,7 +770,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 			View pageView = mInflater.inflate(R.layout.dl_alarm_main_view, container, false);
 			mainPage = (AlarmPageCallback) pageView;
 			mainPage.setFragment(this);
-			mainPage.init();
+			mainPage.animateEntrance();
 			themeChangingGuide = (ThemeChangingGuideView) pageView.findViewById(R.id.tv_theme_changing_guide);
 			if (AppSettings.getInstance(getActivity()).isShowDoubleClickAnimator()) {
 				themeChangingGuide.setVisibility(View.VISIBLE);
@@ -782,7 +782,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 				AlarmCache.getInstance().registerListener((DataListener) mainPage);
 			}
 		}
-		mainPage.refresh();
+		mainPage.startClock();
 		return (View) mainPage;
 	}
 
@@ -831,7 +831,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		if (mainPage != null) {
-			mainPage.refresh();
+			mainPage.startClock();
 		}
 
 		if (firstResume) {
@@ -964,7 +964,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	public void onPause() {
 		super.onPause();
 		if (mainPage != null) {
-			mainPage.pause();
+			mainPage.stopClock();
 		}
 
 		if (!firstResume) {
@@ -1263,7 +1263,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	@Override
-	public boolean handleMessage(Object sender, int messageType, int param, Object... args) {
+	public boolean onMessage(Object sender, int messageType, int param, Object... args) {
 		boolean processed = false;
 		switch (messageType) {
 			// refresh current time

@@ -137,7 +137,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -339,7 +339,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
         }
         //取消请求
         ThemeShopManager.getInstance().cancelRequest(themeTag);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // The deepest row reached is reported once per fragment and then reset. A value of 0 means
         // no theme row was seen and is not reported.
         if (slideDistance > 0) {
@@ -870,10 +870,10 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
         private ThemeInfo3 theme = null;
 
         private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-                .a(true).b(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new FadeInBitmapDisplayer(200, true, false, false))
-                .a();
+                .build();
 
 
         public ThemeHolder(View itemView) {

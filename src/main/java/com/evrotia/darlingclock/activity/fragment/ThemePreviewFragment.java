@@ -79,7 +79,7 @@ public class ThemePreviewFragment extends Fragment {
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .displayer(
                     new BitmapCropDisplayer(0.11f, 0.45f, 200))
-            .a(true).b(true).build();
+            .cacheInMemory(true).cacheOnDisk(true).build();
 
     private ImageLoadingListener fadeListener = new SimpleImageLoadingListener() {
         @Override
@@ -429,7 +429,7 @@ public class ThemePreviewFragment extends Fragment {
     }
 
     private class PreviewPagerAdapter extends PagerAdapter {
-        DisplayImageOptions pageOptions = new DisplayImageOptions.Builder().a(true).b(true)
+        DisplayImageOptions pageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
                 .build();
 
         @Override

@@ -107,8 +107,7 @@ public class TimerStopwatchFragment extends Fragment {
             timerContainer = (FrameLayout) rootView.findViewById(R.id.timer_content_view);
             stopwatchContainer = (FrameLayout) rootView.findViewById(R.id.stopwatch_content_view);
             backButton = rootView.findViewById(R.id.btn_back);
-            // The title id comes from the Facebook ads R class, not the app's own R.
-            titleView = (TextView) rootView.findViewById(com.facebook.ads.R.id.title);
+            titleView = (TextView) rootView.findViewById(R.id.title);
             backButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -177,14 +177,14 @@ public class AppsFlyerIntegrator {
 			// uploaded as is.
 			referrer = referrer.replaceAll("\\u007C","#");
 		}
-		StatisticsReporter.uploadReferrer(
+		StatisticsReporter.uploadLaunchEvent(
 				DarlingAlarmApp.getInstance().getApplicationContext(),
 				referrer, "", "");
 	}
 
 	private void reportFacebookCampaign(String campaign, String channel,
 			String clickId, String referer, String conversionDataJsonString) {
-		StatisticsReporter.uploadReferrer(
+		StatisticsReporter.uploadLaunchEvent(
 				DarlingAlarmApp.getInstance().getApplicationContext(),
 				"utm_source=fb&utm_medium=banner&utm_campaign=" + campaign
 						+ "&gokey_channel=" + channel + "&gokey_click_id="
@@ -199,7 +199,7 @@ public class AppsFlyerIntegrator {
 			String conversionDataJsonString) {
 		// An empty media source uploads nothing and leaves the buy-user channel unchanged.
 		if( !TextUtils.isEmpty(mediaSource)){
-			StatisticsReporter.uploadReferrer(
+			StatisticsReporter.uploadLaunchEvent(
 					DarlingAlarmApp.getInstance().getApplicationContext(),
 					"utm_source=" + mediaSource + "&utm_medium=banner&utm_campaign="
 							+ campaign + "&gokey_channel=" + channel
@@ -213,7 +213,7 @@ public class AppsFlyerIntegrator {
 
 	private void reportAdwords(String campaign, String referer,
 			String conversionDataJsonString) {
-		StatisticsReporter.uploadReferrer(
+		StatisticsReporter.uploadLaunchEvent(
 				DarlingAlarmApp.getInstance().getApplicationContext(),
 				"utm_source=adwords&utm_medium=banner&utm_campaign=" + campaign
 						+ "&gokey_channel=&gokey_click_id=",
@@ -226,7 +226,7 @@ public class AppsFlyerIntegrator {
 
 	private void reportTwitter(String campaign, String referer,
 			String conversionDataJsonString) {
-		StatisticsReporter.uploadReferrer(
+		StatisticsReporter.uploadLaunchEvent(
 				DarlingAlarmApp.getInstance().getApplicationContext(),
 				"utm_source=twitter&utm_medium=banner&utm_campaign=" + campaign
 						+ "&gokey_channel=&gokey_click_id=",
@@ -276,7 +276,7 @@ public class AppsFlyerIntegrator {
 
 	private static boolean hasTrackedEvent(String eventName) {
 		long lastTimeCount = PrefsUtil.getInstance("apps_flyer_event_track_time")
-				.getLong(eventName, -1);
+				.getLongWithDefault(eventName, -1);
 		// Any positive stored time counts as already sent, so the default of -1 means never sent.
 		return lastTimeCount > 0;
 	}

@@ -183,7 +183,7 @@ public class WeatherCityManager {
      */
     public void locateNow() {
         // 1 检查定位权限
-        if (ScreenUtils2.checkPermission) {
+        if (ScreenUtils2.HAS_MARSHMALLOW) {
             if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -155,9 +155,9 @@ public class NewsDetailActivity extends BaseActivity {
 		}
 		initLimitPrefs();
 		getSupportFragmentManager()
-				.a()
-				.a(IdRes.fragment, detailFragment)
-				.b();
+				.beginTransaction()
+				.add(IdRes.fragment, detailFragment)
+				.commit();
 
 		// Only FROM_TYPE 3 reports a notification click, using the MSG_ID extra.
 		if (fromType == 3) {
@@ -185,16 +185,16 @@ public class NewsDetailActivity extends BaseActivity {
 		saveButton = (ImageButton) findViewById(IdRes.save);
 		pointerLayout = (LinearLayout) findViewById(IdRes.layout_pointer);
 		viewPager = (ViewPager) findViewById(IdRes.view_pager);
-		// replace the pager's scroller through its obfuscated field
+		// replace the pager's scroller through its private field
 		try {
-			Field field = ViewPager.class.getDeclaredField("m");
+			Field field = ViewPager.class.getDeclaredField("mScroller");
 			field.setAccessible(true);
 			ViewPagerScroller scroller = new ViewPagerScroller(viewPager.getContext());
 			field.set(viewPager, scroller);
 		} catch (NoSuchFieldException | IllegalArgumentException | IllegalAccessException e) {
 		}
 
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -620,8 +620,8 @@ public class NewsDetailActivity extends BaseActivity {
 
 	private void showSavedDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b("Saved.You can read articles in saved page");
-		builder.a("Go now", new DialogInterface.OnClickListener() {
+		builder.setMessage("Saved.You can read articles in saved page");
+		builder.setPositiveButton("Go now", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -643,7 +643,7 @@ public class NewsDetailActivity extends BaseActivity {
 			}
 		});
 
-		builder.b("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +651,7 @@ public class NewsDetailActivity extends BaseActivity {
 				Logger.debug("AlertDialog cancel");
 			}
 		});
-		AlertDialog alertDialog = builder.b();
+		AlertDialog alertDialog = builder.create();
 
 		alertDialog.show();
 	}

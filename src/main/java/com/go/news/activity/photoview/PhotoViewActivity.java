@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -164,14 +164,14 @@ public class PhotoViewActivity extends FragmentActivity {
         // The page listener is only needed when a news item exists, because reading statistics are
         // only reported then.
         if (newsBean != null) {
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // The flag is never cleared, so visiting the last page once counts even if the
                     // user swipes back.
                     if (position == pageCount - 1) {
@@ -180,29 +180,29 @@ public class PhotoViewActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
         }
     }
 
-    class PhotoPagerAdapter extends v {
+    class PhotoPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount;
 
-        public PhotoPagerAdapter(s fm, int pageCount) {
+        public PhotoPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return PhotoFragment.newInstance(images.get(position), position, pageCount);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

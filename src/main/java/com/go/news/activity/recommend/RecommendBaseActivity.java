@@ -1,8 +1,8 @@
 package com.go.news.activity.recommend;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.s;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -28,8 +28,8 @@ import com.evrotia.commerce.ad.sdk.bean.SdkAdSourceAdWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public abstract class RecommendBaseActivity extends AppCompatActivity {
 
@@ -38,7 +38,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
 
     protected void loadRecommendPages() {
         // Registers for event bus delivery of onAdClick. It is unregistered in onDestroy.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         // The preference caps the number of news items, not pages. With a value of 0, no pages are
         // built.
         int recommendCount = SharedPrefs.getInstance().getPreference("sp_go_config").getInt("PRE_RECOMMENDCOUNT", 0);
@@ -85,14 +85,14 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
         dotIndicator.getChildAt(0).setSelected(true);
         ViewPager pager = (ViewPager) findViewById(AppResources.IdRes.vp);
         pager.setAdapter(new RecommendPagerAdapter(getSupportFragmentManager(), pageCount));
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only one dot is kept selected, matching the current page position.
                 for (int i = 0; i < dotIndicator.getChildCount(); i++) {
                     dotIndicator.getChildAt(i).setSelected(false);
@@ -101,7 +101,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -111,7 +111,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -128,7 +128,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
         return recommendPages.get(position);
     }
 
-    @i
+    @Subscribe
     public void onAdClick(AdClickedEvent event) {
         // Only click events of type 4097 are reported against the recommend ad module.
         if (event.getType() == 4097) {
@@ -173,22 +173,22 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
 
     abstract int getIndicatorResId();
 
-    protected static class RecommendPagerAdapter extends v {
+    protected static class RecommendPagerAdapter extends FragmentPagerAdapter {
 
         private int pageCount;
 
-        public RecommendPagerAdapter(s fm, int pageCount) {
+        public RecommendPagerAdapter(FragmentManager fm, int pageCount) {
             super(fm);
             this.pageCount = pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return RecommendFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
     }

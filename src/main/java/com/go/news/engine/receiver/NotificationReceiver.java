@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -159,14 +159,14 @@ public class NotificationReceiver extends BroadcastReceiver {
         int idRes = idResFlags[idResIndex];
 
         //设置消息图标文案
-        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).a(AppResources.DrawableRes.ic_notification);
-        builder.c(2);
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).setSmallIcon(AppResources.DrawableRes.ic_notification);
+        builder.setPriority(NotificationCompat.PRIORITY_MAX);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.custom_notification);
         remoteViews.setTextViewText(AppResources.IdRes.tv_title, title);
         remoteViews.setTextViewText(AppResources.IdRes.tv_desc, content);
         remoteViews.setImageViewResource(AppResources.IdRes.iv_flag, idRes);
-        builder.a(remoteViews);
-        builder.b(true);
+        builder.setContent(remoteViews);
+        builder.setAutoCancel(true);
         //设置呼吸灯
         builder.setLights(Color.GREEN, 500, 500);
         //设置默认铃声
@@ -189,7 +189,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         // Using the notification id as the request code keeps each notification's click intent
         // separate. FLAG_UPDATE_CURRENT refreshes the extras when the same id recurs.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         //删除通知时发送广播
         if (extraInfo.getNewsId() != null) {
@@ -198,7 +198,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Request code 0 is shared by every notification, so all delete intents collide on one
             // PendingIntent slot.
             PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
-            builder.b(deletePendingIntent);
+            builder.setDeleteIntent(deletePendingIntent);
         }
         //有图推送
         if (picture != null) {
@@ -208,9 +208,9 @@ public class NotificationReceiver extends BroadcastReceiver {
             rv.setImageViewBitmap(AppResources.IdRes.mImage, picture);
             rv.setOnClickPendingIntent(AppResources.IdRes.mImage, pendingIntent);
             rv.setImageViewResource(AppResources.IdRes.iv_flag, idRes);
-            builder.b(rv);
+            builder.setCustomBigContentView(rv);
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing the id makes a repeat of the same message replace its notification instead of
         // adding another.

@@ -1,0 +1,57 @@
+package com.evrotia.darlingclock.View;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+import com.evrotia.darlingclock.View.effect.Ripple;
+
+/**
+ * Frame layout that shows a ripple where it is pressed, over its children.
+ */
+public class RippleFrameLayout extends FrameLayout {
+
+    private Ripple mEffect;
+
+    public RippleFrameLayout(Context context) {
+        super(context);
+        mEffect = new Ripple(this);
+    }
+
+    public RippleFrameLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mEffect = new Ripple(this);
+    }
+
+    public RippleFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        mEffect = new Ripple(this);
+    }
+
+    public Ripple getmEffect() {
+        return mEffect;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mEffect.setBounds(0, 0, w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Only a view that reacts to the touch shows the wave.
+        if (isEnabled() && (isClickable() || isLongClickable())) {
+            mEffect.onTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        mEffect.draw(canvas);
+    }
+}
