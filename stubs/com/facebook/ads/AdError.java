@@ -1,25 +1,7 @@
 // Stand-in for Facebook Audience Network's com.facebook.ads.AdError (no registry serves the SDK):
-// the reason given to AdListener.onError.
+// the reason handed to AdListener.onError. This stand-in loads no Facebook ad itself, so it never
+// reports one; only the type is needed.
 package com.facebook.ads;
 
-public class AdError {
-
-    /** The only answer of this stand-in: there is no ad to serve. */
-    public static final AdError NO_FILL = new AdError(1001, "No fill");
-
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
-    }
+public abstract class AdError {
 }

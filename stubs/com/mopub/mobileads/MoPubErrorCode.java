@@ -3,7 +3,5 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL,
-    NETWORK_TIMEOUT,
-    INTERNAL_ERROR
+    NO_FILL
 }

@@ -32,11 +32,8 @@ public class AdSdkApi {
     private static boolean enableLog;
 
     private static void log(String message) {
-        if (enableLog) {
-            Log.d(TAG, message);
-        } else {
-            Log.i(TAG, message);
-        }
+        // Kept at verbose level unless the app enabled the SDK's log.
+        Log.println(enableLog ? Log.INFO : Log.VERBOSE, TAG, message);
     }
 
     public static void setEnableLog(boolean enable) {

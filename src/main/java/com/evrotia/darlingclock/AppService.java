@@ -21,7 +21,7 @@ import com.evrotia.darlingclock.Utils.DataListener;
 import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.appWidget.TransparentWidgetRemoteViews;
-import com.evrotia.darlingclock.data.config.storage.StoragePaths;
+import com.evrotia.darlingclock.common.storage.path.StoragePaths;
 import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.notification.NotificationReciver;
 import com.evrotia.darlingclock.notification.NotificationRemoteViews;
@@ -183,12 +183,12 @@ public class AppService extends Service implements DataListener<MissedAlarmManag
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // The channel must exist before a notification is posted to it on Android 8 and later. The
         // id passed here must match the id given to the builder below.
-        NotificationChannelHelper.createChannel(
+        NotificationChannelHelper.ensureChannel(
                 notificationManager,
                 "darlingClock_notification_channel_id_tool_bar",
                 "tool_bar");
         NotificationRemoteViews remote = new NotificationRemoteViews(getApplicationContext(),
-                AlarmStateManager.currentState, MissedAlarmManager.getInstance().getMissedAlarmCount());
+                AlarmStateManager.nextAlarm, MissedAlarmManager.getInstance().getMissedAlarmCount());
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "darlingClock_notification_channel_id_tool_bar")
                 .setSmallIcon(R.drawable.notification_icon)
                 .setTicker("")

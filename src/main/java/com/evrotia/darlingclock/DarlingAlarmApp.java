@@ -29,7 +29,7 @@ import com.evrotia.darlingclock.Manager.BatteryMonitor;
 import com.evrotia.darlingclock.Manager.BuySdkInitializer;
 import com.evrotia.darlingclock.Manager.ScreenLockManager;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
-import com.evrotia.darlingclock.Utils.ChannelUtils2;
+import com.evrotia.darlingclock.Utils.ChannelUtils;
 import com.evrotia.darlingclock.Utils.DebugConfig;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.ScreenUtils2;
@@ -37,9 +37,9 @@ import com.evrotia.darlingclock.Utils.image.ImageLoader;
 import com.evrotia.darlingclock.ad.AdManager;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.config.ConfigManager;
-import com.evrotia.darlingclock.data.config.channel.ChannelConfig;
-import com.evrotia.darlingclock.data.user.EventTracker;
-import com.evrotia.darlingclock.data.user.InstallTimeUtils;
+import com.evrotia.darlingclock.module.channel.ChannelKeys.ChannelConfig;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
+import com.evrotia.darlingclock.module.statistics.InstallTimeUtils;
 import com.evrotia.darlingclock.data.user.UserState;
 import com.evrotia.darlingclock.download.DownloadServiceClient;
 import com.evrotia.darlingclock.event.ActionEvent;
@@ -52,7 +52,6 @@ import com.evrotia.darlingclock.receiver.SystemAlarmReceiver;
 import com.evrotia.darlingclock.service.NotificationCollectorMonitorService;
 import com.evrotia.darlingclock.task.TaskRunnable;
 import com.evrotia.darlingclock.task.TaskThread;
-import com.evrotia.darlingclock.test.TestConfigManager;
 import com.evrotia.darlingclock.theme.ThemeConstants;
 import com.evrotia.goclockex.R;
 
@@ -189,7 +188,7 @@ public class DarlingAlarmApp extends Application {
         GdprConfig config = new GdprConfig();
         config.setFunctionId(92);
         // Channel "999" turns on GDPR test mode and, in setDebugMode, the debug flag.
-        config.setTestMode("999".equals(ChannelUtils2.getChannel()));
+        config.setTestMode("999".equals(ChannelUtils.getChannel()));
         config.setRegion(UserState.getRegion());
         config.setAutoShow(false);
         GdprApi.getInstance().init(this, config);
@@ -212,7 +211,7 @@ public class DarlingAlarmApp extends Application {
     }
 
     private void setDebugMode() {
-        if ("999".equals(ChannelUtils2.getChannel())) {
+        if ("999".equals(ChannelUtils.getChannel())) {
             DebugConfig.isDebug = true;
         }
     }
@@ -230,7 +229,7 @@ public class DarlingAlarmApp extends Application {
 
         initClientParams();
         if (isNightMode()) {
-            TestConfigManager.getInstance().resetUser();
+            com.evrotia.darlingclock.test.ABTestManager.getInstance().resetUser();
         }
 
         initFirebase();
@@ -276,10 +275,10 @@ public class DarlingAlarmApp extends Application {
         com.evrotia.commerce.buychannel.buyChannel.bean.BuyChannelBean bean = BuyChannelApi.getBuyChannelBean(this);
         com.jb.commerce.fwad.api.config.FwAdConfig adConfig = new com.jb.commerce.fwad.api.config.FwAdConfig();
         adConfig
-                .setInstallTime(InstallTimeUtils.getInstalledTime(getApplicationContext()))
+                .setInstallTime(InstallTimeUtils.getInstallTime(getApplicationContext()))
                 .setUpgrade(InstallTimeUtils.isUpgrade(getApplicationContext()));
         com.jb.commerce.fwad.api.FwAdApi.init(getApplicationContext(), adConfig);
-        com.jb.commerce.fwad.api.FwAdApi.setUserInfo(getApplicationContext(), bean.getBuyChannel(), bean.getUserType(), ChannelUtils2.getChannel());
+        com.jb.commerce.fwad.api.FwAdApi.setUserInfo(getApplicationContext(), bean.getBuyChannel(), bean.getUserType(), ChannelUtils.getChannel());
     }
 
 
@@ -328,7 +327,7 @@ public class DarlingAlarmApp extends Application {
     private void pushContinuousTask() {
         if (ContinuesPushTask.isEnabled()) {
             ContinuesPushTask.prepare(getApplicationContext());
-            AlarmCache.getInstance().addTask(new ContinuesPushTask());
+            AlarmCache.getInstance().addListener(new ContinuesPushTask());
         }
     }
 
@@ -479,7 +478,7 @@ public class DarlingAlarmApp extends Application {
 
         @Override
         public long getInstalledTime() {
-            return InstallTimeUtils.getInstalledTime(getApplicationContext());
+            return InstallTimeUtils.getInstallTime(getApplicationContext());
         }
 
         @Override

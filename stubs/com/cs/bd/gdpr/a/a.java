@@ -6,7 +6,7 @@ package com.cs.bd.gdpr.a;
 public class a {
 
     /** g(): no consent decision is needed. */
-    public static final int STATE_NO_DECISION_NEEDED = 0;
+    private static final int STATE_NO_DECISION_NEEDED = 0;
 
     private static final a INSTANCE = new a();
 

@@ -25,6 +25,7 @@ import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.EventRecurrence;
 import com.evrotia.darlingclock.Utils.LogUtils2;
+import com.evrotia.darlingclock.Utils.RepeatBits;
 import com.evrotia.darlingclock.alarm.Alarm;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.bean.AheadAlarmBean;
@@ -134,6 +135,8 @@ public class AlarmCacheManager {
         public String name = "";
         public int accessLevel = 0;
         public int maxReminders = 0;
+        /** Google calendar colour key (a number), or 5 when the calendar has none */
+        public int colorIndex = 5;
     }
 
     public List<CalendarEventInfo> loadCalendars(Context context) {
@@ -171,6 +174,10 @@ public class AlarmCacheManager {
                     calendarEventInfo.name=calName;
                     calendarEventInfo.accessLevel=accessLevel;
                     calendarEventInfo.maxReminders=remindersCount;
+                    String colorKey = cursor.getString(cursor.getColumnIndex(Calendars.CALENDAR_COLOR_KEY));
+                    if (colorKey != null && colorKey.length() > 0 && TextUtils.isDigitsOnly(colorKey)) {
+                        calendarEventInfo.colorIndex = Integer.parseInt(colorKey);
+                    }
                     calendars.add(calendarEventInfo);
                     // accountName ends as the account of the last row read. Every later query
                     // passes it to addAccountParams.
@@ -507,7 +514,7 @@ public class AlarmCacheManager {
                 Alarm baseAlarm = nextAlarm.getNextAlarm();
                 if (baseAlarm != null) {
                     long triggerDelay = 0;
-                    int repeatBit = baseAlarm.alarmBean.getRepeatBit();
+                    RepeatBits repeatBit = baseAlarm.alarmBean.getRepeatBit();
                     // A plain alarm counts when its next trigger from midnight is within 0 to 24
                     // hours, inclusive.
                     triggerDelay = AlarmUtils.getNextTriggerDelay(repeatBit, date, baseAlarm.alarmBean.getCalendar());

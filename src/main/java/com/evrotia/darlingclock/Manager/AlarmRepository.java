@@ -11,7 +11,7 @@ import com.evrotia.darlingclock.bean.AheadAlarmBean;
 import com.evrotia.darlingclock.bean.AlarmBean;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.TimeAlarm;
-import com.evrotia.darlingclock.database.AlarmContract;
+import com.evrotia.darlingclock.database.contract.AlarmContract;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -75,7 +75,7 @@ public class AlarmRepository {
         return data;
     }
     private List<Alarm> queryNormalAlarms(Context context) {
-        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.NORMAL_ALARM_URI,
+        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.ALARM_URI,
                 AlarmBean.PROJECTION, null,
                 null, null);
         List<Alarm> alarms = new LinkedList<>();
@@ -96,7 +96,7 @@ public class AlarmRepository {
     }
 
     private List<Alarm> queryReminderAlarms(Context context) {
-        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.REMINDER_ALARM_URI,
+        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.AHEAD_ALARM_URI,
                 AheadAlarmBean.PROJECTION, null,
                 null, null);
         List<Alarm> alarms = new LinkedList<>();
@@ -115,7 +115,7 @@ public class AlarmRepository {
     }
 
     private List<Alarm> queryCustomAlarms(Context context) {
-        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.CUSTOM_ALARM_URI,
+        Cursor cursor = context.getContentResolver().query(AlarmContract.AlarmRecord.TIME_ALARM_URI,
                 TimeAlarm.PROJECTION, null, null, null);
         List<Alarm> alarms = new LinkedList<>();
         if (cursor != null) {
@@ -143,32 +143,32 @@ public class AlarmRepository {
         }
         // Subtype columns are written first; the shared columns follow for every bean type.
         if (alarm.alarmBean instanceof AlarmBean) {
-            values.put("snoozeTimes", ((AlarmBean) alarm.alarmBean).getSnoozeTimes());
+            values.put("snoozeTimes", ((AlarmBean) alarm.alarmBean).getMaxSnoozeTimes());
         } else if (alarm.alarmBean instanceof AheadAlarmBean) {
             values.put("aheadReminderMode",
                     ((AheadAlarmBean) alarm.alarmBean).getAheadReminderMode());
             values.put("year", ((AheadAlarmBean) alarm.alarmBean).getYear());
             values.put("month", ((AheadAlarmBean) alarm.alarmBean).getMonth());
-            values.put("day", ((AheadAlarmBean) alarm.alarmBean).getDay());
+            values.put("day", ((AheadAlarmBean) alarm.alarmBean).getDayOfMonth());
             values.put("alarm_describe",
-                    ((AheadAlarmBean) alarm.alarmBean).getDescribe());
+                    ((AheadAlarmBean) alarm.alarmBean).getDescription());
             values.put("custom_action",
-                    ((AheadAlarmBean) alarm.alarmBean).getCustomAction());
+                    ((AheadAlarmBean) alarm.alarmBean).getProfile());
         } else if (alarm.alarmBean instanceof TimeAlarm) {
-            values.put("alarm_describe", alarm.alarmBean.getDescribe());
+            values.put("alarm_describe", alarm.alarmBean.getDescription());
         }
-        values.put("snooze_state", alarm.alarmBean.getSnoozeState());
-        values.put("enabled", alarm.alarmBean.isEnabled() ? 1 : 0);
-        values.put("hour", alarm.alarmBean.getHour());
-        values.put("minutes", alarm.alarmBean.getMinutes());
+        values.put("snooze_state", alarm.alarmBean.getSnoozeMinutes());
+        values.put("enabled", alarm.alarmBean.isEnable() ? 1 : 0);
+        values.put("hour", alarm.alarmBean.getHourOfDay());
+        values.put("minutes", alarm.alarmBean.getMinute());
         // A missing repeat mask is set to 127 on the bean itself before saving, so the caller's
         // alarm is changed too.
-        if (alarm.alarmBean.getRepeatBits() != null) {
-            values.put("repeate_bit", alarm.alarmBean.getRepeatBits().getValue());
+        if (alarm.alarmBean.getRepeatBit() != null) {
+            values.put("repeate_bit", alarm.alarmBean.getRepeatBit().getValue());
         } else {
-            alarm.alarmBean.setRepeatBits(new RepeatBits(127));
+            alarm.alarmBean.setRepeatBit(new RepeatBits(127));
             values.put("repeate_bit",
-                    alarm.alarmBean.getRepeatBits().getValue());
+                    alarm.alarmBean.getRepeatBit().getValue());
         }
 
         values.put("vibrate", alarm.alarmBean.isVibrate() ? 1 : 0);
@@ -183,10 +183,10 @@ public class AlarmRepository {
         }
         values.put("shareSenderGoID",
                 alarm.alarmBean
-                        .getShareSenderGoId());
+                        .getRingtoneName());
         values.put("ringtone_length_mode",
                 alarm.alarmBean
-                        .getRingtoneLengthMode());
+                        .getSnoozeTimes());
         values.put("remind_mode", alarm.alarmBean.getRemindMode());
         return values;
     }

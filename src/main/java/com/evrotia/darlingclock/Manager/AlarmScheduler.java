@@ -10,7 +10,7 @@ import android.os.SystemClock;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
-import com.evrotia.darlingclock.sdk.helper.EventTracker;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.darlingclock.service.AlarmNotifier;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.upgrade.UpgradeManager;

@@ -777,7 +777,7 @@ public class AppSettings {
 
 						final Bitmap bitmap = BitmapUtils.scaleBitmap(
 
-								BitmapUtils.loadBitmap(uri),
+								BitmapUtils.decodeUri(uri),
 
 						ScreenUtils2.getScreenWidth(context), ScreenUtils2.getScreenHeight(context),
 
@@ -1510,7 +1510,7 @@ public class AppSettings {
 
 	public boolean isCountryMatchAdModule(int abtestId) {
 		boolean isCountryMatch = false;
-		String[] countryArr = ABTestManager.getInstance().getConfigById(abtestId).getCountries();
+		String[] countryArr = ABTestManager.getInstance().getConfigById(abtestId).getCountryArray();
 		if (countryArr != null) {
 			for (String country : countryArr) {
 				// Country codes are compared without regard to case, against the default locale's
@@ -1538,9 +1538,9 @@ public class AppSettings {
 
 		if (isAbTestUser || (!isAbTestUser && isBulkUser())) {
 			AdConfig config = ABTestManager.getInstance().getConfigById(abtestId);
-			String[] adCountry1 = config.getCountries();
-			String[] adCountry2 = config.getSecondCountries();
-			int[] priority = config.getProbabilities();// 国家1和国家2各自的命中概率阈值
+			String[] adCountry1 = config.getCountryArray();
+			String[] adCountry2 = config.getCountryArray2();
+			int[] priority = config.getControlRatioArray();// 国家1和国家2各自的命中概率阈值
 
 			if (adCountry1 != null) {
 				for (String country : adCountry1) {
@@ -1826,7 +1826,7 @@ public class AppSettings {
 		if(settings.isCallReminderScreenUser()) {
 			return settings.isCallReminderScreen();
 		} else {
-			return ABTestManager.getInstance().getQuaternaryConfig().getAdStyle();
+			return ABTestManager.getInstance().getQuaternaryConfig().isScreenFlash();
 		}
 	}
 
@@ -1838,7 +1838,7 @@ public class AppSettings {
 		if(settings.isCallFlashUser()) {
 			return settings.isCallFlash();
 		} else {
-			return ABTestManager.getInstance().getQuaternaryConfig().getFirstCheck();
+			return ABTestManager.getInstance().getQuaternaryConfig().isLedFlash();
 		}
 	}
 

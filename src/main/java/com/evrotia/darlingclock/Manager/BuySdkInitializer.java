@@ -10,11 +10,11 @@ import com.evrotia.commerce.buychannel.BuySdkInitParams;
 import com.evrotia.commerce.buychannel.d;
 import com.evrotia.commerce.dyload.manager.DyManager;
 import com.evrotia.darlingclock.DarlingAlarmApp;
-import com.evrotia.darlingclock.Utils.ChannelUtils2;
+import com.evrotia.darlingclock.Utils.ChannelUtils;
 import com.evrotia.darlingclock.Utils.DebugConfig;
 import com.evrotia.darlingclock.Utils.LogUtils2;
-import com.evrotia.darlingclock.sdk.config.ChannelKeys;
-import com.evrotia.darlingclock.sdk.helper.InstallTimeUtils;
+import com.evrotia.darlingclock.module.channel.ChannelKeys;
+import com.evrotia.darlingclock.module.statistics.InstallTimeUtils;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.goclockex.R;
 
@@ -30,7 +30,7 @@ public class BuySdkInitializer {
 
     public static void preInitBuySdk(Application application) {
         // Channel "999" turns on the SDK's debug mode before preInit.
-        if ("999".equals(ChannelUtils2.getChannel())) {
+        if ("999".equals(ChannelUtils.getChannel())) {
             BuyChannelApi.setDebugMode();
         }
         // preInit's flag is true only when that call returns 0.
@@ -53,7 +53,7 @@ public class BuySdkInitializer {
                 gdnIdList.add(id);
             }
         }
-        BuySdkInitParams.Builder builder = new BuySdkInitParams.Builder(ChannelKeys.ChannelConfig.channel, 786,
+        BuySdkInitParams.Builder builder = new BuySdkInitParams.Builder(ChannelKeys.ChannelConfig.CHANNEL, 786,
                 "92",
                 new BuySdkInitParams.IProtocal19Handler() {
                     @Override
@@ -80,7 +80,7 @@ public class BuySdkInitializer {
                 com.evrotia.commerce.buychannel.buyChannel.bean.a buyChannelBean = BuyChannelApi.getBuyChannelBean(DarlingAlarmApp.getInstance());
 
                 DyManager.getInstance(application.getApplicationContext()).getClientParams().setUserFrom(buyChannelBean.f(), "" + buyChannelBean.c());
-                com.jb.commerce.fwad.api.a.b(application.getApplicationContext(), buyChannelBean.f(), buyChannelBean.c(), ChannelUtils2.getChannel());
+                com.jb.commerce.fwad.api.a.b(application.getApplicationContext(), buyChannelBean.f(), buyChannelBean.c(), ChannelUtils.getChannel());
 
                 {
                     String channel = buyChannelBean.f();

@@ -58,7 +58,7 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
         localeReceiver = new LocaleChangeReceiver();
         context.registerReceiver(localeReceiver,
                 new IntentFilter(Intent.ACTION_LOCALE_CHANGED));
-        AlarmCache.getInstance().addDataListener(this);
+        AlarmCache.getInstance().addListener(this);
     }
 
     /**
@@ -91,7 +91,7 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
             public void run() {
                 // Reads curCalendar and dayInfo.events from a worker thread, so it uses whatever
                 // values they hold when the thread runs.
-                List<AlarmGroupBean> datas = AlarmCacheManager.getInstance().queryDayAlarms(curCalendar,
+                List<AlarmGroupBean> datas = AlarmCacheManager.getInstance().filterAlarmsForDate(curCalendar,
                         dayInfo.events);
                 // With no alarms and calendar sync on, a single type-four placeholder entry is
                 // added so the list is not empty.

@@ -123,18 +123,17 @@ public class MissedAlarmManager extends BaseCache<MissedAlarmManager.MissedAlarm
         long triggerMills = triggerCal.getTimeInMillis();
 
         // 同一闹钟只保留最晚的触发时间
-        String missedAlarmKey = alarmInstance.alarmType + "#" + alarmInstance.id;
+        String missedAlarmKey = alarmInstance.alarmType + "#" + alarmInstance.alarmId;
         MissedAlarmRecord existedRecord = missedAlarms.get(missedAlarmKey);
         // An older or equal trigger time for the same key is ignored, but the notification is
         // still refreshed.
         if (existedRecord == null || triggerMills > existedRecord.triggerTime) {
             MissedAlarmRecord record = new MissedAlarmRecord(
-                    alarmInstance.id, alarmInstance.getLabel(context),
+                    alarmInstance.alarmId, alarmInstance.getLabel(context),
                     alarmInstance.alarmType, triggerMills);
 
             missedAlarms.put(record.alarmType + "#" + record.id, record);
-            // Prefs are keyed by id alone, while the map key adds the type.
-            storage.putString(String.valueOf(record.id), record.toString());
+            storage.putString(missedAlarmKey, record.toString());
         }
 
         updateNotification();
@@ -156,7 +155,7 @@ public class MissedAlarmManager extends BaseCache<MissedAlarmManager.MissedAlarm
             aci.putExtra("click_entrance", "0");
             aci.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            NotificationChannelHelper.createChannel(notificationManager,
+            NotificationChannelHelper.ensureChannel(notificationManager,
                     "darlingClock_notification_channel_id_miss_alarm",
                     "miss_alarm");
 

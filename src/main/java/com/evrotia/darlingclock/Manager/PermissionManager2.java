@@ -24,6 +24,8 @@ public class PermissionManager2 {
 
     private volatile static PermissionManager2 instance = null;
 
+    private boolean permissionsChecked;
+
     public static PermissionManager2 getInstance() {
         if (instance == null) {
             synchronized (PermissionManager2.class) {
@@ -33,6 +35,20 @@ public class PermissionManager2 {
             }
         }
         return instance;
+    }
+
+    /**
+     * Called when the main screen shows: asks once per start for the permissions the enabled
+     * features need (the calendar ones while calendar sync is on).
+     */
+    public void checkPermissions(Activity activity) {
+        if (permissionsChecked) {
+            return;
+        }
+        permissionsChecked = true;
+        if (AppSettings.getInstance(activity.getApplicationContext()).isSyncGoogleCalendar()) {
+            requestCalendarPermissions(activity);
+        }
     }
 
     public void requestPermissions(Activity activity, String[] permissions, int requestCode) {

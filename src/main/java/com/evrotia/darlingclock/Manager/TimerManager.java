@@ -24,7 +24,7 @@ import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.service.AlarmNotifier;
 import com.evrotia.darlingclock.service.AlarmPlayer;
-import com.evrotia.darlingclock.service.WakeLockHelper;
+import com.evrotia.darlingclock.service.WakeLockManager;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.goclockex.R;
 
@@ -87,7 +87,7 @@ public class TimerManager {
         }
 
         // A new wake lock is held for the whole countdown and released in reset or on pause.
-        wakeLock = WakeLockHelper.createWakeLock(DarlingAlarmApp.getInstance()
+        wakeLock = WakeLockManager.createWakeLock(DarlingAlarmApp.getInstance()
                 .getApplicationContext());
         wakeLock.acquire();
         timerThread = new TimerThread(hours, minutes, seconds, true);
@@ -213,7 +213,7 @@ public class TimerManager {
                 // A new lock is created only when one existed before, so resuming never adds a
                 // wake lock if none had been taken.
                 if (wakeLock != null) {
-                    wakeLock = WakeLockHelper.createWakeLock(
+                    wakeLock = WakeLockManager.createWakeLock(
                             DarlingAlarmApp.getInstance()
                                     .getApplicationContext());
                     wakeLock.acquire();
@@ -251,7 +251,7 @@ public class TimerManager {
             StatisticsReporter.getInstance(context).uploadEvent("f000_notice_show", "",
                     "2");
             NotificationChannelHelper
-                    .createChannel(notificationManager, "darlingClock_notification_channel_id_timer_task",
+                    .ensureChannel(notificationManager, "darlingClock_notification_channel_id_timer_task",
                             "timer_task");
             notificationManager
                     .notify(159357,
@@ -431,7 +431,7 @@ public class TimerManager {
             LogUtils2.log("MyLog", "刷新Notification");
             notification.contentView.setTextViewText(R.id.notification_detail, detail);
             NotificationChannelHelper
-                    .createChannel(notificationManager, "darlingClock_notification_channel_id_timer_task",
+                    .ensureChannel(notificationManager, "darlingClock_notification_channel_id_timer_task",
                             "timer_task");
             notificationManager
                     .notify(159357,

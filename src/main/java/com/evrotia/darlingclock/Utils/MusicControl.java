@@ -16,7 +16,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 public class MusicControl {
-	private static final String sleepRingDir = FileUtils.baseDir + "sleep_ring" + File.separator;
+	private static final String sleepRingDir = FileUtils.BASE_PATH + "sleep_ring" + File.separator;
 
 	public static boolean isRingDirEmpty() {
 		boolean isEmpty = true;
@@ -79,13 +79,13 @@ public class MusicControl {
 
 		if (isRingDirEmpty() || isForce) {
 			if (isWifiConnected() || isForce) {
-				File file = new File(FileUtils.baseDir);
+				File file = new File(FileUtils.BASE_PATH);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
 				callbackRef = ref;
 
-				String saveSleepPath = FileUtils.baseDir + File.separator + "sleepmusic.zip";
+				String saveSleepPath = FileUtils.BASE_PATH + File.separator + "sleepmusic.zip";
 				UtilsDownloadBean downloadBean = new UtilsDownloadBean("http://downloads.example/rings/sleep/sleepmusic.zip",
 						saveSleepPath, downloadListener);
 				downloadBean.taskId = "http://downloads.example/rings/sleep/sleepmusic.zip".hashCode();
@@ -141,13 +141,13 @@ public class MusicControl {
 
 		@Override
 		public void onDownloadComplete(UtilsDownloadBean bean) throws RemoteException {
-			String sleepZipPath = FileUtils.baseDir + File.separator + "sleepmusic.zip";
+			String sleepZipPath = FileUtils.BASE_PATH + File.separator + "sleepmusic.zip";
 			try {
-				File file = new File(FileUtils.baseDir);
+				File file = new File(FileUtils.BASE_PATH);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				FileUtils.unzip(sleepZipPath, FileUtils.baseDir);
+				FileUtils.unzip(sleepZipPath, FileUtils.BASE_PATH);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -83,7 +83,7 @@ public class NotificationStatsTracker {
 		if (alarm == null) {
 			return "";
 		} else {
-			timeInterval = alarm.alarmBean.getTimeUntilAlarm();
+			timeInterval = alarm.alarmBean.getTriggerTime();
 			if (timeInterval >= 24 * 60 * 60 * 1000) {
 				int days = (int) (timeInterval / (1000 * 60 * 60 * 24));
 				int hours = (int) (timeInterval % (1000 * 60 * 60 * 24) / (1000 * 60 * 60));

@@ -11,6 +11,8 @@ import android.os.PowerManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.evrotia.darlingclock.DarlingAlarmApp;
+
 import java.util.List;
 
 /**
@@ -36,6 +38,34 @@ public class ScreenUtils2 {
     public static final boolean HAS_LOLLIPOP_MR1 = Build.VERSION.SDK_INT >= 22;
     public static final boolean HAS_MARSHMALLOW = Build.VERSION.SDK_INT >= 23;
     public static final boolean HAS_NOUGAT = Build.VERSION.SDK_INT >= 24;
+
+    /**
+     * True on a phone: the call reminder and call flash need telephony.
+     */
+    public static final boolean supportsCallFeature = DarlingAlarmApp.getInstance() != null
+            && DarlingAlarmApp.getInstance().getPackageManager()
+            .hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+
+    /**
+     * True on a full-screen (tall, 18:9 or longer) display, measured once with the real size of
+     * the default display.
+     */
+    public static final boolean isFullScreen = DarlingAlarmApp.getInstance() != null
+            && isTallDisplay(DarlingAlarmApp.getInstance());
+
+    private static boolean isTallDisplay(Context context) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (Build.VERSION.SDK_INT >= 17) {
+            wm.getDefaultDisplay().getRealMetrics(metrics);
+        } else {
+            wm.getDefaultDisplay().getMetrics(metrics);
+        }
+        int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+        int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+        // 18:9 is 2.0; a little less allows for rounded sizes such as 2160 x 1080 minus bars.
+        return shortSide > 0 && (float) longSide / shortSide >= 1.95f;
+    }
 
     @SuppressWarnings("deprecation")
     public static boolean isScreenOn2(Context context) {

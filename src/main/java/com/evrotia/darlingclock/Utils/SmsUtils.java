@@ -20,16 +20,16 @@ public class SmsUtils {
 	public static String formatAlarmTime(long time) {
 		String alarmTime = "";
 		Context context = DarlingAlarmApp.getInstance();
-		long todayTime = TimeUtils.truncateToDay(Calendar.getInstance()).getTimeInMillis();
+		long todayTime = AlarmUtils.truncateToDay(Calendar.getInstance()).getTimeInMillis();
 
 		Calendar alarm = Calendar.getInstance();
 		alarm.setTimeInMillis(time);
 		long timeDifference = alarm.getTimeInMillis() - todayTime;
 
 		if (timeDifference > 0 && timeDifference <= 86400000) {
-			alarmTime = TimeUtils.formatHourMinute(alarm.get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.MINUTE));
+			alarmTime = AlarmUtils.formatHourMinute(alarm.get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.MINUTE));
 		} else if (timeDifference < 0 && timeDifference >= -86400000) {
-			String aTime = TimeUtils.formatHourMinute(alarm.get(Calendar.HOUR_OF_DAY),
+			String aTime = AlarmUtils.formatHourMinute(alarm.get(Calendar.HOUR_OF_DAY),
 					alarm.get(Calendar.MINUTE));
 			alarmTime = context.getResources().getString(R.string.sms_yesterday) + "," + aTime;
 		} else if (timeDifference < 0 && timeDifference >= -86400000 * 5) {

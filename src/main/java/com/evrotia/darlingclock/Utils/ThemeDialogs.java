@@ -122,7 +122,7 @@ public class ThemeDialogs {
             // Previews of uninstalled themes are loaded through ThemeDrawableLoader by package
             // name and the resource name "preview1".
             previewSecond = ThemeDrawableLoader.getInstance()
-                    .getDrawable("com.evrotia.darlingclock.theme.submariner", "preview1");
+                    .loadDrawable("com.evrotia.darlingclock.theme.submariner", "preview1");
         }
         Drawable previewThird;
         if (ThemeManager.getInstance().getCurrentThemePackage()
@@ -132,7 +132,7 @@ public class ThemeDialogs {
             THEME_NIELLO_PACKAGE = "Normal";
         } else {
             previewThird = ThemeDrawableLoader.getInstance()
-                    .getDrawable("com.evrotia.darlingclock.theme.niello", "preview1");
+                    .loadDrawable("com.evrotia.darlingclock.theme.niello", "preview1");
         }
 
         RippleImageView firstImage = (RippleImageView) view.findViewById(R.id.first_theme_image);
@@ -423,7 +423,7 @@ public class ThemeDialogs {
         customRemarkView.setIsAddAlarmEdit(isAddAlarmEdit);
         customRemarkView.setContentVisibility(false);
         customRemarkView.bind(activity, group, group.alarms);
-        customRemarkView.refreshContent();
+        customRemarkView.removeContentMargins();
         customRemarkView.setIconVisibility(View.GONE);
         FrameLayout mTitleLayout = (FrameLayout) mSetContent.findViewById(R.id.set_title_layout);
         mTitleLayout.addView(customRemarkView);
@@ -431,7 +431,7 @@ public class ThemeDialogs {
         EditTimeSelectorView timeSelectorView = new EditTimeSelectorView(activity);
         timeSelectorView.setContentBottomLineShow(false);
         timeSelectorView.bind(activity, group, group.alarms);
-        timeSelectorView.refreshContent();
+        timeSelectorView.removeContentMargins();
         FrameLayout mTimeLayout = (FrameLayout) mSetContent
                 .findViewById(R.id.set_time_selector_layout);
         mTimeLayout.addView(timeSelectorView);
@@ -478,8 +478,8 @@ public class ThemeDialogs {
             public void onClick(View v) {
                 // If validation fails, the dialog stays open and nothing is tracked or saved.
                 if (AlarmEditListStyleFragment.validateAlarmBean(activity, group, true)) {
-                    NotificationStatsTracker.getInstance().track(group.getNextAlarm(), activity, true);
-                    AlarmCache.getInstance().addAlarmGroup(group, activity);
+                    NotificationStatsTracker.getInstance().showAlarmToast(group.getNextAlarm(), activity, true);
+                    AlarmCache.getInstance().addGroup(group, activity);
                     StatisticsReporter.getInstance(activity).uploadEventWithExtra(
                             "c000_clock_speed_add", "", "", "", "");
                     quickAddSaved = true;

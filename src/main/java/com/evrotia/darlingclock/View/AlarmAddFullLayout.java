@@ -62,6 +62,7 @@ public class AlarmAddFullLayout extends FrameLayout implements View.OnClickListe
         findViewById(R.id.add_menu_clean).setOnClickListener(this);
         findViewById(R.id.add_menu_timer).setOnClickListener(this);
         findViewById(R.id.add_menu_stopwatch).setOnClickListener(this);
+        setBackgroundColor(getResources().getColor(R.color.add_menu_background));
         // A tap outside the items closes the menu; clicks never reach the page below.
         setOnClickListener(this);
         setVisibility(INVISIBLE);
@@ -80,8 +81,8 @@ public class AlarmAddFullLayout extends FrameLayout implements View.OnClickListe
             return;
         }
         ThemeStyle style = holder.getStyle();
-        setBackgroundColor((style.backgroundColor & 0x00FFFFFF) | 0xE6000000);
-        Drawable addIcon = ThemeDrawableLoader.getInstance().loadDrawable(holder.getPackageName(), style.addIcon);
+        setBackgroundColor((style.colorMask & 0x00FFFFFF) | 0xE6000000);
+        Drawable addIcon = ThemeDrawableLoader.getInstance().loadDrawable(holder.getPackageName(), style.picAdd);
         if (addIcon != null) {
             closeButton.setImageDrawable(addIcon);
         }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.BehaviorManager;
@@ -37,7 +37,7 @@ import com.evrotia.darlingclock.schedule.AlarmLoader;
 import com.evrotia.darlingclock.schedule.entry.ClockBase;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeManager;
-import com.evrotia.darlingclock.theme.model.ThemeResourceBundle;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
 import com.evrotia.goclockex.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -110,10 +110,10 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
             // gets 2 added.
             randomPosition = getRandomPosition();
             AlarmType.CUSTOM.getBGMaskBytheme();
-            ThemeResourceBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+            ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
             int mEffectColor = -1;
             if (resourceBundle != null) {
-                mEffectColor = resourceBundle.getConfig().effect.color;
+                mEffectColor = resourceBundle.getStyle().colorRipple;
             }
             for (int i = 0; i < alarmTypes.length; i++) {
                 boolean isHoliday = false;
@@ -121,10 +121,10 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
                 // Only the first bean of each group is compared, and only when that bean belongs
                 // to the TimeAlarm class and has the same type value.
                 for (AlarmGroupBean alarmGroupBean : alarmTimeBeanList) {
-                    List<AlarmBean2> list = alarmGroupBean.getBeans();
+                    List<AlarmBean2> list = alarmGroupBean.getAlarmBeans();
                     if (list != null && list.size() != 0) {
-                        if (list.get(0).getType().getBeanClassName().equals(TimeAlarm.class.getName())
-                                && list.get(0).getType().getTypeValue() == alarmTypes[i].getTypeValue()
+                        if (list.get(0).getAlarmType().getBeanClassName().equals(TimeAlarm.class.getName())
+                                && list.get(0).getAlarmType().getTypeValue() == alarmTypes[i].getTypeValue()
                                 && alarmTypes[i].getTypeValue() != AlarmType.MEDICIEN.getTypeValue()) {
                             isHoliday =  true;
                             break;
@@ -292,9 +292,9 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
     }
 
     private void applyTextColor(TextView view) {
-        ThemeResourceBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+        ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         if (resourceBundle != null) {
-            int fontColor = resourceBundle.getConfig().text.fontColor;
+            int fontColor = resourceBundle.getStyle().colorClockView.alarmAddSingelTitleColor;
             view.setTextColor(fontColor);
         }
     }
@@ -302,7 +302,7 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
     public void launchAlarmType(final int typeValue, boolean isSimulate) {
         // isSimulate skips the ClickGuard check but still needs a fragment attached to an
         // AlarmMainActivity.
-        if ((ClickGuard.getInstance().isAllowed() || isSimulate) && fragment != null && fragment.getActivity() != null
+        if ((ClickGuard.getInstance().canClick() || isSimulate) && fragment != null && fragment.getActivity() != null
                 && fragment.getActivity() instanceof AlarmMainActivity) {
             final AlarmMainActivity activity = (AlarmMainActivity) fragment.getActivity();
 
@@ -393,7 +393,7 @@ public class AlarmAddView extends RelativeLayout implements DataListener {
     }
 
     @Override
-    public void onEvent(List list, int type, Object... objects) {
+    public void onDataChanged(List list, int type, Object... objects) {
         switch (type) {
             // Only event types 1 and 2 trigger a rebuild; all others are ignored.
             case 1:

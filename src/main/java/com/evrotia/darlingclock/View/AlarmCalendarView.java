@@ -388,7 +388,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
                                 String.valueOf(groupAlarm.alarmBean.getId()), String.valueOf(groupAlarm.alarmBean.getAlarmType().getTypeValue()));
                     } else {
                         StatisticsReporter.getInstance(host).uploadEvent("main_click_edit",
-                                calendarAlarm.getTitle(), "24");
+                                calendarAlarm.getLabel(), "24");
                     }
 
                     ((AlarmMainActivity)host).showEditPage(true,newAlarm,14,AlarmListFragment.MODE_TAG_SECOND);
@@ -429,16 +429,16 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         if (adapter != null) {
             adapter.applyTheme(theme);
         }
-        ThemeStyle.ThemeColors themeColors = theme.getStyle().calendarColors;
-        titleText.setTextColor(themeColors.titleColor);
-        todayText.setTextColor(themeColors.todayTextColor);
+        ThemeStyle.ThemeColors themeColors = theme.getStyle().calendarView;
+        titleText.setTextColor(themeColors.colorDate);
+        todayText.setTextColor(themeColors.colorToday);
 
 
         // Each drawable comes from the theme package, with a built-in resource used as the
         // fallback id.
-        todayText.setBackgroundDrawable(ThemeDrawableLoader.getInstance().getThemeDrawable(theme.getThemePackage(),
-                themeColors.todayIcon, R.drawable.ic_today));
-        Drawable drawable = ThemeDrawableLoader.getInstance().getThemeDrawable(theme.getThemePackage(), themeColors.arrowIcon, R.drawable.ic_arrow);
+        todayText.setBackgroundDrawable(ThemeDrawableLoader.getInstance().loadDrawableOrDefault(theme.getPackageName(),
+                themeColors.picTodayBg, R.drawable.ic_today));
+        Drawable drawable = ThemeDrawableLoader.getInstance().loadDrawableOrDefault(theme.getPackageName(), themeColors.picArrow, R.drawable.ic_arrow);
         // setCompoundDrawables draws nothing unless bounds are set, so the intrinsic size is used.
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         titleText.setCompoundDrawables(null, null, drawable, null);

@@ -157,7 +157,7 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
                     // toggling on and then off again writes nothing.
                     if (alarm != null && enabled != alarm.alarmBean.isEnable()) {
                         alarmItem.setAlarmsEnabled(AlarmDetailLayout.this.getContext(), enabled);
-                        AlarmCache.getInstance().updateAlarm(alarmItem, AlarmDetailLayout.this.getContext(), true);
+                        AlarmCache.getInstance().updateGroup(alarmItem, AlarmDetailLayout.this.getContext(), true);
                     }
                 }
 
@@ -225,7 +225,7 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
                             StatisticsReporter.getInstance(getContext()).uploadEventWithExtra("main_click_edit",
                                     editAlarm.getLabel(getContext()), entrance, String.valueOf(editAlarm.alarmBean.getId()), String.valueOf(editAlarm.alarmBean.getAlarmType().getTypeValue()));
                         } else {
-                            StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_edit", editCalendarAlarm.getTitle(), entrance);
+                            StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_edit", editCalendarAlarm.getLabel(), entrance);
                         }
                         if (listener != null) {
                             listener.onAlarmAction(2, alarmItem, null, null);
@@ -238,7 +238,7 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
                     StatisticsReporter.getInstance(getContext()).uploadEventWithExtra("main_click_delete",
                             alarm.getLabel(getContext()), entrance,String.valueOf(alarm.alarmBean.getId()), String.valueOf(alarm.alarmBean.getAlarmType().getTypeValue()));
                 } else {
-                    StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_delete", calendarAlarm.getTitle(), entrance);
+                    StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_delete", calendarAlarm.getLabel(), entrance);
                 }
                 showDeleteDialog(getContext());
                 break;
@@ -267,7 +267,7 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
         String content;
         if(calendarAlarm != null) {
 
-            content = calendarAlarm.recurrenceModel.repeatType == 1 ?
+            content = calendarAlarm.recurrenceModel.reserved == 1 ?
                     context.getResources().getString(R.string.dialog_delete_message_for_calendar):
                     context.getResources().getString(R.string.dialog_delete_message_for_simple_calendar);
         } else {
@@ -289,7 +289,7 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
                     @Override
                     public void run() {
                         if(alarmItem != null) {
-                            AlarmCache.getInstance().deleteAlarm(alarmItem, getContext());
+                            AlarmCache.getInstance().removeGroup(alarmItem, getContext());
                         }
                     }
                 });

@@ -109,12 +109,12 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
         });
         clockView.addTickListener(0L, new ClockListener() {
             @Override
-            public void onTick(String time) {
+            public void setTime(String time) {
                 updateClock();
             }
 
             @Override
-            public void onAlarmChanged(String s) {
+            public void setHundredths(String s) {
 
             }
         });
@@ -189,14 +189,14 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
 
     private void checkThemeRecommend(){
         StatisticsReporter.getInstance(getContext()).uploadEvent("c000_change_theme","1","");
-        BehaviorManager.getInstance().setFlag(8);
+        BehaviorManager.getInstance().markShown(8);
         BehaviorManager.getInstance().clearFlag(9);
         boolean showed = false;
         int doubelClickTimes = BehaviorManager.getInstance().getCount(9);
         final int unlockTimes = Math.min(ThemeManager.getInstance().scanThemes(getContext()).size(),5);
         long lastShowTime = BehaviorManager.getInstance().getTime(9);
         long current = System.currentTimeMillis();
-        if(lastShowTime!=0&& AlarmUtils.isSameDayMillis(lastShowTime,current)){
+        if(lastShowTime!=0&& AlarmUtils.isSameDay(lastShowTime,current)){
             showed = true;
         }
         // The recommendation dialog needs more double taps than the larger of 3 and the installed
@@ -260,11 +260,11 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
             @Override
             public void run() {
                 ThemeStyle themeStyle = style.getStyle();
-                String iconPath = style.getIconPath();
-                bottomBellIcon.setImageDrawable(ThemeDrawableLoader.getInstance().loadDrawable(iconPath,themeStyle.iconId));
-                nextAlarmTipText.setTextColor(themeStyle.textColor);
-                nextAlarmTimeText.setTextColor(themeStyle.textColor);
-                bedsideTimeLayout.setColorFilter(themeStyle.textColor);
+                String iconPath = style.getPackageName();
+                bottomBellIcon.setImageDrawable(ThemeDrawableLoader.getInstance().loadDrawable(iconPath,themeStyle.picBell));
+                nextAlarmTipText.setTextColor(themeStyle.colorAlarmTipText);
+                nextAlarmTimeText.setTextColor(themeStyle.colorAlarmTipText);
+                bedsideTimeLayout.setColorFilter(themeStyle.colorAlarmTipText);
                 if(adapter!=null){
                     adapter.applyTheme(style);
                     adapter.notifyDataSetChanged();
@@ -307,10 +307,10 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
 
         // Flag 4 suppresses the help dialog entirely. Otherwise it appears only when flag 7 is set
         // and no help dialog is already open.
-        if(BehaviorManager.getInstance().hasFlag(4)){
+        if(BehaviorManager.getInstance().isShown(4)){
             return;
         }
-        if(BehaviorManager.getInstance().hasFlag(7)&&helpDialog==null){
+        if(BehaviorManager.getInstance().isShown(7)&&helpDialog==null){
             StatisticsReporter.getInstance(getContext()).uploadEvent("f000_at_show","","");
             StringBuilder stringBuilder = new StringBuilder();
             Resources resources = getContext().getResources();
@@ -331,7 +331,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
                         dialog.dismiss();
                     }
                     StatisticsReporter.getInstance(getContext()).uploadEvent("c000_at_no_show", "", "");
-                    BehaviorManager.getInstance().setFlag(7);
+                    BehaviorManager.getInstance().markShown(4);
                 }
             });
             builder.setCancelButton(R.string.help_warm_dialog_cancel, new DialogInterface.OnClickListener() {
@@ -482,7 +482,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
                             if (null != alarm) {
                                 StatisticsReporter.getInstance(getContext()).uploadEventWithExtra("main_click_edit", alarm.getLabel(getContext()), "5", String.valueOf(alarm.alarmBean.getId()), String.valueOf(alarm.alarmBean.getAlarmType().getTypeValue()));
                             } else {
-                                StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_edit", calendarAlarm.getSenderId(), "5");
+                                StatisticsReporter.getInstance(getContext()).uploadEvent("main_click_edit", calendarAlarm.getLabel(), "5");
                             }
                             AlarmGroupBean copy = alarmType.copy();
                             AlarmMainActivity alarmMainActivity = (AlarmMainActivity) fragment.getActivity();
@@ -563,7 +563,7 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
     }
 
     @Override
-    public void handleUpdate(List<AlarmGroupBean> data, int methodType, Object... p) {
+    public void onDataChanged(List<AlarmGroupBean> data, int methodType, Object... p) {
         switch (methodType){
             case 1:
                 AlarmGroupBean next = (AlarmGroupBean) p[0];

@@ -51,12 +51,12 @@ public class AlarmTipBar extends RelativeLayout {
 		}
 
 		// Child scale goes from 1 down to 1 minus the interpolated value over offsets 0 to 0.5.
-		mChildScaleX = TiltCalculator.interpolate(offestX, 0f, 0.5f) * -1 + 1;
+		mChildScaleX = TiltCalculator.interpolateProgress(offestX, 0f, 0.5f) * -1 + 1;
 		// With background animation turned off, this axis keeps full opacity.
-		mBackgroundAlphaX = mNeedBackgroundAnim ? TiltCalculator.interpolate(offestX, 0f, 1f) * -1 + 1 : 1f;
+		mBackgroundAlphaX = mNeedBackgroundAnim ? TiltCalculator.interpolateProgress(offestX, 0f, 1f) * -1 + 1 : 1f;
 
 		// Translation runs from 0 to minus one title-bar height as the offset goes from 0 to 1.
-		mTranslationX = mTitleBarHeight * (TiltCalculator.interpolate(offestX, 0f, 1f) * -1 + 0f);
+		mTranslationX = mTitleBarHeight * (TiltCalculator.interpolateProgress(offestX, 0f, 1f) * -1 + 0f);
 
 		applyOffsets();
 	}
@@ -66,10 +66,10 @@ public class AlarmTipBar extends RelativeLayout {
 			return;
 		}
 
-		mChildScaleXX = TiltCalculator.interpolate(offestXX, 0f, 0.5f) * -1 + 1;
-		mBackgroundAlphaXX = mNeedBackgroundAnim ? TiltCalculator.interpolate(offestXX, 0f, 1f) * -1 + 1 : 1f;
+		mChildScaleXX = TiltCalculator.interpolateProgress(offestXX, 0f, 0.5f) * -1 + 1;
+		mBackgroundAlphaXX = mNeedBackgroundAnim ? TiltCalculator.interpolateProgress(offestXX, 0f, 1f) * -1 + 1 : 1f;
 
-		mTranslationXX = mTitleBarHeight * (TiltCalculator.interpolate(offestXX, 0f, 1f) * -1 + 0f);
+		mTranslationXX = mTitleBarHeight * (TiltCalculator.interpolateProgress(offestXX, 0f, 1f) * -1 + 0f);
 
 		applyOffsets();
 	}
@@ -79,10 +79,10 @@ public class AlarmTipBar extends RelativeLayout {
 			return;
 		}
 
-		mChildScaleY = TiltCalculator.interpolate(offestY, 0f, 0.5f) * -1 + 1;
-		mBackgroundAlphaY = mNeedBackgroundAnim ? TiltCalculator.interpolate(offestY, 0f, 1f) * -1 + 1 : 1f;
+		mChildScaleY = TiltCalculator.interpolateProgress(offestY, 0f, 0.5f) * -1 + 1;
+		mBackgroundAlphaY = mNeedBackgroundAnim ? TiltCalculator.interpolateProgress(offestY, 0f, 1f) * -1 + 1 : 1f;
 
-		mTranslationY = mTitleBarHeight * (TiltCalculator.interpolate(offestY, 0f, 1f) * -1 + 0f);
+		mTranslationY = mTitleBarHeight * (TiltCalculator.interpolateProgress(offestY, 0f, 1f) * -1 + 0f);
 
 		applyOffsets();
 	}
@@ -93,12 +93,12 @@ public class AlarmTipBar extends RelativeLayout {
 		final float alpha = mBackgroundAlphaY * mBackgroundAlphaX * mBackgroundAlphaXX;
 		final float scaleX = mChildScaleX * mChildScaleY * mChildScaleXX;
 
-		TiltCalculator.applyTransform(alpha, 1f, 0f,
+		TiltCalculator.applyAlphaScaleTranslation(alpha, 1f, 0f,
 			 mTranslationX + mTranslationY + mTranslationXX, this);
 
 		// Only the first child gets the scale; the bar itself gets alpha and translation.
 		if (getChildCount() >= 1) {
-			TiltCalculator.applyTransform(scaleX, 1f, 0f, 0f, getChildAt(0));
+			TiltCalculator.applyAlphaScaleTranslation(1f, scaleX, 0f, 0f, getChildAt(0));
 		}
 	}
 }

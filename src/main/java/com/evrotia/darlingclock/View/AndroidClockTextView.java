@@ -30,12 +30,12 @@ public class AndroidClockTextView extends TextView implements ClockListener {
     }
 
     @Override
-    public void onTimeUpdate(String timeNow) {
+    public void setTime(String timeNow) {
         setText(timeNow);
     }
 
     @Override
-    public void onTimeTick(String timeNow) {
+    public void setHundredths(String timeNow) {
 
     }
 }

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.resource.ThemeAttrs;
+import com.evrotia.res.ThemeAttrs;
 
 /**
  * Ring-shaped progress indicator: a full background circle with an arc on top that grows clockwise

@@ -449,7 +449,7 @@ public class CleanView extends RelativeLayout {
 		rocketAnimator.setRepeatCount(ValueAnimator.INFINITE);
 		rocketAnimator.start();
 		startsView.setAlpha(1f);
-		startsView.startStarAnimation();
+		startsView.startAnimation();
 	}
 
 	/**
@@ -483,7 +483,7 @@ public class CleanView extends RelativeLayout {
 						// 100dp result offset.
 						adShown = loadAd();
 						startRocketFlyOut();
-						startsView.stopStarAnimation();
+						startsView.stopAnimation();
 						startsView.setVisibility(GONE);
 					}
 				}, delay);
@@ -593,8 +593,8 @@ public class CleanView extends RelativeLayout {
 			LinearLayout.LayoutParams lpUsageText = (LinearLayout.LayoutParams) usageText
 					.getLayoutParams();
 			lpUsageText
-					.setMargins(com.evrotia.commerce.utils.DrawUtils.dip2px(10), 0,
-							com.evrotia.commerce.utils.DrawUtils.dip2px(10), 0);
+					.setMargins(com.gau.go.gostaticsdk.utiltool.DrawUtils.dip2px(10), 0,
+							com.gau.go.gostaticsdk.utiltool.DrawUtils.dip2px(10), 0);
 			usageNotationText.setVisibility(GONE);
 			usageDesText.setVisibility(GONE);
 		}
@@ -654,7 +654,7 @@ public class CleanView extends RelativeLayout {
 					public void onAnimationUpdate(ValueAnimator animation) {
 						float value = (Float) animation.getAnimatedValue();
 						adContainer.setTranslationY((1f - value)
-								* com.evrotia.commerce.utils.DrawUtils.dip2px(24));
+								* com.gau.go.gostaticsdk.utiltool.DrawUtils.dip2px(24));
 						adContainer.setAlpha(value);
 					}
 				});
@@ -852,11 +852,11 @@ public class CleanView extends RelativeLayout {
 						activity.finish();
 					}
 					AdManager2.getInstance().clearAd(4030);
-					// If the slot is disabled or fetchAd already returns an ad, no extra load is
+					// If the slot is disabled or getAD already returns an ad, no extra load is
 					// requested.
 					boolean autoLoaded = !AdManager2.getInstance().isAdEnabled(
 							4030, false)
-							|| AdManager2.getInstance().fetchAd(
+							|| AdManager2.getInstance().getAD(
 									4030, false) != null;
 					if (!autoLoaded) {
 						AdManager2.getInstance().loadNext(

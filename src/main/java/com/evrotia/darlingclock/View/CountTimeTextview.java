@@ -38,7 +38,7 @@ public class CountTimeTextview extends TextView implements Runnable {
      * "02:05". Any other text is shown unchanged.
      */
     public void setText(CharSequence text, BufferType type) {
-        if (!TextUtils.isEmpty(text) && !"null".equals(text) && StringUtils.isInt(text)) {
+        if (!TextUtils.isEmpty(text) && !"null".equals(text) && StringUtils.isInt(text.toString())) {
             remainingSeconds = Integer.parseInt(String.valueOf(text));
             int minute = remainingSeconds / 60;
             int second = remainingSeconds % 60;

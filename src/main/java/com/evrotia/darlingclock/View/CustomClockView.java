@@ -33,7 +33,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.common.ThemeAttrs;
+import com.evrotia.res.ThemeAttrs;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.ThemeDrawableLoader;
@@ -41,8 +41,8 @@ import com.evrotia.darlingclock.View.effect.ClockEffect;
 import com.evrotia.darlingclock.listener.ClockListener;
 import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.theme.ThemeManager;
-import com.evrotia.darlingclock.theme.model.ThemeBundle;
-import com.evrotia.darlingclock.theme.model.ThemeStyle;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
+import com.evrotia.darlingclock.theme.style.ThemeStyle;
 import com.evrotia.goclockex.R;
 
 import java.text.SimpleDateFormat;
@@ -319,10 +319,10 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
         rotationMatrix = new Matrix();
         camera = new Camera();
 
-        ThemeBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+        ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         if (resourceBundle != null) {
             // The theme present at construction also goes through the flip animation.
-            setTheme(resourceBundle.getThemeStyle());
+            setTheme(resourceBundle.getStyle());
         } else {
             useDefaultTheme = true;
         }
@@ -365,21 +365,21 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
 
     public void loadTheme(final ThemeStyle bundle) {
         if (bundle != null) {
-            useDefaultTheme = bundle.useDefault;
+            useDefaultTheme = bundle.useColorClock;
             getEffect().setEffect(bundle.effectType);
 
             if (useDefaultTheme) {
                 clockStyle = null;
             } else {
-                final ThemeStyle.ClockFaceStyle face = bundle.clockFace;
+                final ThemeStyle.ClockFaceStyle face = bundle.commonView;
                 clockStyle = face;
 
                 final String pkgName = ThemeManager.getInstance().getCurrentThemePackage();
 
                 if (face != null) {
                     getResources();
-                    hourHand = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.hourHandImage);
+                    hourHand = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picHour);
                     if (hourHand != null) {
                         // Centring the bounds on the origin lets callers translate to an anchor
                         // and rotate about the image centre.
@@ -390,8 +390,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                     hourAnchorX = face.hourX;
                     hourAnchorY = face.hourY;
 
-                    minuteHand = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.minuteHandImage);
+                    minuteHand = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picMinute);
                     if (minuteHand != null) {
                         final int offsetX = minuteHand.getIntrinsicWidth() / 2;
                         final int offsetY = minuteHand.getIntrinsicHeight() / 2;
@@ -400,8 +400,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                     minuteAnchorX = face.minuteX;
                     minuteAnchorY = face.minuteY;
 
-                    completeSecondHand = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.secondHandImage);
+                    completeSecondHand = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picSecond);
                     if (completeSecondHand != null) {
                         final int offsetX = completeSecondHand.getIntrinsicWidth() / 2;
                         final int offsetY = completeSecondHand.getIntrinsicHeight() / 2;
@@ -410,8 +410,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                     secondAnchorX = face.secondX;
                     secondAnchorY = face.secondY;
 
-                    boldSecondHand = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.secondSweepImage);
+                    boldSecondHand = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picSecondCircle);
                     if (boldSecondHand != null) {
                         final int offsetX = boldSecondHand.getIntrinsicWidth() / 2;
                         final int offsetY = boldSecondHand.getIntrinsicHeight() / 2;
@@ -420,55 +420,55 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                         sweepRect = new RectF(-offsetX, -offsetY, offsetX, offsetY);
                     }
 
-                    centerDot = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.centerDotImage);
+                    centerDot = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picPoint);
                     if (centerDot != null) {
                         final int offsetX = centerDot.getIntrinsicWidth() / 2;
                         final int offsetY = centerDot.getIntrinsicHeight() / 2;
                         centerDot.setBounds(-offsetX, -offsetY, offsetX, offsetY);
                     }
 
-                    faceBackground = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.backgroundImage);
+                    faceBackground = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picBg);
                     if (faceBackground != null) {
                         final int offsetX = faceBackground.getIntrinsicWidth() / 2;
                         final int offsetY = faceBackground.getIntrinsicHeight() / 2;
                         faceBackground.setBounds(-offsetX, -offsetY, offsetX, offsetY);
                     }
 
-                    centerOverlay = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.overlayImage);
+                    centerOverlay = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picCover);
                     if (centerOverlay != null) {
                         final int offsetX = centerOverlay.getIntrinsicWidth() / 2;
                         final int offsetY = centerOverlay.getIntrinsicHeight() / 2;
                         centerOverlay.setBounds(-offsetX, -offsetY, offsetX, offsetY);
                     }
-                    amDrawable = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.amImage);
+                    amDrawable = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picAm);
                     if (amDrawable != null) {
                         final int offsetX = amDrawable.getIntrinsicWidth() / 2;
                         final int offsetY = amDrawable.getIntrinsicHeight() / 2;
                         amDrawable.setBounds(-offsetX, -offsetY, offsetX, offsetY);
                     }
-                    pmDrawable = ThemeDrawableLoader.manager()
-                            .loadDrawable(pkgName, face.pmImage);
+                    pmDrawable = ThemeDrawableLoader.getInstance()
+                            .loadDrawable(pkgName, face.picPm);
                     if (pmDrawable != null) {
                         final int offsetX = pmDrawable.getIntrinsicWidth() / 2;
                         final int offsetY = pmDrawable.getIntrinsicHeight() / 2;
                         pmDrawable.setBounds(-offsetX, -offsetY, offsetX, offsetY);
                     }
-                    final List<ThemeStyle.OrnamentStyle> ornamentStyles = face.ornaments;
+                    final List<ThemeStyle.OrnamentStyle> ornamentStyles = face.gears;
                     ornaments = new ArrayList<ClockOverlay>();
                     if (ornamentStyles != null && !ornamentStyles.isEmpty()) {
                         for (final ThemeStyle.OrnamentStyle os : ornamentStyles) {
-                            final Drawable drawable = ThemeDrawableLoader.manager()
-                                    .loadDrawable(pkgName, os.image);
+                            final Drawable drawable = ThemeDrawableLoader.getInstance()
+                                    .loadDrawable(pkgName, os.picGear);
                             if (drawable != null) {
                                 final int offsetX = drawable.getIntrinsicWidth() / 2;
                                 final int offsetY = drawable.getIntrinsicHeight() / 2;
                                 drawable.setBounds(-offsetX, -offsetY, offsetX, offsetY);
-                                final ClockOverlay ornament = new ClockOverlay(os.x, os.y,
-                                        os.rotateSpeed, drawable, os.type);
+                                final ClockOverlay ornament = new ClockOverlay(os.positionX, os.positionY,
+                                        os.speed, drawable, os.animType);
                                 ornaments.add(ornament);
                             }
                         }
@@ -486,7 +486,7 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                     lastDayOfWeek = -1;
 
                     // When set, the ticking second hand is drawn even if a sweep image exists.
-                    minuteHandFirst = face.showSecondHand;
+                    minuteHandFirst = face.drawAll;
                 }
             }
         }
@@ -742,35 +742,35 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
         // Digits index digitDrawables 0-9, and index 10 is the colon. Each drawDigit returns the
         // right edge used as the next start X; a themed style overrides this with its own x.
         final int h24Text = AlarmUtils.is24HourFormat(getContext()) ? h24 : h12;
-        if (digitDrawables != null && clockStyle.hourTensStyle != null) {
-            final ThemeStyle.TintStyle style = clockStyle.hourTensStyle;
-            float drawX = w * style.x;
-            float drawY = h * style.y;
-            final float bottom1 = drawDigit(canvas, digitDrawables[h24Text / 10], clockStyle.hourTensStyle,
+        if (digitDrawables != null && clockStyle.hour1 != null) {
+            final ThemeStyle.TintStyle style = clockStyle.hour1;
+            float drawX = w * style.positionX;
+            float drawY = h * style.positionY;
+            final float bottom1 = drawDigit(canvas, digitDrawables[h24Text / 10], clockStyle.hour1,
                     drawX, drawY, w, h);
-            final float bottom2 = drawDigit(canvas, digitDrawables[h24Text % 10], clockStyle.hourUnitsStyle,
+            final float bottom2 = drawDigit(canvas, digitDrawables[h24Text % 10], clockStyle.hour2,
                     bottom1, drawY, w, h);
-            final float bottom3 = drawDigit(canvas, digitDrawables[10], clockStyle.colonStyle,
+            final float bottom3 = drawDigit(canvas, digitDrawables[10], clockStyle.colon,
                     bottom2, drawY, w, h);
-            final float bottom4 = drawDigit(canvas, digitDrawables[m / 10], clockStyle.minuteTensStyle,
+            final float bottom4 = drawDigit(canvas, digitDrawables[m / 10], clockStyle.minute1,
                     bottom3, drawY, w, h);
-            drawDigit(canvas, digitDrawables[m % 10], clockStyle.minuteUnitsStyle,
+            drawDigit(canvas, digitDrawables[m % 10], clockStyle.minute2,
                     bottom4, drawY, w, h);
 
             if (!AlarmUtils.is24HourFormat(getContext())) {
                 final Drawable ampmDrawable = isAm ? amDrawable : pmDrawable;
-                drawDigit(canvas, ampmDrawable, clockStyle.amPmStyle, 0, 0, w, h);
+                drawDigit(canvas, ampmDrawable, clockStyle.ampm, 0, 0, w, h);
             }
         }
 
-        if (clockStyle.weekStyle != null) {
+        if (clockStyle.week != null) {
             // Day images load lazily and reload only when the weekday changes. loadTheme resets
             // lastDayOfWeek to -1 to force a reload.
             if (dayOfWeekDrawable == null || lastDayOfWeek != dayOfWeek) {
                 lastDayOfWeek = dayOfWeek;
                 dayOfWeekDrawable = loadDayDrawable(dayOfWeek);
             }
-            drawDigit(canvas, dayOfWeekDrawable, clockStyle.weekStyle,
+            drawDigit(canvas, dayOfWeekDrawable, clockStyle.week,
                     0, 0, w, h);
         } else {
             dayOfWeekDrawable = null;
@@ -933,65 +933,65 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
      */
     private Drawable loadDigitDrawable(final int digit) {
         Drawable d = null;
-        final ThemeBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+        final ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         if (resourceBundle != null) {
-            final ThemeStyle style = resourceBundle.getThemeStyle();
-            if (style != null && !style.useDefault && style.clockFace != null) {
+            final ThemeStyle style = resourceBundle.getStyle();
+            if (style != null && !style.useColorClock && style.commonView != null) {
                 switch (digit) {
                     case 0:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit0Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum0);
                         break;
                     case 1:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit1Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum1);
                         break;
                     case 2:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit2Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum2);
                         break;
                     case 3:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit3Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum3);
                         break;
                     case 4:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit4Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum4);
                         break;
                     case 5:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit5Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum5);
                         break;
                     case 6:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit6Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum6);
                         break;
                     case 7:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit7Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum7);
                         break;
                     case 8:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit8Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum8);
                         break;
                     case 9:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.digit9Image);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picNum9);
                         break;
                     case 10:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                        resourceBundle.getThemePackage(),
-                                        style.clockFace.colonImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                        resourceBundle.getPackageName(),
+                                        style.commonView.picColon);
                         break;
                 }
                 if (d != null) {
@@ -1008,45 +1008,45 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
      */
     private Drawable loadDayDrawable(final int day) {
         Drawable d = null;
-        final ThemeBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+        final ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         if (resourceBundle != null) {
-            final ThemeStyle style = resourceBundle.getThemeStyle();
-            if (style != null && !style.useDefault && style.clockFace != null) {
+            final ThemeStyle style = resourceBundle.getStyle();
+            if (style != null && !style.useColorClock && style.commonView != null) {
                 switch (day) {
                     case 1:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.sundayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picSunday);
                         break;
                     case 2:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.mondayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picMonday);
                         break;
                     case 3:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.tuesdayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picTuesday);
                         break;
                     case 4:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.wednesdayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picWednesday);
                         break;
                     case 5:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.thursdayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picThursday);
                         break;
                     case 6:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.fridayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picFriday);
                         break;
                     case 7:
-                        d = ThemeDrawableLoader.manager().loadDrawable(
-                                resourceBundle.getThemePackage(),
-                                style.clockFace.saturdayImage);
+                        d = ThemeDrawableLoader.getInstance().loadDrawable(
+                                resourceBundle.getPackageName(),
+                                style.commonView.picSaturday);
                         break;
                 }
                 if (d != null) {
@@ -1076,8 +1076,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                 scale = 1;
                 filter = null;
             } else {
-                x = width * style.x;
-                y = height * style.y;
+                x = width * style.positionX;
+                y = height * style.positionY;
                 scale = style.scale;
                 filter = style.getColorFilter();
             }
@@ -1330,7 +1330,7 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
      */
     private void notifyListeners() {
         for (final ClockListener l : tickListeners.values()) {
-            l.onContentDescriptionChanged((String) getContentDescription());
+            l.setTime((String) getContentDescription());
         }
     }
 
@@ -1373,9 +1373,9 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                 gotMessage = true;
                 break;
             case 6: // theme changed
-                final ThemeBundle resourceBundle = ThemeManager.getInstance().getResourceBundle();
+                final ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
                 if (resourceBundle != null) {
-                    setTheme(resourceBundle.getThemeStyle());
+                    setTheme(resourceBundle.getStyle());
                 } else {
                     useDefaultTheme = true;
                 }
@@ -1430,8 +1430,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
      */
     public void setPitch(final float pitch, final int flatDirection) {
         if (lastPitch != pitch || pitchDirection != flatDirection) {
-            pitchScaleX = -1.0f * TiltCalculator.computeTilt(pitch, 0, 0.5f) + 1;
-            pitchScaleY = -0.39999998f * TiltCalculator.computeTilt(pitch, 0, 0.5f) + 1;
+            pitchScaleX = -1.0f * TiltCalculator.interpolateProgress(pitch, 0, 0.5f) + 1;
+            pitchScaleY = -0.39999998f * TiltCalculator.interpolateProgress(pitch, 0, 0.5f) + 1;
             pitchDirection = flatDirection;
 
             applyTilt();
@@ -1440,8 +1440,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
 
     public void setRoll(final float roll, final int flatDirection) {
         if (lastRoll != roll || rollDirection != flatDirection) {
-            rollScaleX = -1.0f * TiltCalculator.computeTilt(roll, 0, 0.5f) + 1;
-            rollScaleY = -0.39999998f * TiltCalculator.computeTilt(roll, 0, 0.5f) + 1;
+            rollScaleX = -1.0f * TiltCalculator.interpolateProgress(roll, 0, 0.5f) + 1;
+            rollScaleY = -0.39999998f * TiltCalculator.interpolateProgress(roll, 0, 0.5f) + 1;
             rollDirection = flatDirection;
             applyTilt();
         }

@@ -160,9 +160,9 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
         if (dragFraction < -1) {
             dragFraction = -1;
         }
-        // TiltCalculator.applyTransform receives each view together with two scale factors and two
-        // translations.
-        TiltCalculator.applyTransform(1f,
+        // TiltCalculator.applyAlphaScaleTranslation receives each view together with its alpha, scale
+        // and two translations.
+        TiltCalculator.applyAlphaScaleTranslation(1f,
                 1f - Math.abs(dragFraction), 0f, 0f, wakeIcon);
 
         float closeAlpha = 0;
@@ -176,8 +176,8 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
         }
 
         closeScale = 1f - closeAlpha;
-        TiltCalculator.applyTransform(closeScale, 1f + SCALE_WIDTH * closeAlpha, closeTranslation, 0, closeIcon);
-        TiltCalculator.applyTransform(closeAlpha, SCALE_START + 0.167f
+        TiltCalculator.applyAlphaScaleTranslation(closeScale, 1f + SCALE_WIDTH * closeAlpha, closeTranslation, 0, closeIcon);
+        TiltCalculator.applyAlphaScaleTranslation(closeAlpha, SCALE_START + 0.167f
                 * closeAlpha, closeTranslation, 0, closeSelectedIcon);
 
         float alarmAlpha = 0;
@@ -191,11 +191,11 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
         }
 
         alarmScale = 1f - alarmAlpha;
-        TiltCalculator.applyTransform(alarmScale, 1f + SCALE_WIDTH * alarmAlpha, alarmTranslation, 0, snoozeIcon);
-        TiltCalculator.applyTransform(alarmAlpha, SCALE_START + 0.167f
+        TiltCalculator.applyAlphaScaleTranslation(alarmScale, 1f + SCALE_WIDTH * alarmAlpha, alarmTranslation, 0, snoozeIcon);
+        TiltCalculator.applyAlphaScaleTranslation(alarmAlpha, SCALE_START + 0.167f
                 * alarmAlpha, alarmTranslation, 0, snoozeSelectedIcon);
-        TiltCalculator.applyTransform(closeScale, 1f + SCALE_WIDTH * closeAlpha, closeTranslation, 0, closeLabel);
-        TiltCalculator.applyTransform(alarmScale, 1f + SCALE_WIDTH * alarmAlpha, alarmTranslation, 0, snoozeLabel);
+        TiltCalculator.applyAlphaScaleTranslation(closeScale, 1f + SCALE_WIDTH * closeAlpha, closeTranslation, 0, closeLabel);
+        TiltCalculator.applyAlphaScaleTranslation(alarmScale, 1f + SCALE_WIDTH * alarmAlpha, alarmTranslation, 0, snoozeLabel);
     }
 
 
@@ -355,7 +355,7 @@ public class CustomWakeView extends LinearLayout implements ValueAnimator.Animat
             // it moves 50px.
             final float gwHoffset = wakeIcon.getWidth() * currentProgress;
 
-            TiltCalculator.applyTransform(1f, 1f,gwHoffset, 0f,wakeIcon);
+            TiltCalculator.applyAlphaScaleTranslation(1f, 1f,gwHoffset, 0f,wakeIcon);
         }
     }
 

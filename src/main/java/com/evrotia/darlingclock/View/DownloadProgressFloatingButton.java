@@ -17,8 +17,8 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.res.ResourcesCompat;
 import android.util.AttributeSet;
 
-import com.evrotia.resources.ThemeAttrs;
-import com.evrotia.commerce.utils.DrawUtils;
+import com.evrotia.res.ThemeAttrs;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.goclockex.R;
 
 /**

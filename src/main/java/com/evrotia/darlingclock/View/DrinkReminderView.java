@@ -265,13 +265,13 @@ public class DrinkReminderView extends RelativeLayout implements DrinkView.Drink
 
     public void pauseDrink() {
         if (drinkLayout != null) {
-            drinkLayout.resumeAnimations();
+            drinkLayout.pauseAnimation();
         }
     }
 
     public void resumeDrink() {
         if (drinkLayout != null) {
-            drinkLayout.pauseAnimations();
+            drinkLayout.resumeAnimation();
         }
     }
 }

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.bean.AdInfoBean;
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ABTestManager;
 import com.evrotia.darlingclock.Manager.ClickTracker;
@@ -200,8 +200,8 @@ public class LockerNotificationView extends FrameLayout {
     private void initTheme() {
         ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         ThemeStyle skin = resourceBundle.getStyle();
-        switchOffDrawable = ThemeDrawableLoader.getInstance().loadDrawable(resourceBundle.getThemePackage(), skin.switchOffIcon);
-        switchOnDrawable = ThemeDrawableLoader.getInstance().loadDrawable(resourceBundle.getThemePackage(), skin.switchOnIcon);
+        switchOffDrawable = ThemeDrawableLoader.getInstance().loadDrawable(resourceBundle.getPackageName(), skin.picAlarmOff);
+        switchOnDrawable = ThemeDrawableLoader.getInstance().loadDrawable(resourceBundle.getPackageName(), skin.picAlarmOn);
         switchImage.setImageDrawable(switchOnDrawable);
     }
 
@@ -272,7 +272,7 @@ public class LockerNotificationView extends FrameLayout {
             public void onClick(View v) {
 
                 //记录未读消息
-                NotificationStatsTracker.getInstance().recordUnreadCount(notifications.size());
+                NotificationStatsTracker.getInstance().showClearedToast(notifications.size());
 
                 if (isNotificationListenerEnabled()) {
                     clearAllNotifications();
@@ -288,7 +288,7 @@ public class LockerNotificationView extends FrameLayout {
 
                 // The off icon shows at once, the settings check runs after 100 ms and the on icon
                 // comes back at 200 ms, so the switch flickers for the tap whatever the result.
-                DarlingAlarmApp.runOnUiThreadDelayed(new Runnable() {
+                DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toggleNotificationListener();
@@ -296,7 +296,7 @@ public class LockerNotificationView extends FrameLayout {
                     }
                 }, 100);
 
-                DarlingAlarmApp.runOnUiThreadDelayed(new Runnable() {
+                DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         switchImage.setImageDrawable(switchOnDrawable);
@@ -319,15 +319,15 @@ public class LockerNotificationView extends FrameLayout {
             LogUtils2.info(TAG, "loadAD");
             adLoading = true;
             boolean canJump = false;
-            if (AdManager2.getInstance().canLoad(4040, false)) {
-                if (AdManager2.getInstance().getAdCache(4040, false) == null) {
+            if (AdManager2.getInstance().isAdEnabled(4040, false)) {
+                if (AdManager2.getInstance().getAD(4040, false) == null) {
                     canJump = true;
                 }
             }
             if (canJump) {
-                AdManager2.getInstance().loadAd(4040, false);
+                AdManager2.getInstance().loadNext(4040, false);
             }
-            DarlingAlarmApp.getInstance().postDelayed(new Runnable() {
+            DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adLoading = false;
@@ -342,19 +342,19 @@ public class LockerNotificationView extends FrameLayout {
     public void showAd() {
         // The second argument is true only on the first call per view instance, because
         // adRequested is set right after and never cleared.
-        AdCacheItem item = AdManager2.getInstance().getAdCache(4040, !adRequested);
+        AdCacheItem item = AdManager2.getInstance().getAD(4040, !adRequested);
         adRequested = true;
         if(item!=null && item.isValid()){
-            AdConfig adConfig = ABTestManager.getInstance().getAdConfig(4040);
-            adConfig.setDisplayFlag(1);
+            AdConfig adConfig = ABTestManager.getInstance().getConfigById(4040);
+            adConfig.recordShown();
             // Only the empty list skips the slot lookup; a non-empty list shorter than the
             // configured position throws IndexOutOfBoundsException, and a null at that slot means
             // an ad row is already there, so no second one is added.
-            if (notifications.size() == 0 || notifications.get(adConfig.getAdPosition() - 1) != null) {
+            if (notifications.size() == 0 || notifications.get(adConfig.getPlacePosition() - 1) != null) {
                 LogUtils2.info(TAG, "showAD");
-                if (adConfig.getAdPosition() == 1) {
+                if (adConfig.getPlacePosition() == 1) {
                     notifications.add(0, null);
-                } else if (adConfig.getAdPosition() == 2) {
+                } else if (adConfig.getPlacePosition() == 2) {
                     // Position 2 puts the ad near the middle, rounding up and capped at index 3: 5
                     // notifications give 5/2=2, odd so 3; 8 give 4, capped to 3; 0 gives index 0.
                     int middlePosition = notifications.size();
@@ -366,7 +366,7 @@ public class LockerNotificationView extends FrameLayout {
                         position = 3;
                     }
                     notifications.add(position, null);
-                } else if (adConfig.getAdPosition() == 3) {
+                } else if (adConfig.getPlacePosition() == 3) {
                     int position = notifications.size();
                     notifications.add(position, null);
                 }
@@ -445,11 +445,8 @@ public class LockerNotificationView extends FrameLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFromMessToMainEvent(MessageEvent event) {
-        // Marks everything read only when the manager allows it; the unread count below is posted
-        // as zero either way.
-        if (UnreadNotificationManager.getInstance().shouldMarkRead()) {
-            UnreadNotificationManager.getInstance().markRead(notifications);
-        }
+        // Marks everything shown as read; the unread count below is posted as zero.
+        UnreadNotificationManager.getInstance().updateUnreadNotifications(notifications);
 
         // 重置未读消息数量为0
         resetUnreadCountAfterMessage();
@@ -470,7 +467,7 @@ public class LockerNotificationView extends FrameLayout {
             notifications.add(msg);
         }
         LogUtils2.debug(TAG, msg.toString());
-        DarlingAlarmApp.runOnUiThread(new Runnable() {
+        DarlingAlarmApp.postToMainThread(new Runnable() {
             @Override
             public void run() {
                 if (adapter != null) {
@@ -480,7 +477,7 @@ public class LockerNotificationView extends FrameLayout {
         });
         UnreadEvent event = new UnreadEvent();
         // Counted over the whole list, ad row included, after any replace or append.
-        event.count = UnreadNotificationManager.getInstance().countUnread(notifications);
+        event.count = UnreadNotificationManager.getInstance().getNewNotificationCount(notifications);
                 LogUtils2.info("onReceiverNotification","最终的未读消息："+event.count);
         EventBus.getDefault().post(event);
     }
@@ -489,7 +486,7 @@ public class LockerNotificationView extends FrameLayout {
         boolean replaced = false;
         for (int i = 0; i < notifications.size(); i++) {
             // Null entries are ad rows and are skipped; only the first matching id is replaced.
-            if (notifications.get(i) != null && notifications.get(i).getId() == bean.getId()) {
+            if (notifications.get(i) != null && notifications.get(i).getNotificationId() == bean.getNotificationId()) {
                 notifications.remove(i);
                 notifications.add(i, bean);
                 replaced = true;
@@ -511,7 +508,7 @@ public class LockerNotificationView extends FrameLayout {
 
         ThemeStyle2 skin = ThemeManager.getInstance().getResourceBundle();
         if (skin != null) {
-            int adColor = skin.getStyle().adEffectColor;
+            int adColor = skin.getStyle().lockerView.cleanAdColor;
             ((RippleLinearLayout) adLayout).getmEffect().setColor(adColor);
             adLayout.setBackgroundColor(0x19ffffff);
         }
@@ -521,41 +518,41 @@ public class LockerNotificationView extends FrameLayout {
         }
         // The ad is fetched again at bind time rather than kept from showAd, so a cleared or
         // replaced cache changes or empties the row.
-        final AdCacheItem item = AdManager2.getInstance().getAdCache(4040, false);
+        final AdCacheItem item = AdManager2.getInstance().getAD(4040, false);
         if(item!=null){
             if(item.isValid()){
-            if (item.getFacebookNativeAd() != null) {
-                final NativeAd fbAd = item.getFacebookNativeAd();
+            if (item.getFbNativeAd() != null) {
+                final NativeAd fbAd = item.getFbNativeAd();
                 //说明是facebook的ad
                 content.setText(fbAd.getAdBody());
                 ImageLoader.getInstance().displayImage(fbAd.getAdChoicesIcon().getUrl(), adChoice);
                 adChoice.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        UrlOpener.openBrowser(DarlingAlarmApp.getInstance(), fbAd.getAdChoicesLinkUrl());
+                        UrlOpener.openUrl(DarlingAlarmApp.getInstance(), fbAd.getAdChoicesLinkUrl());
                         StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEventWithExtra("c000_adchice", "", "", "", String.valueOf(4040));
 
                     }
                 });
                 title.setText(item.getTitle());
                 choiceImg.setVisibility(View.VISIBLE);
-                imageView.setImageBitmap(item.getBannerImage());
+                imageView.setImageBitmap(item.getBannerBitmap());
                 //交互相关
                 item.registerView(choiceImg);
                 ((ViewGroup) convertView).addView(adLayout);
 
                 adLayout.setOnClickListener(new AdClickListener(item, choiceImg, "key_sms_click"));
-            } else if (item.getAdInfoBean() != null) {
-                final AdInfoBean bean = item.getAdInfoBean();
-                title.setText(item.getOfflineTitle());
-                content.setText(item.getOfflineContent());
-                imageView.setImageBitmap(item.getBannerImage());
+            } else if (item.getOfflineAdInfo() != null) {
+                final AdInfoBean bean = item.getOfflineAdInfo();
+                title.setText(item.getBannerTitle());
+                content.setText(item.getDescription());
+                imageView.setImageBitmap(item.getBannerBitmap());
                 adDownload.setOnClickListener(new OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         AdSdkApi.clickAdvertWithToast(DarlingAlarmApp.getInstance().getApplicationContext(), bean, "", null, true);
-                        item.uploadClick(item.getAdData(), getContext());
+                        item.recordClick(item.getAdPosition(), getContext());
                     }
                 });
 
@@ -591,10 +588,10 @@ public class LockerNotificationView extends FrameLayout {
                     ((ViewGroup) convertView).addView(adLayout);
                 }
 
-            } else if (item.getNativeContentAd() != null) {
+            } else if (item.getAdMobContentAd() != null) {
                 NativeContentAdView nativeContentAdView = new NativeContentAdView(convertView.getContext());
 
-                NativeContentAd nca = item.getNativeContentAd();
+                NativeContentAd nca = item.getAdMobContentAd();
                 title.setText(nca.getHeadline().toString());
                 content.setText(nca.getBody().toString());
                 imageView.setImageDrawable(nca.getLogo().getDrawable());
@@ -613,10 +610,10 @@ public class LockerNotificationView extends FrameLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 nativeContentAdView.setOnClickListener(new AdClickListener(item, choiceImg, "key_sms_click"));
 
-            } else if (item.getNativeAppInstallAd() != null) {
+            } else if (item.getAdMobInstallAd() != null) {
                 NativeAppInstallAdView nativeAppInstallAdView = new NativeAppInstallAdView(convertView.getContext());
 
-                NativeAppInstallAd nai = item.getNativeAppInstallAd();
+                NativeAppInstallAd nai = item.getAdMobInstallAd();
                 content.setText(nai.getBody().toString());
                 title.setText(nai.getHeadline().toString());
 
@@ -634,8 +631,8 @@ public class LockerNotificationView extends FrameLayout {
                 ((ViewGroup) convertView).addView(nativeAppInstallAdView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 nativeAppInstallAdView.setOnClickListener(new AdClickListener(item, choiceImg, "key_sms_click"));
-            } else if (item.isMoPubBanner()) {//MoPub banner广告
-                moPubView = (MoPubView) item.getAdObject(item.getAdType());
+            } else if (item.isMoPubViewAd()) {//MoPub banner广告
+                moPubView = (MoPubView) item.getSdkAdObject(item.getAdModuleInfo());
                 // Auto refresh is turned off so the banner keeps showing the ad that was counted
                 // as shown.
                 moPubView.setAutorefreshEnabled(false);
@@ -660,7 +657,7 @@ public class LockerNotificationView extends FrameLayout {
 
                     @Override
                     public void onBannerClicked(MoPubView moPubView) {
-                        tmpCache.uploadClick(tmpCache.getAdData(), DarlingAlarmApp.getInstance().getApplicationContext());
+                        tmpCache.recordClick(tmpCache.getAdPosition(), DarlingAlarmApp.getInstance().getApplicationContext());
 
                         onAdClicked(tmpCache);
                         LogUtils2.info("Ad_SDK", "LockerNotificationView:onBannerClicked");
@@ -680,8 +677,8 @@ public class LockerNotificationView extends FrameLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT));
 
 
-            } else if (item.isAdmobBanner()) {
-                adView = (AdView) item.getAdObject(item.getAdType());
+            } else if (item.isAdViewAd()) {
+                adView = (AdView) item.getSdkAdObject(item.getAdModuleInfo());
                 AddListener(item);
                 //获取到这个广告的长宽
                 int height = adView.getAdSize().getHeightInPixels(context);
@@ -702,7 +699,7 @@ public class LockerNotificationView extends FrameLayout {
             // Counted as shown for any valid cached ad, even if none of the branches matched and
             // nothing was added to the row.
             adShown = true;
-            item.uploadShow(item.getAdData(), getContext());
+            item.recordShow(item.getAdPosition(), getContext());
 
             }
         }
@@ -721,7 +718,7 @@ public class LockerNotificationView extends FrameLayout {
             holder.setText(R.id.locker_notification_content, notification.getContent());
             holder.setVisible(R.id.locker_notification_content, true);
         }
-        holder.setText(R.id.locker_notification_time, SmsUtils.formatTime(notification.getTime()));
+        holder.setText(R.id.locker_notification_time, SmsUtils.formatAlarmTime(notification.getTime()));
 
         RippleRelativeLayout title = (RippleRelativeLayout) holder.getItemView();
         title.getmEffect().setColor(0xff888888);
@@ -731,10 +728,10 @@ public class LockerNotificationView extends FrameLayout {
 
                 // The 150 ms delay runs after the click is handled; the notification is then
                 // cleared only if the send went through.
-                DarlingAlarmApp.runOnUiThreadDelayed(new Runnable() {
+                DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        PendingIntent pendingIntent = notification.getContentIntent();
+                        PendingIntent pendingIntent = notification.getPendingIntent();
                         if (pendingIntent != null) {
                             try {
                                 // CanceledException means the sending app has withdrawn the
@@ -852,14 +849,14 @@ public class LockerNotificationView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            ClickTracker.simulateClick(view, eventKey);
+            ClickTracker.setPendingClick(view, eventKey);
             // isKeyguardSecure needs API 16; below that the keyguard is never unlocked from here.
             if (Build.VERSION.SDK_INT >= 16) {
                 KeyguardManager management = (KeyguardManager) getContext().getSystemService(Context.KEYGUARD_SERVICE);
                 // Only a keyguard with no PIN, pattern or password is dismissed for the ad; a
                 // secure one stays locked.
                 if (!management.isKeyguardSecure()) {
-                    ClickTracker.unlockKeyguard();
+                    ClickTracker.dismissKeyguard();
                 }
             }
             onAdClicked(ad);
@@ -867,7 +864,7 @@ public class LockerNotificationView extends FrameLayout {
     }
 
     private void onAdClicked(AdCacheItem adCacheItem) {
-        adCacheItem.uploadClick(adCacheItem.getAdData(), getContext());
+        adCacheItem.recordClick(adCacheItem.getAdPosition(), getContext());
 
         // Ad clicks set the launched-external flag to false, the opposite of a notification click.
         if (getContext() instanceof AlarmLockThemeActivity) {
@@ -880,19 +877,19 @@ public class LockerNotificationView extends FrameLayout {
         AdManager2.getInstance().clearAd(4040);
         if (!adLoading) {
             boolean canJump = false;
-            if (AdManager2.getInstance().canLoad(4040, false)) {
-                if (AdManager2.getInstance().getAdCache(4040, false) == null) {
+            if (AdManager2.getInstance().isAdEnabled(4040, false)) {
+                if (AdManager2.getInstance().getAD(4040, false) == null) {
                     canJump = true;
                 }
             }
             if (canJump) {
-                AdManager2.getInstance().loadAd(4040, false);
+                AdManager2.getInstance().loadNext(4040, false);
             }
             // Unlike loadAd, the flag is set after the load call here; both run on the same path
             // so the order has no effect within this method.
             adLoading = true;
 
-            DarlingAlarmApp.getInstance().postDelayed(new Runnable() {
+            DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
                     adLoading = false;

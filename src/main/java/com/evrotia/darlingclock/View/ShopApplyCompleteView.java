@@ -42,7 +42,7 @@ public class ShopApplyCompleteView extends FrameLayout {
 
 
     /**
-     * Index 0 and index 1 are matched against currentTheme.themePackage and the current theme
+     * Index 0 and index 1 are matched against currentTheme.packageName and the current theme
      * package to pick previews and wallpaper services, so reordering this array changes those
      * mappings.
      */
@@ -199,9 +199,9 @@ public class ShopApplyCompleteView extends FrameLayout {
                 List<ResolveInfo> wallpapers = LiveWallpaperFragment.queryWallpapers();
                 String temp = "";
                 // Throws if this runs before showTheme has set currentTheme.
-                if (currentTheme.themePackage.equals(themePackages[1])) {
+                if (currentTheme.packageName.equals(themePackages[1])) {
                     temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[1];
-                } else if (currentTheme.themePackage.equals(themePackages[0])) {
+                } else if (currentTheme.packageName.equals(themePackages[0])) {
                     temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[2];
                 } else if (ThemeManager.getInstance().getCurrentThemePackage()
                         .equals("Normal")) {
@@ -212,7 +212,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     if (!temp.equals("")) {
                         match = wallpaper.serviceInfo.name.equals(temp);
                     } else {
-                        match = wallpaper.serviceInfo.packageName.equals(currentTheme.themePackage);
+                        match = wallpaper.serviceInfo.packageName.equals(currentTheme.packageName);
                     }
                     if (match) {
                         wallpaperInfo = wallpaper;
@@ -245,9 +245,9 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     private boolean isWidgetAvailable() {
         boolean isDefualt = true;
-        if (currentTheme.themePackage.equals(themePackages[0])) {
+        if (currentTheme.packageName.equals(themePackages[0])) {
             isDefualt = false;
-        } else if (currentTheme.themePackage.equals(themePackages[1])) {
+        } else if (currentTheme.packageName.equals(themePackages[1])) {
             isDefualt = false;
         } else if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -261,7 +261,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     0);
             for (ResolveInfo widget : widgetReceivers) {
                 if (widget.activityInfo.packageName
-                        .equals(currentTheme.themePackage)) {
+                        .equals(currentTheme.packageName)) {
                     return true;
                 }
             }
@@ -276,9 +276,9 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     private boolean isWallpaperAvailable() {
         String temp = "";
-        if (currentTheme.themePackage.equals(themePackages[0])) {
+        if (currentTheme.packageName.equals(themePackages[0])) {
             temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[1];
-        } else if (currentTheme.themePackage.equals(themePackages[1])) {
+        } else if (currentTheme.packageName.equals(themePackages[1])) {
             temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[2];
         } else if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -288,7 +288,7 @@ public class ShopApplyCompleteView extends FrameLayout {
             List<ResolveInfo> wallpapers = LiveWallpaperFragment.queryWallpapers();
             for (ResolveInfo wallpaper : wallpapers) {
                 if (wallpaper.serviceInfo.packageName
-                        .equals(currentTheme.themePackage)) {
+                        .equals(currentTheme.packageName)) {
                     return true;
                 }
             }
@@ -309,7 +309,7 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     public void showTheme(ThemeInfo3 currentTheme) {
         StatisticsReporter.getInstance(getContext()).
-                uploadEvent("f000_pr_theme_fin_sh", "", currentTheme.themePackage);
+                uploadEvent("f000_pr_theme_fin_sh", "", currentTheme.packageName);
         Drawable drawable = null;
         if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -325,7 +325,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     R.drawable.preview_widget_rolax);
         } else {
             ThemeDrawableLoader loader = ThemeDrawableLoader.getInstance();
-            drawable = loader.getDrawable(currentTheme.themePackage,
+            drawable = loader.getDrawable(currentTheme.packageName,
                     "preview_widget_rolax");
         }
         applyWidgetImage.setImageDrawable(drawable);
@@ -353,7 +353,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     .setMargins(0, (DrawUtils.sHeightPixels / 2)
                             - DrawUtils.dip2px(150), 0, 0);
         }
-        com.evrotia.darlingclock.Utils.AnimationUtils2.showWithTranslation(themeSetLayout, DrawUtils.dip2px(115), 0.0F, 500);
+        com.evrotia.darlingclock.Utils.AnimationUtils2.animateTranslationY(themeSetLayout, DrawUtils.dip2px(115), 0.0F, 500);
 
         AppSettings appSettings = AppSettings.getInstance(DarlingAlarmApp.getInstance());
         appSettings.incrementThemeApplyTimes();

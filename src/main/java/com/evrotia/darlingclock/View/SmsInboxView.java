@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.evrotia.commerce.ad.AdSdkApi;
 import com.evrotia.commerce.ad.bean.AdInfoBean;
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ClickTracker;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
@@ -190,7 +190,7 @@ public class SmsInboxView extends FrameLayout {
             public void onClick(View v) {
                 // The context is cast to ContextThemeWrapper, so this view has to be hosted by an
                 // Activity or another themed context, or a ClassCastException is thrown.
-                SmsUtils.newSms((ContextThemeWrapper) getContext());
+                SmsUtils.composeNewSms((ContextThemeWrapper) getContext());
                 StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEvent(
                         "c000_new_cli", "", "");
             }
@@ -205,7 +205,7 @@ public class SmsInboxView extends FrameLayout {
             // The next ad is loaded only when the slot is enabled and nothing is cached, so an ad
             // that is already waiting is not thrown away.
             if (AdManager2.getInstance().isAdEnabled(4040, false)
-                    && AdManager2.getInstance().fetchAd(4040, false) == null) {
+                    && AdManager2.getInstance().getAD(4040, false) == null) {
                 AdManager2.getInstance().loadNext(4040, false);
             }
             DarlingAlarmApp.getInstance().postToTaskThreadDelayed(new Runnable() {
@@ -302,7 +302,7 @@ public class SmsInboxView extends FrameLayout {
         public void bindAd() {
             ThemeStyle2 theme = ThemeManager.getInstance().getResourceBundle();
             if (theme != null) {
-                int color = theme.getColorConfig().rippleColor;
+                int color = theme.getStyle().colorRipple;
                 ((RippleLinearLayout) adContainer).getmEffect().setColor(color);
                 adContainer.setBackgroundColor(0x19FFFFFF);
             }
@@ -310,7 +310,7 @@ public class SmsInboxView extends FrameLayout {
             if (adContainer.getParent() != null) {
                 ((ViewGroup) (adContainer.getParent())).removeView(adContainer);
             }
-            AdCacheItem item = AdManager2.getInstance().fetchAd(4040, false);
+            AdCacheItem item = AdManager2.getInstance().getAD(4040, false);
             // An item whose picture is still loading is skipped. Nothing is added and no show is
             // recorded.
             if (item != null && item.isPicComplete()) {
@@ -569,21 +569,22 @@ public class SmsInboxView extends FrameLayout {
             currentItem = item;
             // The contact name is preferred. The raw address is the fallback when no name is
             // known.
-            if (item.getName() != null) {
-                addressView.setText(item.getName());
+            if (item.getTitle() != null) {
+                addressView.setText(item.getTitle());
             } else {
-                addressView.setText(item.getAddress().toString());
+                addressView.setText(item.getNumber());
             }
-            dateView.setText(SmsUtils.formatDate(item.getDate()));
-            // The body text is shown only for type 2. Every other type shows the mms_descr string.
-            if (item.getType() == 2) {
+            dateView.setText(SmsUtils.formatAlarmTime(item.getTime()));
+            // The body text is shown for a text message. A multimedia message, which has no text
+            // body, shows the mms_descr string.
+            if (item.getBody() != null) {
                 contentView.setText(item.getBody());
             } else {
                 contentView.setText(getResources().getString(R.string.mms_descr));
             }
             ThemeStyle2 theme = ThemeManager.getInstance().getResourceBundle();
             if (theme != null) {
-                int color = theme.getColorConfig().rippleColor;
+                int color = theme.getStyle().colorRipple;
                 ((RippleLinearLayout) rootView).getmEffect().setColor(color);
             }
 
@@ -594,8 +595,8 @@ public class SmsInboxView extends FrameLayout {
                 public void onClick(View v) {
                     if (currentItem != null) {
                         // The message is marked read before the conversation opens.
-                        SmsUtils.markAsRead(currentItem.getId());
-                        SmsUtils.openConversation((ContextThemeWrapper) getContext(), currentItem.getAddress());
+                        SmsUtils.ignoreIndex(currentItem.getIndex());
+                        SmsUtils.sendSms((ContextThemeWrapper) getContext(), currentItem.getNumber());
 
                         StatisticsReporter.getInstance(DarlingAlarmApp.getInstance())
                                 .uploadEventWithExtra("c000_mes_main", "", "0", "", "");
@@ -707,7 +708,7 @@ public class SmsInboxView extends FrameLayout {
 
         @Override
         public void onClick(View v) {
-            ClickTracker.trackClick(anchorView, clickKey);
+            ClickTracker.setPendingClick(anchorView, clickKey);
             // KeyguardManager.isKeyguardSecure needs API 16. Below that the keyguard is left as it
             // is.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
@@ -742,7 +743,7 @@ public class SmsInboxView extends FrameLayout {
         // until the next successful load.
         if (!isRefreshing) {
             if (AdManager2.getInstance().isAdEnabled(4040, false)
-                    && AdManager2.getInstance().fetchAd(4040, false) == null) {
+                    && AdManager2.getInstance().getAD(4040, false) == null) {
                 AdManager2.getInstance().loadNext(4040, false);
             }
             isRefreshing = true;

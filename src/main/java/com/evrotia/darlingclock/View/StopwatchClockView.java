@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.AnimationUtils2;
 import com.evrotia.darlingclock.theme.ThemeManager;
-import com.evrotia.darlingclock.theme.model.ThemeStyle2;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
 import com.evrotia.goclockex.R;
 
 /**
@@ -114,7 +114,7 @@ public class StopwatchClockView extends View{
         });
         dotRadiusAnimator.setDuration(200);
 
-        pulseAnimator = AnimationUtils2.createAnimator(pulseRadius, 3 * pulseRadius, 130, new LinearInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
+        pulseAnimator = AnimationUtils2.createFloatAnimator(pulseRadius, 3 * pulseRadius, 130, new LinearInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float currentRaidus = (float)valueAnimator.getAnimatedValue();
@@ -246,9 +246,9 @@ public class StopwatchClockView extends View{
         ThemeStyle2 s2 = ThemeManager.getInstance().getResourceBundle();
         // Without a theme bundle the current colours are kept.
         if(s2 != null){
-            circleBgColor = s2.getConfig().stopwatch.circleBgColor;
-            accentColor = s2.getConfig().stopwatch.accentColor;
-            highlightColor = s2.getConfig().stopwatch.highlightColor;
+            circleBgColor = s2.getStyle().timerView.colorCircleBg;
+            accentColor = s2.getStyle().timerView.colorCircleFg;
+            highlightColor = s2.getStyle().timerView.colorCircleDot;
             invalidate();
         }
 

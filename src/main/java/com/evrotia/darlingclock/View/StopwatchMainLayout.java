@@ -20,7 +20,7 @@ import com.evrotia.darlingclock.listener.ClockListener;
 import com.evrotia.darlingclock.stopwatch.LapAdapter;
 import com.evrotia.darlingclock.stopwatch.StopwatchManager;
 import com.evrotia.darlingclock.theme.ThemeManager;
-import com.evrotia.darlingclock.theme.model.ThemeStyle2;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
 import com.evrotia.goclockex.R;
 
 /**
@@ -139,14 +139,14 @@ public class StopwatchMainLayout extends RelativeLayout
     }
 
     @Override
-    public void showHundredths(String hundreds) {
+    public void setHundredths(String hundreds) {
         hundredthsText.setText(hundreds);
         // The ring is driven by the manager's elapsed time, not by the text shown.
         clockView.setElapsed(manager.getElapsedTime());
     }
 
     @Override
-    public void showTime(String time) {
+    public void setTime(String time) {
         // Five characters means the shorter time form. Anything longer goes to the hour text.
         if (time.length() == 5) {
             lessHourTimeView.setVisibility(View.VISIBLE);
@@ -269,18 +269,18 @@ public class StopwatchMainLayout extends RelativeLayout
     public void refreshTheme(){
         ThemeStyle2 s2 = ThemeManager.getInstance().getResourceBundle();
         if(s2 != null){
-            minSecText.setTextColor(s2.getConfig().stopwatch.textColor);
-            hundredthsText.setTextColor(s2.getConfig().stopwatch.textColor);
-            moreHourText.setTextColor(s2.getConfig().stopwatch.textColor);
+            minSecText.setTextColor(s2.getStyle().timerView.colorCircleTextNum);
+            hundredthsText.setTextColor(s2.getStyle().timerView.colorCircleTextNum);
+            moreHourText.setTextColor(s2.getStyle().timerView.colorCircleTextNum);
             lapAdapter.notifyDataSetChanged();
 
-            Drawable drawable = ThemeDrawableLoader.getInstance().getDrawable(ThemeManager.getInstance().currentTheme, s2.getConfig().stopwatch.lapIcon);
+            Drawable drawable = ThemeDrawableLoader.getInstance().loadDrawable(ThemeManager.getInstance().currentTheme, s2.getStyle().timerView.picLap);
             deleteButton.setImageDrawable(drawable);
-            drawable = ThemeDrawableLoader.getInstance().getDrawable(ThemeManager.getInstance().currentTheme, s2.getConfig().stopwatch.resetIcon);
+            drawable = ThemeDrawableLoader.getInstance().loadDrawable(ThemeManager.getInstance().currentTheme, s2.getStyle().timerView.picReset);
             resetButton.setImageDrawable(drawable);
 
-            startDrawable = (ThemeDrawableLoader.getInstance().getDrawable(ThemeManager.getInstance().currentTheme, s2.getConfig().stopwatch.startIcon));
-            stopDrawable = (ThemeDrawableLoader.getInstance().getDrawable(ThemeManager.getInstance().currentTheme, s2.getConfig().stopwatch.stopIcon));
+            startDrawable = (ThemeDrawableLoader.getInstance().loadDrawable(ThemeManager.getInstance().currentTheme, s2.getStyle().timerView.picStart));
+            stopDrawable = (ThemeDrawableLoader.getInstance().loadDrawable(ThemeManager.getInstance().currentTheme, s2.getStyle().timerView.picPause));
 
             // State 1 shows the stop icon. Any other state shows the start icon.
             if(manager.getState() == 1) startButton.setImageDrawable(stopDrawable);

@@ -59,6 +59,21 @@ public class TiltCalculator {
         return ret;
     }
 
+    /**
+     * Scales the view toward the edge it is tilting away from: a negative pitch direction (a page
+     * moving off to the left) keeps the right edge in place and a positive one the left edge; a
+     * positive roll direction (content scrolled up) keeps the bottom edge and a negative one the
+     * top. Zero keeps the centre.
+     */
+    public static void apply(float scaleX, float scaleY, float pitchDirection, float rollDirection, View view) {
+        int width = ViewCompat.getMeasuredWidthAndState(view);
+        int height = ViewCompat.getMeasuredHeightAndState(view);
+        ViewCompat.setPivotX(view, pitchDirection < 0 ? width : pitchDirection > 0 ? 0 : width / 2);
+        ViewCompat.setPivotY(view, rollDirection > 0 ? height : rollDirection < 0 ? 0 : height / 2);
+        ViewCompat.setScaleX(view, scaleX);
+        ViewCompat.setScaleY(view, scaleY);
+    }
+
     public static void applyAlphaScaleTranslation(float alpha, float scale, float translationX, float translationY, View view) {
         ViewCompat.setAlpha(view, alpha);
         ViewCompat.setPivotX(view, ViewCompat.getMeasuredWidthAndState(view) / 2);

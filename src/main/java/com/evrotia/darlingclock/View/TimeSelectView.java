@@ -159,7 +159,7 @@ public class TimeSelectView extends View {
 		amPmPaint.setTextSize(amPmTextSize);
 		
 		//是否为24小时制
-		if(AlarmUtils.is24HourMode(context)){
+		if(AlarmUtils.is24HourFormat(context)){
 			clockMode=1;
 		}else{
 			clockMode=0;
@@ -447,7 +447,7 @@ public class TimeSelectView extends View {
     				//放大点击范围
     				touchRadius=300;
 					
-					double newAngle= angleBetween(centerX,centerX,x,y);
+					double newAngle= angleBetween(centerX,getHeight()/2,x,y);
 					double angleDelta=newAngle-lastAngle;
 
 					int direction=-1;//旋转方向,-1,表示没有旋转(数据初始化),0表示往回(沿用)，1表示前进(切换)
@@ -590,7 +590,7 @@ public class TimeSelectView extends View {
 			radiusOffset=0;
 			// The arrow moves from the hour (0) to the minute (100dp). The else branch runs the
 			// reverse.
-			AnimationUtils2.startFloatAnimator(0, animatedWidth, 300, new ValueAnimator.AnimatorUpdateListener() {
+			AnimationUtils2.animateValueWithListener(0, animatedWidth, 300, new ValueAnimator.AnimatorUpdateListener() {
         		
 				@Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -654,7 +654,7 @@ public class TimeSelectView extends View {
 			// This value is not read; the update listener works out the target from hourText using
 			// 12 or 24 steps, depending on the clock mode.
 			float destAngle=Integer.parseInt(hourText)/24f*360;
-			AnimationUtils2.startFloatAnimator(animatedWidth, 0, 300, new ValueAnimator.AnimatorUpdateListener() {
+			AnimationUtils2.animateValueWithListener(animatedWidth, 0, 300, new ValueAnimator.AnimatorUpdateListener() {
         		
 				@Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {

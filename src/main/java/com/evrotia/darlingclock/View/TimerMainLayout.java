@@ -38,6 +38,7 @@ import com.evrotia.darlingclock.Utils.BitmapUtils;
 import com.evrotia.darlingclock.Utils.ScreenUtils;
 import com.evrotia.darlingclock.Utils.ThemeDrawableLoader;
 import com.evrotia.darlingclock.Utils.LogUtils2;
+import com.evrotia.darlingclock.Utils.RepeatBits;
 import com.evrotia.darlingclock.View.numberpicker.CustomNumberPicker;
 import com.evrotia.darlingclock.activity.fragment.AlarmMainFragment;
 import com.evrotia.darlingclock.ad.AdCacheItem;
@@ -48,7 +49,7 @@ import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.service.AlarmPlayer;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeManager;
-import com.evrotia.darlingclock.theme.resource.ResourceBundle2;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
 import com.evrotia.goclockex.R;
 
 import java.lang.ref.WeakReference;
@@ -328,7 +329,7 @@ public class TimerMainLayout extends RelativeLayout {
                 if (TimerManager.getInstance().isPaused()) {
                     updateCountDisplay(persistedRemainingHour, persistedRemainingMinute,
                             persistedRemainingSecond);
-                    circleView.restoreProgress(timerLeftTime, TimerManager.getInstance().getEndTime());
+                    circleView.setProgress(timerLeftTime, TimerManager.getInstance().getEndTime());
                 }
             }
             updatePlayState();
@@ -440,18 +441,18 @@ public class TimerMainLayout extends RelativeLayout {
                                 cl.add(Calendar.MINUTE, minuteCount);
                                 cl.add(Calendar.SECOND, secondCount);
                                 AlarmBean alarm = new AlarmBean();
-                                alarm.setType(AlarmType.TIMER.getTypeValue());
+                                alarm.setAlarmType(AlarmType.TIMER.getTypeValue());
                                 alarm.setId(-10L);
-                                alarm.setHour(cl.get(Calendar.HOUR_OF_DAY));
+                                alarm.setHourOfDay(cl.get(Calendar.HOUR_OF_DAY));
                                 alarm.setMinute(cl.get(Calendar.MINUTE));
-                                alarm.setRepeatType(0);
-                                alarm.setEnabled(1);
+                                alarm.setRepeatBit(new RepeatBits(0));
+                                alarm.setEnable(true);
                                 layout.timerAlarm = new AlarmInstance(cl, alarm);
                                 layout.timerAlarm.label = layout.getResources().getString(AlarmType
                                         .TIMER.getEditTile());
                                 // The instance is created in state 6 before being added and
                                 // registered.
-                                layout.timerAlarm.alarmState = 6;
+                                layout.timerAlarm.state = 6;
                                 layout.timerAlarm = AlarmInstance.addInstance(layout.getContext()
                                                 .getContentResolver(),
                                         layout.timerAlarm);
@@ -587,11 +588,11 @@ public class TimerMainLayout extends RelativeLayout {
      * the result panel; false shows the pause icon (tag 0) and hides the panel while running.
      */
     private void setPlayState(boolean state) {
-        ResourceBundle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
+        ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
         if (state) {
             startButton.setTag(1);
             if (resourceBundle != null) {
-                String controlStartRes = resourceBundle.getConfig().timer.startIcon;
+                String controlStartRes = resourceBundle.getStyle().timerView.picStart;
                 ((ImageView) startButton).setImageDrawable(ThemeDrawableLoader.getInstance().loadDrawable
                         (resourceBundle.getPackageName(), controlStartRes));
             }
@@ -604,7 +605,7 @@ public class TimerMainLayout extends RelativeLayout {
         } else {
             startButton.setTag(0);
             if (resourceBundle != null) {
-                String pauseStartRes = resourceBundle.getConfig().timer.pauseIcon;
+                String pauseStartRes = resourceBundle.getStyle().timerView.picPause;
                 ((ImageView) startButton).setImageDrawable(ThemeDrawableLoader.getInstance().loadDrawable
                         (resourceBundle.getPackageName(), pauseStartRes));
             }
@@ -652,17 +653,17 @@ public class TimerMainLayout extends RelativeLayout {
     }
 
     public void applyTheme() {
-        ResourceBundle2 bundle = ThemeManager.getInstance().getResourceBundle();
+        ThemeStyle2 bundle = ThemeManager.getInstance().getResourceBundle();
         // With no theme bundle the colours and icons set in initViews are kept.
         if (bundle != null) {
-            int circleColor = bundle.getConfig().timer.circleColor;
-            int indicatorColor = bundle.getConfig().timer.indicatorColor;
-            int fontColor = bundle.getConfig().timer.fontColor;
-            int subFontColor = bundle.getConfig().timer.subFontColor;
-            String deleteRes = bundle.getConfig().timer.deleteIcon;
-            String resetRes = bundle.getConfig().timer.resetIcon;
-            String pauseStartRes = bundle.getConfig().timer.pauseIcon;
-            String controlStartRes = bundle.getConfig().timer.startIcon;
+            int circleColor = bundle.getStyle().timerView.colorCircleBg;
+            int indicatorColor = bundle.getStyle().timerView.colorCircleFg;
+            int fontColor = bundle.getStyle().timerView.colorCircleTextNum;
+            int subFontColor = bundle.getStyle().timerView.colorCircleTextNotation;
+            String deleteRes = bundle.getStyle().timerView.picDelete;
+            String resetRes = bundle.getStyle().timerView.picReset;
+            String pauseStartRes = bundle.getStyle().timerView.picPause;
+            String controlStartRes = bundle.getStyle().timerView.picStart;
             circleView.setCirclrColor(circleColor);
             circleView.setmCircleIndicatorColor(indicatorColor);
             hourPicker.setFontColor(fontColor);
@@ -746,7 +747,7 @@ public class TimerMainLayout extends RelativeLayout {
         timeStateText.setText(timeState);
         timeStateText.setMaxWidth(DrawUtils.sWidthPixels - DrawUtils.dip2px(12));
         adLayout.setVisibility(VISIBLE);
-        AnimationUtils2.animateValue(0, contentHeight, 350, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils2.animateFloat(0, contentHeight, 350, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bottomFuncPanel.setTranslationY(-(float) animation.getAnimatedValue());
@@ -813,14 +814,14 @@ public class TimerMainLayout extends RelativeLayout {
         float fromTransY = (fromRadius - TimerCircleView.circleSize / 2) * 1.2f;
         float toTransY = (toRadius - TimerCircleView.circleSize / 2) * 1.2f;
         if (toTransY != 0 || fromTransY != 0) {
-            AnimationUtils2.animateValue(fromTransY, toTransY, 350, new ValueAnimator.AnimatorUpdateListener
+            AnimationUtils2.animateFloat(fromTransY, toTransY, 350, new ValueAnimator.AnimatorUpdateListener
                     () {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     contentLayout.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
-            AnimationUtils2.animateValue(fromRadius, toRadius, 350, new ValueAnimator.AnimatorUpdateListener
+            AnimationUtils2.animateFloat(fromRadius, toRadius, 350, new ValueAnimator.AnimatorUpdateListener
                     () {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -828,7 +829,7 @@ public class TimerMainLayout extends RelativeLayout {
                     circleView.invalidate();
                 }
             });
-            AnimationUtils2.animateValue(fromScale, toScale, 350, new ValueAnimator.AnimatorUpdateListener() {
+            AnimationUtils2.animateFloat(fromScale, toScale, 350, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Picker fonts scale from the 40 dp base and count texts from the 40 sp base,
@@ -960,7 +961,7 @@ public class TimerMainLayout extends RelativeLayout {
                         appInstallAdView.setBodyView(clickView);
                         appInstallAdView.setHeadlineView(clickView);
                         appInstallAdView.setImageView(clickView);
-                        appInstallAdView.setImageView(clickView);
+                        appInstallAdView.setIconView(clickView);
                     }
                 }
                 adICon.setVisibility(VISIBLE);

@@ -218,7 +218,7 @@ public class WeatherDetaiView extends RelativeLayout {
                     DarlingAlarmApp.getInstance().postToMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AnimationUtils2.slideIn(adContainer2.getChildAt(childIndex), DrawUtils.dip2px(50), 0);
+                            AnimationUtils2.animateTranslationY(adContainer2.getChildAt(childIndex), DrawUtils.dip2px(50), 0, 0);
                         }
                     }, 150 + 50 * indexOfChild);
                 }
@@ -349,7 +349,7 @@ public class WeatherDetaiView extends RelativeLayout {
                         final WarningDialog dialog = builder.create();
                         listView.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {
                             @Override
-                            public void onRadioSelected(String mTextContent, int mTextColor) {
+                            public void onSelected(String mTextContent, int mTextColor) {
                                 // The second callback argument is stored as the weather unit. The
                                 // refresh that follows is not animated, shows no placeholder, and
                                 // does not reload the ad.
@@ -488,7 +488,7 @@ public class WeatherDetaiView extends RelativeLayout {
                             ((NativeAppInstallAdView) parent).setBodyView(createView);
                             ((NativeAppInstallAdView) parent).setHeadlineView(createView);
                             ((NativeAppInstallAdView) parent).setImageView(createView);
-                            ((NativeAppInstallAdView) parent).setImageView(createView);
+                            ((NativeAppInstallAdView) parent).setIconView(createView);
 
                         }
                     }

@@ -125,7 +125,7 @@ public class AlarmReminderActivity extends Activity {
         // 计数
         if (alarm != null) {
             // Wakeup alarms do not count toward the reminder display total.
-            if (alarm.typeValue != AlarmType.WAKEUP.getTypeValue()) {
+            if (alarm.alarmType != AlarmType.WAKEUP.getTypeValue()) {
                 AppSettings.getInstance(AlarmReminderActivity.this).incrementAlarmReminderTimes();
             }
         }
@@ -193,7 +193,7 @@ public class AlarmReminderActivity extends Activity {
         if (alarm != null) {
             alarm.launchApp(AlarmReminderActivity.this);
             StatisticsReporter.getInstance(getApplicationContext()).uploadEventWithExtra("c000_auto_open",
-                    alarm.getStatisticsLabel(getApplicationContext()), "12", "", String.valueOf(alarm.typeValue));
+                    alarm.getLabel(getApplicationContext()), "12", "", String.valueOf(alarm.alarmType));
         }
         // Passing false stops the alarm without an immediate finish(), so the launched app or
         // switch screen can come forward.
@@ -204,7 +204,7 @@ public class AlarmReminderActivity extends Activity {
         if (alarm != null) {
             alarm.turnOnSwitch(AlarmReminderActivity.this);
             StatisticsReporter.getInstance(getApplicationContext()).uploadEventWithExtra("c000_auto_open",
-                    alarm.getStatisticsLabel(getApplicationContext()), "12", "", String.valueOf(alarm.typeValue));
+                    alarm.getLabel(getApplicationContext()), "12", "", String.valueOf(alarm.alarmType));
         }
         silenceAlarm(false);
     }
@@ -214,7 +214,7 @@ public class AlarmReminderActivity extends Activity {
         if (alarm != null) {
             StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEventWithExtra
                     ("alert_click_later",
-                    alarmLabel, "", "", ""+alarm.typeValue);
+                    alarmLabel, "", "", ""+alarm.alarmType);
         }
         // The snooze is handed off as a broadcast, and the state manager reschedules the instance.
         Intent intent = AlarmStateManager.createStateChangeIntent(
@@ -261,7 +261,7 @@ public class AlarmReminderActivity extends Activity {
                     ("notice_remind_news", "", "");
         }
         LogUtils2.log("DevLog", "AlarmReminderActivity receive InstanceID:" + instanceId);
-        AlarmInstance newInstance = AlarmInstance.loadInstance(this.getContentResolver(), instanceId);
+        AlarmInstance newInstance = AlarmInstance.queryInstance(this.getContentResolver(), instanceId);
         if (newInstance == null) {
             // Close quietly if the instance no longer exists.
             finish();
@@ -272,7 +272,7 @@ public class AlarmReminderActivity extends Activity {
         drinkMode = false;
         mainLayout.setVisibility(drinkMode ? View.GONE : View.VISIBLE);
         drinkView.setVisibility(drinkMode ? View.VISIBLE : View.GONE);
-        AlarmType type = AlarmType.produceAlarmType(alarm.typeValue);
+        AlarmType type = AlarmType.produceAlarmType(alarm.alarmType);
         int color = type.getBGColor();
         int typeValue = type.getTypeValue();
         mainLayout.setBackgroundColor(color);
@@ -285,23 +285,23 @@ public class AlarmReminderActivity extends Activity {
         openAppMode = typeValue == AlarmType.OPEN_APP.getTypeValue();
         funcSwitchMode = typeValue == AlarmType.FUNC_SWITH.getTypeValue();
         if (openAppMode) {
-            wakeView.setLeftAction(R.drawable.ic_alarm_app, R.drawable.ic_alarm_app_l, R.string.reminder_launch_app);
-            wakeView.setRightAction(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
+            wakeView.setCloseButton(R.drawable.ic_alarm_app, R.drawable.ic_alarm_app_l, R.string.reminder_launch_app);
+            wakeView.setSnoozeButton(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
         } else if (funcSwitchMode) {
-            wakeView.setLeftAction(R.drawable.ic_alarm_turnon, R.drawable.ic_alarm_turnon_l, R.string.reminder_turn_on_switch);
-            wakeView.setRightAction(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
+            wakeView.setCloseButton(R.drawable.ic_alarm_turnon, R.drawable.ic_alarm_turnon_l, R.string.reminder_turn_on_switch);
+            wakeView.setSnoozeButton(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
         } else {
-            wakeView.setLeftAction(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
-            wakeView.setRightAction(R.drawable.ic_alarm_snooze, R.drawable.ic_alarm_snooze_l, R.string.reminder_snooze);
+            wakeView.setCloseButton(R.drawable.ic_alarm_dismiss, R.drawable.ic_alarm_dismiss_l, R.string.reminder_close_clock);
+            wakeView.setSnoozeButton(R.drawable.ic_alarm_snooze, R.drawable.ic_alarm_snooze_l, R.string.reminder_snooze);
         }
 
-        // Timer alarms show the slide control with its actions turned off.
-        wakeView.setActionEnabled(!type.equals(AlarmType.TIMER));
+        // Timer alarms show the slide control without its snooze action.
+        wakeView.setSnoozeEnabled(!type.equals(AlarmType.TIMER));
 
         // 统计：起床闹钟点击数据
         int snoozeState = AlarmStateManager.getSnoozeCount(this, alarm);
         String isSnooze = "1";
-        if (alarm.typeValue == AlarmType.WAKEUP.getTypeValue()) {
+        if (alarm.alarmType == AlarmType.WAKEUP.getTypeValue()) {
             int limitType = Alarm.getSnoozeTimes(this, alarm.alarmId);
             if (snoozeState >= limitType && limitType != -1) {
                 isSnooze = "2";
@@ -312,13 +312,13 @@ public class AlarmReminderActivity extends Activity {
         boolean isMoPubView = false;
         // Only non-wakeup alarms report an empty snooze flag and may show an ad. The ad is taken
         // only if its picture has fully loaded.
-        if (alarm.typeValue != AlarmType.WAKEUP.getTypeValue()) {
+        if (alarm.alarmType != AlarmType.WAKEUP.getTypeValue()) {
             isSnooze = "";
             if (!drinkMode) {
                 AdCacheItem item = AdManager2.getInstance().getAd(4032);
                 if (item != null && item.isPicComplete()) {
                     adData = item;
-                    View adView = ClickTracker.showAdView(this, item, new ClickTracker.AdCloseListener() {
+                    View adView = ClickTracker.createAdView(this, item, new ClickTracker.OnCloseListener() {
                         @Override
                         public void onClose() {
                             // Closing the ad through its own close control dismisses the alarm and
@@ -360,8 +360,8 @@ public class AlarmReminderActivity extends Activity {
         // For open-app and switch alarms the message goes in the large label and the title in the
         // note. Other types swap the two. In every case alarmLabel holds the title used in
         // statistics.
-        if (alarm.typeValue == AlarmType.OPEN_APP.getTypeValue()
-                || alarm.typeValue == AlarmType.FUNC_SWITH.getTypeValue()) {
+        if (alarm.alarmType == AlarmType.OPEN_APP.getTypeValue()
+                || alarm.alarmType == AlarmType.FUNC_SWITH.getTypeValue()) {
             labelText.setText(AlarmUtils.getAlarmMessage(this, alarm.alarmId, type));
             alarmLabel = AlarmUtils.getAlarmTitle(this, alarm.alarmId, type);
             noteText.setText(alarmLabel);
@@ -374,10 +374,10 @@ public class AlarmReminderActivity extends Activity {
         // 统计：闹钟提醒去到页面的点击数据
         StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEventWithExtra
                 ("alert_disp",
-                alarmLabel, isSnooze, "", ""+alarm.typeValue);
+                alarmLabel, isSnooze, "", ""+alarm.alarmType);
 
         // 统计：计时结束去到页面
-        if (alarm.typeValue == AlarmType.TIMER.getTypeValue()) {
+        if (alarm.alarmType == AlarmType.TIMER.getTypeValue()) {
             StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEvent
                     ("timer_end_show", "", "1");
         }
@@ -399,11 +399,11 @@ public class AlarmReminderActivity extends Activity {
         registerReceiver(timeTickReceiver, intentFilter);
 
         if (wakeView != null) {
-            wakeView.resume();
+            wakeView.toggleRipple();
         }
 
         if (drinkView != null) {
-            drinkView.resume();
+            drinkView.resumeDrink();
         }
 
         // 关闭 head's up
@@ -434,15 +434,15 @@ public class AlarmReminderActivity extends Activity {
     protected void onPause() {
         // Sound for non-wakeup alarms stops as soon as the page loses focus. Wakeup alarms keep
         // ringing until they are snoozed or dismissed.
-        if (alarm != null && (alarm.typeValue != AlarmType.WAKEUP.getTypeValue())) {
+        if (alarm != null && (alarm.alarmType != AlarmType.WAKEUP.getTypeValue())) {
             AlarmPlayer.getInstance(this).stop();
         }
         if (wakeView != null) {
-            wakeView.pause();
+            wakeView.stopRipple();
         }
 
         if (drinkView != null) {
-            drinkView.pause();
+            drinkView.pauseDrink();
         }
         super.onPause();
 
@@ -457,11 +457,11 @@ public class AlarmReminderActivity extends Activity {
             // 统计：点击忽略闹钟
             StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEventWithExtra
                     ("alert_click_close",
-                    alarmLabel, "", "", ""+alarm.typeValue);
+                    alarmLabel, "", "", ""+alarm.alarmType);
             Intent intent = AlarmStateManager.createStateChangeIntent(this, "DISMISS_TAG", instanceId, 9);
             sendBroadcast(intent);
             AlarmPlayer.getInstance(this).stop();
-            if ((alarm.typeValue != AlarmType.WAKEUP.getTypeValue()) && (adContainer.getVisibility() != View.VISIBLE)) {
+            if ((alarm.alarmType != AlarmType.WAKEUP.getTypeValue()) && (adContainer.getVisibility() != View.VISIBLE)) {
                 StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEvent
                         ("f000_alert_ad_disp", "", ConfigManager.getInstance(this).isEnabled() ? "1" : "2");
             }
@@ -492,7 +492,7 @@ public class AlarmReminderActivity extends Activity {
         switch(event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
                 if (drinkMode) {
-                    if (drinkView.handleBack()) {
+                    if (drinkView.isResultShown()) {
                         finish();
                     }
                 }
@@ -517,7 +517,7 @@ public class AlarmReminderActivity extends Activity {
         // so it can still be reached.
         if (alarm != null) {
             StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).
-                    uploadEvent("c000_clock_click_home", "", ""+alarm.statisticsTag);
+                    uploadEvent("c000_clock_click_home", "", ""+alarm.alarmType);
 
             AlarmNotifier.showAlarmNotification(AlarmReminderActivity.this, alarm);
             StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).

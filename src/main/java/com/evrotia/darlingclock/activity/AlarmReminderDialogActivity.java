@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
@@ -108,7 +108,7 @@ public class AlarmReminderDialogActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                ClickTracker.onReminderClosed();
+                ClickTracker.reset();
                 dismiss();
             }
         });
@@ -125,7 +125,7 @@ public class AlarmReminderDialogActivity extends Activity {
                 sendBroadcast(spinIntent);
 
                 AlarmPlayer.getInstance(AlarmReminderDialogActivity.this).stop();
-                ClickTracker.onReminderClosed();
+                ClickTracker.reset();
                 // Nulling alarm before finish() stops onStop from re-posting the alarm
                 // notification for an alarm the user already handled.
                 alarm = null;
@@ -160,7 +160,7 @@ public class AlarmReminderDialogActivity extends Activity {
         isScreenOn = intent.getBooleanExtra("is_screen_on", true);
 
         LogUtils2.log("Kestrel", "AlarmReminderDialogActivity receive InstanceID:" + alarmId);
-        AlarmInstance mInstance = AlarmInstance.getInstance(getContentResolver(), alarmId);
+        AlarmInstance mInstance = AlarmInstance.queryInstance(getContentResolver(), alarmId);
         // An instance that no longer exists closes the reminder at once, leaving nothing to show
         // or report.
         if (mInstance == null) {
@@ -213,10 +213,10 @@ public class AlarmReminderDialogActivity extends Activity {
             adLayout.setVisibility(View.GONE);
         }
 
-        hintView.setText(AlarmUtils.getAlarmMessage(this, alarm.alarmTime, type));
+        hintView.setText(AlarmUtils.getAlarmMessage(this, alarm.alarmId, type));
         // typeText is also read by the snooze and close event reports, so it must be set before
         // either button can be used.
-        typeText = AlarmUtils.getAlarmTitle(this, alarm.alarmTime, type);
+        typeText = AlarmUtils.getAlarmTitle(this, alarm.alarmId, type);
         typeView.setText(typeText);
 
         StatisticsReporter.getInstance(this).uploadEventWithExtra("alert_disp", typeText, "1", "", ""+alarm.alarmType);
@@ -297,7 +297,7 @@ public class AlarmReminderDialogActivity extends Activity {
         // they are disabled.
         if (alarm.alarmType != AlarmType.WAKEUP.getTypeValue() && adLayout.getVisibility() != View.VISIBLE) {
             StatisticsReporter.getInstance(this).uploadEvent("f000_alert_ad_disp", "",
-                    (ConfigManager.getInstance(this).isAdEnabled()) ? "1" : "2");
+                    (ConfigManager.getInstance(this).isEnabled()) ? "1" : "2");
         }
 
         alarm = null;
@@ -338,7 +338,7 @@ public class AlarmReminderDialogActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (alarm != null) {
-            StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEvent("c000_clock_click_home", "", alarm.reportValue+"");
+            StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEvent("c000_clock_click_home", "", alarm.alarmType+"");
             AlarmNotifier.showAlarmNotification(this, alarm);
         }
     }

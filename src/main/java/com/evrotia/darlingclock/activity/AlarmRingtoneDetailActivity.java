@@ -22,7 +22,7 @@ import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.AnimationUtils2;
 import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.View.ShopApplyCompleteView;
-import com.evrotia.darlingclock.View.dialog.common.Builder;
+import com.evrotia.darlingclock.View.dialog.WarningDialog;
 import com.evrotia.darlingclock.ad.AdManager2;
 import com.evrotia.darlingclock.alarm.Alarm;
 import com.evrotia.darlingclock.alarm.AlarmCache;
@@ -118,11 +118,12 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     public void run() {
                         AlarmRingtoneDetailActivity.this.showDeleteDialog(AlarmRingtoneDetailActivity.this, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
                                 if (AlarmRingtoneDetailActivity.this.selectedRingtone != null && AlarmRingtoneDetailActivity.this.selectedRingtone.iconPath != null) {
                                     // The ringtone's folder is named by its versionCode under the
                                     // ringtone directory, so deleting it removes the whole
                                     // ringtone.
-                                    FileUtils.deleteFile(new StringBuilder().append(FileUtils.RINGTONE_DIR).append(File.separator).append(AlarmRingtoneDetailActivity.this.selectedRingtone.versionCode).toString());
+                                    FileUtils.deleteFile(new StringBuilder().append(FileUtils.themeDir).append(File.separator).append(AlarmRingtoneDetailActivity.this.selectedRingtone.versionCode).toString());
                                     // Reloads the ringtone list after the delete so list positions
                                     // passed in later intents reflect the remaining files.
                                     ThemeShopManager.getInstance().reloadRingtones();
@@ -183,7 +184,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
             intent.getBooleanExtra("para_theme_net_type", false);
             if (intExtra != -1) {
                 this.selectedRingtone = null;
-                List<ThemeInfo2> localRingtones = AlarmUtils.parseRingtoneThemes(this, ThemeShopManager.getInstance().getRingtoneFiles());
+                List<ThemeInfo2> localRingtones = AlarmUtils.appendBuiltinRingtones(this, ThemeShopManager.getInstance().reloadThemes());
                 // An index at or past the end leaves selectedRingtone null and the views
                 // unchanged.
                 if (localRingtones.size() > intExtra) {
@@ -269,11 +270,11 @@ public class AlarmRingtoneDetailActivity extends Activity {
     }
 
     public void showDeleteDialog(Context context, DialogInterface.OnClickListener onClickListener) {
-        Builder builder = new Builder(context);
-        builder.setMessage(context.getResources().getString(R.string.sure_to_delete));
+        WarningDialog.Builder builder = new WarningDialog.Builder(context);
+        builder.setContent(context.getResources().getString(R.string.sure_to_delete));
         builder.setTitle(context.getString(R.string.dialog_delete_title));
-        builder.setPositiveButton(context.getString(R.string.dialog_delete_sure), onClickListener);
-        builder.setNegativeButton(context.getString(R.string.dialog_delete_cancel), new DialogInterface.OnClickListener() {
+        builder.setOkButton(context.getString(R.string.dialog_delete_sure), onClickListener);
+        builder.setCancelButton(context.getString(R.string.dialog_delete_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
@@ -505,7 +506,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
             final int i4 = i3;
             DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                 public void run() {
-                    AnimationUtils2.slideInY(contentLayout.getChildAt(i4), 350.0f, 0.0f);
+                    AnimationUtils2.animateTranslationY(contentLayout.getChildAt(i4), 350.0f, 0.0f, 0);
                 }
             }, i3 * 100);
         }
@@ -605,7 +606,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                         // only from its detail view.
                         alarm.alarmBean.setRingtone(Uri.parse(this.selectedRingtone.iconPath));
                     }
-                    AlarmCache.getInstance().saveAlarmGroup((AlarmGroupBean) value.getKey(), this, false);
+                    AlarmCache.getInstance().updateGroup((AlarmGroupBean) value.getKey(), this, false);
                 }
                 z = true;
             } else {

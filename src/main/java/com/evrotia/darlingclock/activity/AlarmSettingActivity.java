@@ -205,7 +205,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 		alarmPlayer = AlarmPlayer.getInstance(this);
 
 		// The cache is built before initViews, which reads settings and backup state.
-		AlarmCache.getInstance().buildCache(this);
+		AlarmCache.getInstance().reload(this, false);
 		initViews();
 	}
 
@@ -359,7 +359,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 
         // Shows the "new" badge on the call reminder row until the row is clicked, which records
         // mark 17 as shown.
-        if(BehaviorManager.getInstance().shouldShowMark(17)) {
+        if(!BehaviorManager.getInstance().isShown(17)) {
             Drawable mark=getResources().getDrawable(R.drawable.mark_new);
             mark.setBounds(0,0,mark.getIntrinsicWidth(),mark.getIntrinsicHeight());
             TextView callReminder=(TextView)findViewById(R.id.tv_call_reminder);
@@ -497,7 +497,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 			});
 		}
 
-		AlarmCache.getInstance().loadAll(this);
+		AlarmCache.getInstance().reload(this, false);
 	}
 
 	@Override
@@ -577,7 +577,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 				} else {
 					AlarmCache.getInstance().reload(DarlingAlarmApp.getInstance(), true);
 				}
-				// The spinner shows in every path. It is hidden by onAlarmEvent with action 4, or
+				// The spinner shows in every path. It is hidden by onDataChanged with action 4, or
 				// by the denied branch of the permission result.
 				if (processingLayout != null) {
 					processingLayout.setVisibility(View.VISIBLE);
@@ -855,7 +855,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 					}
 				}
 				if (granted) {
-					AlarmCacheManager.getInstance().initialize(getApplicationContext());
+					AlarmCacheManager.getInstance().registerObservers();
 					AlarmCache.getInstance().reload(getApplicationContext(), true);
 				} else {
 					if (processingLayout != null) {
@@ -902,7 +902,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 							Bitmap bitmap = BitmapUtils.scaleBitmap(origin,
 									ScreenUtils2.getScreenWidth(getApplicationContext()),
 									ScreenUtils2.getScreenHeight(getApplicationContext()), false);
-							FileUtils.saveBitmap(bitmap, FileUtils.storageDir + "custom_wallpaper", Bitmap.CompressFormat.JPEG);
+							FileUtils.saveBitmap(bitmap, FileUtils.BASE_PATH + "custom_wallpaper", Bitmap.CompressFormat.JPEG);
 							// Only the scaled copy is recycled. When scaleBitmap returns the same
 							// object, it is left alone.
 							if (bitmap != origin) {
@@ -1067,7 +1067,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 	}
 
 	@Override
-	public void onAlarmEvent(List list, int action, Object... bundle) {
+	public void onDataChanged(List list, int action, Object... bundle) {
 		// Action 4 ends the sync spinner. The work is posted to the main thread because this
 		// callback may arrive on another thread.
 		if (action == 4 && processingLayout != null) {

@@ -34,10 +34,10 @@ import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppCleaner;
 import com.evrotia.darlingclock.Manager.AppSettings;
-import com.evrotia.darlingclock.Manager.abtest.AbTestConfig;
-import com.evrotia.darlingclock.Manager.abtest.AdModuleIdHelper;
-import com.evrotia.darlingclock.Manager.abtest.AdModuleManager;
-import com.evrotia.darlingclock.Manager.adstat.AdClickTracker;
+import com.evrotia.darlingclock.Manager.ad.AbTestConfig;
+import com.evrotia.darlingclock.Manager.ad.AdModuleIdHelper;
+import com.evrotia.darlingclock.Manager.ad.AdModuleManager;
+import com.evrotia.darlingclock.Manager.click.AdClickTracker;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.AnimationUtils2;
 import com.evrotia.darlingclock.Utils.LogUtils2;
@@ -59,7 +59,7 @@ import com.evrotia.darlingclock.event.ad.AdLoadEvent;
 import com.evrotia.darlingclock.event.ad.FbDilutionAdLoadEvent;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.statistics.appsflyer.AppsFlyerIntegrator;
-import com.evrotia.darlingclock.tracking.visit.EventTracker;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.goclockex.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -434,7 +434,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFbDilutionAdLoadFinish(FbDilutionAdLoadEvent event) {
         if (30 == event.getModuleId()) {
-            LogUtils2.debug(AdModuleIdHelper.getTag(event.getModuleId()) + "", "进入主题商店fb稀释广告：加载成功了！！！");
+            LogUtils2.debug(AdModuleIdHelper.getModuleId(event.getModuleId()) + "", "进入主题商店fb稀释广告：加载成功了！！！");
             if (shopAdView != null) {
                 shopAdView.setFbDilutionAds(event.getAds());
             }
@@ -454,7 +454,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
             // because a previous ad may have left other layout params.
             ViewGroup.LayoutParams layoutParams = shopAdView.getLayoutParams();
             if (layoutParams != null) {
-                layoutParams.width = com.evrotia.commerce.utils.DrawUtils.dip2px(312);
+                layoutParams.width = com.gau.go.gostaticsdk.utiltool.DrawUtils.dip2px(312);
                 layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 shopAdView.setLayoutParams(layoutParams);
             }
@@ -467,7 +467,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
 
         if (nativeAdBean != null) {
             //存在fb稀释广告，设置稀释广告内容
-            shopAdView.setFbDilutionAds(nativeAdBean.getAds());
+            shopAdView.setFbDilutionAds(nativeAdBean.getNativeAds());
         }
 
         boolean fbDilutionAdExist = shopAdView.hasFbDilutionAds();//是否有fb稀释广告
@@ -497,7 +497,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
         }
 
         // The module is marked shown whichever path was taken.
-        AbTestConfig.getInstance().markShown(abModuleId);
+        AbTestConfig.getInstance().recordAdShown(abModuleId);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -511,7 +511,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
             // click event and closes the overlay.
             if (!shopAdView.hasFbDilutionAds()) {//没有fb稀释广告，代表广告使用的是普通广告，需要打普通点击统计点
                 if (null != adModuleInfoBean) {
-                    AdClickTracker.trackClick(adModuleInfoBean);
+                    AdClickTracker.track(adModuleInfoBean);
                 }
                 animateShopAdOut();
             }
@@ -557,9 +557,9 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
             // is never replaced. The cache is cleared before showing so the same ad is not shown
             // twice.
             if (shouldShowAd && abModuleOpen && !isShopAdShowing()) {//没在展示进入主题商店广告
-                AdModuleInfoBean info = AdModuleManager.getInstance().getCachedAdInfo(33);
+                AdModuleInfoBean info = AdModuleManager.getInstance().getAdModule(33);
                 NativeAdBean nativeAdBean = AdModuleManager.getInstance().getCachedDilutionAd(33);
-                AdModuleManager.getInstance().clearCache(33);//展示了，删除缓存数据
+                AdModuleManager.getInstance().clearAdModule(33);//展示了，删除缓存数据
                 // Module 33 reuses the shared shop ad view, so a click on it ends in onAdClicked,
                 // which closes the view for modules 30 and 33.
                 showShopAd(info, nativeAdBean, 33, 5496);
@@ -695,13 +695,13 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
 
     public void showTabBar() {
         if (fakeTabButtonLayout != null) {
-            AnimationUtils2.slideIn(fakeTabButtonLayout, DrawUtils.dip2px(56), 0);
+            AnimationUtils2.animateTranslationY(fakeTabButtonLayout, DrawUtils.dip2px(56), 0, 0);
         }
     }
 
     public void hideTabBar() {
         if (fakeTabButtonLayout != null) {
-            AnimationUtils2.slideOut(fakeTabButtonLayout, 0, DrawUtils.dip2px(56));
+            AnimationUtils2.animateTranslationY(fakeTabButtonLayout, 0, DrawUtils.dip2px(56), 0);
         }
     }
 

@@ -154,7 +154,7 @@ public class AlarmTeamDetailActivity extends Activity {
 	 */
 	@Override
 	public void finish() {
-		AlarmCache.getInstance().notifyChange(null, 5,
+		AlarmCache.getInstance().notifyDataChanged(null, 5,
 				teamPosition);
 		super.finish();
 	}
@@ -315,11 +315,11 @@ public class AlarmTeamDetailActivity extends Activity {
 		// Match alarms store "matchId##info##firstTeam##secondTeam" as their description
 		for (AlarmGroupBean alarm : alarms) {
 			if (alarm.alarms.size() > 0
-					&& alarm.alarms.get(0).alarm.getAlarmType().getTypeValue()
+					&& alarm.alarms.get(0).alarmBean.getAlarmType().getTypeValue()
 					== AlarmType.MATCH.getTypeValue()
-					&& alarm.alarms.get(0).alarm.getDescription().contains(String.valueOf(id))) {
+					&& alarm.alarms.get(0).alarmBean.getDescription().contains(String.valueOf(id))) {
 				// A description with no "##" separator yields one field and is never matched.
-				String[] strArr = alarm.alarms.get(0).alarm.getDescription().split("##");
+				String[] strArr = alarm.alarms.get(0).alarmBean.getDescription().split("##");
 				if (strArr.length > 1) {
 					if (strArr[0].equals(String.valueOf(id))) {
 						return alarm;
@@ -365,8 +365,8 @@ public class AlarmTeamDetailActivity extends Activity {
 									AlarmGroupBean alarm = buildMatchAlarm(i, team);
 									// Alarms are added only for kick-off times still in the
 									// future. The add event is reported either way.
-									if (alarm != null && alarm.alarms.get(0).alarm.getCalendar().after(Calendar.getInstance())) {
-										AlarmCache.getInstance().addAlarm(alarm,
+									if (alarm != null && alarm.alarms.get(0).alarmBean.getCalendar().after(Calendar.getInstance())) {
+										AlarmCache.getInstance().addGroup(alarm,
 												AlarmTeamDetailActivity.this);
 									}
 									StatisticsReporter.getInstance(DarlingAlarmApp.getInstance())
@@ -376,7 +376,7 @@ public class AlarmTeamDetailActivity extends Activity {
 								} else {
 									AlarmGroupBean findAlarm = findAlarmByMatchId(team.getTimeSlots().get(i).getMatchId());
 									if (findAlarm != null) {
-										AlarmCache.getInstance().deleteAlarm(findAlarm, AlarmTeamDetailActivity.this);
+										AlarmCache.getInstance().removeGroup(findAlarm, AlarmTeamDetailActivity.this);
 									}
 								}
 								changed = true;
@@ -470,16 +470,16 @@ public class AlarmTeamDetailActivity extends Activity {
 		if (match != null) {
 			alarm = AlarmBean2.createAlarmGroup(
 					DarlingAlarmApp.getInstance(), AlarmType.MATCH);
-			alarm.alarms.get(0).alarm.setYear(match.getCalendar().get(1));
+			alarm.alarms.get(0).alarmBean.setYear(match.getCalendar().get(1));
 			// Calendar months are zero-based, so January (0) is stored as 1.
-			alarm.alarms.get(0).alarm.setMonth(match.getCalendar().get(2) + 1);
-			alarm.alarms.get(0).alarm.setDayOfMonth(match.getCalendar().get(5));
-			alarm.alarms.get(0).alarm.setHourOfDay(match.getCalendar().get(11));
-			alarm.alarms.get(0).alarm.setMinute(match.getCalendar().get(12));
-			alarm.alarms.get(0).alarm.setLabel(match.getFirstTeam() + " vs " + match.getSecondTeam());
+			alarm.alarms.get(0).alarmBean.setMonth(match.getCalendar().get(2) + 1);
+			alarm.alarms.get(0).alarmBean.setDayOfMonth(match.getCalendar().get(5));
+			alarm.alarms.get(0).alarmBean.setHourOfDay(match.getCalendar().get(11));
+			alarm.alarms.get(0).alarmBean.setMinute(match.getCalendar().get(12));
+			alarm.alarms.get(0).alarmBean.setLabel(match.getFirstTeam() + " vs " + match.getSecondTeam());
 			// Stored as "matchId##info##firstTeam##secondTeam". findAlarmByMatchId relies on the
 			// id being the first field.
-			alarm.alarms.get(0).alarm.setDescription(String.valueOf(match.getMatchId()) + "##" + match.getMatchInfo() + "##" + match.getFirstTeam() + "##" + match.getSecondTeam());
+			alarm.alarms.get(0).alarmBean.setDescription(String.valueOf(match.getMatchId()) + "##" + match.getMatchInfo() + "##" + match.getFirstTeam() + "##" + match.getSecondTeam());
 		}
 		return alarm;
 	}

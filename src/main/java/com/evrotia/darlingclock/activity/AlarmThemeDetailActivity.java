@@ -61,12 +61,12 @@ import com.evrotia.darlingclock.download.IUtilsDownloadCallback;
 import com.evrotia.darlingclock.download.UtilsDownloadBean;
 import com.evrotia.darlingclock.download.UtilsErrorDispatchResult;
 import com.evrotia.darlingclock.event.DownloadEvent;
-import com.evrotia.darlingclock.message.ad.AdClickEvent;
-import com.evrotia.darlingclock.message.ad.AdLoadEvent;
-import com.evrotia.darlingclock.message.ad.AdLoadFailEvent;
-import com.evrotia.darlingclock.message.ad.AdmobInterstitialShowEvent;
-import com.evrotia.darlingclock.message.ad.FbDilutionAdLoadEvent;
-import com.evrotia.darlingclock.report.statistics.EventTracker;
+import com.evrotia.darlingclock.event.ad.AdClickEvent;
+import com.evrotia.darlingclock.event.ad.AdLoadEvent;
+import com.evrotia.darlingclock.event.ad.AdLoadFailEvent;
+import com.evrotia.darlingclock.event.ad.AdmobInterstitialShowEvent;
+import com.evrotia.darlingclock.event.ad.FbDilutionAdLoadEvent;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.statistics.appsflyer.AppsFlyerIntegrator;
 import com.evrotia.darlingclock.theme.ThemeConstants;
@@ -264,7 +264,7 @@ public class AlarmThemeDetailActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (UrlOpener.isFastClick()) {
+				if (!com.evrotia.darlingclock.Utils.ClickGuard.getInstance().canClick()) {
 					return;
 				}
 				// 点击按钮请求下载当前主题
@@ -463,7 +463,7 @@ public class AlarmThemeDetailActivity extends Activity {
 			bodyContainer.addView(adContainer);
 			bodyContainer.addView(downloadProgressBar, llp);
 		} else {
-			downloadProgressBar.setSmoothEnabled(true);
+			downloadProgressBar.setRounded(true);
 		}
 		// Must run after every view lookup above, because handleIntent sets button states and
 		// visibility on them.
@@ -718,8 +718,8 @@ public class AlarmThemeDetailActivity extends Activity {
 	 */
 	private boolean isThemeApplicable() {
 		return ThemeManager.getInstance().isBuiltIn(currentTheme.packageName)
-				|| UrlOpener.isPackageInstalled(this, currentTheme.packageName)
-				|| ThemeConstants.isThemeReady(currentTheme.packageName);
+				|| UrlOpener.isAppInstalled(this, currentTheme.packageName)
+				|| ThemeConstants.isLocalTheme(currentTheme.packageName);
 	}
 
 	/**
@@ -735,7 +735,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		// Bottom banner (module 36) first; the fullscreen preload happens after it loads or fails,
 		// or right away when the banner is off.
 		if (AbTestConfig.getInstance().isAdTestEnabled()) {
-			AdModuleManager.getInstance().loadAdModule(DarlingAlarmApp.getInstance(), 36);
+			AdModuleManager.getInstance().loadAd(DarlingAlarmApp.getInstance(), 36);
 		} else {
 			// 没有底部banner则直接触发全屏预加载
 			requestFullAd();
@@ -765,7 +765,7 @@ public class AlarmThemeDetailActivity extends Activity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onAdLoadFinish(AdLoadEvent event) {
 		final int moduleID = event.getModuleId();
-		AdModuleInfoBean adModuleBean = event.getAdBean();
+		AdModuleInfoBean adModuleBean = event.getAdModuleInfoBean();
 		// A new bottom view replaces any earlier one, and the pager narrows to leave room for it.
 		if (moduleID == 36) {
 			if (adModuleBean != null) {
@@ -805,9 +805,9 @@ public class AlarmThemeDetailActivity extends Activity {
 	public void onFbDilutionAdLoadFinish(FbDilutionAdLoadEvent event) {
 		int moduletId = event.getModuleId();
 		if (moduletId == 36) {
-			LogUtils2.logDebug(AdModuleIdHelper.getModuleName(event.getModuleId()) + "", "预览页底部广告位fb稀释广告：加载成功了！！！");
+			LogUtils2.logDebug(AdModuleIdHelper.getModuleId(event.getModuleId()) + "", "预览页底部广告位fb稀释广告：加载成功了！！！");
 			if (bottomAdView != null) {
-				bottomAdView.setFbDilutionAds(event.getFbAds());
+				bottomAdView.setFbDilutionAds(event.getAds());
 			}
 		}
 	}
@@ -1199,7 +1199,7 @@ public class AlarmThemeDetailActivity extends Activity {
 			StatisticsReporter.getInstance(AlarmThemeDetailActivity.this).uploadEvent(
 					"f000_pr_theme_fin_sh", "", currentTheme.packageName);
 			themeSetLayout.setVisibility(View.GONE);
-			AnimationUtils2.fadeAlpha(applyCompleteView, 0f, 1f, 200);
+			AnimationUtils2.animateAlpha(applyCompleteView, 0f, 1f, 200);
 			if (deleteButton.getVisibility() != View.GONE) {
 				deleteButton.setVisibility(View.GONE);
 			}
@@ -1288,7 +1288,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		}
 		// An installed theme package goes to the system uninstall screen; otherwise its files are
 		// deleted after confirmation.
-		if (UrlOpener.isPackageInstalled(AlarmThemeDetailActivity.this, packageName)) {
+		if (UrlOpener.isAppInstalled(AlarmThemeDetailActivity.this, packageName)) {
 			Intent intent = new Intent();
 			Uri packageURI = Uri.parse("package:" + packageName);
 			intent.setAction(Intent.ACTION_DELETE);

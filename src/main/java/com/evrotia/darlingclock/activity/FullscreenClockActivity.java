@@ -56,7 +56,7 @@ import com.evrotia.darlingclock.View.animation.AnimFrame;
 import com.evrotia.darlingclock.View.animation.AnimationViewListener;
 import com.evrotia.darlingclock.View.animation.BaseAnimation;
 import com.evrotia.darlingclock.View.animation.CustomAnimationView;
-import com.evrotia.darlingclock.View.dialog.common.DialogBuilder;
+import com.evrotia.darlingclock.View.dialog.WarningDialog;
 import com.evrotia.darlingclock.ad.ADLayout;
 import com.evrotia.darlingclock.ad.AdCacheItem;
 import com.evrotia.darlingclock.ad.AdManager2;
@@ -446,7 +446,7 @@ public class FullscreenClockActivity extends Activity
         adView.setImageOptions(true, new BitmapTransform() {
             @Override
             public Bitmap transform(Bitmap b) {
-                return BitmapUtils.clipRounded(b, DrawUtils.dip2px(18), DrawUtils.dip2px(36),
+                return BitmapUtils.createRoundedBitmap(b, DrawUtils.dip2px(18), DrawUtils.dip2px(36),
                         DrawUtils.dip2px(36));
             }
         }, null);
@@ -927,7 +927,7 @@ public class FullscreenClockActivity extends Activity
 
         try {
             NotificationChannelHelper
-                    .createChannel(notificationManager, "darlingClock_notification_channel_id_bedside_clock", "bedside_clock");
+                    .ensureChannel(notificationManager, "darlingClock_notification_channel_id_bedside_clock", "bedside_clock");
             // The priority is set by reflection on the built notification, and any failure is
             // caught, so a missing field or a channel creation error never blocks notify.
             rawNotification.getClass().getField("priority")
@@ -1010,7 +1010,7 @@ public class FullscreenClockActivity extends Activity
      */
     public void showPowerSaveDialog(final Context context) {
         showPowerTip = false;
-        DialogBuilder builder = new DialogBuilder(context);
+        WarningDialog.Builder builder = new WarningDialog.Builder(context);
         builder.setContent(context.getString(R.string.powersave_mode_dialog_content));
         builder.setTitle(context.getString(R.string.dialog_delete_title));
         builder.setOkButton(context.getString(R.string.dialog_delete_sure),
@@ -1044,7 +1044,7 @@ public class FullscreenClockActivity extends Activity
      */
     public void showExitDialog(final Context context) {
         // 未开启自动进入且允许询问时弹窗询问，否则直接退出
-        boolean autoEnterAllowed = !AppSettings.getInstance(getApplicationContext()).isBedsideAutoLaunch() && BehaviorManager.getInstance().isAllowed(2);
+        boolean autoEnterAllowed = !AppSettings.getInstance(getApplicationContext()).isBedsideAutoLaunch() && !BehaviorManager.getInstance().isShown(2);
 
         // The dialog appears only when auto-launch is off and BehaviorManager still allows prompt
         // 2. In every other case the activity exits at once. askForAutoEnter is therefore always
@@ -1056,7 +1056,7 @@ public class FullscreenClockActivity extends Activity
 
             String tag = askForAutoEnter ? "4" : "3";
 
-            DialogBuilder builder = new DialogBuilder(context);
+            WarningDialog.Builder builder = new WarningDialog.Builder(context);
             builder.setContent(context.getString(askForAutoEnter ? R.string.exit_dialog_content_with_tip : R.string.exit_dialog_content));
             builder.setTitle(context.getString(R.string.dialog_delete_title));
             builder.setOkButton(context.getString(askForAutoEnter ? R.string.bedside_auto_enter_sure : R.string.dialog_delete_sure),
@@ -1211,10 +1211,10 @@ public class FullscreenClockActivity extends Activity
     }
 
     private void updateNextAlarm() {
-        AlarmInstance instance = AlarmStateManager.currentAlarm;
+        AlarmInstance instance = AlarmStateManager.nextAlarm;
         Context context = getApplicationContext();
         if (instance != null) {
-            String alarmTime = BaseWidgetAlarmRemoteViews.formatAlarmTime(instance.getAlarmTime());
+            String alarmTime = BaseWidgetAlarmRemoteViews.formatAlarmTime(instance.getCalendar());
 
             nextAlarmView.setText(alarmTime);
             alarmIconView.setImageResource(R.drawable.dl_icon_alarm);
@@ -1273,7 +1273,7 @@ public class FullscreenClockActivity extends Activity
     }
 
     @Override
-    public void onDataLoaded(List<DataItem> data, int idx, Object... objects) {
+    public void onDataChanged(List<DataItem> data, int idx, Object... objects) {
         // Only data set 1 carries the network switch states. Null and empty lists are ignored.
         if (idx == 1 && data != null && !data.isEmpty()) {
             for (DataItem item : data) {
@@ -1287,7 +1287,7 @@ public class FullscreenClockActivity extends Activity
         // Any click, even one rejected by ClickGuard, counts as activity and extends
         // keep-screen-on.
         resetHideTimer();
-        if (ClickGuard.getInstance().isClickAllowed()) {
+        if (ClickGuard.getInstance().canClick()) {
             switch (view.getId()) {
                 case R.id.btn_wifi:
                     StatisticsReporter.getInstance(getApplicationContext()).uploadEvent("bed_wifi_cli","","");
@@ -1576,7 +1576,7 @@ public class FullscreenClockActivity extends Activity
         return getResources()
                 .getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? true
                 : ABTestManager.getInstance()
-                        .getConfigById(2714).isAdEnabled();// 竖屏时由AB test配置控制
+                        .getConfigById(2714).isAdSwitchOn();// 竖屏时由AB test配置控制
     }
 
     @Override

@@ -181,7 +181,7 @@ public class GiftFakeAdActivity extends Activity implements View.OnClickListener
         adChoiceIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UrlOpener.open(GiftFakeAdActivity.this.getApplicationContext(),
+                UrlOpener.openUrl(GiftFakeAdActivity.this.getApplicationContext(),
                         nativeAd.getAdChoicesLinkUrl());
                 StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEventWithExtra(
                         "c000_adchice", "", "", "", String.valueOf(adPosition));

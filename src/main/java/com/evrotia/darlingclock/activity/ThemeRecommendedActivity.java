@@ -333,7 +333,7 @@ public class ThemeRecommendedActivity extends android.support.v7.app.AppCompatAc
    */
   public void onThemeClick(int index, ThemeInfo3 theme) {
     // ClickGuard drops rapid repeat taps so only one detail screen is launched.
-    if (ClickGuard.getInstance().isAllowed()) {
+    if (ClickGuard.getInstance().canClick()) {
       StatisticsReporter.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
           .uploadEventDetailed("c000_guide_theme_click", "", "",
               String.valueOf(index), "", theme.themeName);

@@ -106,7 +106,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
         customItem = new WallPaperItem();
         // The same path is written by applyHomeWallpaper. If the file exists, it is shown as slot
         // 1 on the next launch.
-        customWallpaperPath = FileUtils.IMAGE_DIR + "custom_wallpaper";
+        customWallpaperPath = FileUtils.BASE_PATH + "custom_wallpaper";
         wallpaperManager = AppSettings.getInstance(this);
         wallpaperItems.add(new WallPaperItem(getResources().getString(R.string.custom_setting_title), R.drawable.pic_myphoto_preview));
         Uri uri;
@@ -202,11 +202,11 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
         intent.putExtra("return-data", true);
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
-                File filePath = new File(FileUtils.IMAGE_DIR);
+                File filePath = new File(FileUtils.BASE_PATH);
                 if (!filePath.exists())
                     filePath.mkdirs();
                 // Output file name is the current time in milliseconds, e.g. 1700000000000.jpg.
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtils.IMAGE_DIR, System.currentTimeMillis() + ".jpg")));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FileUtils.BASE_PATH, System.currentTimeMillis() + ".jpg")));
                 startActivityForResult(intent, 1);
             } catch (Exception e) {
             }
@@ -270,7 +270,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
         final WarningDialog dialog = builder.create();
         radioList.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {
             @Override
-            public void onRadioSelect(String value, int position) {
+            public void onSelected(String value, int position) {
                 // Positions follow the order of the options list: 0 is lock only, 1 is inner only,
                 // 2 is both.
                 switch (position) {
@@ -306,7 +306,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
                 try {
                     Bitmap bitmap = BitmapUtils.decodeUri(Uri.parse(item.imageUri));
                     Bitmap cropBitmap = BitmapUtils.scaleBitmap(bitmap, ScreenUtils2.getScreenWidth(getApplicationContext()), ScreenUtils2.getScreenHeight(getApplicationContext()), false);
-                    path = FileUtils.IMAGE_DIR + "custom_wallpaper";
+                    path = FileUtils.BASE_PATH + "custom_wallpaper";
                     FileUtils.saveBitmap(cropBitmap, path, Bitmap.CompressFormat.JPEG);
                     // Only the scaled copy is recycled, and only when scaleBitmap returned a new
                     // object.
@@ -332,7 +332,7 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
 
     private void applyLockWallpaper() {
         final WallPaperItem item = wallpaperItems.get(currentPosition);
-        final String path = FileUtils.IMAGE_DIR + "locker_wallpaper";
+        final String path = FileUtils.BASE_PATH + "locker_wallpaper";
         if (!TextUtils.isEmpty(item.imageUri)) {
             // Re-rendered when the image changed or the file was never written. The file is
             // written on a background thread, so the setting below is saved before the file

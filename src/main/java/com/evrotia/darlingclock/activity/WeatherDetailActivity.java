@@ -22,7 +22,7 @@ import com.evrotia.darlingclock.Utils.DataListener;
 import com.evrotia.darlingclock.Utils.ScreenUtils;
 import com.evrotia.darlingclock.View.WeatherDetaiView;
 import com.evrotia.darlingclock.ad.AdManager2;
-import com.evrotia.darlingclock.analytics.statistics.EventTracker;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeManager;
 import com.evrotia.darlingclock.weather.bean.WeatherData;
@@ -102,7 +102,7 @@ public class WeatherDetailActivity extends Activity implements DataListener<Weat
 
     private void initWeatherView() {
         weatherView = new WeatherDetaiView(this);
-        weatherView.initView();
+        weatherView.inflateLayout();
         scrollView.addView(weatherView);
         weatherView.setNavigationClickListner(new View.OnClickListener() {
             @Override
@@ -151,15 +151,15 @@ public class WeatherDetailActivity extends Activity implements DataListener<Weat
     @Override
     protected void onStart() {
         super.onStart();
-        WeatherModel.getInstance(DarlingAlarmApp.getInstance()).registerListener(this);
+        WeatherModel.getInstance(DarlingAlarmApp.getInstance()).addListener(this);
         visible = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        WeatherModel.getInstance(DarlingAlarmApp.getInstance()).unregisterListener(this);
-        ABTestManager.getInstance().getConfigById(2466).setNeedReload(true);
+        WeatherModel.getInstance(DarlingAlarmApp.getInstance()).removeListener(this);
+        ABTestManager.getInstance().getConfigById(2466).setEnabled(true);
         AdManager2.getInstance().clearAd(2466);
         visible = false;
     }

@@ -20,7 +20,7 @@ import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ClickTracker;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
-import com.evrotia.darlingclock.Utils.image.BitmapTransform;
+import com.evrotia.darlingclock.Utils.bitmap.BitmapTransform;
 import com.evrotia.darlingclock.Utils.image.ImageLoader;
 import com.evrotia.goclockex.R;
 
@@ -242,7 +242,7 @@ public class ADLayout extends FrameLayout implements View.OnClickListener {
             if (!AlarmUtils.isKeyguardLocked(getContext())) {
                 clickView.performClick();
             } else {
-                ClickTracker.track(clickView, "key_ad_click");
+                ClickTracker.setPendingClick(clickView, "key_ad_click");
             }
             if (listener != null) {
                 listener.onAdClicked2(adBean);

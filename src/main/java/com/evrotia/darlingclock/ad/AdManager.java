@@ -17,8 +17,8 @@ import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.DebugConfig;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.config.ConfigManager;
-import com.evrotia.darlingclock.sdk.channel.ChannelKeys;
-import com.evrotia.darlingclock.sdk.statistics.InstallTimeUtils;
+import com.evrotia.darlingclock.module.channel.ChannelKeys;
+import com.evrotia.darlingclock.module.statistics.InstallTimeUtils;
 import com.evrotia.goclockex.R;
 import com.mopub.nativeads.MoPubStaticNativeAdRenderer;
 import com.mopub.nativeads.ViewBinder;
@@ -210,7 +210,7 @@ public class AdManager {
                                 ClientParams clientParams = new ClientParams(
                                         BuyChannelApi.getBuyChannelBean(appContext).f(),
                                         InstallTimeUtils.getInstallTime(appContext), InstallTimeUtils
-                                        .getInstallSource(appContext));
+                                        .isUpgrade(appContext));
                                 clientParams.setUseFrom(
                                         String.valueOf(BuyChannelApi.getBuyChannelBean(appContext).c()));
                                 AdSdkApi.initSDK(appContext, appContext.getPackageName(),
@@ -228,7 +228,7 @@ public class AdManager {
                                             if (pendingRequests.size() != 0) {
                                                 // When the registry is disabled the queued requests
                                                 // are discarded without loading.
-                                                if (ConfigManager.getRegistry(appContext).isEnabled()) {
+                                                if (ConfigManager.getInstance(appContext).isEnabled()) {
                                                     for (AdRequest request : pendingRequests) {
                                                         // Replay runs while holding the queue lock, so a new
                                                         // request arriving then waits until the queue is

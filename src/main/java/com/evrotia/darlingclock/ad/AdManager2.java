@@ -9,7 +9,7 @@ import android.view.View;
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.ad.manager.AdSdkManager;
 import com.evrotia.commerce.buychannel.BuyChannelApi;
-import com.evrotia.commerce.utils.NetworkUtils;
+import com.evrotia.darlingclock.weather.utils.NetworkUtils2;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ABTestManager;
 import com.evrotia.darlingclock.Utils.LogUtils2;
@@ -336,7 +336,7 @@ public class AdManager2 {
         // Holding the slot lock serialises the checks and the setShown(true) at the end; the SDK
         // callbacks run later, outside this lock.
         synchronized (slot.getLock()) {
-            if (!NetworkUtils.isNetworkOK(appContext)) {
+            if (!NetworkUtils2.isNetworkAvailable(appContext)) {
                 return;
             }
             LogUtils2.error("Ad_SDK", "DL loadAD " + slot.getType()
@@ -373,7 +373,7 @@ public class AdManager2 {
             final int moduleId = slot.getType();
             // Looked up twice; a missing entry or a collected Activity both give null.
             Activity activity = activityRefs.get(moduleId) == null ? null : activityRefs.get(moduleId).get();
-            AdManager.getInstance().loadAdvertData(moduleId, 0,
+            AdManager.getInstance().loadAd(moduleId, 0,
                     new AdSdkManager.ILoadAdvertDataListener() {
                         @Override
                         public void onAdShowed(Object ad) {

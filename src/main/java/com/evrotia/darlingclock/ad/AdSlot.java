@@ -65,15 +65,15 @@ public abstract class AdSlot {
 
     public abstract boolean isReady();
 
-    public com.nostra13.universalimageloader.core.assist.ImageSize getImageSize() {
+    public com.nostra13.universalimageloader.core.assist.ImageSize getDisplaySize() {
         return null;
     }
 
-    public com.nostra13.universalimageloader.core.process.BitmapProcessor getBannerConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         return null;
     }
 
-    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         return null;
     }
 

@@ -61,7 +61,7 @@ public class CleanMopubStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getPostProcessor() {
+    public BitmapProcessor getMainImageConfig() {
         // Built once and reused, so a later change in screen width is not picked up.
         if (null == mPostProcessor) {
             // Width is screen width minus 66dp, e.g. 1080px at 3x density gives 1080 - 198 =
@@ -72,7 +72,7 @@ public class CleanMopubStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         if (null == mIconProcessor) {
             mIconProcessor = new RoundedBitmapProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(40), DrawUtils.dip2px(40));
         }
@@ -80,7 +80,7 @@ public class CleanMopubStyle extends AdSlot {
     }
 
     @Override
-    public ImageSize getTargetSize() {
+    public ImageSize getDisplaySize() {
         // Recomputed on each call, unlike the cached processors; the 52dp margin and 120dp height
         // differ from the post processor's 66dp and 144dp.
         return new ImageSize(DrawUtils.sWidthPixels - DrawUtils.dip2px(52), DrawUtils.dip2px(120));

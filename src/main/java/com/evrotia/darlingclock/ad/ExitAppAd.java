@@ -1,7 +1,7 @@
 package com.evrotia.darlingclock.ad;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.darlingclock.Utils.image.ScaleProcessor;
+import com.evrotia.darlingclock.Utils.image.RoundedBitmapProcessor;
 import com.evrotia.goclockex.R;
 
 /**
@@ -19,7 +19,7 @@ public class ExitAppAd extends AdSlot {
     public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         if (mainImageConfig == null) {
             // First value is zero; the width is the raw screen width in pixels.
-            mainImageConfig = new ScaleProcessor(DrawUtils.dip2px(0), DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
+            mainImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(0), DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
         }
         return mainImageConfig;
     }

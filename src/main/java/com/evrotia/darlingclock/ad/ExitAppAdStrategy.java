@@ -1,7 +1,7 @@
 package com.evrotia.darlingclock.ad;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.darlingclock.Utils.image.RoundCornerDisplayer;
+import com.evrotia.darlingclock.Utils.image.RoundedBitmapProcessor;
 import com.evrotia.goclockex.R;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 
@@ -33,11 +33,11 @@ public class ExitAppAdStrategy extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.process.BitmapProcessor getBannerConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getMainImageConfig() {
         // Built once and reused, since the screen width and density read here do not change per
         // call.
         if (bannerConfig == null) {
-            RoundCornerDisplayer imgDisplayOptions = new RoundCornerDisplayer(
+            RoundedBitmapProcessor imgDisplayOptions = new RoundedBitmapProcessor(
                     DrawUtils.dip2px(0.0F), DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
             bannerConfig = imgDisplayOptions;
         }
@@ -50,9 +50,9 @@ public class ExitAppAdStrategy extends AdSlot {
     }
 
     @Override
-    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconConfig() {
+    public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         if (iconConfig == null) {
-            RoundCornerDisplayer imgDisplayOptions = new RoundCornerDisplayer(DrawUtils.dip2px(30),
+            RoundedBitmapProcessor imgDisplayOptions = new RoundedBitmapProcessor(DrawUtils.dip2px(30),
                     DrawUtils.dip2px(60), DrawUtils.dip2px(60));
             iconConfig = imgDisplayOptions;
         }
@@ -60,7 +60,7 @@ public class ExitAppAdStrategy extends AdSlot {
     }
 
     @Override
-    public ImageSize getImageSize() {
+    public ImageSize getDisplaySize() {
         // Full screen width by 250dp, the same box the banner options use.
         return new ImageSize(DrawUtils.sWidthPixels, DrawUtils.dip2px(250));
     }

@@ -1,7 +1,7 @@
 package com.evrotia.darlingclock.ad;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.darlingclock.Utils.image.ScaleProcessor;
+import com.evrotia.darlingclock.Utils.image.RoundedBitmapProcessor;
 import com.evrotia.goclockex.R;
 
 /**
@@ -25,7 +25,7 @@ public class FullscreenBAd extends AdSlot {
             int height = width * 572 / 900;
             // Main-image dimensions are fixed at first use, so a later change of sWidthPixels is
             // not reflected here, unlike getDisplaySize.
-            mainImageConfig = new ScaleProcessor(0, width, height);
+            mainImageConfig = new RoundedBitmapProcessor(0, width, height);
         }
         return mainImageConfig;
     }
@@ -33,7 +33,7 @@ public class FullscreenBAd extends AdSlot {
     @Override
     public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         if (iconImageConfig == null) {
-            iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(28), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
+            iconImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(28), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
         }
         return iconImageConfig;
     }

@@ -57,7 +57,7 @@ public class MopubDialogStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getPostProcessor() {
+    public BitmapProcessor getMainImageConfig() {
         // Created once; the dialog height comes from a dimension resource rather than a dp
         // constant.
         if (null == mPostProcessor) {
@@ -70,7 +70,7 @@ public class MopubDialogStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         if (null == mIconProcessor) {
             mIconProcessor = new RoundedBitmapProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(34), DrawUtils.dip2px(34));
         }
@@ -78,7 +78,7 @@ public class MopubDialogStyle extends AdSlot {
     }
 
     @Override
-    public ImageSize getTargetSize() {
+    public ImageSize getDisplaySize() {
         // The target height is a fixed 90dp, not the ad_banner_dialog_height resource used by the
         // post processor.
         return new ImageSize(DrawUtils.sWidthPixels - DrawUtils.dip2px(50), DrawUtils.dip2px(90));

@@ -47,7 +47,7 @@ public class MopubListStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getPostProcessor() {
+    public BitmapProcessor getMainImageConfig() {
         if (null == mPostProcessor) {
             Context context = DarlingAlarmApp.getInstance().getApplicationContext();
             int paddingLeft = context.getResources().getDimensionPixelSize(R.dimen.main_recyclerview_padding_left);
@@ -60,7 +60,7 @@ public class MopubListStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         // No icon processing for list ads.
         return null;
     }

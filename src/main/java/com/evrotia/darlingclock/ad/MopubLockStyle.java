@@ -65,7 +65,7 @@ public class MopubLockStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getPostProcessor() {
+    public BitmapProcessor getMainImageConfig() {
         if (null == mPostProcessor) {
             // Unlike the other styles, the size and resources are read on every process call, so
             // later changes in screen width apply.
@@ -85,7 +85,7 @@ public class MopubLockStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         if (null == mIconProcessor) {
             mIconProcessor = new RoundedBitmapProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(34), DrawUtils.dip2px(34));
         }
@@ -93,7 +93,7 @@ public class MopubLockStyle extends AdSlot {
     }
 
     @Override
-    public ImageSize getTargetSize() {
+    public ImageSize getDisplaySize() {
         // Decoding targets 120dp height, while rounding uses the ad_banner_height resource.
         return new ImageSize(DrawUtils.sWidthPixels - DrawUtils.dip2px(52), DrawUtils.dip2px(120));
     }

@@ -52,7 +52,7 @@ public class MopubMainStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getPostProcessor() {
+    public BitmapProcessor getMainImageConfig() {
         // Cached on first use, so padding, screen width and theme values are read once.
         if (null == mPostProcessor) {
             Context context = DarlingAlarmApp.getInstance().getApplicationContext();
@@ -66,7 +66,7 @@ public class MopubMainStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         if (mIconProcessor == null) {
             Context context = DarlingAlarmApp.getInstance().getApplicationContext();
             // The lite flag is read once; switching theme later keeps the first processor.
@@ -81,7 +81,7 @@ public class MopubMainStyle extends AdSlot {
     }
 
     @Override
-    public ImageSize getTargetSize() {
+    public ImageSize getDisplaySize() {
         Context context = DarlingAlarmApp.getInstance().getApplicationContext();
         int paddingLeft = context.getResources().getDimensionPixelSize(R.dimen.main_recyclerview_padding_left);
         int paddingRight = context.getResources().getDimensionPixelSize(R.dimen.main_recyclerview_padding_right);

@@ -20,7 +20,7 @@ public class MopubThemeDetailStyle extends MopubLockStyle {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         // No icon processing for this slot, so icons are shown as loaded.
         return null;
     }

@@ -56,7 +56,7 @@ public class MopubThemeStyle extends AdSlot {
     }
 
     @Override
-    public BitmapProcessor getIconProcessor() {
+    public BitmapProcessor getIconImageConfig() {
         if (null == mIconProcessor) {
             // A larger 76dp square icon with 9dp corners.
             mIconProcessor = new RoundedBitmapProcessor(DrawUtils.dip2px(9), DrawUtils.dip2px(76), DrawUtils.dip2px(76));

@@ -2,7 +2,7 @@ package com.evrotia.darlingclock.ad;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
-import com.evrotia.darlingclock.Utils.image.ScaleProcessor;
+import com.evrotia.darlingclock.Utils.image.RoundedBitmapProcessor;
 import com.evrotia.goclockex.R;
 
 /**
@@ -23,17 +23,17 @@ public class ReminderAd extends AdSlot {
 		if (mainImageConfig == null) {
 			// Width is screen width less 64 dp; height comes from the ad_banner_height dimension,
 			// while getDisplaySize uses a fixed 120 dp.
-			mainImageConfig = new ScaleProcessor(DrawUtils.dip2px(4), DrawUtils.sWidthPixels - DrawUtils.dip2px(64),
+			mainImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(4), DrawUtils.sWidthPixels - DrawUtils.dip2px(64),
 					DarlingAlarmApp.getInstance().getApplicationContext().getResources()
 							.getDimensionPixelSize(R.dimen.ad_banner_height));
-			((ScaleProcessor) mainImageConfig).setMode(1);
+			((RoundedBitmapProcessor) mainImageConfig).setMode(1);
 		}
 		return mainImageConfig;
 	}
 
 	public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
 		if (iconImageConfig == null) {
-			iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(34), DrawUtils.dip2px(34));
+			iconImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(4), DrawUtils.dip2px(34), DrawUtils.dip2px(34));
 		}
 		return iconImageConfig;
 	}

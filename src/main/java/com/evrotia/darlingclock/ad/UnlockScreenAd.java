@@ -1,7 +1,7 @@
 package com.evrotia.darlingclock.ad;
 
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
-import com.evrotia.darlingclock.Utils.image.ScaleProcessor;
+import com.evrotia.darlingclock.Utils.image.RoundedBitmapProcessor;
 import com.evrotia.goclockex.R;
 
 /**
@@ -21,7 +21,7 @@ public class UnlockScreenAd extends AdSlot {
         if (mainImageConfig == null) {
             // Processor built once and cached; the first value is 2 dp, the target 272x140 dp,
             // matching getDisplaySize.
-            mainImageConfig = new ScaleProcessor(DrawUtils.dip2px(2), DrawUtils.dip2px(272), DrawUtils.dip2px(140));
+            mainImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(2), DrawUtils.dip2px(272), DrawUtils.dip2px(140));
         }
         return mainImageConfig;
     }
@@ -29,7 +29,7 @@ public class UnlockScreenAd extends AdSlot {
     @Override
     public com.nostra13.universalimageloader.core.process.BitmapProcessor getIconImageConfig() {
         if (iconImageConfig == null) {
-            iconImageConfig = new ScaleProcessor(DrawUtils.dip2px(7), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
+            iconImageConfig = new RoundedBitmapProcessor(DrawUtils.dip2px(7), DrawUtils.dip2px(56), DrawUtils.dip2px(56));
         }
         return iconImageConfig;
     }

@@ -70,12 +70,12 @@ public class AlarmMissRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             viewHolder.iconView.setCircleColor(type.getBGColor());
 
             viewHolder.titleView.setText(missedrecord.alarmName);
-            c.setTimeInMillis(missedrecord.recordTime);
+            c.setTimeInMillis(missedrecord.triggerTime);
             // The "E" pattern gives the short weekday name in the default locale, shown two spaces
             // after the ISO date.
             viewHolder.dateView.setText(AlarmUtils.formatIsoDate(c) + "  " + new SimpleDateFormat("E").format(c.getTime()));
             // The AM/PM label is appended straight after the clock time with no separator.
-            viewHolder.timeView.setText(AlarmUtils.formatClockTime(c, context) + AlarmUtils.getAmPmLabel(context, c));
+            viewHolder.timeView.setText(AlarmUtils.formatClock(context, c) + AlarmUtils.getAmPmLabel(context, c));
         }
     }
 

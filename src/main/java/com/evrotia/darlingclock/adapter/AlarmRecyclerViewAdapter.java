@@ -90,7 +90,7 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void applyTheme(ThemeStyle2 theme) {
         if (theme != null && theme.getStyle() != null) {
-            textColor = theme.getStyle().textColor;
+            textColor = theme.getStyle().colorItemInnerText;
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.ScreenUtils2;
 import com.evrotia.darlingclock.Utils.ThemeDrawableLoader;

@@ -206,10 +206,10 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
                     }
                 } else {
-                    RingtoneScanner.scan(context, this);
+                    RingtoneScanner.scanRingtones(context, this);
                 }
             } else {
-                RingtoneScanner.scan(context, this);
+                RingtoneScanner.scanRingtones(context, this);
             }
         } else {
             if (selectedView != null) {
@@ -227,7 +227,7 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
     public void onScanFinished(int resultCode) {
         // Rebuilds the local group from the media store and puts the scan entry back as the last
         // item.
-        Map<Uri, String> uriStringMap = AlarmUtils.getMediaRingtones(context);
+        Map<Uri, String> uriStringMap = com.evrotia.darlingclock.Utils.RingtoneScanner.loadMap(context, "sdcard_ringtone");
         List<? extends ExpandableItem> groups = getGroups();
         // Removes index 2 and appends the new group, which only keeps position 2 if there are
         // exactly three groups.

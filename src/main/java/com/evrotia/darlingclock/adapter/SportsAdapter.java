@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.LogUtils2;
@@ -321,7 +321,7 @@ public class SportsAdapter extends RecyclerView.Adapter {
                             if(added ){
                                 //取消提醒
                                 if(alarm != null && findMatchingAlarm(item)) {
-                                    AlarmCache.getInstance().deleteAlarmGroup(alarm, DarlingAlarmApp.getInstance());
+                                    AlarmCache.getInstance().removeGroup(alarm, DarlingAlarmApp.getInstance());
                                     alarm = null;
                                 }
                                 checkView.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class SportsAdapter extends RecyclerView.Adapter {
                                 // repeated taps cannot create duplicates; the row still shows as
                                 // added.
                                 if(!findMatchingAlarm(item)){
-                                    AlarmCache.getInstance().addAlarmGroup(bean,DarlingAlarmApp.getInstance());
+                                    AlarmCache.getInstance().addGroup(bean,DarlingAlarmApp.getInstance());
                                     alarm = bean;
                                 }
 

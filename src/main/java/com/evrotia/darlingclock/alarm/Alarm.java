@@ -24,7 +24,7 @@ import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.bean.CalendarAlarm;
 import com.evrotia.darlingclock.bean.TimeAlarm;
-import com.evrotia.darlingclock.database.contract.AlarmRecord;
+import com.evrotia.darlingclock.database.contract.AlarmContract.AlarmRecord;
 import com.evrotia.goclockex.R;
 
 import java.util.Calendar;
@@ -80,7 +80,7 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
     public Alarm(Cursor c, String className) {
         alarmBean = AlarmUtils.createBeanByClassName(className);
         if (alarmBean instanceof AlarmBean) {
-            ((AlarmBean) alarmBean).setSnoozeTimes(c.getInt(alarmBean.indexOfColumn("snoozeTimes")));
+            ((AlarmBean) alarmBean).setMaxSnoozeTimes(c.getInt(alarmBean.indexOfColumn("snoozeTimes")));
             alarmBean.setContentUri(AlarmRecord.ALARM_URI);
         } else if (alarmBean instanceof AheadAlarmBean) {
             // The bean made from className is replaced by a fresh instance before its
@@ -91,7 +91,7 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
             ((AheadAlarmBean) alarmBean).setMonth(c.getInt(alarmBean.indexOfColumn("month")));
             ((AheadAlarmBean) alarmBean).setDayOfMonth(c.getInt(alarmBean.indexOfColumn("day")));
             ((AheadAlarmBean) alarmBean).setDescription(c.getString(alarmBean.indexOfColumn("alarm_describe")));
-            ((AheadAlarmBean) alarmBean).setCustomAction(c.getString(alarmBean.indexOfColumn("custom_action")));
+            ((AheadAlarmBean) alarmBean).setProfile(c.getString(alarmBean.indexOfColumn("custom_action")));
             alarmBean.setContentUri(AlarmRecord.AHEAD_ALARM_URI);
         } else if (alarmBean instanceof TimeAlarm) {
             //生成TimeAlarm
@@ -109,7 +109,7 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
         alarmBean.setVibrate(c.getInt(alarmBean.indexOfColumn("vibrate")) == 1);
         alarmBean.setLabel(c.getString(alarmBean.indexOfColumn("label")));
         alarmBean.setAlarmType(c.getInt(alarmBean.indexOfColumn("alarm_type")));
-        alarmBean.setRingtoneLengthMode(c.getInt(alarmBean.indexOfColumn("ringtone_length_mode")));
+        alarmBean.setSnoozeTimes(c.getInt(alarmBean.indexOfColumn("ringtone_length_mode")));
         alarmBean.setRemindMode(c.getInt(alarmBean.indexOfColumn("remind_mode")));
         // A NULL ringtone column falls back to the type's default ringtone rather than parsing
         // null.
@@ -119,15 +119,15 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
         } else {
             alarmBean.setRingtone(Uri.parse(c.getString(alarmBean.indexOfColumn("ringtone"))));
         }
-        // The ringtone name is filled from the label column.
-        alarmBean.setRingtoneName(c.getString(alarmBean.indexOfColumn("label")));
+        // The ringtone name field holds the share sender id, as AlarmBean2.fromJson stores it.
+        alarmBean.setRingtoneName(c.getString(alarmBean.indexOfColumn("shareSenderGoID")));
         // A stored -1 means "unset". WAKEUP alarms default to ringtone length mode 3 and all other
         // types to 1.
-        if (alarmBean.getRingtoneLengthMode() == -1) {
+        if (alarmBean.getSnoozeTimes() == -1) {
             if (alarmBean.getAlarmType().getTypeValue() == AlarmType.WAKEUP.getTypeValue()) {
-                alarmBean.setRingtoneLengthMode(3);
+                alarmBean.setSnoozeTimes(3);
             } else {
-                alarmBean.setRingtoneLengthMode(1);
+                alarmBean.setSnoozeTimes(1);
             }
         }
         // A stored remind mode of -1 likewise defaults to 0.
@@ -293,7 +293,7 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
         Alarm alarm = queryAlarm(contentResolver, alarmId, AlarmBean.PROJECTION, AlarmBean.CONTENT_URI);
         int result = 3;
         if (alarm != null) {
-            result = ((AlarmBean) alarm.alarmBean).getSnoozeTimes();
+            result = ((AlarmBean) alarm.alarmBean).getMaxSnoozeTimes();
         }
         return result;
     }
@@ -464,7 +464,7 @@ public final class Alarm implements Parcelable, AlarmRecord, Cloneable {
     }
 
     public void cancelAlarm(Context context) {
-        AlarmStateManager.removeAlarmState(context, alarmBean.getId(), alarmBean.getAlarmType().getTypeValue());
+        AlarmStateManager.deleteInstances(context, alarmBean.getId(), alarmBean.getAlarmType().getTypeValue());
     }
 
     /**

@@ -66,7 +66,7 @@ public class AlarmCache extends BaseCache {
                 try {
                     while (iterator.hasNext()) {
                         Map.Entry<Integer, AlarmGroupBean> entry = iterator.next();
-                        AlarmGroupBean clone = entry.getValue().deepClone();
+                        AlarmGroupBean clone = entry.getValue().copy();
                         allGroup.add(clone);
                     }
                 } catch (Exception e) {
@@ -79,7 +79,7 @@ public class AlarmCache extends BaseCache {
                     final long now = System.currentTimeMillis();
                     if (isCalendarOff) {
                         for (AlarmGroupBean bean : allGroup) {
-                            Alarm alarm = bean.getFirstAlarm();
+                            Alarm alarm = bean.getNextAlarm();
                             if (alarm == null || alarm.alarmBean.computeTriggerTime(now) < 0) {
                                 todoList.add(bean);
                             }
@@ -95,8 +95,8 @@ public class AlarmCache extends BaseCache {
 
                             public int compareBeans(AlarmGroupBean lhs, AlarmGroupBean rhs) {
                                 int result = 1;
-                                Alarm left = lhs.getFirstAlarm();
-                                Alarm right = rhs.getFirstAlarm();
+                                Alarm left = lhs.getNextAlarm();
+                                Alarm right = rhs.getNextAlarm();
                                 if (left == null || right == null) {
                                     if (left == null && right == null) {
                                         result = 0;
@@ -161,8 +161,8 @@ public class AlarmCache extends BaseCache {
 
         boolean isOn = AppSettings.getInstance(DarlingAlarmApp.getInstance()).isSyncGoogleCalendar();
         if (isOn) {
-            AlarmCacheManager.getInstance().reloadCalendarAlarms(mContext);
-            Map<Long, AlarmGroupBean> extraAlarms = AlarmCacheManager.getInstance().getExtraAlarms();
+            AlarmCacheManager.getInstance().refreshCalendarAlarms(mContext);
+            Map<Long, AlarmGroupBean> extraAlarms = AlarmCacheManager.getInstance().getAlarmMap();
             if (extraAlarms != null) {
                 mergeExtraAlarms(mContext, map, extraAlarms);
             }
@@ -181,7 +181,7 @@ public class AlarmCache extends BaseCache {
             while (iterator.hasNext()) {
                 Map.Entry<Integer, AlarmGroupBean> entry = iterator.next();
                 AlarmGroupBean bean = entry.getValue();
-                if (!bean.isCalendar()) {
+                if (!bean.hasBaseCalendarBean()) {
                     cachedList.add(bean);
                 }
             }
@@ -231,7 +231,7 @@ public class AlarmCache extends BaseCache {
         }
         AlarmGroupBean bean;
         try {
-            bean = originBean.deepClone();
+            bean = originBean.copy();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
             bean = originBean;
@@ -240,14 +240,14 @@ public class AlarmCache extends BaseCache {
             if (bean == null) {
                 return false;
             }
-            if (!bean.isCalendar()) {
+            if (!bean.hasBaseCalendarBean()) {
                 List<Alarm> groupAlarms = bean.getAlarms();
                 if (groupAlarms != null && !groupAlarms.isEmpty()) {
                     if (bean.getId() == -1) {
                         bean.setId(nextId());
                         for (Alarm alarm : groupAlarms) {
                             Alarm.insertAlarm(context.getContentResolver(), alarm);
-                            if (alarm.alarmBean.isEnabled()) {
+                            if (alarm.alarmBean.isEnable()) {
                                 alarm.scheduleAlarm(context);
                             }
                         }
@@ -265,13 +265,13 @@ public class AlarmCache extends BaseCache {
             } else {
                 long eventId = 0L;
                 AlarmCacheManager manager = AlarmCacheManager.getInstance();
-                eventId = manager.insertCalendarAlarm(context, bean.getCalendarAlarm());
+                eventId = manager.insertEvent(context, bean.getBaseCalendarBean());
                 if (eventId != -1) {
                     List<Alarm> alarms = bean.alarms;
                     for (Alarm alarm : alarms) {
                         ((CalendarAlarm) alarm.alarmBean).setEventId(eventId);
                     }
-                    bean.getCalendarAlarm().setEventId(eventId);
+                    bean.getBaseCalendarBean().setEventId(eventId);
                     if (bean.getId() == -1) {
                         bean.setId(nextId());
                     }
@@ -279,7 +279,7 @@ public class AlarmCache extends BaseCache {
                         alarmMap.put(bean.getId(), bean);
                     }
                     
-                    manager.saveGroup(context, bean);
+                    manager.reinsertAlarms(context, bean);
                     originBean.setId(bean.getId());
                 } else {
                     return false;
@@ -287,7 +287,7 @@ public class AlarmCache extends BaseCache {
             }
             AppSettings.getInstance(context).setNeedFirstAddTip(false);
             notifyAdded(context, bean);
-            return false;
+            return true;
         }
     }
 
@@ -295,7 +295,7 @@ public class AlarmCache extends BaseCache {
         DarlingAlarmApp.postToTaskThread(new Runnable() {
             @Override
             public void run() {
-                if (bean.alarms.size() > 0 || bean.isCalendar()) {
+                if (bean.alarms.size() > 0 || bean.hasBaseCalendarBean()) {
                     addGroup(bean, context);
                 }
             }
@@ -307,7 +307,7 @@ public class AlarmCache extends BaseCache {
             @Override
             public void run() {
                 List<AlarmGroupBean> beans = getSortedAlarms(context, true, true);
-                dispatchChange(beans, 1, bean);
+                notifyDataChanged(beans, 1, bean);
                 //若修改的是起床或睡眠组则重新设置睡觉提醒
                 refreshSleepReminderIfNeeded(bean);
             }
@@ -315,19 +315,19 @@ public class AlarmCache extends BaseCache {
     }
 
     private void refreshSleepReminderIfNeeded(AlarmGroupBean bean) {
-        if (bean.getFirstAlarm() != null &&
-                (bean.getFirstAlarm().alarmBean.getType() == AlarmType.WAKEUP ||
-                        bean.getFirstAlarm().alarmBean.getType() == AlarmType.SLEEP)) {
+        if (bean.getNextAlarm() != null &&
+                (bean.getNextAlarm().alarmBean.getAlarmType() == AlarmType.WAKEUP ||
+                        bean.getNextAlarm().alarmBean.getAlarmType() == AlarmType.SLEEP)) {
             //需要刷新
             AlarmScheduler.getInstance(DarlingAlarmApp.getInstance()).refreshSleepReminder();
         }
     }
 
-    public static int indexOf(AlarmGroupBean bean, List<AlarmGroupBean> list) {
+    public static int indexOfGroup(AlarmGroupBean bean, List<AlarmGroupBean> list) {
         int index = -1;
         for (int i = 0, count = list.size(); i < count; i++) {
             AlarmGroupBean b = list.get(i);
-            if (b.getId() == bean.getId() && b.getGroupType() == bean.getGroupType()) {
+            if (b.getId() == bean.getId() && b.getBeanType() == bean.getBeanType()) {
                 index = i;
             }
         }
@@ -341,14 +341,14 @@ public class AlarmCache extends BaseCache {
         }
         AlarmGroupBean bean = originBean;
         try {
-            bean = originBean.deepClone();
+            bean = originBean.copy();
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
         synchronized (LOCK) {
             if (bean != null && bean.getId() != -1 && alarmMap.containsKey(bean.getId())) {
                 AlarmGroupBean oldBean = alarmMap.get(bean.getId());
-                if (!oldBean.isCalendar()) { //非日历类型
+                if (!oldBean.hasBaseCalendarBean()) { //非日历类型
                     List<Alarm> normalAlarms = oldBean.getAlarms();
                     for (Alarm alarm : normalAlarms) {
                         alarm.removeAlarm(context);
@@ -356,8 +356,11 @@ public class AlarmCache extends BaseCache {
                     List<Alarm> newBeans = bean.getAlarms();
                     if (newBeans != null && !newBeans.isEmpty()) {
                         for (Alarm alarm : newBeans) {
+                            // The old rows are deleted on another thread, so a new row must not
+                            // take an old row's id.
+                            alarm.alarmBean.setId(-1L);
                             Alarm.insertAlarm(context.getContentResolver(), alarm);
-                            if (alarm.alarmBean.isEnabled()) {
+                            if (alarm.alarmBean.isEnable()) {
                                 alarm.scheduleAlarm(context);
                             }
                         }
@@ -378,7 +381,7 @@ public class AlarmCache extends BaseCache {
                         if (isNotify) {
                             notifyChanged(context, bean);
                         }
-                        result = false;
+                        result = true;
                     } else {
                         alarmMap.remove(bean.getId());
                         result = false;
@@ -393,11 +396,11 @@ public class AlarmCache extends BaseCache {
                             alarm.cancelAlarm(context);
                         }
                         LogUtils2.dumpTable(AlarmInstance.CONTENT_URI, context.getContentResolver());
-                        String selection = "event_id=" + oldBean.getCalendarAlarm().getEventId();
-                        AlarmCacheManager.getInstance().deleteByEventId(context, selection);
-                        AlarmCacheManager.getInstance().clearCalendarAlarm(context, bean.getCalendarAlarm());
+                        String selection = "event_id=" + oldBean.getBaseCalendarBean().getEventId();
+                        AlarmCacheManager.getInstance().deleteReminders(context, selection);
+                        AlarmCacheManager.getInstance().updateEvent(context, bean.getBaseCalendarBean());
                         alarmMap.replace(bean.getId(), bean);
-                        AlarmCacheManager.getInstance().saveGroup(context, bean);
+                        AlarmCacheManager.getInstance().reinsertAlarms(context, bean);
                         notifyChanged(context, bean);
                         result = true;
                     }
@@ -413,7 +416,7 @@ public class AlarmCache extends BaseCache {
         DarlingAlarmApp.postToTaskThread(new Runnable() {
             @Override
             public void run() {
-                if (newBean.alarms.size() > 0 || newBean.isCalendar()) {
+                if (newBean.alarms.size() > 0 || newBean.hasBaseCalendarBean()) {
                     LogUtils2.log("ZJM1", "bean = " + newBean.toString());
                     updateGroup(newBean, context, isNotify);
                 }
@@ -426,7 +429,7 @@ public class AlarmCache extends BaseCache {
             @Override
             public void run() {
                 List<AlarmGroupBean> list = getSortedAlarms(context, true, true);
-                dispatchChange(list, 3, bean);
+                notifyDataChanged(list, 3, bean);
                 //若修改的是起床或睡眠组则重新设置睡觉提醒
                 refreshSleepReminderIfNeeded(bean);
             }
@@ -449,8 +452,8 @@ public class AlarmCache extends BaseCache {
         synchronized (LOCK) {
             if (bean != null && bean.getId() != -1 && alarmMap.containsKey(bean.getId())) {
                 AlarmGroupBean target = null;
-                if (!bean.isCalendar()) { //非日历
-                    if (bean.getAlarms() == null && bean.getAlarms().isEmpty()) {
+                if (!bean.hasBaseCalendarBean()) { //非日历
+                    if (bean.getAlarms() == null || bean.getAlarms().isEmpty()) {
                         return false;
                     }
                     List<Alarm> alarms = bean.getAlarms();
@@ -475,9 +478,10 @@ public class AlarmCache extends BaseCache {
                         alarm.cancelAlarm(context);
                     }
                     alarmMap.remove(bean.getId());
-                    AlarmCacheManager.getInstance().saveGroupWithMode(context, bean, -1);
+                    AlarmCacheManager.getInstance().removeReminder(context, bean, -1);
                 }
                 notifyRemoved(context, bean);
+                return true;
             }
         }
         return false;
@@ -488,7 +492,7 @@ public class AlarmCache extends BaseCache {
             @Override
             public void run() {
                 List<AlarmGroupBean> list = getSortedAlarms(context, true, true);
-                dispatchChange(list, 2, bean);
+                notifyDataChanged(list, 2, bean);
                 //若修改的是起床或睡眠组则重新设置睡觉提醒
                 refreshSleepReminderIfNeeded(bean);
             }
@@ -496,7 +500,7 @@ public class AlarmCache extends BaseCache {
     }
 
     public void reloadAll() {
-        dispatchChange(null, 4, null);
+        notifyDataChanged(null, 4, null);
     }
 
     private void registerReceiver2() {

@@ -32,7 +32,7 @@ public class AnalogNumberWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
     public void bindAlarm(AlarmInstance alarm) {
         if(alarm != null){
             setTextViewText(R.id.next_alarm_label, alarm.label);
-            setTextViewText(R.id.widget_next_alarm, formatAlarmTime(alarm.getTriggerTime()));
+            setTextViewText(R.id.widget_next_alarm, formatAlarmTime(alarm.getCalendar()));
         }
     }
 

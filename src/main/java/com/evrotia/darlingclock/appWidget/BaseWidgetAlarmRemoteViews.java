@@ -106,7 +106,7 @@ public abstract class BaseWidgetAlarmRemoteViews extends RemoteViews {
         if ((alarmTime.getTimeInMillis() - currentTime.getTimeInMillis()) > 604800000L) {
             formatTxt = new SimpleDateFormat("MMM d").format(alarmDate);
         } else {
-            formatTxt = AlarmUtils.formatClockTime(alarmTime, context) + AlarmUtils.getAmPmLabel(context, alarmTime);
+            formatTxt = AlarmUtils.formatClock(context, alarmTime) + AlarmUtils.getAmPmLabel(context, alarmTime);
             // Compares the year and the day of year, so an alarm at 00:30 tomorrow still gets a
             // weekday.
             if (!((alarmTime.get(Calendar.YEAR) == currentTime.get(Calendar.YEAR))

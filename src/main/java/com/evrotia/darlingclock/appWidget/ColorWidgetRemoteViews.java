@@ -43,9 +43,9 @@ public class ColorWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
         AlarmType type = null;
         if (alarm != null) {
             setViewVisibility(R.id.widget_alarm_time, View.VISIBLE);
-            setTextViewText(R.id.widget_alarm_title, alarm.getTitle(DarlingAlarmApp.getInstance().getApplicationContext()));
-            setTextViewText(R.id.widget_alarm_time, formatAlarmTime(alarm.getTriggerTime()));
-            alarm.getTriggerTime();
+            setTextViewText(R.id.widget_alarm_title, alarm.getLabel(DarlingAlarmApp.getInstance().getApplicationContext()));
+            setTextViewText(R.id.widget_alarm_time, formatAlarmTime(alarm.getCalendar()));
+            alarm.getCalendar();
             type = AlarmType.produceAlarmType(alarm.alarmType);
         } else {
             setViewVisibility(R.id.widget_alarm_time, View.GONE);
@@ -70,7 +70,7 @@ public class ColorWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
             setTextViewText(R.id.widget_ampm,
                     AlarmUtils.getAmPmLabel(DarlingAlarmApp.getInstance().getApplicationContext(), currentTime));
             setTextViewText(R.id.widget_time,
-                    AlarmUtils.formatClockTime(currentTime, DarlingAlarmApp.getInstance().getApplicationContext()));
+                    AlarmUtils.formatClock(DarlingAlarmApp.getInstance().getApplicationContext(), currentTime));
             setTextViewText(
                     R.id.widget_date,
                     new SimpleDateFormat("E").format(currentDate) + " "

@@ -36,7 +36,7 @@ public class NormalAnalogWidget extends AlarmWidgetProvider{
         String strTitle = DarlingAlarmApp.getInstance().getApplicationContext().getResources().getString(R.string.no_alarm_set);
         // A null alarm keeps the "no alarm set" text rather than clearing the label.
         if (alarm != null) {
-            String strAlarmNextTime = BaseWidgetAlarmRemoteViews.formatAlarmTime(alarm.getTriggerTime());
+            String strAlarmNextTime = BaseWidgetAlarmRemoteViews.formatAlarmTime(alarm.getCalendar());
             strTitle = strAlarmNextTime;
         }
 

@@ -67,9 +67,9 @@ public class TransparentWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
         AlarmType alarmType = null;
         if (instance != null) {
             setViewVisibility(R.id.widget_alarm_time, View.VISIBLE);
-            setTextViewText(R.id.widget_alarm_title, instance.getTitle(DarlingAlarmApp.getInstance().getApplicationContext()));
+            setTextViewText(R.id.widget_alarm_title, instance.getLabel(DarlingAlarmApp.getInstance().getApplicationContext()));
             setTextViewText(R.id.widget_alarm_time, BaseWidgetAlarmRemoteViews.
-                    formatAlarmTime(instance.getTriggerTime()));
+                    formatAlarmTime(instance.getCalendar()));
             // alarmType stays null for no alarm, which selects the default add background below.
             alarmType = AlarmType.produceAlarmType(instance.alarmType);
         } else {
@@ -86,7 +86,7 @@ public class TransparentWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
         long curtime = now.getTimeInMillis();
         Date date = new Date(curtime);
         int rowID = R.id.widget_time;
-        String time = AlarmUtils.formatClockTime(now, DarlingAlarmApp.getInstance().getApplicationContext());
+        String time = AlarmUtils.formatClock(DarlingAlarmApp.getInstance().getApplicationContext(), now);
         setTextViewText(rowID, time);
         setTextViewText(R.id.widget_ampm, AlarmUtils.getAmPmLabel(DarlingAlarmApp.getInstance().getApplicationContext(), now));
 
@@ -106,9 +106,9 @@ public class TransparentWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
         // refreshRotation.
         Bitmap refresh = BitmapUtils.rotateBitmap(BitmapFactory.decodeResource(DarlingAlarmApp.getInstance().getResources(), R.drawable.ic_widget_refresh).copy(Bitmap.Config.ARGB_8888, true), refreshRotation);
         if (refresh != null) {
-            // The result of resizeBitmap is discarded, so the rotated bitmap set below keeps its
+            // The result of scaleBitmap is discarded, so the rotated bitmap set below keeps its
             // own size.
-            BitmapUtils.resizeBitmap(refresh, DrawUtils.dip2px(20), DrawUtils.dip2px(20), false);
+            BitmapUtils.scaleBitmap(refresh, DrawUtils.dip2px(20), DrawUtils.dip2px(20), false);
         }
         setImageViewBitmap(R.id.widget_refresh, refresh);
 

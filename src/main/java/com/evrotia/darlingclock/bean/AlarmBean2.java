@@ -63,11 +63,11 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
         // The runtime subclass decides which content URI this bean is stored under. Any other
         // subclass keeps a null contentUri until setContentUri is called.
         if (this instanceof AheadAlarmBean) {
-            contentUri = AHEAD_ALARM_CONTENT_URI;
+            contentUri = AlarmRecord.AHEAD_ALARM_URI;
         } else if (this instanceof AlarmBean) {
-            contentUri = ALARM_CONTENT_URI;
+            contentUri = AlarmRecord.ALARM_URI;
         } else if (this instanceof TimeAlarm) {
-            contentUri = TIME_ALARM_CONTENT_URI;
+            contentUri = AlarmRecord.TIME_ALARM_URI;
         }
     }
 
@@ -363,7 +363,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
      */
     public StringBuffer toSerialString() {
         return new StringBuffer().append(label + ";")
-                .append(AlarmUtils.formatAlarmTime(this) + ";")
+                .append(AlarmUtils.formatHourMinute(hourOfDay, minute) + ";")
                 .append(repeatBit.toDisplayText(DarlingAlarmApp.getInstance()) + ";")
                 .append(alarmType.getTypeValue() + "#");
     }
@@ -529,7 +529,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setVibrate(true);
             aheadAlarmBean.setRepeatBit(new RepeatBits(256));
-            aheadAlarmBean.setAheadMode(6);
+            aheadAlarmBean.setAheadReminderMode(6);
             aheadAlarmBean.setLabel(context.getResources().getString(alarmType.getEditTile()));
             aheadAlarmBean.setAlarmType(AlarmType.ANNIVERSARY.getTypeValue());
             aheadAlarmBean.setSnoozeTimes(3);
@@ -550,7 +550,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setVibrate(true);
             aheadAlarmBean.setRepeatBit(new RepeatBits(0));
-            aheadAlarmBean.setAheadMode(0);
+            aheadAlarmBean.setAheadReminderMode(0);
             aheadAlarmBean.setLabel(context.getResources().getString(alarmType.getEditTile()));
             aheadAlarmBean.setAlarmType(AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue());
             aheadAlarmBean.setSnoozeTimes(3);
@@ -650,7 +650,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setVibrate(true);
             aheadAlarmBean.setRepeatBit(new RepeatBits(256));
-            aheadAlarmBean.setAheadMode(6);
+            aheadAlarmBean.setAheadReminderMode(6);
             aheadAlarmBean.setAlarmType(AlarmType.BIRTHDAY.getTypeValue());
             aheadAlarmBean.setLabel(context.getResources().getString(alarmType.getEditTile()));
             aheadAlarmBean.setSnoozeTimes(3);
@@ -669,7 +669,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setVibrate(true);
             aheadAlarmBean.setRepeatBit(new RepeatBits(128));
-            aheadAlarmBean.setAheadMode(6);
+            aheadAlarmBean.setAheadReminderMode(6);
             aheadAlarmBean.setAlarmType(AlarmType.CREDITCARD.getTypeValue());
             aheadAlarmBean.setLabel(context.getResources().getString(alarmType.getEditTile()));
             aheadAlarmBean.setSnoozeTimes(3);
@@ -688,7 +688,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             calendarAlarm.setAlarmType(AlarmType.CALENDAR.getTypeValue());
             calendarAlarm.setLabel(context.getResources().getString(alarmType.getEditTile()));
             calendarAlarm.setSnoozeTimes(3);
-            calendarAlarm.setAheadMinutes(30);
+            calendarAlarm.setMinuteEarly(30);
             list.add(new Alarm(calendarAlarm));
 
         } else if (alarmType.getTypeValue() == AlarmType.DRINK.getTypeValue()) {
@@ -741,7 +741,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setSnoozeTimes(3);
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setAlarmType(AlarmType.FUNC_SWITH.getTypeValue());
-            aheadAlarmBean.setActionData("1##");
+            aheadAlarmBean.setProfile("1##");
             list.add(new Alarm(aheadAlarmBean));
         } else if (alarmType.getTypeValue() == AlarmType.OPEN_APP.getTypeValue()) {
             Calendar c = Calendar.getInstance();
@@ -759,7 +759,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setSnoozeTimes(3);
             aheadAlarmBean.setEnable(true);
             aheadAlarmBean.setAlarmType(AlarmType.OPEN_APP.getTypeValue());
-            aheadAlarmBean.setActionData("2##");
+            aheadAlarmBean.setProfile("2##");
             list.add(new Alarm(aheadAlarmBean));
         } else if (alarmType.getTypeValue() == AlarmType.MATCH.getTypeValue()) {
             Calendar c = Calendar.getInstance();
@@ -775,7 +775,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             aheadAlarmBean.setRepeatBit(new RepeatBits(0));
             aheadAlarmBean.setSnoozeTimes(3);
             aheadAlarmBean.setEnable(true);
-            aheadAlarmBean.setAheadMode(2);
+            aheadAlarmBean.setAheadReminderMode(2);
             aheadAlarmBean.setAlarmType(AlarmType.MATCH.getTypeValue());
             aheadAlarmBean.setRemindMode(reminderConfig.getNoGetUpMode());
             list.add(new Alarm(aheadAlarmBean));
@@ -817,7 +817,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             ((AheadAlarmBean) alarmBean).setRepeatBit(new RepeatBits(128));
             ((AheadAlarmBean) alarmBean)
                     .setLabel(context.getResources().getString(R.string.alarm_label_creditcard));
-            ((AheadAlarmBean) alarmBean).setAheadMode(6);
+            ((AheadAlarmBean) alarmBean).setAheadReminderMode(6);
             ((AheadAlarmBean) alarmBean).setSnoozeTimes(1);
         } else if (alarmBean.getAlarmType().getTypeValue() == AlarmType.CUSTOM.getTypeValue()) {
             // Shifting first makes the date fields below follow any rollover past midnight, as in
@@ -852,7 +852,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
             ((AheadAlarmBean) alarmBean).setHourOfDay(11);
             ((AheadAlarmBean) alarmBean).setMinute(0);
             ((AheadAlarmBean) alarmBean).setRepeatBit(new RepeatBits(256));
-            ((AheadAlarmBean) alarmBean).setAheadMode(6);
+            ((AheadAlarmBean) alarmBean).setAheadReminderMode(6);
         } else if (alarmBean.getAlarmType().getTypeValue() == AlarmType.WAKEUP.getTypeValue()) {
             ((AlarmBean) alarmBean).setHourOfDay(7);
             ((AlarmBean) alarmBean).setMinute(30);
@@ -930,7 +930,7 @@ public abstract class AlarmBean2 implements AlarmContract, Cloneable {
         // "ahead_mode" is read only for types backed by AheadAlarmBean, and is required for them.
         if (alarmType.getBeanClassName().equals(AheadAlarmBean.class.getName())) {
             final int mode = (int) o.opt("ahead_mode");
-            ((AheadAlarmBean) result).setAheadMode(mode);
+            ((AheadAlarmBean) result).setAheadReminderMode(mode);
         } else if (alarmType.getBeanClassName().equals(AlarmBean.class.getName()) && alarmType
                 .getTypeValue()
                 == AlarmType.WAKEUP.getTypeValue()) {

@@ -94,11 +94,11 @@ public class AlarmGroupBean implements Cloneable {
 		this.mId = -1;
 	}
 
-	public int getMId() {
+	public int getId() {
 		return mId;
 	}
 
-	public void setMId(int mid) {
+	public void setId(int mid) {
 		this.mId = mid;
 	}
 
@@ -224,7 +224,7 @@ public class AlarmGroupBean implements Cloneable {
 						.getApplicationContext(), triggerNextAlarm);
 			}
 		}
-		return AlarmUtils.formatDateYmd(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+		return AlarmUtils.formatIsoDate(calendar);
 	}
 	/**
 	 * 格式化后获取闹钟组显示的时间
@@ -393,7 +393,7 @@ public class AlarmGroupBean implements Cloneable {
 	 */
 	public static AlarmGroupBean createWithAdInfo(AdCacheItem bean) {
 		AlarmGroupBean groupBean = new AlarmGroupBean(5);
-		groupBean.setMId(-1);
+		groupBean.setId(-1);
 		groupBean.adInfo = bean;
 
 		return groupBean;
@@ -404,7 +404,7 @@ public class AlarmGroupBean implements Cloneable {
 	 */
 	public static AlarmGroupBean createTypeThree() {
 		AlarmGroupBean groupBean = new AlarmGroupBean(3);
-		groupBean.setMId(-1);
+		groupBean.setId(-1);
 
 		return groupBean;
 	}
@@ -414,7 +414,7 @@ public class AlarmGroupBean implements Cloneable {
 	 */
 	public static AlarmGroupBean createWithName(String name) {
 		AlarmGroupBean groupBean = new AlarmGroupBean(6);
-		groupBean.setMId(-1);
+		groupBean.setId(-1);
 		groupBean.name = name;
 
 		return groupBean;
@@ -425,7 +425,7 @@ public class AlarmGroupBean implements Cloneable {
 	 */
 	public static AlarmGroupBean createTypeSeven() {
 		AlarmGroupBean groupBean = new AlarmGroupBean(7);
-		groupBean.setMId(-1);
+		groupBean.setId(-1);
 
 		return groupBean;
 	}
@@ -435,7 +435,7 @@ public class AlarmGroupBean implements Cloneable {
 	 */
 	public static AlarmGroupBean createTypeFour() {
 		AlarmGroupBean groupBean = new AlarmGroupBean(4);
-		groupBean.setMId(-1);
+		groupBean.setId(-1);
 
 		return groupBean;
 	}
@@ -538,14 +538,14 @@ public class AlarmGroupBean implements Cloneable {
 					alarmJson.put("descr", group.baseCalendarBean.getDescription());
 				} else {
 					if (alarm.alarmBean instanceof AheadAlarmBean) {
-						alarmJson.put("ahead_mode", ((AheadAlarmBean) alarm.alarmBean).getAheadMode());
+						alarmJson.put("ahead_mode", ((AheadAlarmBean) alarm.alarmBean).getAheadReminderMode());
 
 					} else {
 						if (alarm.alarmBean.getAlarmType().getTypeValue() == AlarmType.WAKEUP
 								.getTypeValue()) {
 							// Only wake-up alarms that are not ahead alarms write snooze_times,
 							// and that bean must be an AlarmBean.
-							alarmJson.put("snooze_times", ((AlarmBean) alarm.alarmBean).getSnoozeTimes());
+							alarmJson.put("snooze_times", ((AlarmBean) alarm.alarmBean).getMaxSnoozeTimes());
 						}
 					}
 					alarmJson.put("snooze", alarm.alarmBean.getSnoozeMinutes());

@@ -264,7 +264,7 @@ public class CalendarAlarm extends AlarmBean2 {
      * @param self   正在计算的目标事件
      */
     public boolean isNotConflicting(Calendar target, final CalendarAlarm self) {
-        List<AlarmGroupBean> groupBeans = AlarmCacheManager.getInstance().getAlarmGroups();
+        List<AlarmGroupBean> groupBeans = AlarmCacheManager.getInstance().getPendingEvents();
         if (groupBeans != null) {
             for (AlarmGroupBean alarmGroupBean : groupBeans) {
                 CalendarAlarm groupCalendarBean = alarmGroupBean.getBaseCalendarBean();
@@ -401,15 +401,15 @@ public class CalendarAlarm extends AlarmBean2 {
             return true;
         }
         List<AlarmCacheManager.CalendarEventInfo> calendarEvent = AlarmCacheManager
-                .getInstance().getCalendarEvents();
-        // Locks the shared event list while walking it; a syncFlag of 500 or more counts as
-        // synced.
+                .getInstance().getCalendars();
+        // Locks the shared event list while walking it; an access level of 500 (contributor) or
+        // more counts as synced.
         synchronized (calendarEvent) {
             for (AlarmCacheManager.CalendarEventInfo nEventInfo : calendarEvent) {
-                if (nEventInfo.senderId != null && nEventInfo.senderId.equals(senderId)
+                if (nEventInfo.ownerAccount != null && nEventInfo.ownerAccount.equals(senderId)
                         && nEventInfo.accountName.equals(accountName)
                         && nEventInfo.accountType.equals(accountType)
-                        && nEventInfo.syncFlag >= 500) {
+                        && nEventInfo.accessLevel >= 500) {
                     return true;
                 }
             }
@@ -424,8 +424,8 @@ public class CalendarAlarm extends AlarmBean2 {
     public int getColorIndex() {
         int colorIndex = 5;
         for (AlarmCacheManager.CalendarEventInfo nEventInfo : AlarmCacheManager
-                .getInstance().getCalendarEvents()) {
-            if (nEventInfo.senderId != null && senderId != null && nEventInfo.senderId.equals(senderId)) {
+                .getInstance().getCalendars()) {
+            if (nEventInfo.ownerAccount != null && senderId != null && nEventInfo.ownerAccount.equals(senderId)) {
                 colorIndex = nEventInfo.colorIndex;
             }            
         }
@@ -603,6 +603,10 @@ public class CalendarAlarm extends AlarmBean2 {
         this.updateTime = updateTime;
     }
 
+    public String getSenderId() {
+        return senderId;
+    }
+
     public void setSenderId(String senderId) {
         this.senderId = senderId;
     }
@@ -676,7 +680,7 @@ public class CalendarAlarm extends AlarmBean2 {
         // several days show MM/dd-MM/dd.
         if (AlarmUtils.isSameDay(startCalendar, endCalendar)) {
             if (!allDay) {
-                startTime = getAlarmDate(context);
+                startTime = formatShortTime(context);
             }
             if (!allDay) {
                 startTime = startTime + "-" + AlarmUtils.formatClock(context, endCalendar);

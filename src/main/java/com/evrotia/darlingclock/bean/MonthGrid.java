@@ -41,9 +41,7 @@ public class MonthGrid {
         final Calendar tempCalendar = (Calendar) calendar.clone();
 
         tempCalendar.set(Calendar.DAY_OF_MONTH, 1);
-        // HOUR is the 12-hour field, so an afternoon time can keep its AM/PM half. getEpochDay is
-        // relied on to count whole days.
-        tempCalendar.set(Calendar.HOUR, 0);
+        tempCalendar.set(Calendar.HOUR_OF_DAY, 0);
         tempCalendar.set(Calendar.MINUTE, 0);
         tempCalendar.set(Calendar.SECOND, 0);
         tempCalendar.set(Calendar.MILLISECOND, 0);
@@ -71,16 +69,16 @@ public class MonthGrid {
 
         for (int row = 0; row < 6; row++) {
             for (int col = 0; col < 7; col++) {
-                cells[row][col].dayIndex = dayIndex;
+                cells[row][col].dayMillis = dayIndex;
                 cells[row][col].dayOfMonth = tempCalendar.get(Calendar.DAY_OF_MONTH);
 
                 if (dayIndex >= firstDayOffset && dayIndex <= lastDay) {
-                    cells[row][col].inMonth = true;
+                    cells[row][col].inCurrentMonth = true;
                 } else {
-                    cells[row][col].inMonth = false;
+                    cells[row][col].inCurrentMonth = false;
                 }
-                cells[row][col].today = false;
-                cells[row][col].selected = false;
+                cells[row][col].isToday = false;
+                cells[row][col].isSelecting = false;
                 tempCalendar.add(Calendar.DAY_OF_MONTH, 1);
                 dayIndex++;
             }
@@ -89,18 +87,18 @@ public class MonthGrid {
         if (todayIndex != -1) {
             final int todayRow = todayIndex / 7;
             final int todayCol = todayIndex % 7;
-            cells[todayRow][todayCol].today = true;
+            cells[todayRow][todayCol].isToday = true;
         }
 
         final int selectedDayRow = selectedDayIndex / 7;
         final int selectedDayCol = selectedDayIndex % 7;
-        cells[selectedDayRow][selectedDayCol].selected = true;
+        cells[selectedDayRow][selectedDayCol].isSelecting = true;
 
-        final Calendar startDate = AlarmUtils.getDateFromEpochDay(cells[0][0].dayIndex);
-        final Calendar endDate = AlarmUtils.getDateFromEpochDay(cells[5][6].dayIndex);
+        final Calendar startDate = AlarmUtils.getDateFromEpochDay(cells[0][0].dayMillis);
+        final Calendar endDate = AlarmUtils.getDateFromEpochDay(cells[5][6].dayMillis);
 
         // 获取这个月份有哪些事件集合
-        events = AlarmCacheManager.getInstance().getEventsBetween(startDate, endDate);
+        events = AlarmCacheManager.getInstance().getAlarmsInRange(startDate, endDate);
         dirty = false;
     }
 
@@ -143,10 +141,11 @@ public class MonthGrid {
      */
     public void refreshEvents(final boolean force) {
         if (!dirty || force) {
-            final Calendar startDate = AlarmUtils.getDateFromEpochDay(cells[0][0].dayIndex);
+            final Calendar startDate = AlarmUtils.getDateFromEpochDay(cells[0][0].dayMillis);
             for (int row = 0; row < 6; row++) {
                 for (int col = 0; col < 7; col++) {
-                    cells[row][col].alarms = AlarmCacheManager.getInstance().getDayEvents(startDate, events);
+                    cells[row][col].alarms = AlarmCacheManager.getInstance().filterAlarmsForDate(startDate, events);
+                    cells[row][col].hasEvent = !cells[row][col].alarms.isEmpty();
                     startDate.add(Calendar.DAY_OF_MONTH, 1);
                 }
             }

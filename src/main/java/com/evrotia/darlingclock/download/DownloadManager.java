@@ -43,12 +43,12 @@ public class DownloadManager implements DownloadTask.TaskListener {
 			return false;
 		}
 
-		task.bean.setStatus(1);
+		task.bean.setDownloadState(1);
 		task.setListener(this);
-		DownloadTask existingTask = findTask(task.bean.id);
+		DownloadTask existingTask = findTask(task.bean.taskId);
 		if (existingTask != null) {
 			existingTask.setListener(this);
-			removeTask(existingTask.bean.id);
+			removeTask(existingTask.bean.taskId);
 			runningTasks.add(task);
 		} else {
 			success = waitingTasks.add(task);
@@ -69,7 +69,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 
 		for (int i = 0; i < len; i++) {
 			DownloadTask task = runningTasks.get(i);
-			if (task != null && task.bean.id == downloadId) {
+			if (task != null && task.bean.taskId == downloadId) {
 				onQueued(task.bean);
 				task.start();
 				return;
@@ -91,7 +91,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		if (waitingTasks.size() > 0) {
 			DownloadTask task = waitingTasks.remove(0);
 			if (task != null) {
-				task.bean.setStatus(1);
+				task.bean.setDownloadState(1);
 				onQueued(task.bean);
 				runningTasks.add(task);
 				task.start();
@@ -113,7 +113,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		int len = retryTasks.size();
 		for (int i = 0; i < len; i++) {
 			DownloadTask task = retryTasks.get(i);
-			if (task != null && task.bean.id == id) {
+			if (task != null && task.bean.taskId == id) {
 				return task;
 			}
 		}
@@ -125,7 +125,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		int len = waitingTasks.size();
 		for (int i = 0; i < len; i++) {
 			DownloadTask task = waitingTasks.get(i);
-			if (task != null && task.bean.id == id) {
+			if (task != null && task.bean.taskId == id) {
 				return task;
 			}
 		}
@@ -133,7 +133,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		len = runningTasks.size();
 		for (int i = 0; i < len; i++) {
 			DownloadTask task = runningTasks.get(i);
-			if (task != null && task.bean.id == id) {
+			if (task != null && task.bean.taskId == id) {
 				return task;
 			}
 		}
@@ -147,7 +147,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 			int len = runningTasks.size();
 			for (int i = 0; i < len; i++) {
 				DownloadTask task = runningTasks.get(i);
-				if (task != null && task.bean.id == id) {
+				if (task != null && task.bean.taskId == id) {
 					task.cancel();
 					runningTasks.remove(task);
 					break;
@@ -157,7 +157,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 			len = waitingTasks.size();
 			for (int i = 0; i < len; i++) {
 				DownloadTask task = waitingTasks.get(i);
-				if (task != null && task.bean.id == id) {
+				if (task != null && task.bean.taskId == id) {
 					task.cancel();
 					waitingTasks.remove(task);
 					break;
@@ -167,7 +167,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 			len = retryTasks.size();
 			for (int i = 0; i < len; i++) {
 				DownloadTask task = retryTasks.get(i);
-				if (task != null && task.bean.id == id) {
+				if (task != null && task.bean.taskId == id) {
 					task.cancel();
 					retryTasks.remove(task);
 					break;
@@ -179,10 +179,10 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载任务完成 */
 	@Override
 	public void onComplete(UtilsDownloadBean bean) {
-		reservedBytes -= bean.totalSize;
-		bean.setStatus(5);
-		removeTask(bean.id);
-		store.removeTask(bean.id);
+		reservedBytes -= bean.totleSize;
+		bean.setDownloadState(5);
+		removeTask(bean.taskId);
+		store.removeTask(bean.taskId);
 		startNextWaiting();
 
 		if (bean.callbacks != null) {
@@ -190,7 +190,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 			for (int i = 0; i < len; i++) {
 				try {
 					if (bean.callbacks.get(i) != null) {
-						bean.callbacks.get(i).onComplete(bean);
+						bean.callbacks.get(i).onDownloadComplete(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -207,13 +207,13 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载失败 */
 	@Override
 	public void onError(UtilsDownloadBean bean, int error) {
-		reservedBytes -= bean.totalSize;
-		DownloadTask task = findTask(bean.id);
+		reservedBytes -= bean.totleSize;
+		DownloadTask task = findTask(bean.taskId);
 		if (task != null && task.bean != null) {
-			task.bean.setStatus(11);
+			task.bean.setDownloadState(11);
 		}
 		if (bean != null) {
-			bean.setStatus(11);
+			bean.setDownloadState(11);
 		}
 
 		// 错误次数小于最大重试次数，重新开始下载任务
@@ -228,7 +228,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 
 		if (task != null) {
 			task.setStatus(0);
-			removeTask(bean.id);
+			removeTask(bean.taskId);
 			retryTasks.add(task);
 		}
 
@@ -240,7 +240,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 					IUtilsDownloadCallback callback = bean.callbacks.get(i);
 					if (callback != null) {
 						callback.onError(bean, error, result);
-						callback.onFail(bean);
+						callback.onDownloadFailed(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -257,14 +257,14 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	@Override
 	public void onProgress(final UtilsDownloadBean bean) {
 
-		bean.setProgress(bean.downloadedSize); // 进度条的百分比会变
+		bean.saveResumePos(); // 进度条的百分比会变
 
 		// 更新频率:每两秒更新一次
 		long currentTime = System.currentTimeMillis();
 		if (currentTime - lastProgressTime >= 2000L) {
 			lastProgressTime = currentTime;
 			// remove unnecessary updates to remote callbacks
-			if (bean.getPercent() <= 0) {
+			if (bean.getProgress() <= 0) {
 				return;
 			}
 
@@ -273,7 +273,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 				for (int i = 0; i < len; i++) {
 					try {
 						if (bean.callbacks.get(i) != null) {
-							bean.callbacks.get(i).onUpdate(bean);
+							bean.callbacks.get(i).onProgress(bean);
 						}
 					} catch (RemoteException e) {
 						e.printStackTrace();
@@ -290,14 +290,14 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载开始 */
 	@Override
 	public void onStart(UtilsDownloadBean bean) {
-		bean.setStatus(3);
+		bean.setDownloadState(3);
 
 		if (bean.callbacks != null) {
 			int len = bean.callbacks.size();
 			for (int i = 0; i < len; i++) {
 				try {
 					if (bean.callbacks.get(i) != null) {
-						bean.callbacks.get(i).onStart(bean);
+						bean.callbacks.get(i).onDownloadStart(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -313,13 +313,13 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载暂停 */
 	@Override
 	public void onPause(UtilsDownloadBean bean) {
-		bean.setStatus(7);
+		bean.setDownloadState(7);
 		if (bean.callbacks != null) {
 			int len = bean.callbacks.size();
 			for (int i = 0; i < len; i++) {
 				try {
 					if (bean.callbacks.get(i) != null) {
-						bean.callbacks.get(i).onStop(bean);
+						bean.callbacks.get(i).onDownloadPaused(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -334,12 +334,12 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 将任务移回下载队列 */
 	@Override
 	public void onResume(UtilsDownloadBean bean) {
-		DownloadTask task = findTask(bean.id);
+		DownloadTask task = findTask(bean.taskId);
 		if (task == null) {
-			task = findRetryTask(bean.id);
+			task = findRetryTask(bean.taskId);
 		}
 		if (task != null) {
-			removeTask(bean.id);
+			removeTask(bean.taskId);
 			runningTasks.add(task);
 		}
 	}
@@ -347,13 +347,13 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载任务进入等待队列 */
 	@Override
 	public void onQueued(UtilsDownloadBean bean) {
-		bean.setStatus(1);
+		bean.setDownloadState(1);
 		if (bean.callbacks != null) {
 			int len = bean.callbacks.size();
 			for (int i = 0; i < len; i++) {
 				try {
 					if (bean.callbacks.get(i) != null) {
-						bean.callbacks.get(i).onWait(bean);
+						bean.callbacks.get(i).onStateChanged(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -368,15 +368,15 @@ public class DownloadManager implements DownloadTask.TaskListener {
 	/** 下载任务取消 */
 	@Override
 	public void onCancel(UtilsDownloadBean bean) {
-		reservedBytes -= bean.totalSize;
-		bean.setStatus(7);
+		reservedBytes -= bean.totleSize;
+		bean.setDownloadState(7);
 
 		if (bean.callbacks != null) {
 			int len = bean.callbacks.size();
 			for (int i = 0; i < len; i++) {
 				try {
 					if (bean.callbacks.get(i) != null) {
-						bean.callbacks.get(i).onStop(bean);
+						bean.callbacks.get(i).onDownloadCanceled(bean);
 					}
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
@@ -397,7 +397,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		// 预留出20M的内存空间
 		long[] memory = Machine.getSDCardMemory();
 		long avaiable = (long) memory[1];
-		reservedBytes += bean.totalSize;
+		reservedBytes += bean.totleSize;
 
 		if (reservedBytes < 0) {
 			reservedBytes = 0;
@@ -422,7 +422,7 @@ public class DownloadManager implements DownloadTask.TaskListener {
 		synchronized (this) {
 			for (int i = retryTasks.size() - 1; i >= 0; i--) {
 				DownloadTask task = retryTasks.get(i);
-				task.bean.setStatus(1);
+				task.bean.setDownloadState(1);
 				task.setListener(this);
 				retryTasks.remove(i);
 				waitingTasks.add(task);

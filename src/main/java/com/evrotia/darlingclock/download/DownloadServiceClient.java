@@ -79,7 +79,7 @@ public class DownloadServiceClient {
     public static String getDownloadPath(final UtilsDownloadBean bean) {
         // Example: url "a/b" and id 7 give downloadDir + "a/b7.zip", so the url's characters
         // become part of the path.
-        return downloadDir + bean.url + bean.id + ".zip";
+        return downloadDir + bean.url + bean.taskId + ".zip";
     }
 
     /**
@@ -92,17 +92,17 @@ public class DownloadServiceClient {
         }
         if (!Machine.isNetworkOK(instance.context)) {
         }
-        if (bean.savePath == null) {// 下载路径
+        if (bean.path == null) {// 下载路径
             // The path is built while id may still be 0, so a bean without an id gets "0" in its
             // file name.
-            bean.savePath = getDownloadPath(bean);
+            bean.path = getDownloadPath(bean);
         }
-        if (bean.id == 0) {// 任务标识
+        if (bean.taskId == 0) {// 任务标识
             // A zero id is treated as unset and replaced with the current time in milliseconds.
-            bean.id = System.currentTimeMillis();
+            bean.taskId = System.currentTimeMillis();
         }
         // 下载状态回调函数
-        if (bean.callbacks.size() <= 0) {
+        if (bean.callbacks.size() <= 0 && instance.callback != null) {
             // The client-wide callback is only a default for beans that bring no callbacks of
             // their own.
             bean.callbacks.add(instance.callback);
@@ -115,10 +115,10 @@ public class DownloadServiceClient {
                         int size = bean.callbacks.size();
                         for (int i = 0; i < size; i++) {
                             // Callbacks are attached only when the service accepts the task.
-                            registerCallback(bean.id, bean.callbacks.get(i));
+                            registerCallback(bean.taskId, bean.callbacks.get(i));
                         }
                         instance.service.cancelByUrl(bean.url);
-                        instance.service.pauseTask(bean.id);
+                        instance.service.pauseTask(bean.taskId);
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();

@@ -49,10 +49,10 @@ public class DownloadStore {
 		if (tasks == null) {
 			tasks = new ConcurrentHashMap<>();
 		}
-		if (!tasks.containsKey(taskBean.id)) {
-			tasks.put(taskBean.id, taskBean);
+		if (!tasks.containsKey(taskBean.taskId)) {
+			tasks.put(taskBean.taskId, taskBean);
 		}
-		return taskBean.id;
+		return taskBean.taskId;
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class DownloadStore {
 	public boolean isTaskActive(long taskId) {
 		// A task that is not found counts as not active.
 		UtilsDownloadBean taskBean = getTask(taskId);
-		if (taskBean != null && taskBean.getState() != 5) {
+		if (taskBean != null && taskBean.getDownloadState() != 5) {
 			return true;
 		} else {
 			return false;
@@ -116,7 +116,7 @@ public class DownloadStore {
 	 */
 	public boolean isPackageActive(String packageName) {
 		UtilsDownloadBean taskBean = getTaskByPackage(packageName);
-		if (taskBean != null && taskBean.getState() != 5) {
+		if (taskBean != null && taskBean.getDownloadState() != 5) {
 			return true;
 		} else {
 			return false;
@@ -133,7 +133,7 @@ public class DownloadStore {
 
 	/**
 	 * Only beans with hideDownload true and a state other than 5 are kept, sorted with
-	 * UtilsDownloadBean.COMPARATOR. The result is null, not an empty list, when the map was never
+	 * UtilsDownloadBean.constructTimeComparator. The result is null, not an empty list, when the map was never
 	 * created.
 	 */
 	public ArrayList<UtilsDownloadBean> getVisibleTasks() {
@@ -144,11 +144,11 @@ public class DownloadStore {
 			Iterator<UtilsDownloadBean> iterator = tasks.values().iterator();
 			while (iterator.hasNext()) {
 				UtilsDownloadBean taskBean = iterator.next();
-				if (taskBean.hideDownload && taskBean.getState() != 5) {
+				if (taskBean.showInDlManage && taskBean.getDownloadState() != 5) {
 					visibleTasks.add(taskBean);
 				}
 			}
-			Collections.sort(visibleTasks, UtilsDownloadBean.COMPARATOR);
+			Collections.sort(visibleTasks, UtilsDownloadBean.constructTimeComparator);
 			return visibleTasks;
 		}
 	}
@@ -165,7 +165,7 @@ public class DownloadStore {
 			Iterator<UtilsDownloadBean> iterator = tasks.values().iterator();
 			while (iterator.hasNext()) {
 				UtilsDownloadBean taskBean = iterator.next();
-				if (taskBean.hideNotification && taskBean.getState() == 3) {
+				if (taskBean.showInNotification && taskBean.getDownloadState() == 3) {
 					downloadingTasks.add(taskBean);
 				}
 			}
@@ -186,25 +186,25 @@ public class DownloadStore {
 			UtilsDownloadBean taskBean = iterator.next();
 			JSONObject taskJson = new JSONObject();
 			try {
-				taskJson.put("id", taskBean.id);
+				taskJson.put("id", taskBean.taskId);
 				taskJson.put("iconType", taskBean.iconType);
 				taskJson.put("iconInfo", taskBean.iconInfo);
 				taskJson.put("name", taskBean.name);
 				taskJson.put("package", taskBean.packageName);
 				taskJson.put("path", taskBean.path);
-				taskJson.put("alreadyDownloadPercent", taskBean.getAlreadyDownloadPercent());
-				taskJson.put("totalSize", taskBean.totalSize);
-				taskJson.put("alreadyDownloadSize", taskBean.alreadyDownloadSize);
+				taskJson.put("alreadyDownloadPercent", taskBean.getProgress());
+				taskJson.put("totalSize", taskBean.totleSize);
+				taskJson.put("alreadyDownloadSize", taskBean.downloadSize);
 				taskJson.put("module", taskBean.module);
 				// Every record is saved with state 7, whatever the bean's current state. So every
 				// task reloads in state 7.
 				taskJson.put("state", 7);
-				taskJson.put("downloadUrl", taskBean.downloadUrl);
+				taskJson.put("downloadUrl", taskBean.url);
 				taskJson.put("constructTime", taskBean.constructTime);
-				taskJson.put("hideDownload", taskBean.hideDownload);
-				taskJson.put("hideNotification", taskBean.hideNotification);
+				taskJson.put("hideDownload", taskBean.showInDlManage);
+				taskJson.put("hideNotification", taskBean.showInNotification);
 				taskJson.put("pic", taskBean.pic);
-				taskJson.put("tagid", taskBean.tagId);
+				taskJson.put("tagid", taskBean.tag);
 				taskJson.put("infoid", taskBean.infoId);
 				taskJson.put("isapk", taskBean.isApk);
 				tasksJson.put(taskJson);
@@ -253,33 +253,33 @@ public class DownloadStore {
 					String infoid = taskJson.optString("infoid");
 					long constructTime = taskJson.optLong("constructTime", System.currentTimeMillis());
 					UtilsDownloadBean taskBean = new UtilsDownloadBean(downloadUrl, path);
-					taskBean.id = id;
+					taskBean.taskId = id;
 					taskBean.name = name;
 					taskBean.iconInfo = iconInfo;
 					taskBean.iconType = iconType;
 					taskBean.module = module;
 					taskBean.pic = picUrl;
-					taskBean.tagId = tagid;
+					taskBean.tag = tagid;
 					taskBean.infoId = infoid;
 					taskBean.packageName = packageName;
 					// This state is overwritten with 7 further down. alreadyDownloadPercent and
 					// alreadyDownloadSize are written by saveTasks but never read back here.
-					taskBean.setState(state);
+					taskBean.setDownloadState(state);
 					// getBoolean throws if the key is missing or is not a boolean. Each of these
 					// three flags then defaults to true.
 					try {
 						boolean hideDownload = taskJson.getBoolean("hideDownload");
-						taskBean.hideDownload = hideDownload;
+						taskBean.showInDlManage = hideDownload;
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						taskBean.hideDownload = true;
+						taskBean.showInDlManage = true;
 					}
 					try {
 						boolean hideNotification = taskJson.getBoolean("hideNotification");
-						taskBean.hideNotification = hideNotification;
+						taskBean.showInNotification = hideNotification;
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						taskBean.hideNotification = true;
+						taskBean.showInNotification = true;
 					}
 					try {
 						boolean isAPK = taskJson.getBoolean("isapk");
@@ -288,14 +288,14 @@ public class DownloadStore {
 						ex.printStackTrace();
 						taskBean.isApk = true;
 					}
-					taskBean.totalSize = totalSize;
+					taskBean.totleSize = totalSize;
 					taskBean.constructTime = constructTime;
-					taskBean.setState(7);
+					taskBean.setDownloadState(7);
 					// The downloaded size is recomputed by the bean, not taken from the file.
 					// lastDownloadSize starts equal to it, so the first progress step after reload
 					// starts from that size.
-					taskBean.alreadyDownloadSize = taskBean.computeAlreadyDownloadSize();
-					taskBean.lastDownloadSize = taskBean.alreadyDownloadSize;
+					taskBean.downloadSize = taskBean.readDownloadSize();
+					taskBean.startPos = taskBean.downloadSize;
 					addTask(taskBean);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -42,7 +42,7 @@ public class DownloadTask implements DownloadThread.ThreadListener {
 	}
 
 	public void start() {
-		if (bean.getStatus() == 3) {
+		if (bean.getDownloadState() == 3) {
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class DownloadTask implements DownloadThread.ThreadListener {
 			}
 		}
 
-		if (5 != bean.getStatus()) {
+		if (5 != bean.getDownloadState()) {
 			listener.onCancel(bean);
 		}
 	}
@@ -168,7 +168,7 @@ public class DownloadTask implements DownloadThread.ThreadListener {
 
 	public void setStatus(int status) {
 		this.status = status;
-		bean.retryCount = this.status;
+		bean.reDownloadTimes = this.status;
 	}
 
 	public int getStatus() {

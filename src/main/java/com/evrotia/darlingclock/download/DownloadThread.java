@@ -82,7 +82,7 @@ public class DownloadThread extends Thread {
 						enddownload = connection.getContentLength();
 					}
 
-					task.setTotalSize(enddownload); // 文件大小
+					task.writeTotleSize(enddownload); // 文件大小
 					expectedMd5 = connection.getHeaderField("MD5");
 
 					// server sockets don't close their sockets,
@@ -92,17 +92,17 @@ public class DownloadThread extends Thread {
 						return;
 					}
 
-					partFile = new File(task.getTempFilePath());
+					partFile = new File(task.getPathBak());
 					long length = partFile.length(); // partcontent 缓存长度
 
-					if (length == task.totalSize) {
+					if (length == task.totleSize) {
 						// 下载缓存文件和最终文件大小相等
 						connection.disconnect();
 						moveToFinal();
-						task.downloadedSize = task.totalSize;
+						task.downloadSize = task.totleSize;
 
-						if (checkMd5(task.filePath)) {
-							task.setStatus(5);
+						if (checkMd5(task.path)) {
+							task.setDownloadState(5);
 							listener.onThreadComplete(this);
 						} else {
 							reset();
@@ -112,19 +112,19 @@ public class DownloadThread extends Thread {
 						return;
 					}
 
-					if (length > task.totalSize) {
+					if (length > task.totleSize) {
 						// content文件大于最终下载文件，删除
 						reset();
 					}
 
-					File downloadFile = new File(task.filePath); // 下载最终文件
-					if (downloadFile.length() == task.totalSize) {
+					File downloadFile = new File(task.path); // 下载最终文件
+					if (downloadFile.length() == task.totleSize) {
 						// 下载最终文件大小 和 下载文件相等
 						connection.disconnect();
-						task.downloadedSize = task.totalSize;
+						task.downloadSize = task.totleSize;
 						
-						if (checkMd5(task.filePath)) {
-							task.setStatus(5);
+						if (checkMd5(task.path)) {
+							task.setDownloadState(5);
 							listener.onThreadComplete(this);
 						} else {
 							reset();
@@ -141,9 +141,9 @@ public class DownloadThread extends Thread {
 						// if the http response is ok, just ignore the
 						// existing file. reset a new file.
 						// 服务器不支持Range时会返回全部内容,所以从0开始
-						task.downloadedSize = 0;
-						task.writePosition = 0;
-						task.saveProgress();
+						task.downloadSize = 0;
+						task.startPos = 0;
+						task.writeDownloadSize(task.downloadSize);
 
 						// 下载进度更新
 						listener.onThreadProgress();
@@ -151,17 +151,17 @@ public class DownloadThread extends Thread {
 					} else if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
 						// if the http response is partial, determine where to
 						// resume downloading.
-						task.downloadedSize = task.getSavedProgress();
-						task.writePosition = task.downloadedSize;
+						task.downloadSize = task.readDownloadSize();
+						task.startPos = task.downloadSize;
 
-						if (task.downloadedSize > task.totalSize) {
+						if (task.downloadSize > task.totleSize) {
 							// the current downloaded data is bigger than the
 							// current download file. This should not happen.
 							// Just re-download
 							reset();
 						}
 
-						if (task.downloadedSize != length) {
+						if (task.downloadSize != length) {
 							// 下载缓存文件大小 和 下载进度记录大小 不等
 							reset();
 						}
@@ -204,9 +204,9 @@ public class DownloadThread extends Thread {
 						byte chunk[] = new byte[50 * 1024];
 						int read;
 
-						if (task.writePosition > 0) {
+						if (task.startPos > 0) {
 							// 通过恢复下载起点，设置当前写入文件位置指针位置
-							fileWriter.seek(task.writePosition);
+							fileWriter.seek(task.startPos);
 						}
 
 						updateBeanState();
@@ -215,12 +215,12 @@ public class DownloadThread extends Thread {
 						while ((read = inStream.read(chunk)) > 0) {
 							// write the new chunk.
 							fileWriter.write(chunk, 0, read);
-							task.writePosition += read; // 每次更新位置指针
+							task.startPos += read; // 每次更新位置指针
 
-							task.downloadedSize += read; // 当前进度增加读取的字节数
+							task.downloadSize += read; // 当前进度增加读取的字节数
 							// inform listener
 							listener.onThreadProgress();// 每个线程都会不断触发进度监听
-							if (task.downloadedSize == task.totalSize || task.downloadedSize > task.totalSize) {
+							if (task.downloadSize == task.totleSize || task.downloadSize > task.totleSize) {
 								break;
 							}
 
@@ -229,11 +229,11 @@ public class DownloadThread extends Thread {
 							}
 						}
 
-						if (task.downloadedSize == task.totalSize) {
+						if (task.downloadSize == task.totleSize) {
 							// done
 							connection.disconnect();
 							moveToFinal();
-							if (checkMd5(task.filePath)) {
+							if (checkMd5(task.path)) {
 								listener.onThreadComplete(this);
 							} else {
 								reset();
@@ -293,7 +293,7 @@ public class DownloadThread extends Thread {
 		conn.setReadTimeout(45*1000);
 		conn.setInstanceFollowRedirects(false);
 		conn.setRequestProperty("User-Agent", "NetFox");
-		conn.setRequestProperty("Range", "bytes=" + task.writePosition + "-");// 作为服务器要不要发送内容的依据
+		conn.setRequestProperty("Range", "bytes=" + task.startPos + "-");// 作为服务器要不要发送内容的依据
 		conn.setDoInput(true);
 
 		// 异常交给调用的方法中拦截处理,这里就不处理了
@@ -312,8 +312,8 @@ public class DownloadThread extends Thread {
 
 	public void resumeDownload() {
 		paused.set(false);
-		task.saveProgress();
-		task.refreshProgress();
+		task.writeDownloadSize(task.downloadSize);
+		task.recordStartDownloadTime();
 	}
 
 	public void pause() {
@@ -326,14 +326,14 @@ public class DownloadThread extends Thread {
 
 	/** 将下载文件命名为真正名称 */
 	private void moveToFinal() {
-		File downloadFile = new File(task.filePath);
+		File downloadFile = new File(task.path);
 
 		downloadFile.delete();
 		
-		File partMd5File = new File(task.getPartMd5Path());
+		File partMd5File = new File(task.getPathCfg());
 		partMd5File.delete();
 
-		FileUtils.deleteFile(task.getMd5TempPath());
+		FileUtils.deleteFile(task.getPathTotle());
 		
 		partFile.renameTo(downloadFile);
 	}
@@ -376,20 +376,20 @@ public class DownloadThread extends Thread {
 	public void reset() {
 		// delete the parts
 		// 删除短数据
-		new File(task.getTempFilePath()).delete();
+		new File(task.getPathBak()).delete();
 
 		// 删除md5
-		new File(task.getPartMd5Path()).delete();
+		new File(task.getPathCfg()).delete();
 		
-		new File(task.getMd5TempPath()).delete();
+		new File(task.getPathTotle()).delete();
 		// 删除最终文件
-		new File(task.filePath).delete();
+		new File(task.path).delete();
 
-		task.downloadedSize = 0;
-		task.writePosition = 0;
+		task.downloadSize = 0;
+		task.startPos = 0;
 
 		// 更新磁盘中当前进度
-		task.saveProgress();
+		task.writeDownloadSize(task.downloadSize);
 	}
 
 	/** 判断是否继续下载，暂停时先等待一段时间再检查 */
@@ -421,8 +421,8 @@ public class DownloadThread extends Thread {
 
 	/** 更新下载进度 */
 	private void updateBeanState() {
-		task.saveProgress();
-		task.refreshProgress();
+		task.writeDownloadSize(task.downloadSize);
+		task.recordStartDownloadTime();
 	}
 
 	public interface ThreadListener {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ad.RewardVideoConfig;
-import com.evrotia.darlingclock.Utils.ChannelUtils;
+import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.ad.AdManager2;
@@ -114,7 +114,7 @@ public class AdConfig extends BaseModel {
 
     public boolean isAdSwitchOn() {
         // A known channel always forces the switch off, whatever the server or stored value says.
-        return ChannelUtils.isKnownChannel(ChannelKeys.ChannelConfig.channel) ? false : adSwitchOn;
+        return AppSettings.getInstance(DarlingAlarmApp.getInstance()).isKnownChannel(ChannelKeys.ChannelConfig.CHANNEL) ? false : adSwitchOn;
     }
 
     public void setAdSwitchOn(boolean adSwitchOn) {
@@ -548,23 +548,23 @@ public class AdConfig extends BaseModel {
     }
 
     @Override
-    public void initBase() {
-        super.initBase();
+    public void reset() {
+        super.reset();
     }
 
     @Override
-    public void clearBase() {
-        super.clearBase();
+    public void release() {
+        super.release();
     }
 
     @Override
-    public void startBase() {
-        super.startBase();
+    public void start() {
+        super.start();
     }
 
     @Override
-    public void stopBase() {
-        super.stopBase();
+    public void stop() {
+        super.stop();
     }
 
     @Override

@@ -32,19 +32,19 @@ public abstract class BaseModel implements ConfigManager.ModelRegistry {
     }
 
     @Override
-    public void onInit() {
+    public void start() {
     }
 
     @Override
-    public void onChanged() {
+    public void stop() {
     }
 
     @Override
-    public void onReset() {
+    public void reset() {
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
     }
 
     public boolean isEnabled() {

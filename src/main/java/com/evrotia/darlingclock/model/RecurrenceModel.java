@@ -8,6 +8,20 @@ import java.util.Arrays;
 
 public class RecurrenceModel implements Parcelable {
 
+    /** frequency: index into AlarmCacheManager's FREQ_VALUES */
+    public static final int FREQ_DAILY = 0;
+    public static final int FREQ_WEEKLY = 1;
+    public static final int FREQ_MONTHLY = 2;
+    public static final int FREQ_YEARLY = 3;
+
+    /** end: 0 never ends */
+    public static final int END_BY_DATE = 1;
+    public static final int END_BY_COUNT = 2;
+
+    /** monthlyRepeat */
+    public static final int MONTHLY_BY_DATE = 0;
+    public static final int MONTHLY_BY_NTH_DOW = 1;
+
     /**
      * The raw Creator type needs the unchecked suppression.
      */

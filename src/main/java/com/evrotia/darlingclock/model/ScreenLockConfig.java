@@ -9,7 +9,7 @@ import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ScreenLockManager;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.LogUtils2;
-import com.evrotia.darlingclock.Utils.UserUtils;
+import com.evrotia.darlingclock.module.statistics.InstallTimeUtils;
 import com.evrotia.darlingclock.notification.ContinuesPushTask;
 import com.evrotia.darlingclock.test.ABTestManager;
 
@@ -370,6 +370,11 @@ public class ScreenLockConfig extends BaseModel
 		return pushDays;
 	}
 
+	public int getShowInterval()
+	{
+		return adShowInterval;
+	}
+
 	private void setPushDays(int pushDays)
 	{
 		this.pushDays = pushDays;
@@ -686,7 +691,7 @@ public class ScreenLockConfig extends BaseModel
 
 				boolean showedToast = false;
 				// Upgrade users always get the locker switched off when the filter changes.
-				if(UserUtils.isUpgradeUser()) {//升级用户不开启
+				if(InstallTimeUtils.isUpgrade(DarlingAlarmApp.getInstance())) {//升级用户不开启
 					setLockerSwitch(false);
 				} else {
 					showedToast= lockerSwitchFlag==1?true:false;
@@ -702,7 +707,7 @@ public class ScreenLockConfig extends BaseModel
 			}
 
 			//force_control_new不为2时，强制设置锁屏开关
-			if(!UserUtils.isUpgradeUser()) {
+			if(!InstallTimeUtils.isUpgrade(DarlingAlarmApp.getInstance())) {
 				// A value of 2 means no forcing. 1 turns the locker on and shows the setting item;
 				// any other value turns it off. This override runs after the filter-change step,
 				// so it wins over it.
@@ -724,7 +729,7 @@ public class ScreenLockConfig extends BaseModel
 			// themselves.
 			if(!AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext()).isScreenLockerUser()) {
 
-				if(UserUtils.isUpgradeUser()) { //升级用户关闭锁屏
+				if(InstallTimeUtils.isUpgrade(DarlingAlarmApp.getInstance())) { //升级用户关闭锁屏
 
 					AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext()).setScreenLocker(false, false);
 				} else {

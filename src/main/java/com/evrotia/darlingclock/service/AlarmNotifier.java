@@ -313,6 +313,17 @@ public final class AlarmNotifier {
         }
     }
 
+    /**
+     * The timer's in-app dialog could not be shown, so its fired instance (alarm id -10) goes to
+     * the fullscreen reminder instead.
+     */
+    public static void onTimerFinished(Context context) {
+        for (AlarmInstance instance : AlarmInstance.getInstancesByAlarm(
+                context.getContentResolver(), -10L, AlarmType.TIMER.getTypeValue())) {
+            showAlarmFullscreen(context, instance);
+        }
+    }
+
     public static void showTimerDialog(Context context) {
         // An implicit broadcast with only an action. Any receiver registered for
         // action_show_timer_dialog gets it.
@@ -378,7 +389,7 @@ public final class AlarmNotifier {
                     LogUtils2.log("Alarm Priority", "显示新的闹钟全屏, 旧的闹钟被MIssed" + ",旧闹钟=" + oldAlarm.label + "新闹钟=" +alarmInstance.label);
                     // The playing alarm is stopped before the new fullscreen is set up, so the new
                     // ringtone started half a second later does not overlap the old one.
-                    AlarmService.stopAlarm(context, alarmInstance);
+                    AlarmPlayer.getInstance(context).stop();
                     setupFullscreenLock(context, alarmInstance);
                     currentInstance = alarmInstance;
                 } else { // 否则新闹钟被标记为错过
@@ -609,7 +620,7 @@ public final class AlarmNotifier {
         int resIdBg = alarmCompat.getBG();
         final String label = instance.getLabel(context);
         final Calendar cal = instance.getCalendar();
-        final String time = AlarmUtils.formatClockTime(cal, context)
+        final String time = AlarmUtils.formatClock(context, cal)
                 + AlarmUtils.getAmPmLabel(context, cal) + " " +
                 AlarmUtils.formatIsoDate(cal);
         NotificationManager nm = (NotificationManager) context
@@ -725,7 +736,7 @@ public final class AlarmNotifier {
 
         final String label = instance.getLabel(context);
         final Calendar cal = instance.getCalendar();
-        final String time = AlarmUtils.formatClockTime(cal, context)
+        final String time = AlarmUtils.formatClock(context, cal)
                 + AlarmUtils.getAmPmLabel(context, cal) + " " +
                 AlarmUtils.formatIsoDate(cal);
         final boolean stopDirectly = (alarmCompat == AlarmType.FUNC_SWITH

@@ -12,7 +12,7 @@ import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ABTestManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
-import com.evrotia.darlingclock.Utils.ChannelUtils2;
+import com.evrotia.darlingclock.Utils.ChannelUtils;
 import com.evrotia.darlingclock.Utils.DebugConfig;
 import com.evrotia.darlingclock.Utils.HardwareUtil;
 import com.evrotia.darlingclock.Utils.UrlOpener;
@@ -29,8 +29,8 @@ import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.config.ConfigManager;
-import com.evrotia.darlingclock.helper.channel.ChannelKeys;
-import com.evrotia.darlingclock.helper.statistics.InstallTimeUtils;
+import com.evrotia.darlingclock.module.channel.ChannelKeys;
+import com.evrotia.darlingclock.module.statistics.InstallTimeUtils;
 import com.evrotia.darlingclock.service.TaskExecutor;
 import com.evrotia.darlingclock.statistics.appsflyer.AppsFlyerIntegrator;
 import com.evrotia.darlingclock.test.toast.StatsLogLevel;
@@ -65,7 +65,7 @@ public class StatisticsReporter {
         if (statisticsManager == null) {
             statisticsManager = StatisticsManager.getInstance(context);
             if (DebugConfig.isDebug) {
-                statisticsManager.enableLog(StatsLogLevel.ENABLED);
+                statisticsManager.enableLog(StatsLogLevel.enabled);
             }
         }
     }
@@ -97,12 +97,12 @@ public class StatisticsReporter {
         if(DarlingAlarmApp.appStarted){
             initManager();
             if(AppSettings.getInstance(context).isUserAllowStatistics()){
-                statisticsManager.upLoadBasicInfoStaticData(ChannelKeys.ChannelConfig.CHANNEL, false, false, com.evrotia.darlingclock.test.ABTestUserManager.getInstance().getUser(), statisticsManager.userIsNew(), buildUserInfo().toString());
+                statisticsManager.upLoadBasicInfoStaticData(ChannelKeys.ChannelConfig.CHANNEL, false, false, com.evrotia.darlingclock.test.ABTestManager.getInstance().getUser(), statisticsManager.userIsNew(), buildUserInfo().toString());
             }
-            if(InstallTimeUtils.getInstalledDays(context) >= 2){
+            if(InstallTimeUtils.getInstallDays(context) >= 2){
                 AppsFlyerIntegrator.trackEventOnce("retention_one");
             }
-            if(InstallTimeUtils.getInstalledDays(context) >= 8){
+            if(InstallTimeUtils.getInstallDays(context) >= 8){
                 AppsFlyerIntegrator.trackEventOnce("retention_seven");
             }
 
@@ -173,7 +173,7 @@ public class StatisticsReporter {
 
                 ThemeStyle2 resourceBundle = ThemeManager.getInstance().getResourceBundle();
                 if(resourceBundle != null){
-                    String aTrue = resourceBundle.getName();
+                    String aTrue = resourceBundle.getPackageName();
                     if(aTrue != null){
                         statisticsManager.uploadStaticData(102 , 0x315 , buildRecord(collectSwitchInfo().toString(),"s000_theme_now","",aTrue).toString());
                     }
@@ -244,7 +244,7 @@ public class StatisticsReporter {
         .append("||")
         .append(UrlOpener.getUserTag(context))
         .append("||")
-        .append(String.valueOf(ABTestManager.getInstance().getPrimaryConfig().getGroupId()));
+        .append(String.valueOf(ABTestManager.getInstance().getPrimaryConfig().getSelectedKey()));
         return buffer;
     }
 
@@ -328,7 +328,7 @@ public class StatisticsReporter {
      */
     private StringBuffer collectAlarmInfo(){
         StringBuffer buffer = new StringBuffer();
-        ArrayList<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
 
         for(AlarmGroupBean alarmGroupBean:sortedAlarms){
             if(alarmGroupBean.hasBaseCalendarBean()){
@@ -350,7 +350,7 @@ public class StatisticsReporter {
      */
     private StringBuffer collectSwitchInfo(){
         StringBuffer buffer = new StringBuffer();
-        ArrayList<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
         for(AlarmGroupBean alarmGroupBean:sortedAlarms){
             if(alarmGroupBean.getAlarmType() != null && alarmGroupBean.getAlarmType().getTypeValue() == AlarmType.FUNC_SWITH.getTypeValue()){
                 AheadAlarmBean bean = (AheadAlarmBean) alarmGroupBean.getAlarmBeans().get(0);
@@ -367,7 +367,7 @@ public class StatisticsReporter {
      */
     private StringBuffer collectAppInfo(){
         StringBuffer buffer = new StringBuffer();
-        ArrayList<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
         for(AlarmGroupBean alarmGroupBean:sortedAlarms){
             if(alarmGroupBean.getAlarmType() != null && alarmGroupBean.getAlarmType().getTypeValue() == AlarmType.OPEN_APP.getTypeValue()){
                 AheadAlarmBean bean = (AheadAlarmBean) alarmGroupBean.getAlarmBeans().get(0);
@@ -386,7 +386,7 @@ public class StatisticsReporter {
     private StringBuffer collectSnoozeTimeInfo(){
         StringBuffer buffer = new StringBuffer();
         Map<Integer , Integer> infoMap = new HashMap<>();
-        ArrayList<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(context, true, true);
         for(AlarmGroupBean alarmGroupBean:sortedAlarms){
             List<AlarmBean2> alarmBeans = alarmGroupBean.getAlarmBeans();
             for(AlarmBean2 baseBean:alarmBeans){
@@ -434,7 +434,7 @@ public class StatisticsReporter {
     private StringBuffer collectSnoozeRepeatInfo(){
         StringBuffer buffer = new StringBuffer();
         Map<Integer , Integer> infoMap = new HashMap<>();
-        ArrayList<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(DarlingAlarmApp.getInstance(), true, true);
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance().getSortedAlarms(DarlingAlarmApp.getInstance(), true, true);
         for(AlarmGroupBean alarmGroupBean:sortedAlarms){
             List<AlarmBean2> alarmBeans = alarmGroupBean.getAlarmBeans();
             for(AlarmBean2 baseBean:alarmBeans){
@@ -442,7 +442,7 @@ public class StatisticsReporter {
                     continue;
                 }else {
                     if(baseBean instanceof AlarmBean){
-                        int time = ((AlarmBean) baseBean).getSnoozeRepeat();
+                        int time = ((AlarmBean) baseBean).getMaxSnoozeTimes();
                         if (infoMap.get(time) == null) {
                             infoMap.put(time, 1);
                         } else {
@@ -540,7 +540,7 @@ public class StatisticsReporter {
     private StringBuffer collectHardwareInfo(){
         StringBuffer buffer = new StringBuffer();
         buffer.append("s000_sensorhub:").append(HardwareUtil.hasSensorHub(context) ? "1;" : "0;");
-        buffer.append("s000_AutoPower:").append(HardwareUtil.hasAutoPower() ? "1;" : "0;");
+        buffer.append("s000_AutoPower:").append(HardwareUtil.isAutoPowerOnOffMenuEnabled() ? "1;" : "0;");
         return  buffer;
     }
 
@@ -663,7 +663,7 @@ public class StatisticsReporter {
             buffer.append("k001").append("||");
             buffer.append("1").append("||");
             buffer.append(Machine.getSimCountryIso(context, true)).append("||");
-            buffer.append(ChannelUtils2.getChannel()).append("||");
+            buffer.append(ChannelUtils.getChannel()).append("||");
             buffer.append(AlarmUtils.getVersionCode(context)).append("||");
             buffer.append(AlarmUtils.getVersionName(context)).append("||");
             buffer.append("").append("||");

@@ -132,13 +132,13 @@ public class LapAdapter extends RecyclerView.Adapter {
             ThemeStyle2 res = ThemeManager.getInstance().getResourceBundle();
             if (res != null) {
 
-                numberView.setTextColor(res.getConfig().stopwatchColors.accentColor);
+                numberView.setTextColor(res.getStyle().timerView.colorLapOrder);
 
-                timeView.setTextColor(res.getConfig().stopwatchColors.textColor);
-                deltaView.setTextColor(res.getConfig().stopwatchColors.textColor);
+                timeView.setTextColor(res.getStyle().timerView.colorLapRecord);
+                deltaView.setTextColor(res.getStyle().timerView.colorLapRecord);
 
-                lapView.setTextColor(res.getConfig().stopwatchColors.accentColor);
-                lapDeltaView.setTextColor(res.getConfig().stopwatchColors.textColor);
+                lapView.setTextColor(res.getStyle().timerView.colorLapOrder);
+                lapDeltaView.setTextColor(res.getStyle().timerView.colorLapRecord);
             }
         }
     }

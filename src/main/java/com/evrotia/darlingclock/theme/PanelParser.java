@@ -7,7 +7,7 @@ import android.graphics.Color;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.StringParseUtils;
-import com.evrotia.darlingclock.Utils.ThemeFileUtils;
+import com.evrotia.darlingclock.Utils.AssetStreamUtils;
 import com.evrotia.darlingclock.theme.style.TextViewStroke;
 import com.evrotia.darlingclock.theme.style.ThemeStyle;
 import com.evrotia.darlingclock.theme.style.ThemeStyle.AlarmAddStyle;
@@ -56,7 +56,7 @@ public class PanelParser {
             if (themePackageName.equals("Normal")) {
                 themePackageName = "com.evrotia.goclockex";
             }
-            InputStream istm = ThemeFileUtils.openFile(context, themePackageName,
+            InputStream istm = AssetStreamUtils.openAssetStream(context, themePackageName,
                     panelXmlFileName + ".xml");
             XmlPullParser xml = null;
             // If the file cannot be opened, the parser falls back to an XML resource named "panel"
@@ -74,7 +74,7 @@ public class PanelParser {
             // Reached when the resource lookup failed or was skipped. This path hands the possibly
             // null stream to parseXml.
             if (xml == null) {
-                xml = ThemeFileUtils.parseXml(istm);
+                xml = AssetStreamUtils.parseXml(istm);
             }
             if (xml != null) {
                 panelXml = createPanel(themePackageName);
@@ -123,7 +123,7 @@ public class PanelParser {
                         panel.picBg = StringParseUtils.emptyToNull(
                             xml.getAttributeValue(null, "PicBg"));
                     } else if (name.equals("MainView")) {
-                        parseMainView(xml, panel.getMainView());
+                        parseMainView(xml, panel.getStyle());
                     }
                 }
                 // parseMainView consumes events up to its own end tag, so next() here resumes

@@ -16,7 +16,7 @@ import com.evrotia.darlingclock.Utils.UrlOpener;
 import com.evrotia.darlingclock.activity.DialogActivity;
 import com.evrotia.darlingclock.event.AlarmEventBus;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
-import com.evrotia.darlingclock.theme.skin.ThemeStyle2;
+import com.evrotia.darlingclock.theme.style.ThemeStyle2;
 import com.evrotia.goclockex.R;
 
 import java.io.File;
@@ -279,7 +279,7 @@ public class ThemeManager {
 			}
 			if (reload) {
 				AppSettings.getInstance(this.context).setThemeInfo(themeInfo);
-				FileUtils.deleteFile(FileUtils.ROOT_DIR + "locker_wallpaper");
+				FileUtils.deleteFile(FileUtils.BASE_PATH + "locker_wallpaper");
 			}
 			if (refresh) {
 				AlarmEventBus.getInstance().post(0, this, 6, -1);

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.StringParseUtils;
-import com.evrotia.darlingclock.Utils.XmlLoader;
+import com.evrotia.darlingclock.Utils.AssetStreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +23,7 @@ public class ThemeParser {
 	 */
 	public ThemeInfo3 parseTheme(Context context, String packageName) {
 		XmlPullParser themecfgXml = null;
-		InputStream is = XmlLoader.openStream(context, packageName, "themecfg.xml");
+		InputStream is = AssetStreamUtils.openAssetStream(context, packageName, "themecfg.xml");
 		if (is == null && context != null) {
 			int endIndex = "themecfg.xml".indexOf(".xml");
 			if (endIndex > 0) {
@@ -47,7 +47,7 @@ public class ThemeParser {
 			}
 		}
 		if (themecfgXml == null) {
-			themecfgXml = XmlLoader.newPullParser(is);
+			themecfgXml = AssetStreamUtils.parseXml(is);
 		}
 		ThemeInfo3 themeInfo = null;
 		if (themecfgXml != null) {

@@ -3,7 +3,7 @@ package com.evrotia.darlingclock.theme;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.evrotia.darlingclock.Utils.ScreenUtils2;
+import com.gau.go.gostaticsdk.utiltool.Machine;
 
 public class ThemePreferences {
 
@@ -14,7 +14,7 @@ public class ThemePreferences {
      * here.
      */
     public ThemePreferences(Context context) {
-        if (ScreenUtils2.isTablet) {
+        if (Machine.isTablet(context)) {
             this.preferences = context.getSharedPreferences("opend_theme_file", Context
                 .MODE_PRIVATE);
         } else {

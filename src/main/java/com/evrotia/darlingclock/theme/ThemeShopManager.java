@@ -14,7 +14,7 @@ import com.gomo.http.HttpRequests;
 import com.gomo.http.call.HttpCall;
 import com.gomo.http.request.Request;
 import com.gomo.http.response.Response;
-import com.evrotia.commerce.utils.NetworkUtils;
+import com.evrotia.darlingclock.weather.utils.NetworkUtils2;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.FileUtils;
@@ -22,7 +22,7 @@ import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.RequestSigner;
 import com.evrotia.darlingclock.ad.AdManager;
-import com.evrotia.darlingclock.config.channel.ChannelKeys;
+import com.evrotia.darlingclock.module.channel.ChannelKeys;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -89,7 +89,7 @@ public class ThemeShopManager {
       // The body carries the update params JSON, UTF-8 encoded, signed by RequestSigner, then
       // URL-encoded; if encoding fails the request still goes out without a body.
       String pHeadParams = "cid=18&businessId=reddot&phead=" + URLEncoder.encode(
-          RequestSigner.encode(buildUpdateParams().toString().getBytes("utf-8")), "utf-8");
+          RequestSigner.encodeBase64(buildUpdateParams().toString().getBytes("utf-8")), "utf-8");
       builder.postBody(pHeadParams);
     } catch (UnsupportedEncodingException e) {
       LogUtils2.info("requestUpdateTime", "unsupportedEncoding", e);
@@ -144,7 +144,7 @@ public class ThemeShopManager {
           isValid = false;
         }
         // With a network connection the cache expires after 30 minutes
-        if (isValid && NetworkUtils.isNetworkOK(context)) {
+        if (isValid && NetworkUtils2.isNetworkAvailable(context)) {
           // 3 * 60 * 10 * 1000 = 1,800,000 ms, i.e. 30 minutes; abs also expires entries if the
           // clock moved backwards.
           if (Math.abs(System.currentTimeMillis() - cacheTime) > 3 * 60 * 10 * 1000) {
@@ -209,13 +209,13 @@ public class ThemeShopManager {
       try {
         // The path is also an input to the signature, so it must match exactly what is sent.
         queryUrl = String.format("/launcherzthemestore/rest/store/module/%s", moduleId);
-        queryParams = String.format("phead=%s&pageId=0", URLEncoder.encode(RequestSigner.encode(buildCommonParams().toString().getBytes("utf-8")), "utf-8"));
+        queryParams = String.format("phead=%s&pageId=0", URLEncoder.encode(RequestSigner.encodeBase64(buildCommonParams().toString().getBytes("utf-8")), "utf-8"));
         String requestAddress = "https://themestore.example";
         String queryAddress = requestAddress + queryUrl + "?" + queryParams;
         LogUtils2.debug("ClockShopServerManager", "request url: " + queryAddress);
         // The X-Signature covers method, path and the encoded query string; changing either
         // without re-signing breaks the request.
-        final String signature = RequestSigner.sign("GET", queryUrl, queryParams, "");
+        final String signature = RequestSigner.digestJoined("GET", queryUrl, queryParams, "");
         LogUtils2.debug("ClockShopServerManager", "X-Signature: " + signature);
 
         Request request = HttpRequests.get().url(queryAddress)
@@ -396,7 +396,7 @@ public class ThemeShopManager {
         obj.put("cid", 18);
         obj.put("cversion", AlarmUtils.getVersionCode(context));
         obj.put("cversionname", AlarmUtils.getVersionName(context));
-        obj.put("channel", ChannelKeys.ChannelConfig.channel);
+        obj.put("channel", ChannelKeys.ChannelConfig.CHANNEL);
         obj.put("local", language);
         obj.put("lang", Machine.getLanguage(context));
         obj.put("dpi", DrawUtils.sWidthPixels + "*" + DrawUtils.sHeightPixels);
@@ -435,7 +435,7 @@ public class ThemeShopManager {
         obj.put("cid", 24);
         obj.put("cversion", AlarmUtils.getVersionCode(context));
         obj.put("cversionname", AlarmUtils.getVersionName(context));
-        obj.put("channel", ChannelKeys.ChannelConfig.channel);
+        obj.put("channel", ChannelKeys.ChannelConfig.CHANNEL);
         obj.put("local", Machine.getSimCountryIso(context, true));
         obj.put("lang", Machine.getLanguage(context));
         obj.put("dpi", DrawUtils.sWidthPixels + "*" + DrawUtils.sHeightPixels);
@@ -623,7 +623,7 @@ public class ThemeShopManager {
 
             if (isTxtFile(ext)) {
               ThemeInfo2 ti = cachedThemes.get(key);
-              ThemeInfo2 nti = parseRingInfo(FileUtils.readFile(path));
+              ThemeInfo2 nti = parseRingInfo(FileUtils.readString(path));
               if (nti != null) {
                 // The folder name is the id; overflowing digit strings make parseInt throw.
                 ti.versionCode = Integer.parseInt(key);
@@ -809,7 +809,7 @@ public class ThemeShopManager {
 
             if (isTxtFile(ext)) {
               ThemeInfo2 ti = cached.get(key);
-              ThemeInfo2 nti = parseRingInfo(FileUtils.readFile(path));
+              ThemeInfo2 nti = parseRingInfo(FileUtils.readString(path));
               if (nti != null) {
                 // Expects names like "cache_123"; any other suffix makes parseInt throw.
                 ti.versionCode = Integer.parseInt(key.replace("cache_", ""));

@@ -6,10 +6,10 @@ package com.evrotia.commerce.buychannel.buyChannel.bean;
 public class BuyChannelBean extends a {
 
     /** The buy channel of a user who did not come from a bought channel. */
-    public static final String CHANNEL_ORGANIC = "organic";
+    private static final String CHANNEL_ORGANIC = "organic";
 
     /** The user-type code of an organic user. */
-    public static final int USER_TYPE_ORGANIC = 0;
+    private static final int USER_TYPE_ORGANIC = 0;
 
     private final boolean confirmed;
 

@@ -403,10 +403,6 @@ public class DownloadHandler implements IDownloadListener, Runnable {
 						}
 					}
 					
-					// Released here and again at the end of run, so each attempt releases once
-					// more than it obtains.
-					KeyLocker.getInstance().releaseLocker(mDownloadTask.mId);
-
 					// 在新线程中关闭输入流
 					if (inputStream != null) {
 						final InputStream fInput = inputStream;

@@ -69,20 +69,20 @@ public class CalendarSimpleCellView extends RelativeLayout {
      * The month flag is stored for setHasEvent, so call this first.
      */
     public void updateTextColor(boolean inCurrentMonth, boolean todayFlag) {
-        ThemeStyle.ThemeColors themeStyle = ThemeManager.getInstance().getResourceBundle().getThemeStyle().colors;
+        ThemeStyle.ThemeColors themeStyle = ThemeManager.getInstance().getResourceBundle().getStyle().calendarView;
 
         this.inCurrentMonth = inCurrentMonth;
         if (this.inCurrentMonth) {
 
             if (todayFlag) {
                 if (useTheme) {
-                    dayNameView.setTextColor(themeStyle.selectedTextColor);
+                    dayNameView.setTextColor(themeStyle.colorDayHighlight);
                 } else {
                     dayNameView.setTextColor(getResources().getColor(R.color.accent_color));
                 }
             } else {
                 if (useTheme) {
-                    dayNameView.setTextColor(themeStyle.currentTextColor);
+                    dayNameView.setTextColor(themeStyle.colorDay);
                 } else {
                     dayNameView.setTextColor(getResources().getColor(R.color.white));
                 }
@@ -90,7 +90,7 @@ public class CalendarSimpleCellView extends RelativeLayout {
 
         } else {
             if (useTheme) {
-                dayNameView.setTextColor(themeStyle.otherTextColor);
+                dayNameView.setTextColor(themeStyle.colorDayUnselected);
             } else {
                 dayNameView.setTextColor(getResources().getColor(R.color.calendar_not_current));
             }
@@ -102,7 +102,7 @@ public class CalendarSimpleCellView extends RelativeLayout {
     }
 
     public void setHasEvent(boolean hasEvent) {
-        ThemeStyle.ThemeColors themeStyle = ThemeManager.getInstance().getResourceBundle().getThemeStyle().colors;
+        ThemeStyle.ThemeColors themeStyle = ThemeManager.getInstance().getResourceBundle().getStyle().calendarView;
 
         Drawable drawable;
         if (hasEvent) {
@@ -110,7 +110,7 @@ public class CalendarSimpleCellView extends RelativeLayout {
             if (inCurrentMonth) {
                 drawable = getResources().getDrawable(R.drawable.bg_calendar_event);
                 if (useTheme) {
-                    drawable.setColorFilter(themeStyle.currentTextColor, PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(themeStyle.colorDay, PorterDuff.Mode.SRC_ATOP);
                 }
             } else {
                 drawable = getResources().getDrawable(R.drawable.bg_calendar_event_not_current);
@@ -135,9 +135,9 @@ public class CalendarSimpleCellView extends RelativeLayout {
             if (useTheme) {
                 Drawable dr = ThemeDrawableLoader
                         .getInstance()
-                        .getDrawable(
-                                themeStyle2.getResources(),
-                                themeStyle2.getThemeStyle().colors.selectBackgroundColor,
+                        .loadDrawableOrDefault(
+                                themeStyle2.getPackageName(),
+                                themeStyle2.getStyle().calendarView.picDayBg,
                                 R.drawable.bg_calendar_select);
                 dayNameView.setBackgroundDrawable(dr);
             } else {

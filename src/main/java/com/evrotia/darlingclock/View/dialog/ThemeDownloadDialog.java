@@ -17,15 +17,15 @@ import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ad.AbTestConfig;
 import com.evrotia.darlingclock.Manager.ad.AdModuleIdHelper;
 import com.evrotia.darlingclock.Manager.ad.AdModuleManager;
-import com.evrotia.darlingclock.Manager.adclick.AdClickTracker;
-import com.evrotia.darlingclock.Manager.AdConfigManager;
+import com.evrotia.darlingclock.Manager.click.AdClickTracker;
+import com.evrotia.darlingclock.Manager.ABTestManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.View.SmoothHorizontalProgressBar;
 import com.evrotia.darlingclock.View.ad.ThemeDownloadDialogAdView;
-import com.evrotia.darlingclock.ads.event.AdClickEvent;
-import com.evrotia.darlingclock.ads.event.AdLoadEvent;
-import com.evrotia.darlingclock.ads.event.FbDilutionAdLoadEvent;
+import com.evrotia.darlingclock.event.ad.AdClickEvent;
+import com.evrotia.darlingclock.event.ad.AdLoadEvent;
+import com.evrotia.darlingclock.event.ad.FbDilutionAdLoadEvent;
 import com.evrotia.darlingclock.model.AdConfig;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.BitmapCropDisplayer;
@@ -105,7 +105,7 @@ public class ThemeDownloadDialog extends Dialog {
             showDuration = savedInstanceState.getDouble("show_duration", 0);
         }
 
-        AdConfig config = AdConfigManager.getInstance().getConfigById(5494);
+        AdConfig config = ABTestManager.getInstance().getConfigById(5494);
         // A missing config falls back to style 1, which uses the top close button.
         int configStyle = config != null ? config.getAdStyle() : 1;
 
@@ -259,7 +259,7 @@ public class ThemeDownloadDialog extends Dialog {
             showAnimator.start();
 
             adShown = true;
-            AbTestConfig.getInstance().onAdShown(5494);
+            AbTestConfig.getInstance().recordAdShown(5494);
             if (listener != null) {
                 // The listener fires when the ad is shown, not when the download ends.
                 listener.onComplete();
@@ -269,7 +269,7 @@ public class ThemeDownloadDialog extends Dialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdLoadFinish(AdLoadEvent adLoadEvent) {
-        if (adLoadEvent.getAdEntrance() == 32) {
+        if (adLoadEvent.getModuleId() == 32) {
             AdModuleInfoBean data = adLoadEvent.getAdModuleInfoBean();
             if (data != null) {
                 showAdView(data);
@@ -279,19 +279,19 @@ public class ThemeDownloadDialog extends Dialog {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFbDilutionAdLoadFinish(FbDilutionAdLoadEvent event) {
-        if (event.getAdEntrance() == 32) {
-            LogUtils2.log("" + AdModuleIdHelper.getModuleId(event.getAdEntrance()),
+        if (event.getModuleId() == 32) {
+            LogUtils2.log("" + AdModuleIdHelper.getModuleId(event.getModuleId()),
                     "进度条广告fb稀释广告：加载成功了！！！");
             // Dilution ads that arrive before the ad view exists are dropped.
             if (adView != null) {
-                adView.setFbDilutionAds(event.getFbDilutionAds());
+                adView.setFbDilutionAds(event.getAds());
             }
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdClicked(AdClickEvent adClickEvent) {
-        if (adClickEvent.getAdEntrance() == 32) {
+        if (adClickEvent.getModuleId() == 32) {
             if (adView == null) {
                 return;
             }

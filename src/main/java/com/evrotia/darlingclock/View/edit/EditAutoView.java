@@ -82,7 +82,7 @@ public class EditAutoView extends EditBaseView {
                     null);
             switchButton = (SwitchButton) layout.findViewById(R.id.custom_swichbutton);
             // Needs alarms to hold editIndex and its bean to be an AheadAlarmBean, or this throws.
-            String profile = ((AheadAlarmBean) alarms.get(editIndex).alarmBean).getData();
+            String profile = ((AheadAlarmBean) alarms.get(editIndex).alarmBean).getProfile();
             int profileType = AlarmUtils.getProfileType(profile);
             // Types 11 and 12 are the automatic forms of 1 and 2, as the listener below swaps
             // them.
@@ -113,7 +113,7 @@ public class EditAutoView extends EditBaseView {
                         // 档位不可编辑
                         EditNotificationSettingView.setEditableWidthWaiting(false);
                         String profile = ((AheadAlarmBean) alarms.get(editIndex).alarmBean)
-                                .getData();
+                                .getProfile();
                         int profileType = AlarmUtils.getProfileType(profile);
                         // Rewrites the type prefix in the stored string to its automatic form;
                         // other types are left unchanged.
@@ -122,7 +122,7 @@ public class EditAutoView extends EditBaseView {
                         } else if (profileType == 2) {
                             profile = profile.replace("2##", "12##");
                         }
-                        ((AheadAlarmBean) alarms.get(editIndex).alarmBean).setData(profile);
+                        ((AheadAlarmBean) alarms.get(editIndex).alarmBean).setProfile(profile);
                         Toast.makeText(getContext(),
                                 getResources().getString(R.string.toast_auto_func),
                                 Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public class EditAutoView extends EditBaseView {
                         // 档位可编辑
                         EditNotificationSettingView.setEditableWidthWaiting(true);
                         String profile = ((AheadAlarmBean) alarms.get(editIndex).alarmBean)
-                                .getData();
+                                .getProfile();
                         int profileType = AlarmUtils.getProfileType(profile);
                         // Reverses the mapping above, back to the manual forms.
                         if (profileType == 11) {
@@ -138,7 +138,7 @@ public class EditAutoView extends EditBaseView {
                         } else if (profileType == 12) {
                             profile = profile.replace("12##", "2##");
                         }
-                        ((AheadAlarmBean) alarms.get(editIndex).alarmBean).setData(profile);
+                        ((AheadAlarmBean) alarms.get(editIndex).alarmBean).setProfile(profile);
                     }
                 }
             });

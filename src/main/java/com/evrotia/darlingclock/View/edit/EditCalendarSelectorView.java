@@ -117,7 +117,7 @@ public class EditCalendarSelectorView extends EditBaseView {
             // alarms.get(editIndex).
             monthPicker.setValue(alarms.get(0).alarmBean.getMonth());
             yearPicker.setValue(alarms.get(0).alarmBean.getYear());
-            dayPicker.setValue(alarms.get(0).alarmBean.getDay());
+            dayPicker.setValue(alarms.get(0).alarmBean.getDayOfMonth());
         }
         else {
             // 没有闹钟数据时使用当前日期
@@ -231,7 +231,7 @@ public class EditCalendarSelectorView extends EditBaseView {
             if (alarms != null && alarms.size() > editIndex && canChangeBaseBean) {
                 alarms.get(editIndex).alarmBean.setYear(selectedYear);
                 alarms.get(editIndex).alarmBean.setMonth(selectedMonth);
-                alarms.get(editIndex).alarmBean.setDay(selectedDay);
+                alarms.get(editIndex).alarmBean.setDayOfMonth(selectedDay);
             }
         }
     }

@@ -99,7 +99,7 @@ public class EditDeleteView extends EditBaseView {
         // The message depends on the group: recurrence type 1 on the base calendar bean, a plain
         // calendar bean, or no calendar bean at all.
         builder.setContent(baseBean != null ? (baseBean.recurrenceModel
-                .type == 1 ? context.getResources().getString(
+                .reserved == 1 ? context.getResources().getString(
                 R.string.dialog_delete_message_for_calendar) : context.getResources().getString(
                 R.string.dialog_delete_message_for_simple_calendar)) : context.getResources()
                 .getString(R.string.dialog_delete_message));
@@ -113,7 +113,7 @@ public class EditDeleteView extends EditBaseView {
                 if(alarmGroup != null){
                     // The deletion runs before the dialog closes and the fragment exits, and
                     // saveAndExit(false) is then called on a group that has already been deleted.
-                    AlarmCache.getInstance().deleteAlarmGroup(alarmGroup, getContext());
+                    AlarmCache.getInstance().removeGroup(alarmGroup, getContext());
                 }
                 dialog.dismiss();
                 if (belongFragment != null) {

@@ -117,7 +117,7 @@ public class EditFuncSwitchView extends EditBaseView {
         String unSelectedSwitch = "";
         // This assumes the first alarm's bean is an AheadAlarmBean; any other bean type throws
         // ClassCastException.
-        final String silentModes = ((AheadAlarmBean) (alarms.get(0).alarmBean)).getSilentModes();
+        final String silentModes = ((AheadAlarmBean) (alarms.get(0).alarmBean)).getProfile();
 
         Map<Integer, Boolean> silentModeMap = AlarmUtils.parseSilentModes(silentModes);
         // With no parsed modes the title keeps the "click to select" prompt and gets no on/off
@@ -244,7 +244,7 @@ public class EditFuncSwitchView extends EditBaseView {
         // For any bean other than AheadAlarmBean no dialog is shown at all.
         if (alarms.get(alarmIndex).alarmBean instanceof AheadAlarmBean) {
             AheadAlarmBean aheadBean = (AheadAlarmBean) (alarms.get(alarmIndex).alarmBean);
-            adapter.loadStates(aheadBean.getSilentModes());
+            adapter.loadStates(aheadBean.getProfile());
             switchList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             builder.setCustomView(view);
@@ -261,7 +261,7 @@ public class EditFuncSwitchView extends EditBaseView {
                     // left out.
                     String silentModes = AlarmUtils
                             .getProfileType(((AheadAlarmBean) (alarms.get(alarmIndex).alarmBean))
-                                    .getSilentModes()) + "##";
+                                    .getProfile()) + "##";
                     boolean hasSelected = false;
                     for (Map.Entry<Integer, Integer> entry : adapter.getStates().entrySet()) {
                         if (entry.getValue() == 1) {
@@ -277,7 +277,7 @@ public class EditFuncSwitchView extends EditBaseView {
                         // the value ends in "##".
                         silentModes = silentModes.substring(0, silentModes.length() - 1);
                     }
-                    ((AheadAlarmBean) (alarms.get(alarmIndex).alarmBean)).setSilentModes(silentModes);
+                    ((AheadAlarmBean) (alarms.get(alarmIndex).alarmBean)).setProfile(silentModes);
                     // Only the last view that initialized its title icon gets refreshed; the field
                     // is cleared on detach, so a dialog closed after the view is gone only saves
                     // the value.

@@ -169,7 +169,7 @@ public class EditRepeateTitleView extends EditBaseView {
 		v.setmCheckDrawableInt(R.drawable.edit_radio_style2_drawable);
 		if(alarmGroup.hasBaseCalendarBean()){
 			if(AlarmUtils.isSingleShot(alarmGroup.getBaseCalendarBean())){
-				if(alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState==0){
+				if(alarmGroup.getBaseCalendarBean().recurrenceModel.reserved==0){
 					v.setItems(repeatOptions,repeatOptions.get(0));
 				}else{
 					if(alarmGroup.getBaseCalendarBean().recurrenceModel.frequency==0){
@@ -198,27 +198,29 @@ public class EditRepeateTitleView extends EditBaseView {
 		v.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {
 			
 			@Override
-			public void onRadioSelected(String result, int index) {
+			public void onSelected(String result, int index) {
 				if(alarmGroup.hasBaseCalendarBean()){
 					AlarmUtils.isSingleShot(alarmGroup.getBaseCalendarBean());
+					Calendar startCalendar = Calendar.getInstance();
+					startCalendar.setTimeInMillis(alarmGroup.getBaseCalendarBean().getStartTime());
 					// Matching is by text against the static list, not the index. The static list
 					// holds the labels for the most recent initAll, which may differ from the list
 					// shown if another view rebuilt it since.
 					if(result.equals(EditRepeateTitleView.repeatOptions.get(0))){
-						alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState = 0;
+						alarmGroup.getBaseCalendarBean().recurrenceModel.reserved = 0;
 					}else if(result.equals(EditRepeateTitleView.repeatOptions.get(1))){
-						alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState = 1;
+						alarmGroup.getBaseCalendarBean().recurrenceModel.reserved = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.frequency = 0;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.interval = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.end = 0;
 					}else if(result.equals(EditRepeateTitleView.repeatOptions.get(2))){
-						alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState = 1;
+						alarmGroup.getBaseCalendarBean().recurrenceModel.reserved = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.frequency = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.interval = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.end = 0;
 						// DAY_OF_WEEK runs from 1 (Sunday) to 7. Subtracting 1 gives a 0..6 index
 						// into weeklyByDayOfWeek, so Sunday is slot 0.
-						int targetDayOfWeek = alarmGroup.getBaseCalendarBean().getStartCalendar().get(Calendar.DAY_OF_WEEK)-1;
+						int targetDayOfWeek = startCalendar.get(Calendar.DAY_OF_WEEK)-1;
 						for (int i = 0; i < 7; i++) {
 							if(targetDayOfWeek == i){
 								// Exactly one weekday stays set, the start day. Any other days
@@ -229,17 +231,17 @@ public class EditRepeateTitleView extends EditBaseView {
 							}
 						}
 					}else if(result.equals(EditRepeateTitleView.repeatOptions.get(3))){
-						alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState = 1;
+						alarmGroup.getBaseCalendarBean().recurrenceModel.reserved = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.frequency = 2;
 						// Monthly repeats on the start day's number. A start on the 31st gives
 						// monthlyByMonthDay = 31.
-						alarmGroup.getBaseCalendarBean().recurrenceModel.monthlyByMonthDay = alarmGroup.getBaseCalendarBean().getStartCalendar().get(Calendar.DAY_OF_MONTH);
+						alarmGroup.getBaseCalendarBean().recurrenceModel.monthlyByMonthDay = startCalendar.get(Calendar.DAY_OF_MONTH);
 						alarmGroup.getBaseCalendarBean().recurrenceModel.monthlyRepeat = 0;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.interval = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.end = 0;
 						
 					}else if(result.equals(EditRepeateTitleView.repeatOptions.get(4))){
-						alarmGroup.getBaseCalendarBean().recurrenceModel.recurrenceState = 1;
+						alarmGroup.getBaseCalendarBean().recurrenceModel.reserved = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.frequency = 3;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.interval = 1;
 						alarmGroup.getBaseCalendarBean().recurrenceModel.end = 0;
@@ -247,10 +249,10 @@ public class EditRepeateTitleView extends EditBaseView {
 				}
 				// This runs even when there is no base calendar bean, although every branch above
 				// checks for one first.
-				alarmGroup.getBaseCalendarBean().updateRecurrence();
+				alarmGroup.getBaseCalendarBean().saveRecurrence();
 				for (Alarm alarm : alarmGroup.alarms) {
 					((CalendarAlarm)alarm.alarmBean).recurrenceModel = alarmGroup.getBaseCalendarBean().recurrenceModel;
-					((CalendarAlarm)alarm.alarmBean).updateRecurrence();
+					((CalendarAlarm)alarm.alarmBean).saveRecurrence();
 				}
 				
 				// This refreshes the summary on the view that last ran initTitleIcon. It relies on
@@ -289,7 +291,7 @@ public class EditRepeateTitleView extends EditBaseView {
 		v.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {
 			
 			@Override
-			public void onRadioSelected(String result, int index) {
+			public void onSelected(String result, int index) {
 				if(calendarAlarm!=null){
 					// Text not matching a preset, such as the inserted custom entry, leaves the
 					// lead time unchanged.

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.RepeatBits;
@@ -24,8 +24,8 @@ import com.evrotia.darlingclock.activity.fragment.AlarmEditListStyleFragment;
 import com.evrotia.darlingclock.alarm.Alarm;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.bean.AlarmBean;
+import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AheadAlarmBean;
-import com.evrotia.darlingclock.bean.BaseAlarmBean;
 import com.evrotia.darlingclock.bean.TimeAlarm;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.goclockex.R;
@@ -233,7 +233,7 @@ public class EditRepeateView extends EditBaseView {
      * optional divider. The switch is synced last, so repeateSwitch must already exist;
      * initFuncIcon has to run before this.
      */
-    public View buildRepeateViews(String[] options,final BaseAlarmBean bean, final LinearLayout parent) {
+    public View buildRepeateViews(String[] options,final AlarmBean2 bean, final LinearLayout parent) {
 
         isFirstClick = true;
         parent.removeAllViews();
@@ -406,7 +406,7 @@ public class EditRepeateView extends EditBaseView {
                                 selectedTags.add((Integer) tvYear.getTag());
                                 syncSelection(viewList, dateViews, 4);
                             } else {
-                                selectedTags.remove((Integer) tvMonth.getTag());
+                                selectedTags.remove((Integer) tvYear.getTag());
                             }
                         }
 

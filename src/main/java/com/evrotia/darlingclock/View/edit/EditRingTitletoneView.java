@@ -187,7 +187,7 @@ public class EditRingTitletoneView extends EditBaseView {
 
         Map<Uri, String> builtinRingtones = AlarmUtils.getBuiltinRingtones(activity);
         Map<Uri, String> systemRingtones = AlarmUtils.getRingtoneOptions(activity);
-        Map<Uri, String> localRingtones = AlarmUtils.getMediaRingtones(activity);
+        Map<Uri, String> localRingtones = com.evrotia.darlingclock.Utils.RingtoneScanner.loadMap(activity, "sdcard_ringtone");
         List<com.evrotia.darlingclock.theme.ThemeInfo2> themeRingtones = ThemeShopManager.getInstance().reloadThemes();
 
         List<RingtoneItem> builtinItems = new ArrayList<RingtoneItem>(builtinRingtones.size());
@@ -371,14 +371,14 @@ public class EditRingTitletoneView extends EditBaseView {
         WarningDialog.Builder builder = new WarningDialog.Builder(activity);
         EditRadioListView content = new EditRadioListView(activity);
         if (alarms != null && alarms.size() > index) {
-            content.setData(list, AlarmEditListStyleFragment.ringtoneLengthOptions.get(alarms.get(index).alarmBean.getSnoozeTimes()));
+            content.setItems(list, AlarmEditListStyleFragment.ringtoneLengthOptions.get(alarms.get(index).alarmBean.getSnoozeTimes()));
         }
         builder.setCustomView(content);
         final Dialog dialog = builder.create();
         dialog.show();
         content.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {
             @Override
-            public void onRadioSelected(String text, int select) {
+            public void onSelected(String text, int select) {
                 if (alarms != null && alarms.size() > index) {
                     alarms.get(index).alarmBean.setSnoozeTimes(select);
                     if (alarms.get(index).alarmBean.getAlarmType().getBeanClassName().equals(TimeAlarm.class.getName())) {
@@ -443,11 +443,11 @@ public class EditRingTitletoneView extends EditBaseView {
         }
 
         public void showContent() {
-            AnimationUtils2.animateShow(contentLayout);
+            AnimationUtils2.fadeIn(contentLayout, 0f, 1f);
         }
 
         public void hideContent() {
-            AnimationUtils2.animateHide(contentLayout);
+            AnimationUtils2.fadeOut(contentLayout, 1f, 0f);
             if (instance != null) {
                 instance.initFuncIcon();
                 AlarmPlayer.getInstance(getContext()).stop();

@@ -111,11 +111,11 @@ public class EditTimeSelectorView extends EditBaseView {
 
             if (alarms != null && alarms.size() > editIndex) {
                 // Converts 24-hour to 12-hour: e.g. 15 becomes PM with hour picker 3. The hour
-                // picker range is 0..11, so for hour 12 the value 12 is above the range.
+                // picker range is 0..11, where 0 shows 12, so hour 12 is PM with value 0.
                 if (alarms.get(editIndex).alarmBean.getHourOfDay() >= 12) {
                     amPmPicker.setValue(1);
                     int hour = alarms.get(editIndex).alarmBean.getHourOfDay() - 12;
-                    hourPicker.setValue(hour == 0 ? 12 : hour);
+                    hourPicker.setValue(hour);
                 } else {
                     int hour = alarms.get(editIndex).alarmBean.getHourOfDay();
                     hourPicker.setValue(hour);
@@ -143,7 +143,7 @@ public class EditTimeSelectorView extends EditBaseView {
 
         // Fills selectedHour and selectedMinute from the pickers at start and sets the 12-hour
         // labels.
-        valueChangeListener.onValueChanged(null, 0, 0);
+        valueChangeListener.onValueChange(null, 0, 0);
 
         layout.addView(view);
     }
@@ -176,7 +176,7 @@ public class EditTimeSelectorView extends EditBaseView {
 
     CustomNumberPicker.ValueChangeListener valueChangeListener = new CustomNumberPicker.ValueChangeListener() {
         @Override
-        public void onValueChanged(CustomNumberPicker picker, int oldVal, int newVal) {
+        public void onValueChange(CustomNumberPicker picker, int oldVal, int newVal) {
 
             if (AlarmUtils.is24HourFormat(getContext())) {
                 selectedHour = hourPicker.getValue();

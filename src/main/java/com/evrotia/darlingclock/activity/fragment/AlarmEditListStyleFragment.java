@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ABTestManager;
@@ -811,12 +811,12 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
                         // and only navigates back.
                         if (editMode == 12 || editMode == 15 || editMode == 16) {
                             alarmBean.setAlarms(alarms);
-                            AlarmCache.getInstance().updateGroup(alarmBean, getContext());
+                            AlarmCache.getInstance().updateGroup(alarmBean, getContext(), true);
                         } else if (editMode == 13 || editMode == 14) {
                             for (Alarm alarm : alarmBean.alarms) {
                                 alarm.alarmBean.setEnable(true);
                             }
-                            AlarmCache.getInstance().addGroup(alarmBean, getContext(), true);
+                            AlarmCache.getInstance().addGroup(alarmBean, getContext());
                         }
 
                         String tAlarmName = alarmBean.getAlarmName();
@@ -899,9 +899,9 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
     private void applyTheme() {
         ThemeStyle2 style = ThemeManager.getInstance().getResourceBundle();
         if (style != null) {
-            int textColor = style.getConfig().titleBar.textColor;
+            int textColor = style.getStyle().colorClockView.alarmAddTitleColor;
             Drawable buttonDrawable = ThemeDrawableLoader.getInstance()
-                    .loadDrawable(ThemeManager.getInstance().currentTheme, style.getConfig().titleBar.backIcon);
+                    .loadDrawable(ThemeManager.getInstance().currentTheme, style.getStyle().colorClockView.alarmAddToolBarBackPic);
             ((ImageView) backButton).setImageDrawable(buttonDrawable);
             int backPadding = DrawUtils.dip2px(16);
             backButton.setPadding(backPadding, backPadding, backPadding, backPadding);
@@ -924,7 +924,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
             canAnimateExit = false;
             if (titleBarBackground != null) {
                 titleBarBackground.animateOut();
-                AnimationUtils2.animateScaleOut(titleBarIcon, 1, 0);
+                AnimationUtils2.animateScale(titleBarIcon, 1, 0);
                 AnimationUtils2.animateAlpha(titleBarCircleBackground, 1, 0, 0);
                 AnimationUtils2.animateAlpha(titleBarTitleLayout, 1, 0, 0);
                 AnimationUtils2.animateAlphaWithDuration(rootView, 1, 0, 0, 0);
@@ -1095,7 +1095,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
     private boolean checkHasSelection() {
         boolean canSubmit = true;
         if ((alarmType.getTypeValue() == AlarmType.FUNC_SWITH.getTypeValue() || alarmType.getTypeValue() == AlarmType.OPEN_APP.getTypeValue())
-                && ((AheadAlarmBean) alarms.get(alarmIndex).alarmBean).getSelectedItems().split("##").length == 1) {
+                && ((AheadAlarmBean) alarms.get(alarmIndex).alarmBean).getProfile().split("##").length == 1) {
             canSubmit = false;
             String tip = getString(R.string.toast_least_slected_one_app);
             if (alarmType.getTypeValue() == AlarmType.FUNC_SWITH.getTypeValue()) {

@@ -19,7 +19,7 @@ import com.evrotia.darlingclock.View.RippleImageView;
 import com.evrotia.darlingclock.alarm.Alarm;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.bean.AlarmBean2;
-import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
+import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.event.AlarmEventBus;
 
@@ -60,7 +60,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
 
     private static int sCount = 0;
     private boolean flagDefault = true;
-    ArrayList<AlarmGroup> alarmGroups = new ArrayList<AlarmGroup>();
+    ArrayList<AlarmGroupBean> alarmGroups = new ArrayList<AlarmGroupBean>();
 
     /**
      * Sets fields directly instead of using arguments, so tag and mode are lost if the system
@@ -130,7 +130,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
         // isVip is filled from the dark-theme setting, not from any purchase state.
         isVip = AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext()).isThemeDark();
         handlerId = AlarmEventBus.getInstance().getHandlerId();
-        // Registration happens only here; processMessage answers with the handler id read just
+        // Registration happens only here; onMessage answers with the handler id read just
         // before it.
         AlarmEventBus.getInstance().register(this);
     }
@@ -151,7 +151,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
     }
     public void loadAlarms(Context ctx) {
 
-        AlarmGroup newGroup;
+        AlarmGroupBean newGroup;
         // typeEnabled is a LinkedHashMap, so the default groups are built in insertion order,
         // WAKEUP then SLEEP.
         typeEnabled.clear();
@@ -174,19 +174,19 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
                 // Default alarms are created switched off before they are grouped and scheduled.
                 alarm.alarmBean.setEnable(false);
             }
-            newGroup = new AlarmGroup(alarmList);
+            newGroup = new AlarmGroupBean(alarmList);
             // alarmGroups is never cleared, so each call appends groups and the loop below
             // schedules earlier groups again.
             alarmGroups.add(newGroup);
         }
 
-        for (AlarmGroup group : alarmGroups) {
-            AlarmCache.getInstance().scheduleGroup(group, ctx);
+        for (AlarmGroupBean group : alarmGroups) {
+            AlarmCache.getInstance().addGroup(group, ctx);
         }
     }
 
     public void loadChristmasAlarms(Context ctx) {
-        AlarmGroup newGroup;
+        AlarmGroupBean newGroup;
         typeEnabled.clear();
         typeEnabled.put(AlarmType.CHRISTMAS_HOLLIDAY, true);
         Calendar now = Calendar.getInstance();
@@ -211,13 +211,13 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
                     if (index <= 3) {
                     }
                 }
-                newGroup = new AlarmGroup(alarmList);
+                newGroup = new AlarmGroupBean(alarmList);
                 alarmGroups.add(newGroup);
             }
             // Runs over every group in alarmGroups, including those added by earlier loadAlarms
             // calls.
-            for (AlarmGroup group : alarmGroups) {
-                AlarmCache.getInstance().scheduleGroup(group, ctx);
+            for (AlarmGroupBean group : alarmGroups) {
+                AlarmCache.getInstance().addGroup(group, ctx);
             }
         }
     }

@@ -30,7 +30,6 @@ import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.BehaviorManager;
-import com.evrotia.darlingclock.Manager.PermissionManager;
 import com.evrotia.darlingclock.Manager.PermissionManager2;
 import com.evrotia.darlingclock.Manager.ThemeStoreManager;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
@@ -70,7 +69,7 @@ import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.event.AlarmEventBus;
-import com.evrotia.darlingclock.monitor.tracker.EventTracker;
+import com.evrotia.darlingclock.analytics.event.EventTracker;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeManager;
 import com.evrotia.darlingclock.theme.style.ThemeStyle;
@@ -179,12 +178,12 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 				public void run() {
 					final String pkg = holder.getPackageName();
 					ThemeStyle style = holder.getStyle();
-					effectColor = style.effectColor;
+					effectColor = style.colorRipple;
 
 					btnAddAlarm.setImageDrawable(ThemeDrawableLoader
-							.getInstance().loadDrawable(pkg, style.addIcon));
+							.getInstance().loadDrawable(pkg, style.picAdd));
 					btnSetting.setImageDrawable(ThemeDrawableLoader
-							.getInstance().loadDrawable(pkg, style.settingsIcon));
+							.getInstance().loadDrawable(pkg, style.picSidebar));
 					btnAddAlarm.getEffect().setColor(effectColor);
 					btnSetting.getEffect().setColor(effectColor);
 					themeStoreIcon.setColorFilter(ThemeManager.getInstance()
@@ -192,16 +191,16 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 					topBellImageView.setImageDrawable(ThemeDrawableLoader
 							.getInstance().loadDrawableOrDefault(
 									pkg,
-									style.bellIcon,
+									style.picBell,
 									R.drawable.dl_icon_bell));
 
-					itemColor = style.itemColor;
-					itemColorAlt = style.itemColorAlt;
+					itemColor = style.colorTitleSelect;
+					itemColorAlt = style.colorTitleUnselect;
 					styleTabItem(alarmTabItem);
 					styleTabItem(discoverTabItem);
 					styleTabItem(calendarTabItem);
 
-					int textColor = style.textColor;
+					int textColor = style.colorAlarmTipText;
 					nextAlarmTimeView.setTextColor(textColor);
 					nextAlarmTipView.setTextColor(textColor);
 					mTabContainer.setLineColor(ThemeManager.getInstance()
@@ -209,9 +208,9 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 
 					tipBar.setBackgroundDrawable(ThemeDrawableLoader
 							.getInstance().loadDrawable(pkg,
-									style.tipBarBackground));
+									style.picTipBg));
 
-					rootView.setBackgroundColor(style.backgroundColor);
+					rootView.setBackgroundColor(style.colorMask);
 					if (mainPage != null && mainPage instanceof AlarmMainView) {
 						((AlarmMainView) mainPage).applyTheme(holder, 0);
 					}
@@ -230,7 +229,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	public void playSettingsAnimation(final long delay) {
-		if(btnSetting == null || !BehaviorManager.getInstance().isModuleEnabled(15)){
+		if(btnSetting == null || BehaviorManager.getInstance().isShown(15)){
 			return;
 		}
 
@@ -349,7 +348,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		if (presetGuideLayout != null) {
 			StatisticsReporter.getInstance(getContext()).uploadEvent(
 					"f000_gp_enter", "", "");
-			BehaviorManager.getInstance().markStep(4);
+			BehaviorManager.getInstance().markShown(4);
 
 			ViewCompat.animate(contentView).alpha(0).setDuration(300)
 					.setInterpolator(InterpolatorFactory.getInterpolator(7, 2))
@@ -559,7 +558,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 				}
 				StatisticsReporter.getInstance(getContext()).uploadEvent(
 						event, "", "");
-				EventTracker.getInstance().trackEvent(monitorID);
+				EventTracker.getInstance().track(monitorID);
 			}
 
 			@Override
@@ -605,15 +604,15 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 			themeChangingGuide
 					.setAnimatorListener(new ThemeChangingGuideView.GuideAnimationListener() {
 						@Override
-						public void onAnimationStart() {
+						public void onRevealStart() {
 						}
 
 						@Override
-						public void onAnimationEnd() {
+						public void onRevealEnd() {
 							themeChangingGuide.setVisibility(View.GONE);
 						}
 					});
-			themeChangingGuide.startAnimation(radius, 0, 500);
+			themeChangingGuide.startReveal(radius, 0, 500);
 		}
 	}
 
@@ -779,7 +778,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 
 			getLoaderManager().initLoader(0, null, this);
 			if (mainPage instanceof DataListener) {
-				AlarmCache.getInstance().registerListener((DataListener) mainPage);
+				AlarmCache.getInstance().addListener((DataListener) mainPage);
 			}
 		}
 		mainPage.startClock();
@@ -824,7 +823,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	public void onResume() {
 		super.onResume();
 		if (getActivity() != null && !UpgradeManager.getInstance().showUpgradeDialog(getActivity())) {
-			PermissionManager.getInstance().checkPermissions(getActivity());
+			PermissionManager2.getInstance().checkPermissions(getActivity());
 		}
 		if (isSamsungAutoStartNeeded()) {
 			showAutoStartHint();
@@ -949,7 +948,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		super.onDestroy();
 		if (mainPage instanceof DataListener) {
 			AlarmCache.getInstance()
-					.unregisterListener((DataListener) mainPage);
+					.removeListener((DataListener) mainPage);
 		}
 	}
 
@@ -987,7 +986,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 						if (getActivity() != null) {
 							((AlarmMainActivity) getActivity()).openDrawer();
 						}
-						BehaviorManager.getInstance().recordEvent(15, 0);
+						BehaviorManager.getInstance().markShown(15);
 					}
 				}, 150);
 				break;
@@ -1042,7 +1041,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 						if (tip.selected) {
 							sb.append("#").append(tip.type.getTypeValue());
 							AlarmGroupBean group = new AlarmGroupBean(AlarmBean2.createDefaultAlarms(getContext(), tip.type));
-							AlarmCache.getInstance().saveAlarmGroup(group, getContext());
+							AlarmCache.getInstance().addGroup(group, getContext());
 						}
 					}
 					StatisticsReporter.getInstance(getContext())
@@ -1069,7 +1068,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	}
 
 	private void buildDeleteDialog() {
-		BehaviorManager.getInstance().markStep(0);
+		BehaviorManager.getInstance().markShown(0);
 		StatisticsReporter.getInstance(getContext()).uploadEvent(
 				"bed_win_show", "", "5");
 		WarningDialog.Builder mBuilder = new WarningDialog.Builder(getActivity());

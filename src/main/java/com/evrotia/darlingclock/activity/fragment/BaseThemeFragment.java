@@ -75,7 +75,7 @@ public abstract class BaseThemeFragment extends Fragment implements DataListener
         loadData();
         showState(1);
         // Registered on each view creation but removed only in onDestroy.
-        AlarmCache.getInstance().registerListener(this);
+        AlarmCache.getInstance().addListener(this);
         return rootView;
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseThemeFragment extends Fragment implements DataListener
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AlarmCache.getInstance().unregisterListener(this);
+        AlarmCache.getInstance().removeListener(this);
     }
 
     public abstract SportsAdapter createAdapter();
@@ -174,7 +174,7 @@ public abstract class BaseThemeFragment extends Fragment implements DataListener
 
 
     @Override
-    public void onEvent(List list, final int eventType, final Object... args) {
+    public void onDataChanged(List list, final int eventType, final Object... args) {
         if(eventType == 5){
             DarlingAlarmApp.getInstance().postToMainThread(new Runnable() {
                 @Override

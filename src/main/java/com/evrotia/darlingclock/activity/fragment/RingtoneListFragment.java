@@ -121,7 +121,7 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
      */
     private void refreshCheckedMap() {
         checkedMap.clear();
-        List<AlarmGroupBean> alarmGroupBeans = AlarmCache.getInstance().getAlarmGroups(getActivity(), false, false);
+        List<AlarmGroupBean> alarmGroupBeans = AlarmCache.getInstance().getSortedAlarms(getActivity(), false, false);
         for (AlarmGroupBean alarmGroupBean : alarmGroupBeans) {
             if (!alarmGroupBean.hasBaseCalendarBean())
                 checkedMap.put(alarmGroupBean, false);
@@ -253,7 +253,7 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
                     for (Alarm alarm : entry.getKey().getAlarms()) {
                         alarm.alarmBean.setRingtone(Uri.parse(theme.iconPath));
                     }
-                    AlarmCache.getInstance().saveAlarmGroup(entry.getKey(), getActivity(), false);
+                    AlarmCache.getInstance().updateGroup(entry.getKey(), getActivity(), false);
                 }
             }
         }
@@ -585,7 +585,7 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
             DarlingAlarmApp.getInstance().postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AnimationUtils2.slideIn(ringtoneContentLayout.getChildAt(index), 350f, 0);
+                    AnimationUtils2.animateTranslationY(ringtoneContentLayout.getChildAt(index), 350f, 0, 0);
                 }
             }, j * animationDelay);
         }

@@ -110,7 +110,7 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
                             if (info != null) {
                                 // The ringtone file on disk is named after the entry's versionCode
                                 // inside RINGTONE_DIR.
-                                FileUtils.deleteFile(FileUtils.RINGTONE_DIR + File.separator + info.versionCode);
+                                FileUtils.deleteFile(FileUtils.themeDir + File.separator + info.versionCode);
                                 StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEventWithExtra("c000_pr_ring_de", "",
                                         "", "", info.name);
                             }
@@ -368,13 +368,13 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
     public void refreshCheckedMap() {
         // Entering edit mode: the delete button slides up 56dp into place and the tab bar hides.
         // buildRingtoneList undoes both with the same 56dp.
-        AnimationUtils2.translateIn(deleteButton, DrawUtils.dip2px(56), 0);
+        AnimationUtils2.animateTranslationY(deleteButton, DrawUtils.dip2px(56), 0, 0);
         ((AlarmShopManagerActivity) getActivity()).hideTabBar();
     }
 
 
     void buildRingtoneList() {
-        AnimationUtils2.translateOut(deleteButton, 0, DrawUtils.dip2px(56));
+        AnimationUtils2.animateTranslationY(deleteButton, 0, DrawUtils.dip2px(56), 0);
         ((AlarmShopManagerActivity) getActivity()).showTabBar();
     }
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 import com.evrotia.commerce.buychannel.buyChannel.util.StringUtil;
-import com.evrotia.commerce.utils.DrawUtils;
+import com.gau.go.gostaticsdk.utiltool.DrawUtils;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.ad.AbTestConfig;
 import com.evrotia.darlingclock.Manager.ad.AdModuleManager;
-import com.evrotia.darlingclock.Manager.tracker.AdClickTracker;
+import com.evrotia.darlingclock.Manager.click.AdClickTracker;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.ScreenUtils2;
@@ -486,7 +486,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
         LogUtils2.log("lxk", "<lockerThemeActivity> onAdLoadFinish");
         switch (e.getModuleId()) {
             case 28:
-                adModuleInfo = e.getAdInfo();
+                adModuleInfo = e.getAdModuleInfoBean();
                 // An ad that arrives first is only stored, and the pending update in
                 // onBannersLoaded attaches it later. An ad that arrives after the data is attached
                 // here, and only its own row is rebound.
@@ -509,7 +509,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
             if (adapter != null) {
                 AdModuleInfoBean adBean = ((ThemeAdapter) adapter).getAdBean();
                 if (adBean != null) {
-                    AdClickTracker.trackClick(adBean);
+                    AdClickTracker.track(adBean);
                 }
             }
 
@@ -567,7 +567,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
 
     public void openThemeDetail(ThemeInfo3 themeInfo) {
         // Taps too close together are ignored by the shared guard.
-        if (!ClickGuard.getInstance().isClickAllowed()) {
+        if (!ClickGuard.getInstance().canClick()) {
             return;
         }
 

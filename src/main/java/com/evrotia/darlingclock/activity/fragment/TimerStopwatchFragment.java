@@ -181,7 +181,7 @@ public class TimerStopwatchFragment extends Fragment {
             // getInstance(null) relies on the manager already existing; onResume creates it with
             // the application context.
             stopwatchLayout.setManager(StopwatchManager.getInstance(null));
-            stopwatchLayout.refreshDisplay();
+            stopwatchLayout.refreshTheme();
             if (stopwatchContainer != null) {
                 stopwatchContainer.addView(stopwatchLayout);
             }
@@ -217,18 +217,18 @@ public class TimerStopwatchFragment extends Fragment {
             if (bundle != null) {
                 // Theme colours and the back icon are applied only when the title view exists and
                 // a resource bundle is loaded.
-                titleView.setTextColor(bundle.getStyle().titleStyle.textColor);
+                titleView.setTextColor(bundle.getStyle().colorClockView.alarmAddTitleColor);
 
                 Drawable drawable = ThemeDrawableLoader.getInstance().loadDrawable(
-                                    ThemeManager.getInstance().currentTheme, bundle.getStyle().titleStyle.iconRes);
+                                    ThemeManager.getInstance().currentTheme, bundle.getStyle().colorClockView.alarmAddToolBarBackPic);
                 ((ImageView)backButton).setImageDrawable(drawable);
                 if (rootView != null) {
-                    rootView.setBackgroundColor(bundle.getStyle().backgroundColor);
+                    rootView.setBackgroundColor(bundle.getStyle().colorMask);
                 }
             }
         }
         if (stopwatchLayout != null) {
-            stopwatchLayout.refreshDisplay();
+            stopwatchLayout.refreshTheme();
         }
 
         if ( timerLayout != null) {
