@@ -57,7 +57,7 @@ public class SleepView extends View {
         }
         if (pulseEffect != null) {
             pulseEffect.onSizeChanged(w, h);
-            pulseEffect.reset();
+            pulseEffect.startAnimation();
         }
     }
 
@@ -157,11 +157,11 @@ public class SleepView extends View {
     public boolean playMusic() {
         boolean playStatus = false;
         // 播放音乐
-        String musicUri = MusicControl.getSleepMusicUri(currentEffect.getType());
+        String musicUri = MusicControl.getRingFileByIndex(currentEffect.getType());
         if (musicEnabled && musicUri != null && !musicUri.isEmpty()) {
             long now = System.currentTimeMillis();
-            // If recordStartTime was never called, alarmStartTime is -1, so playedTime is about
-            // the current epoch time and no music plays.
+            // alarmStartTime is set by notifyUserActive on each user action; before any,
+            // it is -1, so playedTime is about the current epoch time and no music plays.
             long playedTime = now - alarmStartTime;
             // 多少分钟
             long playTime = AppSettings.getInstance(getContext()).getSleepMusicTime() * 60000L;
@@ -193,7 +193,7 @@ public class SleepView extends View {
         this.musicEnabled = isPlaying;
     }
 
-    public void recordStartTime() {
+    public void notifyUserActive() {
         alarmStartTime = System.currentTimeMillis();
     }
 

@@ -443,7 +443,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         titleText.setCompoundDrawables(null, null, drawable, null);
 
-        monthTitleView.setColors(themeColors.weekTextColor, themeColors.highlightColor);
+        monthTitleView.setColors(themeColors.colorDate, themeColors.colorDayHighlight);
         monthTitleView.setHighLight(calendarManager.getToday());
     }
 }

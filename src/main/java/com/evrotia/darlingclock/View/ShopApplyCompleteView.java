@@ -325,7 +325,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     R.drawable.preview_widget_rolax);
         } else {
             ThemeDrawableLoader loader = ThemeDrawableLoader.getInstance();
-            drawable = loader.getDrawable(currentTheme.packageName,
+            drawable = loader.loadDrawable(currentTheme.packageName,
                     "preview_widget_rolax");
         }
         applyWidgetImage.setImageDrawable(drawable);

@@ -184,7 +184,7 @@ public class AlarmReminderActivity extends Activity {
         minuteText.setTypeface(tface);
         hourText.setTypeface(tface);
 
-        drinkView = (DrinkReminderView) findViewById(R.id.drink_layout);
+        drinkView = (DrinkReminderView) findViewById(R.id.drink_reminder_layout);
         drinkView.setTypeface(tface);
         drinkView.setActivity(AlarmReminderActivity.this);
     }

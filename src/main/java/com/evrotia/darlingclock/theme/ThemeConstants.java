@@ -12,6 +12,7 @@ import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.UrlOpener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -217,7 +218,7 @@ public class ThemeConstants {
         return DarlingAlarmApp.getInstance().getApplicationContext();
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    private static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();

@@ -17,9 +17,9 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ThemeParser {
 
 	/**
-	 * When the theme package has no themecfg.xml stream, the resource id is looked up in the theme
-	 * package but then read through this app's own Resources. If the lookup fails, rid stays 0 and
-	 * getXml throws NotFoundException, which is logged, leaving themeInfo null.
+	 * When the theme package has no themecfg.xml stream, the xml resource "themecfg" is read from
+	 * the theme package's Resources. If the lookup fails, rid stays 0 and getXml throws
+	 * NotFoundException, which is logged, leaving themeInfo null.
 	 */
 	public ThemeInfo3 parseTheme(Context context, String packageName) {
 		XmlPullParser themecfgXml = null;
@@ -29,15 +29,16 @@ public class ThemeParser {
 			if (endIndex > 0) {
 				String xmlID = "themecfg.xml".substring(0, endIndex);
 				int rid = 0;
+				Resources temResources = context.getResources();
 				try {
-					Resources temResources = context.getPackageManager()
+					temResources = context.getPackageManager()
 							.getResourcesForApplication(packageName);
 					rid = temResources.getIdentifier(xmlID, "xml", packageName);
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
 				try {
-					themecfgXml = context.getResources().getXml(rid);
+					themecfgXml = temResources.getXml(rid);
 				} catch (Resources.NotFoundException e) {
 					LogUtils2.error("ThemeParser",
 							"parceThemeFromXml exception: ", e);
