@@ -541,7 +541,7 @@ public class AppSettings {
 
 				String themePackageName = data[1];
 
-				themeName = ThemeManager.getInstance().getThemeInfo(themePackageName).name;
+				themeName = ThemeManager.getInstance().getThemeInfo(themePackageName).title;
 
 			}
 
@@ -581,8 +581,8 @@ public class AppSettings {
 
 	public void setThemeInfo(ThemeInfo3 themeInfo3) {
 		if (themeInfo3 != null) {
-			setThemeByParts(themeInfo3.packageName, themeInfo3.wallpaperName);
-			setLockWallpaperTheme(themeInfo3.packageName, themeInfo3.wallpaperName);
+			setThemeByParts(themeInfo3.description, themeInfo3.wallpaper);
+			setLockWallpaperTheme(themeInfo3.description, themeInfo3.wallpaper);
 		}
 	}
 

@@ -79,7 +79,7 @@ public class ThemeStoreManager {
      * Parses the server time and decides the red dot from it. If parsing fails, updateTime stays
      * null and unboxing it in handleUpdateTime throws.
      */
-    static class UpdateTimeCallback implements ThemeShopManager.UpdateTimeListener {
+    static class UpdateTimeCallback implements ThemeShopManager.UpdateTimeCallback {
         private Long updateTime;
 
         @Override

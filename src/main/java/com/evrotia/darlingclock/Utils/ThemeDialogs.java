@@ -309,7 +309,7 @@ public class ThemeDialogs {
             AlarmItem alarmItem = AlarmLoader.findAlarmItem(groupBean);
             if (alarmItem != null) {
                 ImageLoader.getInstance().displayImage(alarmItem
-                        .getIconUrl(), alarmIcon);
+                        .getRingtone(), alarmIcon);
                 bgColor = AlarmLoader.parseColor(alarmItem.getColor());
             } else {
                 AlarmGroup group = AlarmLoader.findAlarmGroup(groupBean);

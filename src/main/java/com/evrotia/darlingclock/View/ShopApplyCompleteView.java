@@ -42,7 +42,7 @@ public class ShopApplyCompleteView extends FrameLayout {
 
 
     /**
-     * Index 0 and index 1 are matched against currentTheme.packageName and the current theme
+     * Index 0 and index 1 are matched against currentTheme.description and the current theme
      * package to pick previews and wallpaper services, so reordering this array changes those
      * mappings.
      */
@@ -199,9 +199,9 @@ public class ShopApplyCompleteView extends FrameLayout {
                 List<ResolveInfo> wallpapers = LiveWallpaperFragment.queryWallpapers();
                 String temp = "";
                 // Throws if this runs before showTheme has set currentTheme.
-                if (currentTheme.packageName.equals(themePackages[1])) {
+                if (currentTheme.description.equals(themePackages[1])) {
                     temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[1];
-                } else if (currentTheme.packageName.equals(themePackages[0])) {
+                } else if (currentTheme.description.equals(themePackages[0])) {
                     temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[2];
                 } else if (ThemeManager.getInstance().getCurrentThemePackage()
                         .equals("Normal")) {
@@ -212,7 +212,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     if (!temp.equals("")) {
                         match = wallpaper.serviceInfo.name.equals(temp);
                     } else {
-                        match = wallpaper.serviceInfo.packageName.equals(currentTheme.packageName);
+                        match = wallpaper.serviceInfo.packageName.equals(currentTheme.description);
                     }
                     if (match) {
                         wallpaperInfo = wallpaper;
@@ -245,9 +245,9 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     private boolean isWidgetAvailable() {
         boolean isDefualt = true;
-        if (currentTheme.packageName.equals(themePackages[0])) {
+        if (currentTheme.description.equals(themePackages[0])) {
             isDefualt = false;
-        } else if (currentTheme.packageName.equals(themePackages[1])) {
+        } else if (currentTheme.description.equals(themePackages[1])) {
             isDefualt = false;
         } else if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -261,7 +261,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     0);
             for (ResolveInfo widget : widgetReceivers) {
                 if (widget.activityInfo.packageName
-                        .equals(currentTheme.packageName)) {
+                        .equals(currentTheme.description)) {
                     return true;
                 }
             }
@@ -276,9 +276,9 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     private boolean isWallpaperAvailable() {
         String temp = "";
-        if (currentTheme.packageName.equals(themePackages[0])) {
+        if (currentTheme.description.equals(themePackages[0])) {
             temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[1];
-        } else if (currentTheme.packageName.equals(themePackages[1])) {
+        } else if (currentTheme.description.equals(themePackages[1])) {
             temp = LiveWallpaperAdapter.LIVE_WALLPAPER_SERVICES[2];
         } else if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -288,7 +288,7 @@ public class ShopApplyCompleteView extends FrameLayout {
             List<ResolveInfo> wallpapers = LiveWallpaperFragment.queryWallpapers();
             for (ResolveInfo wallpaper : wallpapers) {
                 if (wallpaper.serviceInfo.packageName
-                        .equals(currentTheme.packageName)) {
+                        .equals(currentTheme.description)) {
                     return true;
                 }
             }
@@ -309,7 +309,7 @@ public class ShopApplyCompleteView extends FrameLayout {
      */
     public void showTheme(ThemeInfo3 currentTheme) {
         StatisticsReporter.getInstance(getContext()).
-                uploadEvent("f000_pr_theme_fin_sh", "", currentTheme.packageName);
+                uploadEvent("f000_pr_theme_fin_sh", "", currentTheme.description);
         Drawable drawable = null;
         if (ThemeManager.getInstance().getCurrentThemePackage()
                 .equals("Normal")) {
@@ -325,7 +325,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     R.drawable.preview_widget_rolax);
         } else {
             ThemeDrawableLoader loader = ThemeDrawableLoader.getInstance();
-            drawable = loader.loadDrawable(currentTheme.packageName,
+            drawable = loader.loadDrawable(currentTheme.description,
                     "preview_widget_rolax");
         }
         applyWidgetImage.setImageDrawable(drawable);

@@ -182,7 +182,7 @@ public class AlarmReminderDialogActivity extends Activity {
         AdCacheItem adItem = AdManager2.getInstance().getAd(3024);
         // The cached ad is cleared after one use, so a second intent to this activity shows it
         // only if a new ad has been cached meanwhile.
-        if (adItem != null && adItem.isAvailable()) {
+        if (adItem != null && adItem.isPicComplete()) {
             final ClickTracker.OnCloseListener listener = new ClickTracker.OnCloseListener() {
 
                 @Override

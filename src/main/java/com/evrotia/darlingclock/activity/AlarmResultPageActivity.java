@@ -98,6 +98,8 @@ public class AlarmResultPageActivity extends AppCompatActivity implements View.O
     noNetworkTips = (TextView) findViewById(R.id.tv_no_network_tips);
     reloadProgress = (CircularProgress) findViewById(R.id.pb_reload);
     retryButton = (Button) findViewById(R.id.btn_retry);
+    morningGreetingView = (TextView) findViewById(R.id.tv_morning_greeting);
+    longGreetingView = (TextView) findViewById(R.id.tv_long_greeting);
     backButton.setOnClickListener(this);
     prohibitionIcon.setOnClickListener(this);
     noNetworkLayout.setOnClickListener(this);

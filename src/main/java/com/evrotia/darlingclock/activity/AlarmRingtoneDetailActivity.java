@@ -126,7 +126,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                                     FileUtils.deleteFile(new StringBuilder().append(FileUtils.themeDir).append(File.separator).append(AlarmRingtoneDetailActivity.this.selectedRingtone.versionCode).toString());
                                     // Reloads the ringtone list after the delete so list positions
                                     // passed in later intents reflect the remaining files.
-                                    ThemeShopManager.getInstance().reloadRingtones();
+                                    ThemeShopManager.getInstance().reloadThemes();
                                     AlarmRingtoneDetailActivity.this.finish();
                                 }
                             }

@@ -206,6 +206,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 
 		// The cache is built before initViews, which reads settings and backup state.
 		AlarmCache.getInstance().reload(this, false);
+		AlarmCache.getInstance().addListener(this);
 		initViews();
 	}
 
@@ -286,13 +287,13 @@ public class AlarmSettingActivity extends AppCompatActivity
 		if (alarmPlayer.isPlaying()) {
 			alarmPlayer.stop();
 		}
-		super.onPause();
 	}
 
 	@Override
 	public void finish() {
 		// Releases the backup manager before the activity is torn down.
 		backup.getManager().release();
+		AlarmCache.getInstance().removeListener(this);
 		super.finish();
 	}
 
@@ -337,6 +338,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 		bedsideStandbyChargeContent = (TextView) findViewById(R.id.alarm_setting_bedside_standby_time_charge_content);
 		findViewById(R.id.alarm_setting_calendar_start_of_week).setOnClickListener(this);
 		calendarStartOfWeekContent = (TextView) findViewById(R.id.alarm_setting_calendar_start_of_week_content);
+		calendarStartOfWeekContent.setText(settingsManager.getCalendarWeekStartName());
 		findViewById(R.id.alarm_setting_backup).setOnClickListener(this);
 		findViewById(R.id.alarm_setting_data).setOnClickListener(this);
 		findViewById(R.id.alarm_setting_call_reminder).setOnClickListener(this);
@@ -693,7 +695,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 			case R.id.alarm_setting_calendar_start_of_week: {
 				WarningDialog.Builder dialogBuilder = new WarningDialog.Builder(this);
 				EditRadioListView editRadioListView = new EditRadioListView(this);
-				editRadioListView.setItems(weekStartLabels, settingsManager.getCalendarWeekStart());
+				editRadioListView.setItems(weekStartLabels, settingsManager.getCalendarWeekStartName());
 				dialogBuilder.setCustomView(editRadioListView);
 				final WarningDialog dialog = dialogBuilder.create();
 				editRadioListView.setOnRadioSelectListener(new EditRadioListView.OnRadioSelectListener() {

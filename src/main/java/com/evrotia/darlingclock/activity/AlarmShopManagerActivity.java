@@ -278,12 +278,12 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
             return false;
         }
 
-        if((TextUtils.isEmpty(entrance_no_deal_theme_store_cache_item.getIconUrl()) || TextUtils.isEmpty(entrance_no_deal_theme_store_cache_item.getBannerUrl())) && !entrance_no_deal_theme_store_cache_item.isSdkAd()){
+        if((TextUtils.isEmpty(entrance_no_deal_theme_store_cache_item.getIconUrl()) || TextUtils.isEmpty(entrance_no_deal_theme_store_cache_item.getBannerUrl())) && !(entrance_no_deal_theme_store_cache_item.isFaceBookAd() || entrance_no_deal_theme_store_cache_item.isAdMobAd() || entrance_no_deal_theme_store_cache_item.isMoPubAd())){
             AdManager2.getInstance().clearAd(3284);
             return false;
         }
 
-        if(!entrance_no_deal_theme_store_cache_item.isReady()){
+        if(!entrance_no_deal_theme_store_cache_item.isPicComplete()){
             return false;
         }
         
@@ -643,7 +643,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
             // TabSpec tag. Every tab fragment must extend ThemeBaseFragment or this cast fails.
             ThemeBaseFragment fragment = (ThemeBaseFragment) getSupportFragmentManager().findFragmentByTag(tabTitles.get(tabHost.getCurrentTab()));
             if (fragment != null) {
-                fragment.handleBackPressed();
+                fragment.finishActivity();
             }
         }
     }
@@ -709,14 +709,14 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
         //update mine fragment
         Fragment mineFragment = getSupportFragmentManager().findFragmentByTag(DarlingAlarmApp.getInstance().getResources().getString(R.string.ringtone_mine));
         if (mineFragment != null) {
-            ((ThemePagerFragment) mineFragment).refresh();
+            ((ThemePagerFragment) mineFragment).showHeader();
         }
     }
 
     public void pauseMineFragment() {
         Fragment mineFragment = getSupportFragmentManager().findFragmentByTag(DarlingAlarmApp.getInstance().getResources().getString(R.string.ringtone_mine));
         if (mineFragment != null) {
-            ((ThemePagerFragment) mineFragment).pause();
+            ((ThemePagerFragment) mineFragment).hideHeader();
         }
     }
 

@@ -39,7 +39,7 @@ import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
-import com.evrotia.darlingclock.schedule.entry.ScheduleEntry;
+import com.evrotia.darlingclock.schedule.entry.AlarmItem;
 import com.evrotia.darlingclock.schedule.entry.TimeSlot;
 import com.evrotia.darlingclock.schedule.AlarmLoader;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
@@ -225,7 +225,7 @@ public class AlarmTeamDetailActivity extends Activity {
 			}
 			new AlarmLoader().load(matchId, true, new AlarmLoader.TeamLoadListener() {
 				@Override
-				public void onLoaded(List<ScheduleEntry> entries, List<AlarmGroup> groups) {
+				public void onLoaded(List<AlarmItem> entries, List<AlarmGroup> groups) {
 					// teamPosition indexes the loaded group list directly, so it must be within
 					// that list's range.
 					team = groups.get(teamPosition);
@@ -249,20 +249,20 @@ public class AlarmTeamDetailActivity extends Activity {
 					savedSelection.clear();
 					if (team != null) {
 
-						ImageLoader.getInstance().displayImage(team.getIconUrl(), titleBarIcon);
+						ImageLoader.getInstance().displayImage(team.getHeader(), titleBarIcon);
 						teamTitle.setText(team.getGroupName());
 						try {
 							int color = Color.parseColor("#" + team.getColor());
 							appBarBackground.setBackgroundColor(color);
 						} catch (Exception e) {
 						}
-						ImageLoader.getInstance().displayImage(team.getBackgroundUrl(), appBarBackground);
+						ImageLoader.getInstance().displayImage(team.getExtra(), appBarBackground);
 					}
 					// A team without time slots closes the screen.
-					if (team.getTimeSlots() != null) {
+					if (team.getSortedItems() != null) {
 						boolean allAdded = true;
-						for (int i = 0; i < team.getTimeSlots().size(); i++) {
-							AlarmGroupBean alarm = findAlarmByMatchId(team.getTimeSlots().get(i).getMatchId());
+						for (int i = 0; i < team.getSortedItems().size(); i++) {
+							AlarmGroupBean alarm = findAlarmByMatchId(team.getSortedItems().get(i).getPosition());
 							selection.put(i, alarm != null);
 							if (alarm == null) {
 								allAdded = false;
@@ -342,7 +342,7 @@ public class AlarmTeamDetailActivity extends Activity {
 					@Override
 					public void run() {
 						// With no team data, only the follow state is saved.
-						if (team == null || team.getTimeSlots() == null) {
+						if (team == null || team.getSortedItems() == null) {
 							if (followView.getTag() != null
 									&& (Boolean)followView.getTag()){
 								AppSettings.getInstance(DarlingAlarmApp.getInstance()).addCareTeamMember(
@@ -356,7 +356,7 @@ public class AlarmTeamDetailActivity extends Activity {
 						}
 
 						boolean savedAll = true;
-						for (int i = 0; i < team.getTimeSlots().size(); i++) {
+						for (int i = 0; i < team.getSortedItems().size(); i++) {
 							// Only slots whose selection changed since the last save are touched.
 							// Newly selected ones add an alarm, and deselected ones delete the
 							// existing alarm.
@@ -371,10 +371,10 @@ public class AlarmTeamDetailActivity extends Activity {
 									}
 									StatisticsReporter.getInstance(DarlingAlarmApp.getInstance())
 											.uploadEvent("c000_footb_team_add", "",
-													"" + team.getTeamId());
+													"" + team.getStatus());
 
 								} else {
-									AlarmGroupBean findAlarm = findAlarmByMatchId(team.getTimeSlots().get(i).getMatchId());
+									AlarmGroupBean findAlarm = findAlarmByMatchId(team.getSortedItems().get(i).getPosition());
 									if (findAlarm != null) {
 										AlarmCache.getInstance().removeGroup(findAlarm, AlarmTeamDetailActivity.this);
 									}
@@ -466,7 +466,7 @@ public class AlarmTeamDetailActivity extends Activity {
 	 */
 	public static AlarmGroupBean buildMatchAlarm(int index, AlarmGroup team) {
 		AlarmGroupBean alarm = null;
-		TimeSlot match = team.getTimeSlots().get(index);
+		TimeSlot match = team.getSortedItems().get(index);
 		if (match != null) {
 			alarm = AlarmBean2.createAlarmGroup(
 					DarlingAlarmApp.getInstance(), AlarmType.MATCH);
@@ -476,10 +476,10 @@ public class AlarmTeamDetailActivity extends Activity {
 			alarm.alarms.get(0).alarmBean.setDayOfMonth(match.getCalendar().get(5));
 			alarm.alarms.get(0).alarmBean.setHourOfDay(match.getCalendar().get(11));
 			alarm.alarms.get(0).alarmBean.setMinute(match.getCalendar().get(12));
-			alarm.alarms.get(0).alarmBean.setLabel(match.getFirstTeam() + " vs " + match.getSecondTeam());
+			alarm.alarms.get(0).alarmBean.setLabel(match.getTitle() + " vs " + match.getLabel());
 			// Stored as "matchId##info##firstTeam##secondTeam". findAlarmByMatchId relies on the
 			// id being the first field.
-			alarm.alarms.get(0).alarmBean.setDescription(String.valueOf(match.getMatchId()) + "##" + match.getMatchInfo() + "##" + match.getFirstTeam() + "##" + match.getSecondTeam());
+			alarm.alarms.get(0).alarmBean.setDescription(String.valueOf(match.getPosition()) + "##" + match.getTimeMillis() + "##" + match.getTitle() + "##" + match.getLabel());
 		}
 		return alarm;
 	}
@@ -613,7 +613,7 @@ public class AlarmTeamDetailActivity extends Activity {
 				case 2:
 				{
 					((MatchViewHolder)viewHolder).bindMatch(
-							team.getTimeSlots().get(i-1), i - 1);
+							team.getSortedItems().get(i-1), i - 1);
 					break;
 				}
 			}
@@ -621,8 +621,8 @@ public class AlarmTeamDetailActivity extends Activity {
 
 		@Override
 		public int getItemCount() {
-			if (team != null && team.getTimeSlots() != null) {
-				return team.getTimeSlots().size() + 1;
+			if (team != null && team.getSortedItems() != null) {
+				return team.getSortedItems().size() + 1;
 			} else {
 				return 1;
 			}
@@ -672,18 +672,18 @@ public class AlarmTeamDetailActivity extends Activity {
 			roundText =  (TextView) rowView.findViewById(R.id.detail_team_round);
 			contentView = rowView.findViewById(R.id.match_content);
 			((RippleRelativeLayout)contentView).getmEffect().setColor(Color.GRAY);
-			firstTeamName.setText(entry.getFirstTeam());
-			secondTeamName.setText(entry.getSecondTeam());
-			dateText.setText(entry.getDateText());
+			firstTeamName.setText(entry.getTitle());
+			secondTeamName.setText(entry.getLabel());
+			dateText.setText(entry.getFormattedTime());
 			this.position = p;
 			roundText.setText(String.format(getResources().getString(R.string.sports_round) + " %d",
-					entry.getRound()));
-			if (entry.getFirstTeam().equals(team.getGroupName())) {
-				ImageLoader.getInstance().displayImage(team.getIconUrl(), firstTeamIcon);
-				ImageLoader.getInstance().displayImage(entry.getOpponentIconUrl(), secondTeamIcon);
+					entry.getRepeatType()));
+			if (entry.getTitle().equals(team.getGroupName())) {
+				ImageLoader.getInstance().displayImage(team.getHeader(), firstTeamIcon);
+				ImageLoader.getInstance().displayImage(entry.getDetail(), secondTeamIcon);
 			} else {
-				ImageLoader.getInstance().displayImage(team.getIconUrl(), secondTeamIcon);
-				ImageLoader.getInstance().displayImage(entry.getOpponentIconUrl(), firstTeamIcon);
+				ImageLoader.getInstance().displayImage(team.getHeader(), secondTeamIcon);
+				ImageLoader.getInstance().displayImage(entry.getDetail(), firstTeamIcon);
 			}
 
 			selected = false;
@@ -692,7 +692,7 @@ public class AlarmTeamDetailActivity extends Activity {
 				selected = true;
 			}
 			// Only upcoming matches can be selected
-			if (Calendar.getInstance().before(team.getTimeSlots().get(p).getCalendar())) {
+			if (Calendar.getInstance().before(team.getSortedItems().get(p).getCalendar())) {
 				setupItemClick();
 				rowView.setAlpha(1.0f);
 				if (selected) {

@@ -122,8 +122,7 @@ public class AlarmThemeDetailActivity extends Activity {
 	private String fromPage = "30";
 	private Intent resultIntent;
 	private boolean downloadRequested; // 是否向下载服务注册过回调
-	private boolean useCircleStyle = AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
-			.isCircleDownloadStyle(); // 使用圆形进度条样式
+	private boolean useCircleStyle = false; // 使用圆形进度条样式
 	private ThemeDownloadDialog applyProgressDialog;
 	/**
 	 * Non-null while the apply flow waits for the fullscreen ad, so a second tap on apply does not
@@ -303,7 +302,7 @@ public class AlarmThemeDetailActivity extends Activity {
 						putResultExtra("is_download_button_clicked", true);
 						// Marked before startDownload so the theme is flagged as requested even if
 						// the download call returns before any callback.
-						ThemeConstants.markDownloadRequested(currentTheme.themeId);
+						ThemeConstants.markDownloadRequested(currentTheme.type);
 						if (useCircleStyle) {
 							circleDownloadButton.setProgress(0);
 							circleDownloadButton.setStatus(2);
@@ -325,7 +324,7 @@ public class AlarmThemeDetailActivity extends Activity {
 								"",
 								fromPage,
 								"",
-								currentTheme.packageName);
+								currentTheme.description);
 						// 下载时弹出提示框
 						if (applyProgressDialog != null && applyProgressDialog.isShowing()) {
 							applyProgressDialog.dismiss();
@@ -338,7 +337,7 @@ public class AlarmThemeDetailActivity extends Activity {
 							applyProgressDialog.setCanceledOnTouchOutside(false);
 							if (currentTheme != null && currentTheme.getImages2().size() > 0) {
 								applyProgressDialog.setImageUrl(currentTheme.getImages2().get(0));
-								applyProgressDialog.setDownloadId(currentTheme.themeId);
+								applyProgressDialog.setDownloadId(currentTheme.type);
 							}
 							applyProgressDialog
 									.setOnCompleteListener(new ThemeDownloadDialog.OnCompleteListener() {
@@ -360,14 +359,14 @@ public class AlarmThemeDetailActivity extends Activity {
 						} else {
 							downloadProgressBar.setStatus(1);
 						}
-						DownloadServiceClient.deleteTask(currentTheme.themeId);
+						DownloadServiceClient.deleteTask(currentTheme.type);
 						StatisticsReporter.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
 								.uploadEventWithExtra(
 								"c000_can_zip",
 								"",
 								fromPage,
 								"",
-								currentTheme.packageName);
+								currentTheme.description);
 					}
 				}
 			}
@@ -401,7 +400,7 @@ public class AlarmThemeDetailActivity extends Activity {
 					@Override
 					public void run() {
 						if (currentTheme != null) {
-							String themePackage = currentTheme.packageName;
+							String themePackage = currentTheme.description;
 							deleteTheme(themePackage);
 						}
 					}
@@ -477,7 +476,7 @@ public class AlarmThemeDetailActivity extends Activity {
 					"",
 					fromPage,
 					"",
-					currentTheme.packageName);
+					currentTheme.description);
 			AppsFlyerIntegrator.trackEventDaily("theme_preview");
 			loadBottomAd();
 		} else {
@@ -555,7 +554,7 @@ public class AlarmThemeDetailActivity extends Activity {
 	private void finishApplyFlow() {
 		// Everything below runs only when setTheme succeeds; on failure the page stays as it is
 		// without a message.
-		if (ThemeManager.getInstance().setTheme(this, currentTheme.packageName)) {
+		if (ThemeManager.getInstance().setTheme(this, currentTheme.description)) {
 			AlarmShopManagerActivity.finishIfRunning();
 			// 上传主题应用成功
 			reportApplyStats();
@@ -641,8 +640,8 @@ public class AlarmThemeDetailActivity extends Activity {
 					currentTheme = ThemeManager.getInstance().getThemeList().get(position);
 					pagerAdapter.notifyDataSetChanged();
 					if (currentTheme != null) {
-						if (ThemeManager.getInstance().isBuiltIn(currentTheme.packageName)
-								|| ThemeManager.getInstance().isSpecialTheme(currentTheme.packageName)) {
+						if (ThemeManager.getInstance().isBuiltIn(currentTheme.description)
+								|| ThemeManager.getInstance().isSpecialTheme(currentTheme.description)) {
 							deleteButton.setVisibility(View.GONE);
 						}
 					}
@@ -708,7 +707,7 @@ public class AlarmThemeDetailActivity extends Activity {
 				"",
 				fromPage,
 				"",
-				currentTheme.packageName);
+				currentTheme.description);
 	}
 
 	/**
@@ -717,9 +716,9 @@ public class AlarmThemeDetailActivity extends Activity {
 	 * @return true 用于显示主题应用成功界面
 	 */
 	private boolean isThemeApplicable() {
-		return ThemeManager.getInstance().isBuiltIn(currentTheme.packageName)
-				|| UrlOpener.isAppInstalled(this, currentTheme.packageName)
-				|| ThemeConstants.isLocalTheme(currentTheme.packageName);
+		return ThemeManager.getInstance().isBuiltIn(currentTheme.description)
+				|| UrlOpener.isAppInstalled(this, currentTheme.description)
+				|| ThemeConstants.isLocalTheme(currentTheme.description);
 	}
 
 	/**
@@ -849,8 +848,8 @@ public class AlarmThemeDetailActivity extends Activity {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onReceiveDownloadEvent(final DownloadEvent event) {
 		// 后台不再显示下载信息
-		if (isResumed && currentTheme != null && currentTheme.downloadUrl != null) {
-			int themeId = currentTheme.themeId;
+		if (isResumed && currentTheme != null && currentTheme.path != null) {
+			int themeId = currentTheme.type;
 			if (event.getDownloadId() == themeId) {
 				switch (event.getType()) {
 					case 5:
@@ -863,7 +862,7 @@ public class AlarmThemeDetailActivity extends Activity {
 							downloadProgressBar.animateProgress(downloadProgressBar.getMaxProgress());
 						}
 						// 广播通知主题数据新增
-						String currentPackageName = currentTheme.packageName;
+						String currentPackageName = currentTheme.description;
 						Intent intent = new Intent(
 								"com.evrotia.darlingclock.theme.ref_theme_data_add.action");
 						intent.putExtra("current_package", currentPackageName);
@@ -920,8 +919,8 @@ public class AlarmThemeDetailActivity extends Activity {
 					count = currentTheme.getImages2().size() + (detailAdInfo == null ? 0 : 1);
 				} else {
 					// 本地主题，使用本地图片资源
-					if (currentTheme.getLocalImages() != null) {
-						count = currentTheme.getLocalImages().size() + (detailAdInfo == null ? 0 : 1);
+					if (currentTheme.getImages() != null) {
+						count = currentTheme.getImages().size() + (detailAdInfo == null ? 0 : 1);
 					}
 				}
 			}
@@ -946,10 +945,10 @@ public class AlarmThemeDetailActivity extends Activity {
 						ImageLoader.getInstance().displayImage(imageUrl, view);
 					} else {
 						// 本地主题，使用本地图片资源
-						if (currentTheme.getLocalImages().size() > position) {
-							String fileName = currentTheme.getLocalImages().get(position);
+						if (currentTheme.getImages().size() > position) {
+							String fileName = currentTheme.getImages().get(position);
 							Drawable drawable =
-									ThemeDrawableLoader.getInstance().loadDrawable(currentTheme.packageName, fileName);
+									ThemeDrawableLoader.getInstance().loadDrawable(currentTheme.description, fileName);
 							view.setImageDrawable(drawable);
 						}
 					}
@@ -1148,8 +1147,8 @@ public class AlarmThemeDetailActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		AdManager2.getInstance().loadNext(4028, false);
-		if (isNetTheme && currentTheme != null && currentTheme.downloadUrl != null && currentTheme.themeId > 0) {
-			int themeId = currentTheme.themeId;
+		if (isNetTheme && currentTheme != null && currentTheme.path != null && currentTheme.type > 0) {
+			int themeId = currentTheme.type;
 			if (DownloadServiceClient.isTaskExist(themeId)) {
 				UtilsDownloadBean bean = DownloadServiceClient.getTask(themeId);
 				if (bean != null) {
@@ -1164,11 +1163,11 @@ public class AlarmThemeDetailActivity extends Activity {
 				// 线程未注册回调时需要注册
 				if (!downloadRequested) {
 					DownloadServiceClient.registerCallback(themeId,
-							new ThemeDownloadCallback(themeId, currentTheme.packageName, fromPage));
+							new ThemeDownloadCallback(themeId, currentTheme.description, fromPage));
 					downloadRequested = true;
 				}
 				// 任务处于该状态时重新开始下载
-				if (bean != null && bean.getStatus() == 7) {
+				if (bean != null && bean.getDownloadState() == 7) {
 					DownloadServiceClient.download(bean,
 							DarlingAlarmApp.getInstance().getApplicationContext());
 				}
@@ -1197,7 +1196,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		if (!isAdBlockingFinish) {
 			finishShown = true;
 			StatisticsReporter.getInstance(AlarmThemeDetailActivity.this).uploadEvent(
-					"f000_pr_theme_fin_sh", "", currentTheme.packageName);
+					"f000_pr_theme_fin_sh", "", currentTheme.description);
 			themeSetLayout.setVisibility(View.GONE);
 			AnimationUtils2.animateAlpha(applyCompleteView, 0f, 1f, 200);
 			if (deleteButton.getVisibility() != View.GONE) {
@@ -1258,12 +1257,12 @@ public class AlarmThemeDetailActivity extends Activity {
 
 	private void startDownload(ThemeInfo3 theme) {
 		// The theme id doubles as the task id and file name, "<id>.go" in the download dir.
-		int taskId = theme.themeId;
+		int taskId = theme.type;
 		UtilsDownloadBean task =
-				new UtilsDownloadBean(theme.downloadUrl,
-						ThemeConstants.DOWNLOAD_DIR + theme.themeId + ".go", new ThemeDownloadCallback(taskId,
-						theme.packageName, fromPage));
-		LogUtils2.logDebug("theme_shop", "start download theme: " + theme.downloadUrl);
+				new UtilsDownloadBean(theme.path,
+						ThemeConstants.DOWNLOAD_DIR + theme.type + ".go", new ThemeDownloadCallback(taskId,
+						theme.description, fromPage));
+		LogUtils2.logDebug("theme_shop", "start download theme: " + theme.path);
 		task.taskId = taskId;
 		downloadRequested = true;
 		// An existing task is not restarted; its callback stays as it was.
@@ -1284,7 +1283,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		if (packageName.equals(ThemeManager.getInstance().currentTheme)
 				&& ThemeManager.getInstance().getThemeList().size() > 1) {
 			ThemeManager.getInstance().setTheme(AlarmThemeDetailActivity.this,
-					ThemeManager.getInstance().getThemeList().get(0).packageName);
+					ThemeManager.getInstance().getThemeList().get(0).description);
 		}
 		// An installed theme package goes to the system uninstall screen; otherwise its files are
 		// deleted after confirmation.
@@ -1299,7 +1298,7 @@ public class AlarmThemeDetailActivity extends Activity {
 			deleteDialog = createDeleteDialog(this, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String themePackage = currentTheme.packageName;
+					String themePackage = currentTheme.description;
 					ThemeConstants.deleteThemeFiles(themePackage);
 					deleteButton.setVisibility(View.GONE);
 					// 删除该主题之后刷新用户主题
@@ -1385,12 +1384,12 @@ public class AlarmThemeDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onDownloadCancel(UtilsDownloadBean task) throws RemoteException {
+		public void onDownloadCanceled(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载取消");
-			String url = task.getTempPath();
-			String filename = task.getConfigPath();
-			String path = task.getFilePath();
-			String temp = task.savePath;
+			String url = task.getPathBak();
+			String filename = task.getPathCfg();
+			String path = task.path;
+			String temp = task.getPathTotle();
 			FileUtils.deleteFile(url);
 			FileUtils.deleteFile(filename);
 			FileUtils.deleteFile(path);
@@ -1398,12 +1397,12 @@ public class AlarmThemeDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onDownloadWait(UtilsDownloadBean task) throws RemoteException {
+		public void onStateChanged(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载等待");
 		}
 
 		@Override
-		public void onDownloadUpdate(UtilsDownloadBean task) throws RemoteException {
+		public void onProgress(UtilsDownloadBean task) throws RemoteException {
 			int progress = task.getProgress();
 			// Type 3 carries progress; the page shows it only while resumed.
 			DownloadEvent event = new DownloadEvent(themeId, 3);
@@ -1415,7 +1414,7 @@ public class AlarmThemeDetailActivity extends Activity {
 
 		@Override
 		public void onDownloadComplete(UtilsDownloadBean task) throws RemoteException {
-			LogUtils2.logInfo("UtilsDownloadService", "下载完成 === " + task.getFilePath());
+			LogUtils2.logInfo("UtilsDownloadService", "下载完成 === " + task.path);
 			// The theme is loaded before the completion event so the page can apply it straight
 			// away.
 			ThemeManager.getInstance().loadTheme(DarlingAlarmApp.getInstance()
@@ -1433,7 +1432,7 @@ public class AlarmThemeDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onDownloadFail(UtilsDownloadBean task) throws RemoteException {
+		public void onDownloadFailed(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载失败 onFail()");
 		}
 
@@ -1455,24 +1454,24 @@ public class AlarmThemeDetailActivity extends Activity {
 		}
 
 		@Override
-		public void onDownloadReset(UtilsDownloadBean task) throws RemoteException {
+		public void onDeleted(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载重置");
 		}
 
 		@Override
-		public void onDownloadStop(UtilsDownloadBean task) throws RemoteException {
+		public void onDownloadPaused(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载停止");
 
 		}
 
 		@Override
-		public void onDownloadDestroy(UtilsDownloadBean task) throws RemoteException {
+		public void onRemoved(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "下载销毁");
 
 		}
 
 		@Override
-		public void onConnectSuccess(UtilsDownloadBean task) throws RemoteException {
+		public void onInstalled(UtilsDownloadBean task) throws RemoteException {
 			LogUtils2.logInfo("UtilsDownloadService", "连接成功");
 		}
 

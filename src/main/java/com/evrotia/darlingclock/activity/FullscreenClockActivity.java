@@ -1319,12 +1319,12 @@ public class FullscreenClockActivity extends Activity
                     break;
                 case R.id.sleep_music:
                     if (sleeping) {
-                        boolean musicPlaying = MusicControl.isPlaying();
-                        // While other music is playing, the sleep music is not started. The
-                        // activity registers as a listener through a WeakReference, so the
+                        boolean musicPlaying = MusicControl.isRingDirEmpty();
+                        // Until the sleep music is downloaded it cannot play: the download starts
+                        // (on Wi-Fi) with the activity as listener through a WeakReference, so the
                         // registration does not keep it alive.
                         if (musicPlaying) {
-                            MusicControl.setListener(false, new WeakReference<MusicControl.MusicListener>(
+                            MusicControl.startDownload(false, new WeakReference<MusicControl.MusicListener>(
                                     FullscreenClockActivity.this));
                             Toast.makeText(getApplicationContext(), R.string.sleep_music_tip, Toast.LENGTH_SHORT)
                                     .show();
@@ -1370,14 +1370,14 @@ public class FullscreenClockActivity extends Activity
             sleepSpeedButton.setImageResource(iconSpeed);
             sleepView.startSleepMotion();
 
-            if (!MusicControl.isPlaying()) {
+            if (!MusicControl.isRingDirEmpty()) {
                 boolean musicPlaying = sleepView.playMusic();
                 if (musicPlaying) {
                     onMusicStateChange();
                 }
             } else {
                 AlarmUtils.setGrayscale(sleepMusicButton);
-                MusicControl.setListener(false, new WeakReference<MusicControl.MusicListener>(
+                MusicControl.startDownload(false, new WeakReference<MusicControl.MusicListener>(
                         FullscreenClockActivity.this));
             }
         }
@@ -1435,7 +1435,7 @@ public class FullscreenClockActivity extends Activity
     }
 
     @Override
-    public void onPowerDisconnectedCallback() {
+    public void onBatteryLow() {
         resetHideTimer();
     }
 
@@ -1538,7 +1538,6 @@ public class FullscreenClockActivity extends Activity
         }
     }
 
-    @Override
     public void onAdLoaded(AdCacheItem adInfoBean) {
         if (adInfoBean != null) {
             this.adBean = adInfoBean;
@@ -1586,7 +1585,7 @@ public class FullscreenClockActivity extends Activity
 
     @Override
     public void onAdReady(AdCacheItem adInfoBean) {
-
+        onAdLoaded(adInfoBean);
     }
 
     @Override
@@ -1607,14 +1606,14 @@ public class FullscreenClockActivity extends Activity
     }
 
     @Override
-    public void onMusicPause() {
+    public void onSuccess() {
         if (sleepMusicButton != null) {
             AlarmUtils.clearGrayscale(sleepMusicButton);
         }
     }
 
     @Override
-    public void onMusicResume() {
+    public void onFailure() {
         if (sleepMusicButton != null) {
             AlarmUtils.setGrayscale(sleepMusicButton);
         }

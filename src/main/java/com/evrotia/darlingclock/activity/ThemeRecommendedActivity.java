@@ -336,10 +336,10 @@ public class ThemeRecommendedActivity extends android.support.v7.app.AppCompatAc
     if (ClickGuard.getInstance().canClick()) {
       StatisticsReporter.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
           .uploadEventDetailed("c000_guide_theme_click", "", "",
-              String.valueOf(index), "", theme.themeName);
+              String.valueOf(index), "", theme.title);
       List<ThemeInfo3> themes = ThemeManager.getInstance().reloadThemes(this);
       for (int i = 0; i < themes.size(); i++) {
-        if (themes.get(i).themeName.equals(theme.themeName)) {
+        if (themes.get(i).title.equals(theme.title)) {
           //跳转详情界面
           AlarmThemeDetailActivity.launch(this, i, false, "35");
           finish();
@@ -349,12 +349,12 @@ public class ThemeRecommendedActivity extends android.support.v7.app.AppCompatAc
 
       List<ThemeInfo3> themeInfo3List = ThemeShopManager.getInstance().getBanners();
       for (int i = 0; i < themeInfo3List.size(); i++) {
-        if (themeInfo3List.get(i).themeName.equals(theme.themeName)) {
+        if (themeInfo3List.get(i).title.equals(theme.title)) {
           //记录点击时的时间
           AlarmThemeDetailActivity.launch(this, i, true, "35");
           SharedPreferences sharedPreferences = DarlingAlarmApp.getInstance().getSharedPreferences
               ("theme_sp_name", MODE_PRIVATE);
-          sharedPreferences.edit().putLong(theme.themeName, Calendar
+          sharedPreferences.edit().putLong(theme.title, Calendar
               .getInstance().getTimeInMillis()).apply();
           finish();
           return;

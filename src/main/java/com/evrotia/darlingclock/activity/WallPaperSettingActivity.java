@@ -128,11 +128,11 @@ public class WallPaperSettingActivity extends AppCompatActivity implements View.
                 ThemeInfo3 theme = themes.get(i);
                 // Theme items leave imageUri null. loadWallpaper and the apply methods use that to
                 // tell theme items from the custom item.
-                WallPaperItem wallPaperItem = new WallPaperItem(theme.name, theme.packageName, theme.wallpaper, theme.wallpaperPreview);
+                WallPaperItem wallPaperItem = new WallPaperItem(theme.title, theme.description, theme.wallpaper, theme.wallpaperPreview);
                 wallpaperItems.add(wallPaperItem);
                 // Saved theme keys have the form "theme#<package>#<wallpaper>". A match preselects
                 // this theme, and a later match overrides an earlier one.
-                if (("theme#" + theme.packageName + "#" + theme.wallpaper).equals(wallpaperManager.getTheme())) {
+                if (("theme#" + theme.description + "#" + theme.wallpaper).equals(wallpaperManager.getTheme())) {
                     selectedPosition = wallpaperItems.size() - 1;
                 }
             }

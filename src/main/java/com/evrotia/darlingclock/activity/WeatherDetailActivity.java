@@ -50,7 +50,7 @@ public class WeatherDetailActivity extends Activity implements DataListener<Weat
         // Points to AlarmStartActivity rather than to this class. The "intent_from" extra names
         // this activity so it can be routed on from there.
         intent.setComponent(new ComponentName(DarlingAlarmApp.getInstance().getPackageName(), AlarmStartActivity.class.getName()));
-        AppCleaner.putExtra(intent, "intent_from", "com.evrotia.darlingclock.activity.WeatherDetailActivity");
+        AppCleaner.putStringExtra(intent, "intent_from", "com.evrotia.darlingclock.activity.WeatherDetailActivity");
         intent.putExtra("entrance_extra", from);
         // Starts loading ad 2466 ahead of time; onStop clears it and marks its config for reload.
         AdManager2.getInstance().loadNext(2466, false);

@@ -299,7 +299,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
         final ThemeInfo2 themeInfo2 = theme;
         IUtilsDownloadCallback callback = new IUtilsDownloadCallback() {
             @Override
-            public void onStart(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadStart(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载开始");
                 DarlingAlarmApp.getInstance().postToMainThread(new Runnable() {
                     @Override
@@ -309,19 +309,19 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public void onWait(UtilsDownloadBean bean) throws RemoteException {
+            public void onStateChanged(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载等待");
 
             }
 
             @Override
-            public void onUpdate(UtilsDownloadBean bean) throws RemoteException {
+            public void onProgress(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载更新=" + bean.getProgress());
             }
 
             @Override
-            public void onComplete(UtilsDownloadBean bean) throws RemoteException {
-                LogUtils2.info("UtilsDownloadService", "下载完成 === " + bean.getFilePath());
+            public void onDownloadComplete(UtilsDownloadBean bean) throws RemoteException {
+                LogUtils2.info("UtilsDownloadService", "下载完成 === " + bean.path);
                 DarlingAlarmApp.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -375,32 +375,32 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public void onFail(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadFailed(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载失败");
             }
 
             @Override
-            public void onReset(UtilsDownloadBean bean) throws RemoteException {
+            public void onDeleted(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载重置");
             }
 
             @Override
-            public void onStop(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadPaused(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载停止");
             }
 
             @Override
-            public void onCancel(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadCanceled(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载取消");
             }
 
             @Override
-            public void onDestroy(UtilsDownloadBean bean) throws RemoteException {
+            public void onRemoved(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载销毁");
             }
 
             @Override
-            public void onStateChanged(UtilsDownloadBean bean) throws RemoteException {
+            public void onInstalled(UtilsDownloadBean bean) throws RemoteException {
 
             }
 
@@ -421,7 +421,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public long getCallbackId() throws RemoteException {
+            public long getSessionId() throws RemoteException {
                 return 0;
             }
 
@@ -430,13 +430,13 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
                 return null;
             }
         };
-        // The full download saves to downloadDir/<versionCode>.zip. onComplete unzips from that
+        // The full download saves to downloadDir/<versionCode>.zip. onDownloadComplete unzips from that
         // same path into themeDir/<versionCode>, so the two paths must stay in step.
         UtilsDownloadBean downloadBean = new UtilsDownloadBean(theme.author, FileUtils.downloadDir + File.separator + theme.versionCode + ".zip", callback);
-        downloadBean.id = theme.author.hashCode();
+        downloadBean.taskId = theme.author.hashCode();
         // A task with this id that is already running is left alone and not started a second time.
         // The callback built above is then never registered.
-        if (!DownloadServiceClient.isTaskExist(downloadBean.id)) {
+        if (!DownloadServiceClient.isTaskExist(downloadBean.taskId)) {
             DownloadServiceClient.download(downloadBean, DarlingAlarmApp.getInstance().getApplicationContext());
         }
     }
@@ -564,7 +564,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
     private void downloadAndPlay(final BaseRingtoneHolder holder, final int position, final ThemeInfo2 theme) {
         IUtilsDownloadCallback iUtilsDownloadCallback = new IUtilsDownloadCallback() {
             @Override
-            public void onStart(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadStart(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载开始");
                 DarlingAlarmApp.getInstance().postToMainThread(new Runnable() {
                     @Override
@@ -575,17 +575,17 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public void onWait(UtilsDownloadBean bean) throws RemoteException {
+            public void onStateChanged(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载等待");
             }
 
             @Override
-            public void onUpdate(UtilsDownloadBean bean) throws RemoteException {
+            public void onProgress(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载更新=" + bean.getProgress());
             }
 
             @Override
-            public void onComplete(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadComplete(UtilsDownloadBean bean) throws RemoteException {
                 DarlingAlarmApp.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -631,32 +631,32 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public void onFail(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadFailed(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载失败");
             }
 
             @Override
-            public void onReset(UtilsDownloadBean bean) throws RemoteException {
+            public void onDeleted(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载重置");
             }
 
             @Override
-            public void onStop(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadPaused(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载停止");
             }
 
             @Override
-            public void onCancel(UtilsDownloadBean bean) throws RemoteException {
+            public void onDownloadCanceled(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载取消");
             }
 
             @Override
-            public void onDestroy(UtilsDownloadBean bean) throws RemoteException {
+            public void onRemoved(UtilsDownloadBean bean) throws RemoteException {
                 LogUtils2.info("UtilsDownloadService", "下载销毁");
             }
 
             @Override
-            public void onStateChanged(UtilsDownloadBean bean) throws RemoteException {
+            public void onInstalled(UtilsDownloadBean bean) throws RemoteException {
 
             }
 
@@ -666,7 +666,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             }
 
             @Override
-            public long getCallbackId() throws RemoteException {
+            public long getSessionId() throws RemoteException {
                 return 0;
             }
 
@@ -682,15 +682,15 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
         // The preview download uses the id author.hashCode() + 1000, while the full download in
         // startDownload uses author.hashCode(). This keeps the two downloads for the same ringtone
         // as separate tasks. The cancel paths delete both ids for that reason.
-        downloadBean.id = theme.author.hashCode() + 1000L;
+        downloadBean.taskId = theme.author.hashCode() + 1000L;
         // This differs from startDownload: an existing preview task with the same id is deleted
         // and restarted, so the new callback is the one that plays the audio.
-        if (DownloadServiceClient.isTaskExist(downloadBean.id)) {
-            DownloadServiceClient.deleteTask(downloadBean.id);
+        if (DownloadServiceClient.isTaskExist(downloadBean.taskId)) {
+            DownloadServiceClient.deleteTask(downloadBean.taskId);
         }
         // playPreview reads downloadId to cancel the previous preview download before starting
         // another. Only one preview download is tracked at a time.
-        downloadId = downloadBean.id;
+        downloadId = downloadBean.taskId;
         DownloadServiceClient.download(downloadBean, DarlingAlarmApp.getInstance().getApplicationContext());
     }
 

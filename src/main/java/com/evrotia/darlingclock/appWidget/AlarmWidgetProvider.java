@@ -73,6 +73,7 @@ public abstract class AlarmWidgetProvider extends AppWidgetProvider {
             if (appWidgetIds == null || appWidgetIds.length == 0) {
                 return;
             }
+            WidgetUpdateScheduler.getInstance().scheduleNextUpdate();
             updateWithAlarm(AlarmStateManager.nextAlarm, appWidgetManager, appWidgetIds);
         }
     }

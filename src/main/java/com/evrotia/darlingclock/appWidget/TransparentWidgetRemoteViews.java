@@ -16,11 +16,10 @@ import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.AnimationUtils2;
 import com.evrotia.darlingclock.Utils.BitmapUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
-import com.evrotia.darlingclock.activity.AlarmWeatherActivity;
 import com.evrotia.darlingclock.activity.WeatherDetailActivity;
 import com.evrotia.darlingclock.alarm.AlarmInstance;
 import com.evrotia.darlingclock.bean.AlarmType;
-import com.evrotia.darlingclock.weather.data.WeatherData;
+import com.evrotia.darlingclock.weather.bean.WeatherData;
 import com.evrotia.darlingclock.weather.utils.TemperatureFormatter;
 import com.evrotia.darlingclock.weather.data.WeatherModel;
 import com.evrotia.darlingclock.weather.icon.WeatherIcons;
@@ -96,11 +95,11 @@ public class TransparentWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
         // earlier actions set them.
         if (weatherData != null) {
             LogUtils2.debug("WeatherWidget", "更新Widget");
-            float currentTemperature = weatherData.getCurrent().getTemperature();
-            int weatherIconId = WeatherIcons.getWeatherIcon(weatherData.getCurrent().getWeatherCode());
+            float currentTemperature = weatherData.getCurrentCondition().getTemperature();
+            int weatherIconId = WeatherIcons.getWeatherIcon(weatherData.getCurrentCondition().getWeatherType());
             setTextViewText(R.id.widget_city, weatherData.getCityName());
             setImageViewResource(R.id.widget_weaher_icon, weatherIconId);
-            setTextViewText(R.id.widget_temporary, TemperatureFormatter.format(currentTemperature));
+            setTextViewText(R.id.widget_temporary, TemperatureFormatter.formatTemperature(currentTemperature));
         }
         // The decoded resource is copied as a mutable ARGB_8888 bitmap before rotating by
         // refreshRotation.
@@ -126,7 +125,7 @@ public class TransparentWidgetRemoteViews extends BaseWidgetAlarmRemoteViews {
     }
 
     private PendingIntent createCityIntent() {
-        Intent intent = AlarmWeatherActivity.createIntent(DarlingAlarmApp.getInstance().getApplicationContext(), "2");
+        Intent intent = WeatherDetailActivity.createIntent("2");
         return PendingIntent.getActivity(DarlingAlarmApp.getInstance().getApplicationContext(), String.valueOf(R.id.widget_city).hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 

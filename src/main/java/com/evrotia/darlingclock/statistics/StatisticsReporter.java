@@ -481,7 +481,7 @@ public class StatisticsReporter {
             info = ThemeManager.getInstance().getThemeInfo("Normal");
         }
 
-        buffer.append(info.name).append("#").append(info.packageName);
+        buffer.append(info.title).append("#").append(info.description);
         return buffer ;
     }
     /**

@@ -503,24 +503,24 @@ public class ThemeShopManager {
       obj = obj.optJSONObject("contentInfo");
     }
     ThemeInfo3 localWallpaper = new ThemeInfo3();
-    localWallpaper.name = obj.optString("name");
-    localWallpaper.mapId = obj.optInt("mapid");
-    localWallpaper.packageName = obj.optString("pkgname");
+    localWallpaper.title = obj.optString("name");
+    localWallpaper.type = obj.optInt("mapid");
+    localWallpaper.description = obj.optString("pkgname");
     localWallpaper.versionCode = obj.optString("versionNumber");
     localWallpaper.versionName = obj.optString("versionName");
     localWallpaper.iconName = obj.optString("icon");
     localWallpaper.mainViewPath = obj.optString("preview");
-    localWallpaper.downloadUrl = obj.optString("downurl");
+    localWallpaper.path = obj.optString("downurl");
     localWallpaper.widthPx = obj.optInt("praises");
     // Only a paytype of -1 means free; a missing paytype reads as 0 and so counts as paid.
     boolean needPaid = obj.optInt("paytype") != -1;
     localWallpaper.needPaid = needPaid;
     String imagesStr = obj.optString("images");
-    localWallpaper.images.clear();
+    localWallpaper.previews.clear();
     // Images are "##"-separated; an empty string still yields one empty entry.
     String[] imageArray = imagesStr.split("##");
     for (String image : imageArray) {
-      localWallpaper.images.add(image);
+      localWallpaper.previews.add(image);
     }
     localWallpaper.description2 = banner;
     return localWallpaper;

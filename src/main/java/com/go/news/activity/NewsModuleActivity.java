@@ -123,7 +123,7 @@ public class NewsModuleActivity extends BaseActivity {
                             // Load more puts the ad AD_POSITION items past the old end, default 2,
                             // minus one for a zero-based index. With 20 items and the default it
                             // is 20 + 2 - 1 = 21, counted before the new batch is appended.
-                            addNewsPosition = adapter.getItemCount() + SharedPrefs.getInstance().getPreferences("sp_go_config").getInt("AD_POSITION", 2) - 1;
+                            addNewsPosition = adapter.getItemCount() + SharedPrefs.getInstance().getPrefs("sp_go_config").getInt("AD_POSITION", 2) - 1;
                             adapter.appendNews(data);
                             adapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
@@ -145,7 +145,7 @@ public class NewsModuleActivity extends BaseActivity {
         adapter.setItemClickListener(new NewsListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(NewsBean bean, List<NewsBean> relativeNews) {
-                if (!ClickUtils.isFastDoubleClick()) {
+                if (!ClickUtils.isFastClick()) {
                     Logger.log("NewsView", "click news id: " + bean.getNewsId());
                     List<NewsBean> recommendNews = new ArrayList<>();
                     recommendNews.addAll(relativeNews);
@@ -157,10 +157,10 @@ public class NewsModuleActivity extends BaseActivity {
                     // Only article types up to 10 send click statistics.
                     if (bean.getArticleType() <= 10) {
                         String packageName = getPackageName();
-                        StatisticsReporter.getInstance().uploadNewsStatistic("c000_news", bean, packageName,
-                                StatisticsReporter.getEntrance(integrationLocation), String.valueOf(bean.getSubType()), packageName);
+                        StatisticsReporter.getInstance().reportNews("c000_news", bean, packageName,
+                                StatisticsReporter.getLocation(integrationLocation), String.valueOf(bean.getSubType()), packageName);
                         if (bean.getHotLabel() != null) {
-                            StatisticsReporter.getInstance().uploadStatistic("c000_hot_news", "-1",
+                            StatisticsReporter.getInstance().reportEvent("c000_hot_news", "-1",
                                     packageName, "3", "-1", "-1", bean.getNewsId(), "-1");
                         }
                     }
@@ -238,7 +238,7 @@ public class NewsModuleActivity extends BaseActivity {
 
                     // After a refresh the ad goes near the top at AD_POSITION - 1, with a default
                     // of 3 here, not 2 as for load more. With the default it lands at index 2.
-                    addNewsPosition = SharedPrefs.getInstance().getPreferences("sp_go_config").getInt("AD_POSITION", 3) - 1;
+                    addNewsPosition = SharedPrefs.getInstance().getPrefs("sp_go_config").getInt("AD_POSITION", 3) - 1;
                     refreshNewsState();
                 }
 
@@ -331,14 +331,14 @@ public class NewsModuleActivity extends BaseActivity {
     @Subscribe
     public void onAdFailed(AdFailedEvent event) {
         if (event.getAdModuleId() == 4101) {
-            Logger.error("load news list ad failed");
+            Logger.e("load news list ad failed");
         }
     }
 
     @Subscribe
     public void onAdClicked(AdClickedEvent event) {
         if (event.getAdModuleId() == 4101) {
-            StatisticsReporter.uploadAdClick(adModuleInfoBean);
+            StatisticsReporter.reportAdClick(adModuleInfoBean);
         }
     }
 }

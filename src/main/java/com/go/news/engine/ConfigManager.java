@@ -111,7 +111,7 @@ public class ConfigManager {
                         } else {
                             sp_format = "PRE_NEWS";
                         }
-                        SharedPrefs spFile = SharedPrefs.getInstance().forFile("sp_go_config");
+                        SharedPrefs spFile = SharedPrefs.getInstance().getPrefs("sp_go_config");
                         spFile.putBoolean(sp_format + "SWITCH", isNewsSwitchOn);
                         spFile.putString(sp_format + "CHANNELS", channel);
                         spFile.putInt(sp_format + "COUNT", count);
@@ -164,7 +164,7 @@ public class ConfigManager {
                 Logger.debug("basis config response : " + response);
                 try {
                     JSONObject json = new JSONObject(response);
-                    SharedPrefs spFile = SharedPrefs.getInstance().forFile("sp_go_config");
+                    SharedPrefs spFile = SharedPrefs.getInstance().getPrefs("sp_go_config");
                     // optInt and optString store 0 and "" for absent keys, so a partial response
                     // clears values that were stored before.
                     spFile.putInt("details_way", json.optInt("details_way"));
@@ -180,7 +180,7 @@ public class ConfigManager {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Logger.error("basis config load error : " + error.getMessage());
+                Logger.e("basis config load error : " + error.getMessage());
             }
         });
     }
@@ -217,7 +217,7 @@ public class ConfigManager {
                             int refreshInterval = json.optInt("HOT_NEWS_QUERY_INTERVAL_TIME");
                             Logger.log("hot_news", "refresh interval: " + refreshInterval);
                             SharedPrefs prefs = SharedPrefs.getInstance()
-                                    .forFile("com.go.news_sdk.hot_news_preferences");
+                                    .getPrefs("com.go.news_sdk.hot_news_preferences");
                             prefs.putInt("SP_KEY_HOT_NEWS_REFRESH_INTERVAL", refreshInterval);
                             // commit writes synchronously here, unlike the apply calls used for
                             // the other preference files.

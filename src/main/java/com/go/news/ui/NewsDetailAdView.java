@@ -14,7 +14,7 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.go.news.AppResources;
 import com.go.news.activity.BrowserActivity;
-import com.go.news.engine.ad.AdManager;
+import com.go.news.engine.cache.AdManager;
 import com.go.news.engine.statistics.StatisticsReporter;
 import com.go.news.utils.StringUtils;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -93,7 +93,7 @@ public class NewsDetailAdView extends CardView {
                                 // The media view takes the banner's place, so the banner slot is
                                 // hidden.
                                 findViewById(AppResources.IdRes.ad_banner).setVisibility(GONE);
-                                ((TextView) adView.findViewById(AppResources.IdRes.ad_title)).setText(StringUtils.clean(adTitle));
+                                ((TextView) adView.findViewById(AppResources.IdRes.ad_title)).setText(StringUtils.cleanText(adTitle));
                                 ((TextView) adView.findViewById(AppResources.IdRes.ad_content)).setText(adBody);
                                 ((TextView) adView.findViewById(AppResources.IdRes.ad_action)).setText(adCallToAction);
                                 List<View> clickableViews = new ArrayList<View>();
@@ -161,7 +161,7 @@ public class NewsDetailAdView extends CardView {
                         public void onClick(View view) {
                             // MoPub clicks are reported against the current module bean.
                             // Impressions are not reported here.
-                            StatisticsReporter.reportClick(adModuleInfoBean);
+                            StatisticsReporter.reportAdClick(adModuleInfoBean);
                         }
                     });
                     // bindAd builds and returns the MoPub view, which is what gets added to the
@@ -186,7 +186,7 @@ public class NewsDetailAdView extends CardView {
                 ((Activity) getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AdManager.bindAd(adInfo, adView, null);
+                        AdManager.showAdInfo(adInfo, adView, null);
                         setVisibility(VISIBLE);
                     }
                 });

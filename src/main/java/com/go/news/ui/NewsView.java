@@ -256,12 +256,12 @@ public class NewsView extends FrameLayout {
             case NEWS_LIST:
                 initNewsListView();
                 getNews();
-                Logger.i("init news list");
+                Logger.log("init news list");
                 break;
             case NEWS_INTERVAL_LIST:
                 initNewsListView();
                 getNews();
-                Logger.i("init news interval list");
+                Logger.log("init news interval list");
                 break;
             case SINGLE_NEWS:
                 if (mSingleNewsBgDrawable == null) {
@@ -281,7 +281,7 @@ public class NewsView extends FrameLayout {
                     setTextColor(ViewUtils2.getColor(getContext(), AppResources.ColorRes.news_sdk_single_news_text));
                 }
                 initSingleNewsView();
-                Logger.i("init single news");
+                Logger.log("init single news");
                 break;
             case TRANSLUCENT_SINGLE_NEWS:
                 if (mSingleNewsBgDrawable == null) {
@@ -301,7 +301,7 @@ public class NewsView extends FrameLayout {
                     setTextColor(ViewUtils2.getColor(getContext(), AppResources.ColorRes.news_sdk_translucent_single_news_text));
                 }
                 initSingleNewsView();
-                Logger.i("init translucent single news");
+                Logger.log("init translucent single news");
                 break;
             default:
                 break;
@@ -349,7 +349,7 @@ public class NewsView extends FrameLayout {
                 // replaces.
                 getMoreData = true;
                 getNews();
-                Logger.i("onLoadMore");
+                Logger.log("onLoadMore");
             }
         });
     }
@@ -465,7 +465,7 @@ public class NewsView extends FrameLayout {
                         // for the life of this view, counter shared with load-more.
                         if (mResultNews.size() < NEWS_COUNT) { // Not enough news. Retry getting news list
                             if (mCurrentRetryCount < MAX_RETRY_COUNT) {
-                                Logger.d("news count is not enough, get news again");
+                                Logger.debug("news count is not enough, get news again");
                                 mCurrentRetryCount++;
                                 HandlerUtils.postDelayed(new Runnable() {
                                     @Override
@@ -515,7 +515,7 @@ public class NewsView extends FrameLayout {
     private void uploadNewsShowStatistic() {
         // Reports the module shown once, then one f000_news entry per news currently held,
         // including those from earlier batches.
-        StatisticsReporter.getInstance().reportNewsModuleShow("c000_news_module", "-1",
+        StatisticsReporter.getInstance().reportEvent("c000_news_module", "-1",
                 getContext().getPackageName(), "-1", SessionInfo.getSessionId(), "-1", "-1");
         final String packageName = getContext().getPackageName();
         for (NewsBean newsBean : mResultNews) {
@@ -526,7 +526,7 @@ public class NewsView extends FrameLayout {
     }
 
     private void loadAd() {
-        Logger.i("load new list ad");
+        Logger.log("load new list ad");
         // Ad results arrive later through the event bus as id 4099 and are handed to the adapter
         // in onAdFinished.
         AdManager.getInstance().loadAd();
@@ -550,8 +550,8 @@ public class NewsView extends FrameLayout {
     // 4099 identifies the news list ad
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAdFinished(AdFinishedEvent event) {
-        if (event.getId() == 4099) {
-            Logger.i("load news list ad finished");
+        if (event.getAdModuleId() == 4099) {
+            Logger.log("load news list ad finished");
             mAdModuleInfoBean = event.getAdModuleInfoBean();
             // Assumes list mode: in single-news modes mAdapter is null and a 4099 result would
             // throw here.
@@ -562,14 +562,14 @@ public class NewsView extends FrameLayout {
 
     @Subscribe
     public void onAdFailed(AdFailedEvent event) {
-        if (event.getId() == 4099) {
+        if (event.getAdModuleId() == 4099) {
             Logger.e("load news list ad failed");
         }
     }
 
     @Subscribe
     public void onAdClicked(AdClickedEvent event) {
-        if (event.getId() == 4099) {
+        if (event.getAdModuleId() == 4099) {
             // Reports against the last ad received; null if a click event arrives before any
             // finished event.
             StatisticsReporter.reportAdClick(mAdModuleInfoBean);
@@ -722,14 +722,14 @@ public class NewsView extends FrameLayout {
                                     }
                                 }
                             } else {
-                                Logger.d("news list size is 0");
+                                Logger.debug("news list size is 0");
                             }
                             // Also true after a list with no image news; retries reuse the outer
                             // delay (100, 200, 300 ms) and counter, so a list-mode retry budget
                             // and this one are the same.
                             if (mNews == null) { // News data is null. Retry getting news list
                                 if (mCurrentRetryCount < MAX_RETRY_COUNT) {
-                                    Logger.d("news count is not enough, get news again");
+                                    Logger.debug("news count is not enough, get news again");
                                     mCurrentRetryCount++;
                                     HandlerUtils.postDelayed(new Runnable() {
                                         @Override
@@ -777,7 +777,7 @@ public class NewsView extends FrameLayout {
             final String packageName = getContext().getPackageName();
             StatisticsReporter.getInstance().reportNews("f000_news",
                     mNews, packageName, StatisticsReporter.getLocation(mIntegrationLocation), "-1", packageName);
-            StatisticsReporter.getInstance().reportNewsModuleShow("c000_news_module", "-1",
+            StatisticsReporter.getInstance().reportEvent("c000_news_module", "-1",
                     getContext().getPackageName(), "-1", SessionInfo.getSessionId(), "-1", "-1");
         }
 

@@ -66,7 +66,7 @@ import com.evrotia.darlingclock.bean.CalendarAlarm;
 import com.evrotia.darlingclock.bean.PushTaskType;
 import com.evrotia.darlingclock.bean.TimeAlarm;
 import com.evrotia.darlingclock.event.AlarmEventBus;
-import com.evrotia.darlingclock.match.AlarmLoader;
+import com.evrotia.darlingclock.schedule.AlarmLoader;
 import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
 import com.evrotia.darlingclock.schedule.entry.AlarmItem;
 import com.evrotia.darlingclock.model.ScreenLockConfig;
@@ -370,22 +370,22 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
             int startColor = Color.TRANSPARENT;
             String alertUrl = "";
 
-            AlarmItem item = AlarmLoader.findItem(alarmBean);
+            AlarmItem item = AlarmLoader.findAlarmItem(alarmBean);
             if (item != null) {
                 alertUrl = item.getRingtone();
-                startColor = item.getColor();
+                startColor = AlarmLoader.parseColor(item.getColor());
             } else {
-                AlarmGroup group = AlarmLoader.findGroup(alarmBean);
+                AlarmGroup group = AlarmLoader.findAlarmGroup(alarmBean);
                 if (group != null) {
                     alertUrl = group.getFooter();
-                    startColor = group.getColor();
+                    startColor = AlarmLoader.parseColor(group.getColor());
                 }
             }
 
             // The remote icon and colour are applied only when both were found. Otherwise the
             // MATCH header keeps its previous look.
             if (!alertUrl.equals("") && startColor != 0) {
-                int bgColor = AlarmLoader.toBackgroundColor(startColor);
+                int bgColor = startColor;
 
                 ImageLoader.getInstance().displayImage(alertUrl, titleBarIcon);
                 titleBarCircleBackground.setBackColor(bgColor);
@@ -787,9 +787,9 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
             AlarmPlayer.getInstance(getContext()).stop(); // 选择时，停止所有播放
 
             setClickBlocked(true);
-            // Tracking is recorded before validation, so it also counts attempts that fail
-            // validation.
-            NotificationStatsTracker.getInstance().track(alarmBean.getId(), getContext(), true);
+            // The time-until-ring toast is shown before validation, so it also shows for attempts
+            // that fail validation.
+            NotificationStatsTracker.getInstance().showAlarmToast(alarmBean.getNextAlarm(), getContext(), true);
             rootView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -806,13 +806,13 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
                         StatisticsReporter.getInstance(getContext()).uploadEventWithExtra("alr_click_save", tAlarmName, "1", "", String.valueOf(tAlarmType));
 
                     } else {
-                        // Modes 12, 15 and 16 write back to an existing group. Modes 13 and 14 add
+                        // Modes 13, 14 and 16 write back to an existing group. Modes 12 and 15 add
                         // it as a new group with every alarm enabled. Mode 11 stores nothing here
                         // and only navigates back.
-                        if (editMode == 12 || editMode == 15 || editMode == 16) {
+                        if (editMode == 13 || editMode == 14 || editMode == 16) {
                             alarmBean.setAlarms(alarms);
                             AlarmCache.getInstance().updateGroup(alarmBean, getContext(), true);
-                        } else if (editMode == 13 || editMode == 14) {
+                        } else if (editMode == 12 || editMode == 15) {
                             for (Alarm alarm : alarmBean.alarms) {
                                 alarm.alarmBean.setEnable(true);
                             }

@@ -25,6 +25,8 @@ import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.Utils.ScreenUtils2;
 import com.evrotia.darlingclock.Utils.ThemeDrawableLoader;
 import com.evrotia.darlingclock.activity.AlarmThemeDetailActivity;
+import com.evrotia.darlingclock.activity.fragment.ThemeListFragment2.BaseThemeHolder;
+import com.evrotia.darlingclock.activity.fragment.ThemeListFragment2.ThemeHolder;
 import com.evrotia.darlingclock.statistics.StatisticsReporter;
 import com.evrotia.darlingclock.theme.ThemeInfo3;
 import com.evrotia.darlingclock.theme.ThemeListLoader;
@@ -201,7 +203,7 @@ public class AlarmFragment extends ThemeBaseFragment {
         }
         if (shopThemes != null) {
             for (ThemeInfo3 theme : shopThemes) {
-                if (theme.packageName.equals(mineTheme.packageName)) {
+                if (theme.description.equals(mineTheme.description)) {
                     if (showUpdateState) {
                         try {
                             if (Integer.parseInt(theme.versionCode) > Integer
@@ -234,7 +236,7 @@ public class AlarmFragment extends ThemeBaseFragment {
      */
     private static boolean isCurrentTheme(ThemeInfo3 themeInfo) {
         String currentTheme = ThemeManager.getInstance().currentTheme;
-        return themeInfo.packageName.equals(currentTheme);
+        return themeInfo.description.equals(currentTheme);
     }
 
     /**
@@ -320,8 +322,8 @@ public class AlarmFragment extends ThemeBaseFragment {
                     @Override
                     public void onClick(View v) {
                         StatisticsReporter.getInstance(
-                                DarlingAlarmApp.getInstance().getApplicationContext()).uploadCountEvent("c000_theme_up", "", "1", "", info.name);
-                        AlarmUtils.openMarketPage(DarlingAlarmApp.getInstance(), info.packageName);
+                                DarlingAlarmApp.getInstance().getApplicationContext()).uploadCountEvent("c000_theme_up", "", "1", "", info.title);
+                        AlarmUtils.openMarketPage(DarlingAlarmApp.getInstance(), info.description);
                     }
                 });
             }
@@ -333,7 +335,7 @@ public class AlarmFragment extends ThemeBaseFragment {
                 checkedIcon.setVisibility(View.GONE);
                 checkedBadge.setVisibility(View.GONE);
             }
-            if (!info.isVip) {
+            if (!info.needPaid) {
                 vipImage.setVisibility(View.GONE);
             }
 
@@ -364,8 +366,8 @@ public class AlarmFragment extends ThemeBaseFragment {
             getContentView().getLayoutParams().height = height;
             // A preview is scaled to the cell width once per package, then served from the cache.
             // Only BitmapDrawable previews are cached; any other drawable leaves the image unset.
-            if (imageCache.get(getTheme().packageName) == null) {
-                Drawable drawableThumb = ThemeDrawableLoader.getInstance().loadDrawable(getTheme().packageName, getTheme().getPreview());
+            if (imageCache.get(getTheme().description) == null) {
+                Drawable drawableThumb = ThemeDrawableLoader.getInstance().loadDrawable(getTheme().description, getTheme().getFirstImage());
                 Bitmap bitmap = null;
                 if (drawableThumb instanceof BitmapDrawable) {
                     bitmap = ((BitmapDrawable) drawableThumb).getBitmap();
@@ -375,11 +377,11 @@ public class AlarmFragment extends ThemeBaseFragment {
                     // 720 ≈ 0.456.
                     float scaleWidth = ((float) width) / orgWidth;
                     bitmap = BitmapUtils.scaleBitmap(bitmap, scaleWidth, false);
-                    imageCache.put(getTheme().packageName, bitmap);
+                    imageCache.put(getTheme().description, bitmap);
                 }
             }
-            if (imageCache.get(getTheme().packageName) != null) {
-                Bitmap bitmap = imageCache.get(getTheme().packageName);
+            if (imageCache.get(getTheme().description) != null) {
+                Bitmap bitmap = imageCache.get(getTheme().description);
                 getImageView().setImageBitmap(bitmap);
             }
             //设置边距
@@ -437,14 +439,14 @@ public class AlarmFragment extends ThemeBaseFragment {
             switch (type) {
                 case 1:
                     final ThemeInfo3 theme = (ThemeInfo3) itemData.getPayload();
-                    ((ThemeViewHolder) holder).bindTheme(theme.label, theme);
+                    ((ThemeViewHolder) holder).bindTheme(theme.title, theme);
                     if (isNewerVersion(theme, true)) {
                         ((ThemeViewHolder) holder).setUpdateVisible(true, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 StatisticsReporter.getInstance(
-                                        DarlingAlarmApp.getInstance().getApplicationContext()).uploadCountEvent("c000_theme_up", "", "1", "", theme.name);
-                                AlarmUtils.openMarketPage(DarlingAlarmApp.getInstance(), theme.packageName);
+                                        DarlingAlarmApp.getInstance().getApplicationContext()).uploadCountEvent("c000_theme_up", "", "1", "", theme.title);
+                                AlarmUtils.openMarketPage(DarlingAlarmApp.getInstance(), theme.description);
                             }
                         });
                     } else {

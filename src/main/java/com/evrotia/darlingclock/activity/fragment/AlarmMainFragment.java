@@ -236,7 +236,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		btnSetting.setAlpha(0f);
 		btnSetting.setVisibility(View.INVISIBLE);
 		btnSetting.setPivotX(0.5f);
-		btnSetting.setPivotX(0.5f);
+		btnSetting.setPivotY(0.5f);
 
 		final int startOffset = -DrawUtils.dip2px(48);
 		final int endOffset = DrawUtils.dip2px(5);
@@ -897,7 +897,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 		}
 
 		if (addPage != null) {
-			((AlarmAddView) addPage).onStop();
+			((AlarmAddView) addPage).onStart();
 		}
 	}
 
@@ -908,7 +908,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 			((AlarmCalendarView) calendarPage).unregister();
 		}
 		if (addPage != null) {
-			((AlarmAddView) addPage).onStart();
+			((AlarmAddView) addPage).onStop();
 		}
 	}
 
@@ -1140,9 +1140,9 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 
 	public void requestOverlayPermission() {
 		ThemeDialogs
-				.showThemeGuideDialog(getActivity(), new ThemeDialogs.ThemeDialogCallback() {
+				.showThemeGuideDialog(getActivity(), new ThemeDialogs.DialogCallback() {
 					@Override
-					public void onAccept() {
+					public void onThemeChosen(boolean needHide) {
 						playSettingsAnimation(0);
 						AppSettings settings = AppSettings.getInstance(DarlingAlarmApp.getInstance());
 						if (ScreenUtils2.supportsCallFeature && settings.isCallFlashEffective() && settings.isCallReminderEffective()) {
@@ -1157,7 +1157,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 					}
 
 					@Override
-					public void onDismiss(boolean userDismiss) {
+					public void onThemeDialogClosed() {
 
 					}
 				});

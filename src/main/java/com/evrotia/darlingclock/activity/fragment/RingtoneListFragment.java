@@ -680,7 +680,7 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
         // The exact class is compared, not instanceof, so each type restores its own title.
         if (getClass() == RingtoneListFragment.class) {
             ((AlarmShopManagerActivity) getActivity()).setTitleText(getResources().getString(R.string.net_ringtone_title));
-        } else if (getClass() == MineRingtoneFragment.class) {
+        } else if (getClass() == RingtoneSetFragment.class) {
             ((AlarmShopManagerActivity) getActivity()).setTitleText(getResources().getString(R.string.ringtone_mine));
         }
         if (ringtoneSetLayout != null && completeApplyContainer != null) {

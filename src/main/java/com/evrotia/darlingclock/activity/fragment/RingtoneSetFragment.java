@@ -77,7 +77,7 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
         View contentView = mInflate.inflate(R.layout.layout_set_ringtype, null);
         ringtoneSetLayout2 = (RelativeLayout) contentView.findViewById(R.id.ringtone_set_layout);
         ringtoneContentLayout2 = (LinearLayout) contentView.findViewById(R.id.ringtone_set_content_layout);
-        // Fills the deleteButton field used by refreshCheckedMap and buildRingtoneList to slide
+        // Fills the deleteButton field used by onEditModeRequested and buildRingtoneList to slide
         // the button in and out.
         deleteButton = (RippleTextView) contentView.findViewById(R.id.ringtone_delete);
         deleteButton.getEffect().setColor(0xFF888888);
@@ -365,7 +365,7 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
     }
 
     @Override
-    public void refreshCheckedMap() {
+    public void onEditModeRequested() {
         // Entering edit mode: the delete button slides up 56dp into place and the tab bar hides.
         // buildRingtoneList undoes both with the same 56dp.
         AnimationUtils2.animateTranslationY(deleteButton, DrawUtils.dip2px(56), 0, 0);

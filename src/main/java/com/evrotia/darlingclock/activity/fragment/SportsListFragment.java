@@ -7,9 +7,9 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.activity.AlarmSportsManagerActivity;
 import com.evrotia.darlingclock.adapter.SportsAdapter;
-import com.evrotia.darlingclock.sports.AlarmLoader;
+import com.evrotia.darlingclock.schedule.AlarmLoader;
 import com.evrotia.darlingclock.schedule.entry.AlarmItem;
-import com.evrotia.darlingclock.sports.entry.SportsTeam;
+import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
 
 import java.util.List;
 
@@ -64,9 +64,9 @@ public class SportsListFragment extends BaseThemeFragment {
         new AlarmLoader().load(((AlarmSportsManagerActivity) getActivity()).getSportsType(), true, new AlarmLoader.TeamLoadListener() {
 
             @Override
-            public void onItemsLoaded(List<AlarmItem> list, List<SportsTeam> teams) {
+            public void onLoaded(List<AlarmItem> list, List<AlarmGroup> teams) {
                 int index = 0;
-                for (SportsTeam team : teams) {
+                for (AlarmGroup team : teams) {
                     // Teams are stored by position from 0, overwriting any earlier entries with
                     // the same index.
                     adapter.getItems().put(index, team);

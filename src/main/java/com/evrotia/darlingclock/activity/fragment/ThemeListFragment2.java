@@ -191,7 +191,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
                 RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
                 if (vh instanceof ThemeHolder) {
                     if (shownThemeIds != null) {
-                        shownThemeIds.add(((ThemeHolder) vh).getTheme().themeId);
+                        shownThemeIds.add(((ThemeHolder) vh).getTheme().description);
                     }
                     fartherPosition = Math.max(fartherPosition, i);
                 }
@@ -576,7 +576,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
         List<ThemeInfo3> themeList = ThemeManager.getInstance().reloadThemes(getContext());
         int size = themeList.size();
         for (int i = 0; i < size; i++) {
-            if (themeList.get(i).themeId.equals(themeInfo.themeId)) {
+            if (themeList.get(i).description.equals(themeInfo.description)) {
                 AlarmThemeDetailActivity.launch(getActivity(), i, false, "33");
                 return;
             }
@@ -586,7 +586,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
         themeList = ThemeShopManager.getInstance().getBanners();
         size = themeList.size();
         for (int i = 0; i < size; i++) {
-            if (themeList.get(i).themeId.equals(themeInfo.themeId)) {
+            if (themeList.get(i).description.equals(themeInfo.description)) {
                 AlarmThemeDetailActivity.launch(getActivity(), i, true, "33");
                 // 记录打开时间
                 SharedPreferences sp = DarlingAlarmApp.getInstance().getSharedPreferences("theme_sp_name",
@@ -594,7 +594,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
                 SharedPreferences.Editor editor = sp.edit();
                 // The open time is stored under the theme id, so each theme keeps only its latest
                 // open.
-                editor.putLong(themeInfo.themeId, Calendar.getInstance().getTimeInMillis()).apply();
+                editor.putLong(themeInfo.description, Calendar.getInstance().getTimeInMillis()).apply();
                 return;
             }
         }
@@ -761,6 +761,7 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
 
         public BaseThemeHolder(View itemView) {
             super(itemView);
+            contentView = itemView;
         }
 
 

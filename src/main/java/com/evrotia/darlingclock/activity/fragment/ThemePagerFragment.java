@@ -40,7 +40,7 @@ public class ThemePagerFragment extends BaseViewPagerFragment {
         // wallpaper. onPageSelected relies on these indexes.
         if(adapter2.fragments.size() == 0) {
             adapter2.fragments.add(new AlarmFragment());
-            adapter2.fragments.add(new RingtoneFragment());
+            adapter2.fragments.add(new RingtoneSetFragment());
             adapter2.fragments.add(new LiveWallpaperFragment());
             adapter2.notifyDataSetChanged();
         } else {

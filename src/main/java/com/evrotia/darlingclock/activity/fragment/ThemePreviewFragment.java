@@ -302,7 +302,7 @@ public class ThemePreviewFragment extends Fragment {
                                                     "f000_guide_theme_impre",
                                                     "", "",
                                                     String.valueOf(index), "",
-                                                    themes.get(index).statId
+                                                    themes.get(index).title
                                             );
                                         }
                                     }, 500); // 延后500ms上报统计

@@ -16,6 +16,8 @@ public class AlarmGroup extends ClockBase {
     private String header;
     private String extra;
     private String footer;
+    // 颜色，不带 "#" 的十六进制
+    private String color;
 
     public void setOrder(final int order) {
         this.order = order;
@@ -89,6 +91,14 @@ public class AlarmGroup extends ClockBase {
 
     public void setFooter(final String footer) {
         this.footer = footer;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public void setColor(final String color) {
+        this.color = color;
     }
 
 }

@@ -12,6 +12,8 @@ public class AlarmItem extends ClockBase {
     private String ringtone;
     private String summary;
     private int repeatIndex;
+    // 颜色，不带 "#" 的十六进制
+    private String color;
     /**
      * The calendar is created at construction with the current time and stays there until setTime
      * runs, so reading it first gives "now", not the alarm time.
@@ -77,6 +79,14 @@ public class AlarmItem extends ClockBase {
 
     public void setRepeatIndex(final int repeatIndex) {
         this.repeatIndex = repeatIndex;
+    }
+
+    public String getColor() {
+        return this.color;
+    }
+
+    public void setColor(final String color) {
+        this.color = color;
     }
 
     /**

@@ -38,13 +38,12 @@ public class CitySearcher {
 
         final RequestState state = new RequestState();
         state.setStatus(8);
-        // The offline listener call does not return, so the search still goes on and the listener
-        // can be called a second time below.
         if (!Machine.isNetworkOK(pContext)) {
             // 没有网络，出错
             if (listener != null) {
                 listener.onResult(null, state);
             }
+            return;
         }
 
         try {
@@ -208,7 +207,7 @@ public class CitySearcher {
     private HttpRequest buildSearchRequest(final Context pContext,
             final String pQueryString) {
         HttpRequest httpRequest = new HttpRequest(
-                "https://cities.example/api/city/search");
+                AppParams.SERVER_URL + "/api/city/search");
         httpRequest.addCommonParams(pContext,
                 AppParams.getParams(pContext));
         httpRequest.addParam("k", pQueryString);

@@ -11,7 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.ScreenUtils2;
 import com.evrotia.darlingclock.weather.model.City;
-import com.evrotia.darlingclock.weather.model.WeatherData;
+import com.evrotia.darlingclock.weather.bean.WeatherData;
 
 import java.util.ArrayList;
 import java.util.List;

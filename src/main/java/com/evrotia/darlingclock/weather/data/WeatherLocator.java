@@ -10,7 +10,7 @@ import com.evrotia.darlingclock.weather.http.RequestState;
 import com.evrotia.darlingclock.weather.location.LocationCallback;
 import com.evrotia.darlingclock.weather.location.LocationConfig;
 import com.evrotia.darlingclock.weather.model.City;
-import com.evrotia.darlingclock.weather.model.WeatherData;
+import com.evrotia.darlingclock.weather.bean.WeatherData;
 import com.evrotia.darlingclock.weather.task.WeatherCallback;
 import com.evrotia.darlingclock.weather.task.WeatherFetchTask;
 import com.evrotia.darlingclock.weather.utils.AppParams;
@@ -60,7 +60,7 @@ public class WeatherLocator {
              * 定位结果
              */
             @Override
-            public void onLocationFound(City location, android.location.Location gpsLocation) {
+            public void onCityObtained(City location, android.location.Location gpsLocation) {
                 //定位成功
                 Message msg = Message.obtain();
                 msg.obj = location;
@@ -72,7 +72,7 @@ public class WeatherLocator {
 
 
             @Override
-            public void onLocationUpdated(android.location.Location location) {
+            public void onLocationObtained(android.location.Location location) {
                 try {
                     locationProvider.updateLocation(location);
                 } catch (Exception e) {
@@ -89,7 +89,7 @@ public class WeatherLocator {
             }
 
             @Override
-            public void onLocationError(int code) {
+            public void onRequestError(int code) {
                 // Error 3 ends locating at once as failure 2; other errors go to the next stage as
                 // if with code 2.
                 if (code == 3) {
@@ -102,14 +102,14 @@ public class WeatherLocator {
             }
 
             @Override
-            public void onLocationUnavailable() {
+            public void onCityFailed() {
                 if (handler != null) {
                     handler.sendEmptyMessage(3);
                 }
             }
 
             @Override
-            public void onProviderChanged(int provider) {
+            public void onRequestStarted(int provider) {
 
             }
         });

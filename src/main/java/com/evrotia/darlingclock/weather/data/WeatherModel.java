@@ -8,7 +8,7 @@ import com.evrotia.darlingclock.Utils.DataListener;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.config.ConfigManager;
 import com.evrotia.darlingclock.weather.model.City;
-import com.evrotia.darlingclock.weather.model.WeatherData;
+import com.evrotia.darlingclock.weather.bean.WeatherData;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -143,7 +143,7 @@ public class WeatherModel extends BaseCache<WeatherData> {
                 .append("#")
                 .append(weatherData.weather.getTemperature())
                 .append("#")
-                .append(weatherData.weather.getDescription());
+                .append(weatherData.weather.getWeatherDescription());
         pref.edit().putString("weather_widget_weather", weatherString.toString()).commit();
     }
 

@@ -8,11 +8,12 @@ import android.os.SystemClock;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.PayloadCodec;
 import com.evrotia.darlingclock.weather.model.City;
-import com.evrotia.darlingclock.weather.net.HttpConnection;
-import com.evrotia.darlingclock.weather.net.HttpConnectionFactory;
-import com.evrotia.darlingclock.weather.net.HttpRequest;
-import com.evrotia.darlingclock.weather.net.RequestState;
-import com.evrotia.darlingclock.weather.net.StreamUtils;
+import com.evrotia.darlingclock.weather.http.HttpConnection;
+import com.evrotia.darlingclock.weather.http.HttpConnectionFactory;
+import com.evrotia.darlingclock.weather.http.HttpRequest;
+import com.evrotia.darlingclock.weather.http.RequestState;
+import com.evrotia.darlingclock.weather.http.StreamUtils;
+import com.evrotia.darlingclock.weather.utils.AppParams;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,7 +45,7 @@ public class CityApi {
         }
         if (null != jsonObject) {
             int result = jsonObject.optInt("result", 1);
-            cityHelper.setState(result);
+            cityHelper.setStatus(result);
             if (result == 1) {
                 // The success time is set only when the server reports result 1.
                 cityHelper.setSuccessTime(SystemClock.elapsedRealtime());
@@ -85,7 +86,7 @@ public class CityApi {
         // read, and an empty list when the body holds no usable city. CityLookupTask retries in
         // both cases.
         List<City> result = null;
-        String requestUrl = "https://weather-service.example/api/citypry/gps";
+        String requestUrl = AppParams.SERVER_URL + "/api/citypry/gps";
         String params = null;
         HttpRequest httpRequest = new HttpRequest(requestUrl);
         try {
@@ -114,7 +115,7 @@ public class CityApi {
             LogUtils2.error("MyLocation", "request: " + e.getMessage(), e);
         }
         try {
-            params = httpRequest.getRequestUrl();
+            params = httpRequest.getUrl();
         } catch (UnsupportedEncodingException e) {
             LogUtils2.error("MyLocation", "request: " + e.getMessage(), e);
             params = null;
@@ -126,11 +127,11 @@ public class CityApi {
         }
         // The state is set to 8 before connecting; parseCities later overwrites it with the server
         // result.
-        cityHelper.setState(8);
-        HttpConnection httpConnection = HttpConnectionFactory.getConnection();
-        if (httpConnection.canConnect(cityHelper, context)) {
+        cityHelper.setStatus(8);
+        HttpConnection httpConnection = HttpConnectionFactory.create();
+        if (httpConnection.isNetworkReady(cityHelper, context)) {
             // The request time is recorded only when a connection is allowed.
-            cityHelper.setRequestTime(SystemClock.elapsedRealtime());
+            cityHelper.setStartTime(SystemClock.elapsedRealtime());
             InputStream inputStream = httpConnection.openStream(params, httpRequest, cityHelper);
             String responseStr = null;
             if (null != inputStream) {
@@ -167,7 +168,7 @@ public class CityApi {
 
             // Disconnects even when no stream was opened, as long as canConnect allowed the
             // request.
-            httpConnection.disconnect();
+            httpConnection.close();
         }
         return result;
     }

@@ -5,7 +5,7 @@ import android.location.Location;
 import android.os.AsyncTask;
 
 import com.evrotia.darlingclock.weather.model.City;
-import com.evrotia.darlingclock.weather.net.RequestState;
+import com.evrotia.darlingclock.weather.http.RequestState;
 
 import java.util.List;
 

@@ -42,7 +42,7 @@ import com.go.news.activity.BaseActivity;
 import com.go.news.activity.CommentReplyActivity;
 import com.go.news.activity.InputCommentActivity;
 import com.go.news.activity.newslist.NewsListActivity;
-import com.go.news.db.CommentDraftManager;
+import com.go.news.storage.CommentDraftManager;
 import com.go.news.engine.BasisConfigApi;
 import com.go.news.engine.callback.NewsDataCallback;
 import com.go.news.engine.image.ImageLoader;
@@ -113,7 +113,7 @@ public class NewsDetailActivity extends BaseActivity {
 		// The locker flags are applied before super.onCreate, so the window is already set up for
 		// showing over the lock screen when the base activity initializes.
 		showInLocker = getIntent().getBooleanExtra("intent_extra_key_is_show_in_locker", false);
-		AppUtils.applyLockerFlags(this, showInLocker);
+		AppUtils.setupLockerWindow(this, showInLocker);
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutRes.activity_news_detail);
 
@@ -421,7 +421,7 @@ public class NewsDetailActivity extends BaseActivity {
             morePopupView.findViewById(IdRes.fontSize).setOnClickListener(clickListener);
         }
         if (morePopup == null) {
-            morePopup = new PopupWindow(morePopupView, DensityUtils.dip2px(this, 190), DensityUtils.dip2px(this, 54), true);
+            morePopup = new PopupWindow(morePopupView, DensityUtils.dpToPx(this, 190), DensityUtils.dpToPx(this, 54), true);
             morePopup.setBackgroundDrawable(getResources().getDrawable(DrawableRes.popupwindow_bg));
             morePopup.setAnimationStyle(StyleRes.popup_window);
         }
@@ -455,15 +455,14 @@ public class NewsDetailActivity extends BaseActivity {
 
 			int id = v.getId();
 			if (id == IdRes.save) {
-                // The saved flag is toggled before syncSaveState, which sends the negation of the
-                // new value.
+                // The saved flag is toggled before syncSaveState, which stores the new value.
                 if (newsBean.isSaved()) {
                     newsBean.setSaved(!newsBean.isSaved());
                     saveButton.setSelected(newsBean.isSaved());
 
                     syncSaveState();
                     StatisticsReporter twoLvCategoryReporter =StatisticsReporter.getInstance();
-                    twoLvCategoryReporter.upload("c000_save", newsBean.getNewsId(), "-1","-1","-1","-1","-1");
+                    twoLvCategoryReporter.reportEvent("c000_save_cancel", newsBean.getNewsId(), "-1","-1","-1","-1","-1");
 
                 } else {
                     detailFragment.trackAction(2);
@@ -484,7 +483,7 @@ public class NewsDetailActivity extends BaseActivity {
                         Logger.debug(limitPrefs.getString("curDay", null) + " sam " + limitPrefs.getInt("count", 0));
                     }
                     StatisticsReporter twoLvCategoryReporter =StatisticsReporter.getInstance();
-                    twoLvCategoryReporter.upload("c000_save_cancel", newsBean.getNewsId(), "-1","-1","-1","-1","-1");
+                    twoLvCategoryReporter.reportEvent("c000_save", newsBean.getNewsId(), "-1","-1","-1","-1","-1");
                 }
 
                 // A save event is posted on both branches, carrying the bean with its
@@ -667,7 +666,7 @@ public class NewsDetailActivity extends BaseActivity {
 	}
 
 	private void syncSaveState() {
-		BasisConfigApi.getInstance().updateSavedState(newsBean.getNewsId(), !newsBean.isSaved());
+		BasisConfigApi.getInstance().updateSavedState(newsBean.getNewsId(), newsBean.isSaved());
 	}
 
 	private void goBack() {

@@ -107,12 +107,12 @@ public class HotNewsActivity extends BaseActivity {
             startActivity(intent);
 
             String pkg = getPackageName();
-            StatisticsReporter.getInstance().reportNewsClick("c000_news", item, pkg,
-                    StatisticsReporter.getEntranceCode(integrationLocation),
+            StatisticsReporter.getInstance().reportNews("c000_news", item, pkg,
+                    StatisticsReporter.getLocation(integrationLocation),
                     String.valueOf(item.getSubType()), pkg);
             // The extra hot-news event is sent only for items that carry a hot label.
             if (item.getHotLabel() != null) {
-                StatisticsReporter.getInstance().reportNewsEvent("c000_hot_news", "-1",
+                StatisticsReporter.getInstance().reportEvent("c000_hot_news", "-1",
                         pkg, "3", "-1", "-1", item.getNewsId(), "-1");
             }
 
@@ -272,13 +272,13 @@ public class HotNewsActivity extends BaseActivity {
      * @param isLoadMore : Marking whether the current request is "load more", true means yes.
      */
     private void loadLocalHotNews(final boolean isLoadMore) {
-        HandlerUtils.runOnWorker(new Runnable() {
+        HandlerUtils.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
                 // Runs off the main thread. The adapter is touched only inside the runOnMain
                 // block.
                 final List<NewsBean> newsItems = CommentDraftManager.getInstance().getHotNewsList();
-                HandlerUtils.runOnMain(new Runnable() {
+                HandlerUtils.runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         showLoadingState(false);
@@ -305,7 +305,7 @@ public class HotNewsActivity extends BaseActivity {
     }
 
     private void clearCache() {
-        HandlerUtils.runOnWorker(new Runnable() {
+        HandlerUtils.runOnWorkThread(new Runnable() {
             @Override
             public void run() {
                 CommentDraftManager.getInstance().clearHotNews();

@@ -21,7 +21,6 @@ import com.go.news.activity.detail.NewsDetailActivity;
 import com.go.news.activity.hotnews.HotNewsActivity;
 import com.go.news.activity.newslist.view.NewsListView;
 import com.go.news.engine.BasisConfigApi;
-import com.go.news.engine.callback.ModuleCallback;
 import com.go.news.engine.callback.NetworkCallback;
 import com.go.news.engine.preference.SharedPrefs;
 import com.go.news.engine.statistics.StatisticsReporter;
@@ -144,7 +143,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                     // Paging keeps only the first 3 regular news of each module, and the module id
                     // 1 exception used by loadModules is not applied here. A module with fewer
                     // than 3 news makes subList throw.
-                    BasisConfigApi.getInstance().fetchModules(nextCursor, new ModuleCallback<ModuleList>() {
+                    BasisConfigApi.getInstance().fetchModules(nextCursor, new NetworkCallback<ModuleList>() {
                         @Override
                         public void onSuccess(ModuleList moduleList) {
                             nextCursor = moduleList.getNextCursor();
@@ -184,7 +183,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                             volleyError.printStackTrace();
                         }
                     });
-                    Logger.trace("onLoadMore");
+                    Logger.debug("onLoadMore");
                 }
             }
         });
@@ -192,7 +191,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
             @Override
             public void onNewsClick(NewsBean item, List<NewsBean> items) {
                 // Ignores a fast second tap so the detail screen does not open twice.
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isFastClick()) {
                     return;
                 }
 
@@ -211,11 +210,11 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                 // Statistic Report
                 if (item.getArticleType() <= 10) {
                     String pkg = getPackageName();
-                    StatisticsReporter.getInstance().reportNewsClick("c000_news", item, pkg,
-                            StatisticsReporter.getEntranceCode(integrationLocation),
+                    StatisticsReporter.getInstance().reportNews("c000_news", item, pkg,
+                            StatisticsReporter.getLocation(integrationLocation),
                             String.valueOf(item.getSubType()), pkg);
                     if (item.getHotLabel() != null) {
-                        StatisticsReporter.getInstance().reportNewsEvent("c000_hot_news", "-1", pkg,
+                        StatisticsReporter.getInstance().reportEvent("c000_hot_news", "-1", pkg,
                                 "3", "-1", "-1", item.getNewsId(), "-1");
                     }
                 }
@@ -299,7 +298,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
     }
 
     private void loadModules() {
-        BasisConfigApi.getInstance().fetchModules(0, new ModuleCallback<ModuleList>() {
+        BasisConfigApi.getInstance().fetchModules(0, new NetworkCallback<ModuleList>() {
             @Override
             public void onSuccess(ModuleList moduleList) {
                 nextCursor = moduleList.getNextCursor();
@@ -355,9 +354,9 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
         activity.startActivity(intent);
 
         StatisticsReporter.getInstance()
-                .createEvent("t000_enter_list")
+                .event("t000_enter_list")
                 .setNotifyType(notifyType)
-                .upload();
+                .send();
     }
 
     public static void startNewsList(Context context, float viewWidthRatio, float viewHeightRatio) {

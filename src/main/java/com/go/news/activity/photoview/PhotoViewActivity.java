@@ -59,7 +59,7 @@ public class PhotoViewActivity extends FragmentActivity {
         // The locker flag comes from the intent and is applied before super.onCreate and
         // setContentView, so the window already carries it when content is attached.
         showInLocker = getIntent().getBooleanExtra("intent_extra_key_is_show_in_locker", false);
-        AppUtils.applyLockerFlags(this, showInLocker);
+        AppUtils.setupLockerWindow(this, showInLocker);
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_photo_view);
         // Restores the read time gathered before a recreation, so seconds already counted keep
@@ -149,7 +149,7 @@ public class PhotoViewActivity extends FragmentActivity {
 
         @Override
         public void onError(VolleyError error) {
-            Logger.error("gallery data load error : " + error.getMessage());
+            Logger.e("gallery data load error : " + error.getMessage());
         }
     }
 
@@ -249,7 +249,7 @@ public class PhotoViewActivity extends FragmentActivity {
             if (reachedLastPage && readTime >= 10)
                 readStatus = 2;
             String locker = getPackageName();
-            String locationName = StatisticsReporter.getLocationName(location);
+            String locationName = StatisticsReporter.getLocation(location);
             StatisticsReporter.getInstance().reportEvent("t000_user_news", newsBean.getHotLabel() == null ? "0" : "1", locker,
                     locationName, readStatus + "", newsBean.getSubType() + "", newsBean.getNewsId(), (int) readTime + "");
             StatisticsReporter.getInstance().reportReadTime(newsBean.getNewsId(), newsBean.getSubType(),

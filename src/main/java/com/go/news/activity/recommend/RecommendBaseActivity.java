@@ -41,7 +41,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
         EventBus.getDefault().register(this);
         // The preference caps the number of news items, not pages. With a value of 0, no pages are
         // built.
-        int recommendCount = SharedPrefs.getInstance().getPreference("sp_go_config").getInt("PRE_RECOMMENDCOUNT", 0);
+        int recommendCount = SharedPrefs.getInstance().getPrefs("sp_go_config").getInt("PRE_RECOMMENDCOUNT", 0);
         NewsBean pendingNews = null;
         int currentCount = 0;
         int pageCount = 0;
@@ -131,7 +131,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
     @Subscribe
     public void onAdClick(AdClickedEvent event) {
         // Only click events of type 4097 are reported against the recommend ad module.
-        if (event.getType() == 4097) {
+        if (event.getAdModuleId() == 4097) {
             StatisticsReporter.reportAdClick(adModuleInfo);
         }
     }

@@ -52,7 +52,7 @@ public class ABTest {
 	private static ABTest sInstance;
 	
 	public ABTest(){
-		mSp = SharedPrefs.getInstance().forFile(SAVE_SP_KEY);
+		mSp = SharedPrefs.getInstance().getPrefs(SAVE_SP_KEY);
 		init();
 	}
 	

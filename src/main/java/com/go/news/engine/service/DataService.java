@@ -45,7 +45,7 @@ public class DataService extends Service {
      * not retried until the window passes.
      */
     private void scheduleConfigUpdate(){
-        SharedPrefs sp = SharedPrefs.getInstance().open("sp_go_config");
+        SharedPrefs sp = SharedPrefs.getInstance().getPrefs("sp_go_config");
         long getConfigTime = sp.getLong("news_sdk_get_config_time", 0L);
         long now = System.currentTimeMillis();
         long delta = 8 * 60 * 60 * 1000;
@@ -61,7 +61,7 @@ public class DataService extends Service {
      * Same 8-hour throttle as the config update, but using its own preference key.
      */
     private void scheduleAbTestUpdate() {
-        SharedPrefs sp = SharedPrefs.getInstance().open("sp_go_config");
+        SharedPrefs sp = SharedPrefs.getInstance().getPrefs("sp_go_config");
         long getAbTestTime = sp.getLong("news_sdk_get_abtest_time", 0L);
         long now = System.currentTimeMillis();
         long delta = 8 * 60 * 60 * 1000;
@@ -124,7 +124,7 @@ public class DataService extends Service {
         if (BasisConfigApi.getInstance().isRecommendEnabled()) {
             Intent intent = new Intent(getApplicationContext(), RecommendActivity.class);
             // new style = 2
-            SharedPrefs sp = SharedPrefs.getInstance().open("sp_go_config");
+            SharedPrefs sp = SharedPrefs.getInstance().getPrefs("sp_go_config");
             // Style 2 switches to the dialog activity, and any other value, with 1 as the default,
             // keeps RecommendActivity.
             int newStyle = sp.getInt("PRE_RECOMMENDSTYLE", 1);
@@ -144,7 +144,7 @@ public class DataService extends Service {
 
     private boolean isInRecommendTime() {
         boolean state = false;
-        SharedPrefs sp = SharedPrefs.getInstance().open("sp_go_config");
+        SharedPrefs sp = SharedPrefs.getInstance().getPrefs("sp_go_config");
 
         // The windows only apply while the stored switch is false. Both bounds are exclusive whole
         // hours, so a window from 8 to 12 matches 9, 10 and 11 only. With the default zeros, no

@@ -1,0 +1,41 @@
+package com.go.news.engine.network;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * A request whose answer is the body as text. The body is read as UTF-8 unless the response
+ * names another charset.
+ */
+public class ConfigRequest extends Request<String> {
+
+    private final Response.Listener<String> mListener;
+
+    public ConfigRequest(int method, String url, Response.Listener<String> listener,
+                         Response.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        mListener = listener;
+    }
+
+    @Override
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
+        String body;
+        try {
+            body = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            body = new String(response.data);
+        }
+        return Response.success(body, HttpHeaderParser.parseCacheHeaders(response));
+    }
+
+    @Override
+    protected void deliverResponse(String response) {
+        if (mListener != null) {
+            mListener.onResponse(response);
+        }
+    }
+}

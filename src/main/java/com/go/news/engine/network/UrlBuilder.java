@@ -1,0 +1,87 @@
+package com.go.news.engine.network;
+
+import android.net.Uri;
+
+import com.go.news.NewsSDK;
+import com.go.news.R;
+
+/**
+ * Addresses of the news server. The server's base address is the string resource
+ * news_server_url; each request adds its path and query to it.
+ */
+public class UrlBuilder {
+
+    private static Uri.Builder base(String path) {
+        String server = NewsSDK.getContext().getString(R.string.news_server_url);
+        return Uri.parse(server).buildUpon().appendEncodedPath(path);
+    }
+
+    /**
+     * Server-side settings: the answer is a JSON object holding the asked keys.
+     *
+     * @param keys comma-separated setting names
+     */
+    public static String buildConfigUrl(String keys) {
+        return base("config").appendQueryParameter("keys", keys).build().toString();
+    }
+
+    /**
+     * A page of news of the given channels.
+     *
+     * @param channels comma-separated channel ids
+     * @param offset   server offset of the page, 0 for the first
+     */
+    public static String buildUrl(String channels, int offset) {
+        return base("news")
+                .appendQueryParameter("channels", channels)
+                .appendQueryParameter("offset", String.valueOf(offset))
+                .build().toString();
+    }
+
+    /**
+     * The basis settings of one position.
+     *
+     * @param params Base64 of the client description
+     */
+    public static String buildBasisConfigUrl(String position, String keys, String params) {
+        return base("basis_config")
+                .appendQueryParameter("pos", position)
+                .appendQueryParameter("keys", keys)
+                .appendQueryParameter("params", params)
+                .build().toString();
+    }
+
+    /**
+     * A page of news modules; the first page has cursor 0.
+     */
+    public static String buildModulesUrl(int cursor) {
+        return base("modules").appendQueryParameter("cursor", String.valueOf(cursor)).build().toString();
+    }
+
+    /**
+     * The news of one module older than behotTime; 0 asks for the newest.
+     */
+    public static String buildModuleNewsUrl(String moduleId, long behotTime, String type) {
+        return base("module_news")
+                .appendQueryParameter("module_id", moduleId)
+                .appendQueryParameter("behot_time", String.valueOf(behotTime))
+                .appendQueryParameter("type", type)
+                .build().toString();
+    }
+
+    /**
+     * A page of hot news; the first page has offset 0.
+     */
+    public static String buildHotNewsUrl(int offset) {
+        return base("hot_news").appendQueryParameter("offset", String.valueOf(offset)).build().toString();
+    }
+
+    /**
+     * How many news are newer than behotTime.
+     */
+    public static String buildNextNewsCountUrl(long behotTime) {
+        return base("next_news_count")
+                .appendQueryParameter("behot_time", String.valueOf(behotTime))
+                .build().toString();
+    }
+}
