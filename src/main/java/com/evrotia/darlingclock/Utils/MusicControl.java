@@ -86,7 +86,7 @@ public class MusicControl {
 				callbackRef = ref;
 
 				String saveSleepPath = FileUtils.BASE_PATH + File.separator + "sleepmusic.zip";
-				UtilsDownloadBean downloadBean = new UtilsDownloadBean("http://downloads.example/rings/sleep/sleepmusic.zip",
+				UtilsDownloadBean downloadBean = new UtilsDownloadBean(ServerUrls.of("http://downloads.example/rings/sleep/sleepmusic.zip"),
 						saveSleepPath, downloadListener);
 				downloadBean.taskId = "http://downloads.example/rings/sleep/sleepmusic.zip".hashCode();
 

@@ -360,7 +360,7 @@ public class WeatherDetaiView extends RelativeLayout {
                         });
                         dialog.show();
                     } else if (v == locationSettingLayout) {
-                        getContext().startActivity(AlarmWeatherActivity.getStartIntent(getContext(), 10 + ""));
+                        getContext().startActivity(AlarmWeatherActivity.createIntent(getContext(), 10 + ""));
                     }
                 }
             }, 150);

@@ -341,13 +341,13 @@ public class AlarmTeamDetailActivity extends Activity {
 				DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// With no team data, only the follow state is saved.
+						// With no team data, only the follow state is saved (when the team is known).
 						if (team == null || team.getSortedItems() == null) {
-							if (followView.getTag() != null
+							if (team != null && followView.getTag() != null
 									&& (Boolean)followView.getTag()){
 								AppSettings.getInstance(DarlingAlarmApp.getInstance()).addCareTeamMember(
 										team.getGroupName());
-							} else {
+							} else if (team != null) {
 								AppSettings.getInstance(DarlingAlarmApp.getInstance()).removeCareTeamMember(
 										team.getGroupName());
 							}

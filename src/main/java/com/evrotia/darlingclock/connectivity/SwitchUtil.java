@@ -8,7 +8,6 @@ import android.provider.Settings;
 
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.connectivity.toggle.BluetoothToggle;
-import com.evrotia.darlingclock.connectivity.toggle.ConnectivityToggle;
 import com.evrotia.darlingclock.connectivity.toggle.VibrateToggle;
 
 public class SwitchUtil {
@@ -60,12 +59,12 @@ public class SwitchUtil {
     }
 
     /**
-     * Relies on ConnectivityToggle, whose toggle flips the current state, so it is only called
+     * Relies on BluetoothToggle, whose toggle flips the current state, so it is only called
      * when the state differs.
      */
     public static void setBluetoothEnabled(final Context context, final boolean enabled) {
-        final ConnectivityToggle ct = new ConnectivityToggle(context);
-        if (ct.isEnabled() != enabled) {
+        final BluetoothToggle ct = new BluetoothToggle(context);
+        if ((ct.getBluetoothState() == 1) != enabled) {
             ct.toggle();
         }
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.LogUtils2;
+import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
 import com.evrotia.darlingclock.schedule.entry.AlarmGroup;
@@ -215,7 +216,7 @@ public class AlarmLoader {
     private static String fetch(SharedPreferences sp, int sportId) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(SERVER_URL + "/api/sports/schedule?id=" + sportId).openConnection();
+            connection = (HttpURLConnection) new URL(ServerUrls.of(SERVER_URL + "/api/sports/schedule?id=" + sportId)).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -21,6 +21,7 @@ import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.RequestSigner;
+import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.ad.AdManager;
 import com.evrotia.darlingclock.module.channel.ChannelKeys;
 
@@ -79,7 +80,7 @@ public class ThemeShopManager {
   }
 
   public void requestUpdateTime(final UpdateTimeCallback callback) {
-    String requestAddress = "https://redpoint.example/microtss/red/business/updateTime";
+    String requestAddress = ServerUrls.of("https://redpoint.example/microtss/red/business/updateTime");
     LogUtils2.info("requestUpdateTime", "request url: " + requestAddress);
     Request.Builder builder = HttpRequests.post().url(requestAddress)
         .connectTimeout(Request.DEFAULT_CONNECT_TIMEOUT)
@@ -210,7 +211,7 @@ public class ThemeShopManager {
         // The path is also an input to the signature, so it must match exactly what is sent.
         queryUrl = String.format("/launcherzthemestore/rest/store/module/%s", moduleId);
         queryParams = String.format("phead=%s&pageId=0", URLEncoder.encode(RequestSigner.encodeBase64(buildCommonParams().toString().getBytes("utf-8")), "utf-8"));
-        String requestAddress = "https://themestore.example";
+        String requestAddress = ServerUrls.of("https://themestore.example");
         String queryAddress = requestAddress + queryUrl + "?" + queryParams;
         LogUtils2.debug("ClockShopServerManager", "request url: " + queryAddress);
         // The X-Signature covers method, path and the encoded query string; changing either

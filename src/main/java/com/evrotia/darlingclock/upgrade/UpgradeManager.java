@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.LogUtils2;
+import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.View.dialog.WarningDialog;
 import com.evrotia.darlingclock.data.UpgradeCache;
 import com.evrotia.darlingclock.module.channel.ChannelKeys;
@@ -129,7 +130,7 @@ public class UpgradeManager {
     }
 
     private String request(Context context) throws Exception {
-        String url = context.getString(R.string.upgrade_server_url)
+        String url = ServerUrls.of(context.getString(R.string.upgrade_server_url))
                 + "?pkg=" + URLEncoder.encode(context.getPackageName(), "UTF-8")
                 + "&versionCode=" + getVersionCode(context)
                 + "&channel=" + URLEncoder.encode(ChannelKeys.ChannelConfig.CHANNEL, "UTF-8")

@@ -121,7 +121,7 @@ public class CommentReplyActivity extends BaseActivity {
     }
 
     /**
-     * The like shows at once; the server's answer confirms it, or a failure takes it back.
+     * The like shows at once; the server's answer gives the count, or a failure takes it back.
      */
     private void toggleLike() {
         final boolean liked = !comment.isLike();
@@ -129,6 +129,8 @@ public class CommentReplyActivity extends BaseActivity {
         BasisConfigApi.getInstance().likeComment(comment.getId(), liked, TAG_REPLY, new NetworkCallback<NewsComment>() {
             @Override
             public void onSuccess(NewsComment result) {
+                comment.setLikeCount(result.getLikeCount());
+                bindComment();
             }
 
             @Override

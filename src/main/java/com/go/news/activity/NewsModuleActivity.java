@@ -96,8 +96,8 @@ public class NewsModuleActivity extends BaseActivity {
         newsList.addAll(module.getHotNewsList());
         newsList.addAll(module.getNewsList());
         // The paging cursor is the behot time of the last item, hot news first and then regular
-        // news. If both lists are empty this index is -1 and throws.
-        lastBehotTime = newsList.get(newsList.size() - 1).getBehotTime();
+        // news. With both lists empty it is 0, which asks for the newest.
+        lastBehotTime = newsList.isEmpty() ? 0 : newsList.get(newsList.size() - 1).getBehotTime();
         adapter = new NewsAdapter(this, newsList);
         adapter.init();
         recyclerView.setAdapter(adapter);
@@ -112,7 +112,7 @@ public class NewsModuleActivity extends BaseActivity {
                 // Once noMoreData is set, load more only shows the end marker and completes, so no
                 // request is made.
                 if (noMoreData) {
-                    adapter.showNoMoreData();
+                    adapter.showNoMore();
                     recyclerView.loadMoreComplete();
                 } else {
                     // Passing the current cursor asks for items older than those already shown. A
@@ -128,8 +128,12 @@ public class NewsModuleActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                             recyclerView.loadMoreComplete();
                             // The cursor moves to the last item of the new batch, so the next load
-                            // continues after it. An empty batch makes this index -1 and throws.
-                            lastBehotTime = data.get(data.size() - 1).getBehotTime();
+                            // continues after it. An empty batch means there is nothing older.
+                            if (data.isEmpty()) {
+                                noMoreData = true;
+                            } else {
+                                lastBehotTime = data.get(data.size() - 1).getBehotTime();
+                            }
                             refreshNewsState();
                         }
 
@@ -142,7 +146,7 @@ public class NewsModuleActivity extends BaseActivity {
             }
         });
 
-        adapter.setItemClickListener(new NewsListAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new NewsListAdapter.ItemClickListener() {
             @Override
             public void onItemClick(NewsBean bean, List<NewsBean> relativeNews) {
                 if (!ClickUtils.isFastClick()) {

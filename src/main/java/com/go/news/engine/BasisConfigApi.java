@@ -13,9 +13,14 @@ import com.go.news.engine.network.RequestManager;
 import com.go.news.engine.network.UrlBuilder;
 import com.go.news.engine.preference.SharedPrefs;
 import com.go.news.engine.statistics.StatisticsReporter;
+import com.go.news.entity.model.CommentBody;
+import com.go.news.entity.model.CommentReply;
+import com.go.news.entity.model.CommentsResponse;
 import com.go.news.entity.model.GalleryImageList;
 import com.go.news.entity.model.ModuleList;
 import com.go.news.entity.model.NewsBean;
+import com.go.news.entity.model.NewsComment;
+import com.go.news.entity.model.NewsDynamic;
 import com.go.news.entity.model.NewsImage;
 import com.go.news.entity.model.NewsListResponse;
 import com.go.news.entity.model.NextNewsCountResponse;
@@ -157,6 +162,50 @@ public class BasisConfigApi {
     }
 
     /**
+     * One news with its content, for a detail screen opened by news id.
+     */
+    public void loadNewsDetail(String newsId, String tag, NetworkCallback<NewsBean> callback) {
+        get(UrlBuilder.buildNewsDetailUrl(newsId), tag, NewsBean.class, callback);
+    }
+
+    /**
+     * The news' counts and the user's own states (liked, saved...).
+     */
+    public void fetchNewsDynamic(String newsId, String tag, NetworkCallback<NewsDynamic> callback) {
+        get(UrlBuilder.buildNewsDynamicUrl(newsId), tag, NewsDynamic.class, callback);
+    }
+
+    /**
+     * A page of the news' comments; the first page has cursor 0, the last one answers cursor -1.
+     */
+    public void fetchComments(String newsId, long cursor, String tag, NetworkCallback<CommentsResponse> callback) {
+        get(UrlBuilder.buildCommentsUrl(newsId, cursor), tag, CommentsResponse.class, callback);
+    }
+
+    /**
+     * Posts a comment, or a reply when the body names the comment; the answer is the comment as
+     * the server keeps it.
+     */
+    public void postComment(CommentBody body, String tag, NetworkCallback<NewsComment> callback) {
+        send(Request.Method.POST, UrlBuilder.buildPostCommentUrl(), mGson.toJson(body), tag, NewsComment.class, callback);
+    }
+
+    /**
+     * A comment with its current counts and its replies.
+     */
+    public void fetchCommentReplies(String commentId, String tag, NetworkCallback<CommentReply> callback) {
+        get(UrlBuilder.buildCommentRepliesUrl(commentId), tag, CommentReply.class, callback);
+    }
+
+    /**
+     * Sets (like true) or takes back the user's like of a comment; the answer is the comment with
+     * its new count.
+     */
+    public void likeComment(String commentId, boolean like, String tag, NetworkCallback<NewsComment> callback) {
+        send(Request.Method.POST, UrlBuilder.buildLikeCommentUrl(commentId, like), null, tag, NewsComment.class, callback);
+    }
+
+    /**
      * The basis settings of a position; the listener gets the JSON text.
      *
      * @param keys   comma-separated setting names
@@ -258,8 +307,16 @@ public class BasisConfigApi {
     /**
      * GETs url and parses the JSON answer into type.
      */
-    private <T> void get(String url, String tag, final Class<T> type, final NetworkCallback<T> callback) {
-        ConfigRequest request = new ConfigRequest(Request.Method.GET, url, new Response.Listener<String>() {
+    private <T> void get(String url, String tag, Class<T> type, NetworkCallback<T> callback) {
+        send(Request.Method.GET, url, null, tag, type, callback);
+    }
+
+    /**
+     * Sends the request (with the JSON body, if any) and parses the JSON answer into type.
+     */
+    private <T> void send(int method, String url, String jsonBody, String tag, final Class<T> type,
+                          final NetworkCallback<T> callback) {
+        ConfigRequest request = new ConfigRequest(method, url, jsonBody, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 T result;

@@ -227,9 +227,8 @@ public class NewsView extends FrameLayout {
     }
 
     public void setTextColor(String hexColorString) {
-        // Parsed as plain hex with no alpha digits, so "FF0000" yields 0x00FF0000, whose alpha
-        // byte is zero.
-        setTextColor(Integer.parseInt(hexColorString, 16));
+        // RRGGBB, read like the background colour, so the text is opaque.
+        setTextColor(parseColor(hexColorString));
     }
 
     public void setTextColor(int color) {
@@ -449,7 +448,7 @@ public class NewsView extends FrameLayout {
                                 if (getMoreData) {
                                     mAdapter.appendNews(mResultNews);
                                     getMoreData = false;
-                                    mRecyclerView.onLoadMoreComplete();
+                                    mRecyclerView.loadMoreComplete();
                                 } else {
                                     mAdapter.setNews(mResultNews);
                                     uploadNewsShowStatistic();

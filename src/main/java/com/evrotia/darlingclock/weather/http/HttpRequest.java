@@ -3,6 +3,7 @@ package com.evrotia.darlingclock.weather.http;
 import android.content.Context;
 
 import com.evrotia.darlingclock.Utils.PayloadCodec;
+import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.weather.utils.AppParams;
 
 import java.io.UnsupportedEncodingException;
@@ -19,7 +20,7 @@ public class HttpRequest {
     private Map<String, String> params = new LinkedHashMap<String, String>();
 
     public HttpRequest(String url) {
-        this.url = url;
+        this.url = ServerUrls.of(url);
     }
 
     public void addParam(String key, String value) {

@@ -14,8 +14,8 @@ import java.util.Locale;
 public class AppParams {
 
     /**
-     * Base address of the weather and city servers (outside services). This is the one setting
-     * for both: runs and tests point it elsewhere, e.g. "http://127.0.0.1:8080".
+     * Base address of the weather and city servers (outside services). Runs and tests point it
+     * elsewhere through ServerUrls.BASE_URL, e.g. "http://127.0.0.1:8080".
      */
     public static String SERVER_URL = "https://weather-service.example";
 

@@ -149,7 +149,8 @@ public class NewsDetailActivity extends BaseActivity {
 
 			detailFragment = NewsDetailFragment.newInstance(newsBean, fromType, integrationLocation, showInLocker, relativeList);
 		} else {
-			saveButton.setVisibility(View.GONE);
+			// initViews has not run yet, so the button is looked up here.
+			findViewById(IdRes.save).setVisibility(View.GONE);
 
 			detailFragment = NewsDetailFragment.newInstance(intent.getStringExtra("news_id"), fromType, integrationLocation, showInLocker);
 		}
@@ -172,8 +173,8 @@ public class NewsDetailActivity extends BaseActivity {
 		loadBanners();
 
 		// Font size control starts enabled only when the detail type is 0. Later it follows
-		// setDetailMode.
-		fontSizeEnabled = newsBean.getDetailType() == 0;
+		// setDetailMode, which also sets it for a news loaded by id.
+		fontSizeEnabled = newsBean == null || newsBean.getDetailType() == 0;
 	}
 
 	private void initViews() {
@@ -266,7 +267,7 @@ public class NewsDetailActivity extends BaseActivity {
 		webToggle = (WebToggleBtn) findViewById(IdRes.web_toggle_btn);
 		// The source/page toggle gets a listener only when the partner id is not 103. For that
 		// partner the toggle stays visible but does nothing.
-		if (newsBean.getPartnerId() != 103) {
+		if (newsBean == null || newsBean.getPartnerId() != 103) {
 			webToggle.setOnToggleBtnChangedListener(new WebToggleBtn.OnToggleListener() {
 
 				@Override
@@ -286,13 +287,14 @@ public class NewsDetailActivity extends BaseActivity {
 			});
 		}
 
-		// News with a video or gif hides the toggle entirely.
-		if (newsBean.getVideo() != null || newsBean.getGif() != null) {
+		// News with a video or gif hides the toggle entirely (for a news loaded by id, the fragment
+		// does it).
+		if (newsBean != null && (newsBean.getVideo() != null || newsBean.getGif() != null)) {
 			hideWebToggle();
 		}
 
-		StatisticsReporter.getInstance().event("f000_news_promote")
-				.setSessionId(SessionInfo.getSessionId()).setNewsId(newsBean.getNewsId()).send();
+		StatisticsReporter.getInstance().event("f000_news_promote").setSessionId(SessionInfo.getSessionId())
+				.setNewsId(newsBean != null ? newsBean.getNewsId() : getIntent().getStringExtra("news_id")).send();
 	}
 
 	public void hideWebToggle() {
@@ -677,7 +679,7 @@ public class NewsDetailActivity extends BaseActivity {
 			Intent intent = new Intent(this, NewsListActivity.class);
 			intent.putParcelableArrayListExtra("com.go.news_sdk.news_list", newsList);
 			intent.putExtra("com.go.news_sdk.news_list_integration_location", integrationLocation);
-            intent.putExtra("intent_extra_key_is_show_in_locker", showInLocker);
+            intent.putExtra("com.go.news_sdk.news_list_is_locker_covered", showInLocker);
 			startActivity(intent);
 			overridePendingTransition(AnimRes.in_from_left, AnimRes.out_to_right);
 

@@ -197,16 +197,16 @@ public class HotNewsActivity extends BaseActivity {
         recyclerView.setOnLoadMoreListener(loadMoreListener);
         adapter.setOnItemClickListener(itemClickListener);
 
-        // Runs when the "more" item is reached. Index 10 is that item, placed right after the
-        // first 10 news by RefreshCallback, and it is swapped for the held-back extraNews. If the
-        // list is shorter than 11 items, remove(10) throws.
+        // Runs when the "more" item is tapped. Index 10 is that item, placed right after the
+        // first 10 news by RefreshCallback, and it is swapped for the held-back extraNews. Paging
+        // comes back on unless the server has already reported the end (-1).
         adapter.setOnLoadEndListener(new NewsListAdapter.LoadEndListener() {
             @Override
             public void onLoadEnd() {
                 adapter.getData().remove(10);
                 adapter.addData(extraNews);
                 adapter.notifyDataSetChanged();
-                recyclerView.setLoadMoreEnabled(true);
+                recyclerView.setLoadMoreEnabled(offset != -1);
 
                 StatisticsReporter.getInstance().reportEvent("c000_HNP_more", "-1",
                         getPackageName(), "-1", "-1", "-1", "-1");
@@ -357,11 +357,10 @@ public class HotNewsActivity extends BaseActivity {
             // Show only the first 10 news and keep the rest behind a "more" item
             List<NewsBean> newsItems = response.getHotNewsList();
             // A page of more than 10 shows 10 news plus one "more" item (type 24). Paging stays
-            // off until onLoadEnd runs. With 15 news, items 10 to 13 go to extraNews; the last one
-            // is left out by the exclusive end of subList.
+            // off until onLoadEnd runs. With 15 news, items 10 to 14 go to extraNews.
             if (newsItems.size() > 10) {
                 activity.extraNews.clear();
-                activity.extraNews.addAll(newsItems.subList(10, newsItems.size() - 1));
+                activity.extraNews.addAll(newsItems.subList(10, newsItems.size()));
                 // subList gives a view of the response list, so adding the "more" item also writes
                 // into that list.
                 newsItems = newsItems.subList(0, 10);

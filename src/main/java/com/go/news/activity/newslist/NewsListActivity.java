@@ -141,8 +141,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                     recyclerView.loadMoreComplete();
                 } else {
                     // Paging keeps only the first 3 regular news of each module, and the module id
-                    // 1 exception used by loadModules is not applied here. A module with fewer
-                    // than 3 news makes subList throw.
+                    // 1 exception used by loadModules is not applied here.
                     BasisConfigApi.getInstance().fetchModules(nextCursor, new NetworkCallback<ModuleList>() {
                         @Override
                         public void onSuccess(ModuleList moduleList) {
@@ -157,7 +156,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                                 group.setArticleType(25);
                                 temp.add(group);
                                 temp.addAll(module.getHotNewsList());
-                                temp.addAll(module.getNewsList().subList(0,3));
+                                temp.addAll(module.getNewsList().subList(0, Math.min(3, module.getNewsList().size())));
 
                                 NewsBean footer = new NewsBean();
                                 footer.setTitle(module.getName());
@@ -187,9 +186,9 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                 }
             }
         });
-        adapter.setOnNewsClickListener(new NewsListAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new NewsListAdapter.ItemClickListener() {
             @Override
-            public void onNewsClick(NewsBean item, List<NewsBean> items) {
+            public void onItemClick(NewsBean item, List<NewsBean> items) {
                 // Ignores a fast second tap so the detail screen does not open twice.
                 if (ClickUtils.isFastClick()) {
                     return;
@@ -312,12 +311,11 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                     group.setArticleType(25);
                     temp.add(group);
                     temp.addAll(module.getHotNewsList());
-                    // Module id 1 shows all its news; the others show only the first 3, and
-                    // subList throws when a module has fewer.
+                    // Module id 1 shows all its news; the others show only the first 3.
                     if (module.getId() == 1) {
                         temp.addAll(module.getNewsList());
                     } else {
-                        temp.addAll(module.getNewsList().subList(0, 3));
+                        temp.addAll(module.getNewsList().subList(0, Math.min(3, module.getNewsList().size())));
                     }
 
                     NewsBean footer = new NewsBean();

@@ -81,7 +81,11 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
         for (int i = 0; i < pageCount; i++) {
             View.inflate(this, getIndicatorResId(), dotIndicator);
         }
-        // Assumes at least one page was built. Otherwise there is no first dot to select.
+        // With no page built (no count set, or no news with images) there is nothing to show.
+        if (pageCount == 0) {
+            finish();
+            return;
+        }
         dotIndicator.getChildAt(0).setSelected(true);
         ViewPager pager = (ViewPager) findViewById(AppResources.IdRes.vp);
         pager.setAdapter(new RecommendPagerAdapter(getSupportFragmentManager(), pageCount));

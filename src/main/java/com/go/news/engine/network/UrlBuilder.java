@@ -1,6 +1,7 @@
 package com.go.news.engine.network;
 
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.go.news.NewsSDK;
 import com.go.news.R;
@@ -83,5 +84,66 @@ public class UrlBuilder {
         return base("next_news_count")
                 .appendQueryParameter("behot_time", String.valueOf(behotTime))
                 .build().toString();
+    }
+
+    /**
+     * One news with its content.
+     */
+    public static String buildNewsDetailUrl(String newsId) {
+        return base("news_detail").appendQueryParameter("news_id", newsId)
+                .appendQueryParameter("aid", aid()).build().toString();
+    }
+
+    /**
+     * The news' counts and the user's own like, dislike and saved states.
+     */
+    public static String buildNewsDynamicUrl(String newsId) {
+        return base("news_dynamic").appendQueryParameter("news_id", newsId)
+                .appendQueryParameter("aid", aid()).build().toString();
+    }
+
+    /**
+     * A page of the news' comments; the first page has cursor 0.
+     */
+    public static String buildCommentsUrl(String newsId, long cursor) {
+        return base("comments")
+                .appendQueryParameter("news_id", newsId)
+                .appendQueryParameter("cursor", String.valueOf(cursor))
+                .appendQueryParameter("aid", aid())
+                .build().toString();
+    }
+
+    /**
+     * Where a comment or a reply is posted (the body is the comment as JSON).
+     */
+    public static String buildPostCommentUrl() {
+        return base("comments").appendQueryParameter("aid", aid()).build().toString();
+    }
+
+    /**
+     * A comment with its replies.
+     */
+    public static String buildCommentRepliesUrl(String commentId) {
+        return base("comment_replies").appendQueryParameter("comment_id", commentId)
+                .appendQueryParameter("aid", aid()).build().toString();
+    }
+
+    /**
+     * Sets or takes back the user's like of a comment.
+     */
+    public static String buildLikeCommentUrl(String commentId, boolean like) {
+        return base("comment_like")
+                .appendQueryParameter("comment_id", commentId)
+                .appendQueryParameter("like", String.valueOf(like))
+                .appendQueryParameter("aid", aid())
+                .build().toString();
+    }
+
+    /**
+     * The device's Android id, by which the server knows the user of comments and likes.
+     */
+    private static String aid() {
+        String aid = Settings.Secure.getString(NewsSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return aid != null ? aid : "";
     }
 }
