@@ -65,13 +65,9 @@ abstract class StubHandler implements HttpHandler {
     }
 
     /**
-     * The request body as UTF-8 text (read once; later calls get what the first one cached).
+     * The request body as UTF-8 text; it can be read once.
      */
     protected static String body(HttpExchange exchange) throws IOException {
-        Object cached = exchange.getAttribute("stub.body");
-        if (cached != null) {
-            return (String) cached;
-        }
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
@@ -79,9 +75,7 @@ abstract class StubHandler implements HttpHandler {
         while ((read = in.read(buffer)) != -1) {
             out.write(buffer, 0, read);
         }
-        String body = out.toString("UTF-8");
-        exchange.setAttribute("stub.body", body);
-        return body;
+        return out.toString("UTF-8");
     }
 
     /**

@@ -78,6 +78,7 @@ public class DarlingAlarmApp extends Application {
 
     private static int screenMode = -1;
     private static boolean appVisible = false;
+    private boolean openedPermissionSettings = false;
 
     private static TaskThread taskThread = new TaskThread();
     static {
@@ -403,6 +404,17 @@ public class DarlingAlarmApp extends Application {
 
     public static void setAppVisible(boolean appVisible) {
         DarlingAlarmApp.appVisible = appVisible;
+    }
+
+    /**
+     * Set while the user is away from the locker in the notification-access settings.
+     */
+    public boolean isOpenedPermissionSettings() {
+        return openedPermissionSettings;
+    }
+
+    public void setOpenedPermissionSettings(boolean opened) {
+        openedPermissionSettings = opened;
     }
 
     public static void postToMainThread(Runnable runnable) {

@@ -171,6 +171,10 @@ public final class AppResources {
         public static final int single_news = R.layout.single_news;
     }
 
+    public static final class PluralsRes {
+        public static final int news_sdk_replies = R.plurals.news_sdk_replies;
+    }
+
     public static final class StringRes {
         public static final int comment_posted_successfully = R.string.comment_posted_successfully;
         public static final int network_error_please_try_again = R.string.network_error_please_try_again;
@@ -181,7 +185,6 @@ public final class AppResources {
         public static final int news_sdk_more_module_news = R.string.news_sdk_more_module_news;
         public static final int news_sdk_more_news = R.string.news_sdk_more_news;
         public static final int news_sdk_no_more = R.string.news_sdk_no_more;
-        public static final int news_sdk_replies = R.string.news_sdk_replies;
         public static final int news_sdk_reply = R.string.news_sdk_reply;
         public static final int news_sdk_share = R.string.news_sdk_share;
         public static final int news_sdk_source = R.string.news_sdk_source;

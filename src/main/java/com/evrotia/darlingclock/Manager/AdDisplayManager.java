@@ -48,7 +48,7 @@ public class AdDisplayManager {
      * Otherwise the ad is cleared.
      */
     final boolean showGiftAdIfNeeded() {
-        AdCacheItem mGiftAd = AdManager2.getInstance().fetchAd(4044, true);
+        AdCacheItem mGiftAd = AdManager2.getInstance().getAD(4044, true);
         if (mGiftAd != null && (activity instanceof AlarmMainActivity)
                 && !((AlarmMainActivity) activity).isPaused()
                 && !activity.isFinishing()) {

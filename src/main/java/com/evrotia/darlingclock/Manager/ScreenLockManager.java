@@ -7,9 +7,11 @@ import android.content.IntentFilter;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Utils.LogUtils2;
+import com.evrotia.darlingclock.activity.AlarmLockActivity;
 
 /**
- * Watches the lock state of the device for the locker: when the user unlocks, the ad clicks made
+ * Watches the lock state of the device for the locker: when the screen goes off with the locker
+ * setting on, the locker (AlarmLockActivity) is started; when the user unlocks, the ad clicks made
  * under the keyguard (ClickTracker) are carried out. Also names the locker config's preferences.
  */
 public class ScreenLockManager {
@@ -37,6 +39,7 @@ public class ScreenLockManager {
 
     private ScreenLockManager(Context context) {
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         context.registerReceiver(new UnlockReceiver(), filter);
     }
 
@@ -48,6 +51,9 @@ public class ScreenLockManager {
                 LogUtils2.d("ScreenLockManager", "unlocked, ad shown: " + unlockAdShown);
                 unlockAdShown = false;
                 ClickTracker.performPendingClicks();
+            } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())
+                    && AppSettings.getInstance(context).isScreenLocker()) {
+                context.startActivity(AlarmLockActivity.createIntent(context));
             }
         }
     }

@@ -162,7 +162,7 @@ public class WeatherDetaiView extends RelativeLayout {
             dateView.setText(mDateString);
             WeatherCityManager cityManager = new WeatherCityManager(getContext());
             weatherTextView.setText("NA");
-            settingCityView.setText((cityManager.loadCurrentCity() == null) ? "NA" : cityManager.loadCurrentCity().getCityName());
+            settingCityView.setText((cityManager.loadCurrentCity() == null) ? "NA" : cityManager.loadCurrentCity().getCity());
 
             // The row is emptied before refilling, so repeated updates do not accumulate forecast
             // items.

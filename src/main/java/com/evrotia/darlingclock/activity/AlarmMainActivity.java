@@ -163,13 +163,12 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
             openAlarmEditor(ContentUris.parseId(data));
             return;
         }
-        String entrance = intent.getStringExtra(EXTRA_ENTRANCE);
         switch (intent.getIntExtra(EXTRA_PAGE, PAGE_KEEP)) {
             case PAGE_TIMER:
-                onTimerNotice(entrance);
+                showTimerPage(1, null);
                 break;
             case PAGE_STOPWATCH:
-                onStopwatchNotice(entrance);
+                showTimerPage(2, null);
                 break;
             case PAGE_ALARM:
                 openMainPage(null);
@@ -180,9 +179,6 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
                 break;
             default:
                 break;
-        }
-        if (entrance != null && entrance.length() > 0) {
-            EventTracker.getInstance().track(entrance);
         }
     }
 
@@ -391,15 +387,18 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
         }
     }
 
-    public void onTimerNotice(String entrance) {
-        showTimerPage(1, entrance);
+    /**
+     * Opens the timer page; pageId is the page visit recorded for it (EventTracker).
+     */
+    public void onTimerNotice(String pageId) {
+        showTimerPage(1, pageId);
     }
 
-    public void onStopwatchNotice(String entrance) {
-        showTimerPage(2, entrance);
+    public void onStopwatchNotice(String pageId) {
+        showTimerPage(2, pageId);
     }
 
-    private void showTimerPage(int mode, String entrance) {
+    private void showTimerPage(int mode, String pageId) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (timerFragment == null) {
             timerFragment = TimerStopwatchFragment.newInstance(mode);
@@ -412,8 +411,8 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
         transaction.commitAllowingStateLoss();
         currentPage = timerFragment;
         lockDrawer();
-        if (entrance != null && entrance.length() > 0) {
-            EventTracker.getInstance().track(entrance);
+        if (pageId != null) {
+            EventTracker.getInstance().track(pageId);
         }
     }
 

@@ -27,7 +27,7 @@ public class AlarmMissActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_alarm_miss);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.miss_alarm_title);
+        toolbar.setTitle(R.string.miss_alarm_screen_title);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         toolbar.setNavigationIcon(R.drawable.ic_activity_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

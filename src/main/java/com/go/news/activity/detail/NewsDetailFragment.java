@@ -366,7 +366,8 @@ public class NewsDetailFragment extends Fragment {
         likeView.setText(String.valueOf(comment.getLikeCount()));
         likeView.setSelected(comment.isLike());
         ((TextView) item.findViewById(AppResources.IdRes.tv_reply)).setText(
-                item.getResources().getString(AppResources.StringRes.news_sdk_replies, comment.getReplyCount()));
+                item.getResources().getQuantityString(AppResources.PluralsRes.news_sdk_replies,
+                        comment.getReplyCount(), comment.getReplyCount()));
     }
 
     /**

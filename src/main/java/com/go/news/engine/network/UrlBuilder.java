@@ -5,15 +5,17 @@ import android.provider.Settings;
 
 import com.go.news.NewsSDK;
 import com.go.news.R;
+import com.evrotia.darlingclock.Utils.ServerUrls;
 
 /**
  * Addresses of the news server. The server's base address is the string resource
- * news_server_url; each request adds its path and query to it.
+ * news_server_url (its scheme and host replaced by ServerUrls.BASE_URL when that is set); each
+ * request adds its path and query to it.
  */
 public class UrlBuilder {
 
     private static Uri.Builder base(String path) {
-        String server = NewsSDK.getContext().getString(R.string.news_server_url);
+        String server = ServerUrls.of(NewsSDK.getContext().getString(R.string.news_server_url));
         return Uri.parse(server).buildUpon().appendEncodedPath(path);
     }
 
