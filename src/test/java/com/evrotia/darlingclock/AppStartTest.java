@@ -28,7 +28,9 @@ import java.io.FileOutputStream;
 /**
  * The start: runs the app as Android would, under Robolectric. The Application from the manifest,
  * then the manifest's launcher activity, following each activity it starts; writes a screenshot of
- * the screen it lands on (target/start.png) and prints that screen's visible text.
+ * the screen it lands on (target/start.png) and prints that screen's visible text. A person's taps
+ * can be given as view id names in -Dstart.clicks (comma separated), each tapped when its screen
+ * shows it, e.g. -Dstart.clicks=permission_agree.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +42,12 @@ public class AppStartTest {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity in the manifest", intent);
         Activity activity = null;
+        java.util.LinkedList<String> clicks = new java.util.LinkedList<String>();
+        for (String name : System.getProperty("start.clicks", "").split(",")) {
+            if (name.trim().length() > 0) {
+                clicks.add(name.trim());
+            }
+        }
         for (int hop = 0; hop < 5; hop++) {
             ComponentName component = intent.resolveActivity(app.getPackageManager());
             Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -48,6 +56,17 @@ public class AppStartTest {
             activity = controller.get();
             System.out.println("START: " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && !clicks.isEmpty()) {
+                int id = activity.getResources().getIdentifier(clicks.peek(), "id", app.getPackageName());
+                View target = id == 0 ? null : activity.findViewById(id);
+                if (target != null) {
+                    clicks.poll();
+                    System.out.println("TAP: " + activity.getResources().getResourceEntryName(id));
+                    target.performClick();
+                    ShadowLooper.idleMainLooper();
+                    next = shadowOf(app).getNextStartedActivity();
+                }
+            }
             if (next == null) {
                 break;
             }
