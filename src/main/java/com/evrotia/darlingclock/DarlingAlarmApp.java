@@ -351,6 +351,9 @@ public class DarlingAlarmApp extends Application {
         try {
             com.gomo.firebasesdk.FirebaseSdk.setDebug(DebugConfig.isDebug);
             com.gomo.firebasesdk.FirebaseSdk.init(this);
+            // The news module is told its host's ids and that pushes may be passed on to it.
+            com.go.news.NewsSDK.init(this, ChannelConfig.STATISTICS_ID, 1, Integer.parseInt(ChannelConfig.CHANNEL));
+            com.go.news.NewsSDK.setFirebaseInitialized(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -509,9 +509,24 @@ public class AlarmUtils {
 
 	// ------------------------------------------------------------------ alarm text
 
+	/**
+	 * The alarm of the id in the table of its type's bean; calendar alarms (and alarms of no known
+	 * type) from the calendar cache. Null when there is none.
+	 */
+	private static Alarm findAlarm(Context context, Long alarmId, AlarmType type) {
+		if (alarmId == null) {
+			return null;
+		}
+		if (type == null || type.getBeanClassName().equals(CalendarAlarm.class.getName())) {
+			return Alarm.findCachedAlarm(alarmId);
+		}
+		AlarmBean2 bean = createBeanByClassName(type.getBeanClassName());
+		return Alarm.queryAlarm(context.getContentResolver(), alarmId, bean.getQueryColumns(), bean.getContentUri());
+	}
+
 	/** The alarm's own label, else the type's name. */
 	public static String getAlarmTitle(Context context, Long alarmId, AlarmType type) {
-		Alarm alarm = alarmId == null ? null : Alarm.findCachedAlarm(alarmId);
+		Alarm alarm = findAlarm(context, alarmId, type);
 		if (alarm != null && !TextUtils.isEmpty(alarm.alarmBean.getLabel())) {
 			return alarm.alarmBean.getLabel();
 		}
@@ -520,7 +535,7 @@ public class AlarmUtils {
 
 	/** The alarm's note (e.g. the app it opens), else the type's reminder text. */
 	public static String getAlarmMessage(Context context, Long alarmId, AlarmType type) {
-		Alarm alarm = alarmId == null ? null : Alarm.findCachedAlarm(alarmId);
+		Alarm alarm = findAlarm(context, alarmId, type);
 		if (alarm != null && !TextUtils.isEmpty(alarm.alarmBean.getDescription())) {
 			return alarm.alarmBean.getDescription();
 		}

@@ -456,7 +456,9 @@ public class AlarmCache extends BaseCache {
                     if (bean.getAlarms() == null || bean.getAlarms().isEmpty()) {
                         return false;
                     }
-                    List<Alarm> alarms = bean.getAlarms();
+                    // The cached group holds the stored ids; a caller's own group that it gave
+                    // to addGroup still has -1 in its alarms.
+                    List<Alarm> alarms = alarmMap.get(bean.getId()).getAlarms();
                     for (Alarm alarm : alarms) {
                         alarm.removeAlarm(context);
                     }

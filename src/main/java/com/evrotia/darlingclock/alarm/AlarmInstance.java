@@ -380,16 +380,27 @@ public final class AlarmInstance implements AlarmRecord {
     /**
      * Stores the newly computed instance of an alarm in place of its old ones. An instance of the
      * alarm that is ringing or snoozed is kept and returned instead, so rescheduling does not
-     * drop a pending snooze.
+     * drop a pending snooze. A waiting instance's row is reused, so the new time replaces its
+     * alarm in AlarmManager instead of leaving that alarm behind.
      */
     public static AlarmInstance persistInstance(ContentResolver cr, AlarmInstance instance) {
+        long waitingId = -1;
         if (instance.alarmId != null) {
             for (AlarmInstance old : getInstancesByAlarm(cr, instance.alarmId, instance.alarmType)) {
                 if (old.state == SNOOZE_STATE || old.state == FIRED_STATE) {
                     return old;
                 }
-                deleteInstance(cr, old.instanceId);
+                if (waitingId == -1 && old.state == SILENT_STATE) {
+                    waitingId = old.instanceId;
+                } else {
+                    deleteInstance(cr, old.instanceId);
+                }
             }
+        }
+        if (waitingId != -1) {
+            instance.instanceId = waitingId;
+            updateInstance(cr, instance);
+            return instance;
         }
         return addInstance(cr, instance);
     }

@@ -2,6 +2,7 @@ package com.evrotia.darlingclock.bean;
 
 import android.content.Context;
 import android.provider.CalendarContract.Instances;
+import android.text.format.Time;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmCacheManager;
@@ -439,6 +440,10 @@ public class CalendarAlarm extends AlarmBean2 {
 
     public String getRepeatDescription() {
         if (recurrenceModel.reserved == 1) {
+            // Weekly rules without days and monthly nth-weekday rules name the start's day.
+            Time start = new Time();
+            start.set(startTime);
+            eventRecurrence.startDate = start;
             return RecurrenceTextFormatter.getRecurrenceText(DarlingAlarmApp.getInstance().getApplicationContext(),
                                                              DarlingAlarmApp.getInstance().getApplicationContext().getResources(), eventRecurrence,true);
         } else {

@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.request.animation.GlideAnimation;
+import com.evrotia.darlingclock.Manager.NotificationChannelHelper;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.go.news.AppResources;
 import com.go.news.activity.detail.NewsDetailActivity;
@@ -37,6 +38,8 @@ import java.util.Map;
  * showNotification runs later from the Glide callback.
  */
 public class NotificationReceiver extends BroadcastReceiver {
+
+    private static final String NEWS_CHANNEL_ID = "news_sdk_notification_channel_id";
 
     private ExtraInfo extraInfo;
     private NewsBean newsBean;
@@ -159,7 +162,10 @@ public class NotificationReceiver extends BroadcastReceiver {
         int idRes = idResFlags[idResIndex];
 
         //设置消息图标文案
-        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).setSmallIcon(AppResources.DrawableRes.ic_notification);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Android 8 and later drop a notification that has no channel.
+        NotificationChannelHelper.ensureChannel(manager, NEWS_CHANNEL_ID, "news");
+        NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(context, NEWS_CHANNEL_ID).setSmallIcon(AppResources.DrawableRes.ic_notification);
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), AppResources.LayoutRes.custom_notification);
         remoteViews.setTextViewText(AppResources.IdRes.tv_title, title);
@@ -211,7 +217,6 @@ public class NotificationReceiver extends BroadcastReceiver {
             builder.setCustomBigContentView(rv);
         }
         Notification notification = builder.build();
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Reusing the id makes a repeat of the same message replace its notification instead of
         // adding another.
         manager.notify(notificationId, notification);
