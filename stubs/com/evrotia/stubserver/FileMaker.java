@@ -127,8 +127,17 @@ final class FileMaker {
      */
     static byte[] packageArchive(String packageName, int versionCode, String versionName)
             throws IOException {
+        return packageArchive(packageName, versionCode, versionName, new java.util.LinkedHashMap<String, byte[]>());
+    }
+
+    /**
+     * A package archive with more entries (e.g. "assets/...") after its manifest.
+     */
+    static byte[] packageArchive(String packageName, int versionCode, String versionName,
+            Map<String, byte[]> more) throws IOException {
         Map<String, byte[]> entries = new java.util.LinkedHashMap<String, byte[]>();
         entries.put("AndroidManifest.xml", binaryManifest(packageName, versionCode, versionName));
+        entries.putAll(more);
         return zip(entries);
     }
 

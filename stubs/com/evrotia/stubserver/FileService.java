@@ -3,7 +3,8 @@
 // server holds:
 //   /rings/sleep/sleepmusic.zip          the sleep sounds (Utils.MusicControl): a zip of
 //                                        sleep_ring/<name>.mp3, short tones (WAV data)
-//   /files/themes/<mapid>.go             a store theme's file: a package archive naming its package
+//   /files/themes/<mapid>.go             a store theme's file: a package archive naming its package,
+//                                        with its assets/themecfg.xml
 //   /files/rings/<mapid>.zip             a store ringtone: config.txt, the tone, a cover image
 //   /files/app/<package>/<version>.apk   a release's package archive (upgrade check)
 //   /images/theme/<mapid>/<kind>.png     theme icon, preview, banner, shot1-3
@@ -125,8 +126,18 @@ final class FileService {
         Matcher m = THEME_FILE.matcher(path);
         if (m.matches()) {
             Catalog.Theme theme = Catalog.theme(Integer.parseInt(m.group(1)));
-            return theme == null ? null
-                    : FileMaker.packageArchive(theme.packageName(), theme.versionCode, theme.versionName);
+            if (theme == null) {
+                return null;
+            }
+            // the theme's description, which the app's theme parser reads from the archive's assets
+            Map<String, byte[]> assets = new LinkedHashMap<String, byte[]>();
+            assets.put("assets/themecfg.xml", ("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<theme>\n"
+                    + "  <themeName>" + theme.name + "</themeName>\n"
+                    + "  <previewItem>preview</previewItem>\n"
+                    + "  <hasSkin>false</hasSkin>\n"
+                    + "  <needPaid>" + (theme.payType != -1) + "</needPaid>\n"
+                    + "</theme>\n").getBytes("UTF-8"));
+            return FileMaker.packageArchive(theme.packageName(), theme.versionCode, theme.versionName, assets);
         }
         m = RING_FILE.matcher(path);
         if (m.matches()) {

@@ -219,7 +219,8 @@ public class AlarmStateManager extends BroadcastReceiver {
     }
 
     private static Alarm findAlarm(Context context, AlarmInstance instance) {
-        if (instance.alarmId == null) {
+        // The timer's instance (alarm id -10) has no stored alarm.
+        if (instance.alarmId == null || instance.alarmId < 0) {
             return null;
         }
         Map<Integer, AlarmGroupBean> groups = AlarmCache.getInstance().getAlarmMap();

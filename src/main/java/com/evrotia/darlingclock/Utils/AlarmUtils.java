@@ -162,8 +162,9 @@ public class AlarmUtils {
 
 	// ------------------------------------------------------------------ dates
 
+	/** False when either is null, e.g. the calendar page's selected day before the first tap. */
 	public static boolean isSameDay(Calendar a, Calendar b) {
-		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+		return a != null && b != null && a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
 				&& a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
 	}
 

@@ -2,12 +2,14 @@ package com.evrotia.darlingclock.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.alarm.AlarmCache;
+import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.common.storage.path.StoragePaths;
 
@@ -40,6 +42,9 @@ public class backup {
     private static final String KEY_SETTINGS = "settings";
     private static final String KEY_TYPE = "type";
     private static final String KEY_VALUE = "value";
+    private static final String KEY_ENABLED = "enabled";
+    private static final String KEY_VIBRATE = "vibrate";
+    private static final String KEY_RINGTONE = "ringtone";
 
     private static backup manager;
 
@@ -178,7 +183,17 @@ public class backup {
         if (groups != null) {
             for (AlarmGroupBean group : groups) {
                 if (!group.hasBaseCalendarBean()) {
-                    alarms.put(AlarmGroupBean.toJson(group));
+                    JSONObject json = AlarmGroupBean.toJson(group);
+                    // The share format leaves out whether each alarm is on, its tone and vibration.
+                    JSONArray list = json.getJSONArray("list");
+                    for (int i = 0; i < list.length(); i++) {
+                        AlarmBean2 bean = group.getAlarms().get(i).alarmBean;
+                        Uri ringtone = bean.getRingtone();
+                        list.getJSONObject(i).put(KEY_ENABLED, bean.isEnable())
+                                .put(KEY_VIBRATE, bean.isVibrate())
+                                .put(KEY_RINGTONE, ringtone == null ? "" : ringtone.toString());
+                    }
+                    alarms.put(json);
                 }
             }
         }
@@ -218,6 +233,14 @@ public class backup {
         AlarmGroupBean[] restored = new AlarmGroupBean[alarms.length()];
         for (int i = 0; i < alarms.length(); i++) {
             restored[i] = AlarmGroupBean.fromJson(alarms.getJSONObject(i));
+            JSONArray list = alarms.getJSONObject(i).getJSONArray("list");
+            for (int j = 0; j < list.length(); j++) {
+                AlarmBean2 bean = restored[i].getAlarms().get(j).alarmBean;
+                String ringtone = list.getJSONObject(j).optString(KEY_RINGTONE, "");
+                bean.setEnable(list.getJSONObject(j).optBoolean(KEY_ENABLED, true));
+                bean.setVibrate(list.getJSONObject(j).optBoolean(KEY_VIBRATE, bean.isVibrate()));
+                bean.setRingtone(ringtone.length() == 0 ? null : Uri.parse(ringtone));
+            }
         }
 
         AlarmCache cache = AlarmCache.getInstance();
