@@ -156,10 +156,10 @@ public class EditStartAPPView extends EditBaseView implements AlarmEventBus.Mess
 
     @Override
     public boolean onMessage(Object sender, int eventCode, int postCode, Object... args) {
-        // Event 7 is the result of app selection. A null args means the selection was cleared, so
-        // the profile keeps only its type prefix.
+        // Event 7 is the result of app selection. No app in args means the selection was cleared,
+        // so the profile keeps only its type prefix.
         if (eventCode == 7) { //程序选择;
-            if (args == null) {
+            if (args == null || args.length == 0 || args[0] == null) {
                 //无APP选择
                 if (alarms != null && alarms.size() > editIndex) {
                     int profileType = AlarmUtils.getProfileType(((AheadAlarmBean) alarms.get(editIndex).alarmBean).getProfile());
