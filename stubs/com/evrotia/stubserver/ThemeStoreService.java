@@ -137,10 +137,9 @@ final class ThemeStoreService {
             }
         } else if (moduleId == MODULE_RINGTONES) {
             for (Catalog.Ringtone ringtone : Catalog.RINGTONES) {
-                StringBuilder tags = new StringBuilder();
-                for (String type : ringtone.types) {
-                    tags.append(tags.length() == 0 ? "" : ",").append(type);
-                }
+                // the app shows this field as the tone's length in whole seconds (RingtoneAdapter
+                // counts it down while a preview plays); the types come with the tone's config.txt
+                int seconds = (int) Math.ceil(ringtone.notes.length * ringtone.noteMillis / 1000.0);
                 contents.add(Json.obj(
                         "type", 10,
                         "banner", Catalog.ringtoneImageUrl(base, ringtone),
@@ -153,7 +152,7 @@ final class ThemeStoreService {
                                 "downloadCount", ringtone.downloads,
                                 "commentCount", ringtone.comments,
                                 "score", ringtone.score,
-                                "tags", tags.toString())));
+                                "tags", String.valueOf(seconds))));
             }
         } else {
             return null;

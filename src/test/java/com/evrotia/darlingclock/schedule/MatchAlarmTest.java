@@ -1,0 +1,151 @@
+package com.evrotia.darlingclock.schedule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evrotia.darlingclock.Utils.ServerUrls;
+import com.evrotia.darlingclock.activity.AlarmStartActivity;
+import com.evrotia.darlingclock.activity.AlarmTeamDetailActivity;
+import com.evrotia.darlingclock.alarm.AlarmCache;
+import com.evrotia.darlingclock.bean.AlarmBean2;
+import com.evrotia.darlingclock.bean.AlarmGroupBean;
+import com.evrotia.darlingclock.bean.AlarmType;
+import com.evrotia.goclockex.R;
+import com.evrotia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+
+/**
+ * Sports: the team page loads the league's teams and fixtures from the sports server; ticking an
+ * upcoming match and adding makes a MATCH alarm for its kick-off.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MatchAlarmTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        ServerUrls.BASE_URL = server.getBaseUrl();
+        // the user agrees on the start page (once), which starts the app's services
+        View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
+                .findViewById(R.id.permission_agree);
+        if (agree != null) {
+            agree.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // the alarm cache outlives a test in the sandbox: it is loaded again as at app start
+        AlarmCache.getInstance().reload(RuntimeEnvironment.getApplication(), false);
+    }
+
+    @After
+    public void tearDown() {
+        ServerUrls.BASE_URL = null;
+        server.stop();
+    }
+
+    @Test
+    public void tickingAnUpcomingMatchOfTheTeamMakesAMatchAlarm() {
+        // the first team of the football league (sport 1), as the team list opens it
+        AlarmTeamDetailActivity page = Robolectric.buildActivity(AlarmTeamDetailActivity.class,
+                AlarmTeamDetailActivity.createIntent(0, 1)).setup().get();
+        final TextView title = (TextView) page.findViewById(R.id.team_title);
+        awaitMain(new Condition() {
+            @Override
+            public boolean done() {
+                return title.getText().length() > 0;
+            }
+        });
+        assertEquals("Northbridge FC", title.getText().toString());
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.team_recycle_view);
+        // the season header and the team's 14 fixtures of a double round robin of 8 teams
+        assertEquals(1 + 14, list.getAdapter().getItemCount());
+
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+        // played matches are greyed out, the others can be ticked
+        View played = null;
+        View upcoming = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.match_content) == null) {
+                continue;
+            }
+            if (row.getAlpha() < 1f) {
+                played = row;
+            } else if (upcoming == null) {
+                upcoming = row;
+            }
+        }
+        assertNotNull(played);
+        assertNotNull(upcoming);
+        String home = ((TextView) upcoming.findViewById(R.id.first_team_txt)).getText().toString();
+        String away = ((TextView) upcoming.findViewById(R.id.second_team_txt)).getText().toString();
+
+        // a played match cannot be ticked; the upcoming one can
+        played.findViewById(R.id.match_content).performClick();
+        upcoming.findViewById(R.id.match_content).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        page.findViewById(R.id.team_match_add).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(page.isFinishing());
+
+        Application app = RuntimeEnvironment.getApplication();
+        List<AlarmGroupBean> alarms = AlarmCache.getInstance().getSortedAlarms(app, false, false);
+        assertEquals(1, alarms.size());
+        AlarmBean2 alarm = alarms.get(0).getAlarms().get(0).alarmBean;
+        assertEquals(AlarmType.MATCH, alarm.getAlarmType());
+        assertEquals(home + " vs " + away, alarm.getLabel());
+        String[] description = alarm.getDescription().split("##");
+        assertEquals(home, description[2]);
+        assertEquals(away, description[3]);
+        // it rings at the kick-off the server gave for that match
+        Calendar kickOff = Calendar.getInstance();
+        kickOff.setTimeInMillis(Long.parseLong(description[1]));
+        assertEquals(kickOff.get(Calendar.DAY_OF_MONTH), alarm.getDayOfMonth());
+        assertEquals(kickOff.get(Calendar.HOUR_OF_DAY), alarm.getHourOfDay());
+        assertEquals(kickOff.get(Calendar.MINUTE), alarm.getMinute());
+        assertTrue(alarm.isEnable());
+    }
+
+    private interface Condition {
+        boolean done();
+    }
+
+    /** Runs the main looper until the condition holds, waiting for work of other threads. */
+    private static void awaitMain(Condition condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.done()) {
+            assertFalse("timed out", System.currentTimeMillis() > end);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!condition.done()) {
+                ((ShadowPausedLooper) Shadow.extract(Looper.getMainLooper())).poll(50);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
