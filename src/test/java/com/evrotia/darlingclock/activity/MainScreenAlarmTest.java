@@ -1,0 +1,255 @@
+package com.evrotia.darlingclock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evrotia.darlingclock.DarlingAlarmApp;
+import com.evrotia.darlingclock.Manager.AlarmRepository;
+import com.evrotia.darlingclock.Manager.AlarmStateManager;
+import com.evrotia.darlingclock.Utils.ClickGuard;
+import com.evrotia.darlingclock.View.AlarmMainView;
+import com.evrotia.darlingclock.View.CircleBgImageView;
+import com.evrotia.darlingclock.View.edit.EditDeleteView;
+import com.evrotia.darlingclock.View.edit.EditTimeTitleSelectorView;
+import com.evrotia.darlingclock.View.numberpicker.CustomNumberPicker;
+import com.evrotia.darlingclock.activity.fragment.AlarmEditListStyleFragment;
+import com.evrotia.darlingclock.alarm.AlarmCache;
+import com.evrotia.darlingclock.bean.AlarmBean2;
+import com.evrotia.darlingclock.bean.AlarmGroupBean;
+import com.evrotia.darlingclock.bean.AlarmType;
+import com.evrotia.goclockex.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The main screen's alarm jobs: add an alarm through the editor, see it listed and stored, switch
+ * it off from the list, delete it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenAlarmTest {
+
+    private ActivityController<AlarmMainActivity> controller;
+
+    @Before
+    public void setUp() {
+        // Singletons outlive a test in the same sandbox: the cache is read again as at app start.
+        ClickGuard.getInstance().reset();
+        AlarmCache.getInstance().reload(RuntimeEnvironment.getApplication(), false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void addsAnAlarmThroughTheEditorAndListsIt() throws Exception {
+        AlarmMainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        findByText(root, activity.getString(R.string.tab_title_discover)).performClick();
+        idle(500);
+        // The add page's tiles carry their alarm type.
+        root.findViewWithTag(AlarmType.CUSTOM).performClick();
+        idle(1000);
+        AlarmEditListStyleFragment editor = (AlarmEditListStyleFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("edit");
+        assertNotNull(editor);
+        assertTrue(editor.isVisible());
+
+        // The time row opens the wheels; the minute wheel is turned two rows back (the preset is
+        // 20 minutes ahead, so the time stays ahead whether or not the wheel wraps), then OK.
+        View editorRoot = editor.getView();
+        first(editorRoot, EditTimeTitleSelectorView.class).findViewById(R.id.edit_base_title_layout).performClick();
+        idle(500);
+        View dialogRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CustomNumberPicker minutes = (CustomNumberPicker) dialogRoot.findViewById(R.id.edit_time_minute_selector);
+        int minuteBefore = minutes.getValue();
+        drag(minutes, 2 * minutes.getHeight() / 3f);
+        idle(1000);
+        int minute = (minuteBefore + 58) % 60;
+        assertEquals(minute, minutes.getValue());
+        findByText(dialogRoot, activity.getString(R.string.dialog_timer_ok)).performClick();
+        idle(500);
+        assertEquals(minute, editor.alarms.get(0).alarmBean.getMinute());
+        int hour = editor.alarms.get(0).alarmBean.getHourOfDay();
+
+        editorRoot.findViewById(R.id.edit_comfirm_layout).performClick();
+        idle(1000);
+        assertFalse(editor.isVisible());
+
+        List<AlarmGroupBean> stored = AlarmRepository.getInstance().loadAllAlarms(activity, false);
+        assertEquals(1, stored.size());
+        AlarmBean2 bean = stored.get(0).getAlarms().get(0).alarmBean;
+        assertEquals(hour, bean.getHourOfDay());
+        assertEquals(minute, bean.getMinute());
+        assertTrue(bean.isEnable());
+        AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, instancesSet(alarmManager).size());
+
+        AlarmMainView mainPage = (AlarmMainView) first(root, AlarmMainView.class);
+        RecyclerView list = (RecyclerView) mainPage.findViewById(R.id.alarm_main_list);
+        layout(root);
+        assertNotNull(findByText(list, bean.formatShortTime(activity)));
+    }
+
+    @Test
+    public void switchesAnAlarmOffFromTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(1, instancesSet(alarmManager).size());
+        AlarmMainActivity activity = start();
+        ImageView onOff = (ImageView) listedRow(activity).findViewById(R.id.alarm_item_switch);
+        assertEquals(R.drawable.ic_alarm_btn_on, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+
+        onOff.performClick();
+        drainTaskThread();
+        idle(500);
+        assertFalse(AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean.isEnable());
+        assertTrue(instancesSet(alarmManager).isEmpty());
+        onOff = (ImageView) listedRow(activity).findViewById(R.id.alarm_item_switch);
+        assertEquals(R.drawable.ic_alarm_btn_off, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void deletesAnAlarmFromItsEditor() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
+        AlarmMainActivity activity = start();
+        listedRow(activity).performClick();
+        idle(500);
+        View editorRoot = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
+        first(editorRoot, EditDeleteView.class).findViewById(R.id.edit_base_title_layout).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok).performClick();
+        idle(1000);
+
+        assertTrue(AlarmRepository.getInstance().loadAllAlarms(app, false).isEmpty());
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(instancesSet(alarmManager).isEmpty());
+        layout(activity.getWindow().getDecorView());
+        assertEquals(null, first(activity.getWindow().getDecorView().findViewById(R.id.alarm_main_list),
+                CircleBgImageView.class));
+    }
+
+    /** What AlarmManager holds for alarm instances, leaving out the app's other timers. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> instancesSet(AlarmManager alarmManager) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (AlarmStateManager.CHANGE_STATE_ACTION.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                set.add(scheduled);
+            }
+        }
+        return set;
+    }
+
+    private AlarmMainActivity start() {
+        controller = Robolectric.buildActivity(AlarmMainActivity.class).setup();
+        idle(500);
+        return controller.get();
+    }
+
+    /** The first alarm row of the main page's list. */
+    private static View listedRow(AlarmMainActivity activity) {
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.alarm_main_list);
+        View icon = first(list, CircleBgImageView.class);
+        assertNotNull("no alarm row listed", icon);
+        return list.findContainingItemView(icon);
+    }
+
+    /** A finger drag over the view by dy pixels, slow enough not to fling. */
+    private static void drag(View view, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, x, y + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y + dy, 0));
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void drainTaskThread() throws InterruptedException {
+        final CountDownLatch latch = new CountDownLatch(1);
+        DarlingAlarmApp.postToTaskThread(new Runnable() {
+            @Override
+            public void run() {
+                latch.countDown();
+            }
+        });
+        assertTrue(latch.await(5, TimeUnit.SECONDS));
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findByText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

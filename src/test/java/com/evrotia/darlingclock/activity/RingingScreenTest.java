@@ -1,0 +1,126 @@
+package com.evrotia.darlingclock.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.evrotia.darlingclock.Manager.AlarmRepository;
+import com.evrotia.darlingclock.Manager.AlarmStateManager;
+import com.evrotia.darlingclock.alarm.AlarmCache;
+import com.evrotia.darlingclock.alarm.AlarmInstance;
+import com.evrotia.darlingclock.bean.AlarmBean2;
+import com.evrotia.darlingclock.bean.AlarmGroupBean;
+import com.evrotia.darlingclock.bean.AlarmType;
+import com.evrotia.darlingclock.service.AlarmPlayer;
+import com.evrotia.goclockex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The ringing screen, opened the way a fired alarm opens it: AlarmManager's PendingIntent reaches
+ * AlarmStateManager, AlarmNotifier starts the screen; its snooze and dismiss buttons end the ring.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RingingScreenTest {
+
+    private Application app;
+    private AlarmManager alarmManager;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        AlarmCache.getInstance().reload(app, false);
+        // Every tone plays as a one-minute sound.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+    }
+
+    @Test
+    public void snoozeSetsTheAlarmAgainAndCloses() throws Exception {
+        AlarmReminderActivity screen = ring();
+        screen.findViewById(R.id.snooze_selected).performClick();
+        idle(100);
+        assertTrue(screen.isFinishing());
+        assertFalse(AlarmPlayer.getInstance(app).isPlaying());
+
+        List<AlarmInstance> instances = AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null);
+        assertEquals(1, instances.size());
+        AlarmInstance snoozed = instances.get(0);
+        assertEquals(AlarmInstance.SNOOZE_STATE, snoozed.state);
+        long expected = System.currentTimeMillis() + snoozed.getSnoozeMinutes(app) * 60000L;
+        assertEquals(1, instancesSet(alarmManager).size());
+        ShadowAlarmManager.ScheduledAlarm next = instancesSet(alarmManager).get(0);
+        assertTrue("snoozed to " + next.triggerAtTime + ", expected about " + expected,
+                Math.abs(next.triggerAtTime - expected) < 60000);
+    }
+
+    @Test
+    public void dismissEndsTheOneTimeAlarmAndCloses() throws Exception {
+        AlarmReminderActivity screen = ring();
+        screen.findViewById(R.id.close_selected).performClick();
+        idle(100);
+        assertTrue(screen.isFinishing());
+        assertFalse(AlarmPlayer.getInstance(app).isPlaying());
+
+        assertTrue(AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null).isEmpty());
+        assertTrue(instancesSet(alarmManager).isEmpty());
+        assertFalse(AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean.isEnable());
+    }
+
+    /** Adds a one-time alarm, lets AlarmManager fire it and opens the screen that AlarmNotifier starts. */
+    private AlarmReminderActivity ring() throws Exception {
+        AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM);
+        AlarmCache.getInstance().addGroup(group, app);
+        assertEquals(1, instancesSet(alarmManager).size());
+        shadowOf(alarmManager).fireAlarm(instancesSet(alarmManager).get(0));
+        idle(600);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull("the ringing screen was not started", started);
+        assertEquals(AlarmReminderActivity.class.getName(), started.getComponent().getClassName());
+        AlarmReminderActivity screen = Robolectric.buildActivity(AlarmReminderActivity.class, started).setup().get();
+        idle(100);
+        assertFalse(screen.isFinishing());
+        assertTrue(AlarmPlayer.getInstance(app).isPlaying());
+        return screen;
+    }
+
+    /** What AlarmManager holds for alarm instances, leaving out the app's other timers. */
+    private static List<ShadowAlarmManager.ScheduledAlarm> instancesSet(AlarmManager alarmManager) {
+        List<ShadowAlarmManager.ScheduledAlarm> set = new ArrayList<ShadowAlarmManager.ScheduledAlarm>();
+        for (ShadowAlarmManager.ScheduledAlarm scheduled : shadowOf(alarmManager).getScheduledAlarms()) {
+            if (AlarmStateManager.CHANGE_STATE_ACTION.equals(shadowOf(scheduled.operation).getSavedIntent().getAction())) {
+                set.add(scheduled);
+            }
+        }
+        return set;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}
