@@ -71,7 +71,7 @@ public class AlarmQrShareTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String text = new QRCodeReader().decode(
                 new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-                Collections.singletonMap(DecodeHintType.TRY_HARDER, (Object) Boolean.TRUE)).getText();
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, (Object) Boolean.TRUE)).getText();
         JSONObject json = new JSONObject(text);
         assertEquals(2, json.getInt("qr_entrance"));
         AlarmBean2 decoded = AlarmGroupBean.fromJson(json).getAlarms().get(0).alarmBean;
