@@ -155,10 +155,11 @@ public class ThemeStoreTest {
         AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class)
                 .setup().get();
         final TextView message = (TextView) shop.findViewById(R.id.theme_no_more_resources);
+        final String noNetwork = shop.getString(R.string.theme_no_netowork);
         awaitMain(new Condition() {
             @Override
             public boolean done() {
-                return message.getVisibility() == View.VISIBLE;
+                return message.getVisibility() == View.VISIBLE && noNetwork.equals(message.getText().toString());
             }
         });
         assertEquals(shop.getString(R.string.theme_no_netowork), message.getText().toString());
