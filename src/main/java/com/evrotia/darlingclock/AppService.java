@@ -188,7 +188,7 @@ public class AppService extends Service implements DataListener<MissedAlarmManag
                 "darlingClock_notification_channel_id_tool_bar",
                 "tool_bar");
         NotificationRemoteViews remote = new NotificationRemoteViews(getApplicationContext(),
-                AlarmStateManager.nextAlarm, MissedAlarmManager.getInstance().getMissedAlarmCount());
+                AlarmStateManager.getNextAlarm(this), MissedAlarmManager.getInstance().getMissedAlarmCount());
         Notification notification = new NotificationCompat.Builder(getApplicationContext(), "darlingClock_notification_channel_id_tool_bar")
                 .setSmallIcon(R.drawable.notification_icon)
                 .setTicker("")
