@@ -91,6 +91,8 @@ public class AlarmCacheManager {
     public void registerObservers(){
         Context context=DarlingAlarmApp.getInstance().getApplicationContext();
         ContentResolver resolver = context.getContentResolver();
+        // Each reload with sync on registers again, so an earlier registration is dropped first.
+        resolver.unregisterContentObserver(observer);
         // The authority root is watched with descendants, so Events and Reminders changes also
         // arrive through it.
         resolver.registerContentObserver(CalendarContract.CONTENT_URI,true,observer);
@@ -101,6 +103,8 @@ public class AlarmCacheManager {
         Context context=DarlingAlarmApp.getInstance().getApplicationContext();
         // Removes every registration of this observer at once.
         context.getContentResolver().unregisterContentObserver(observer);
+        // With sync off the calendar groups leave the cache and their alarms are cancelled.
+        observer.refreshAlarms(new HashMap<Long, AlarmGroupBean>());
         appContext = context;
     }
     private String loadAccountName(Context context) {
@@ -346,6 +350,8 @@ public class AlarmCacheManager {
         }else if(ActivityCompat.checkSelfPermission(context,Manifest.permission.WRITE_CALENDAR)!= PackageManager.PERMISSION_GRANTED){
             alarmsByEventId=null;
         }else{
+            // Sync is on and the permission is held: calendar changes are watched from now on.
+            registerObservers();
             alarmsByEventId = loadAlarmsFromCalendar(context);
         }
     }

@@ -325,10 +325,24 @@ public class AlarmUtils {
 	// ------------------------------------------------------------------ calendar events
 
 	/**
+	 * Time of the event's next alarm: the reminder's minuteEarly minutes before the first
+	 * occurrence whose alarm is at or after now, or null as for nextOccurrence.
+	 */
+	public static Calendar computeNextAlarmTime(Calendar now, CalendarAlarm alarm) {
+		Calendar from = (Calendar) now.clone();
+		from.add(Calendar.MINUTE, alarm.getMinuteEarly());
+		Calendar occurrence = nextOccurrence(from, alarm);
+		if (occurrence != null) {
+			occurrence.add(Calendar.MINUTE, -alarm.getMinuteEarly());
+		}
+		return occurrence;
+	}
+
+	/**
 	 * Start of the first occurrence of the event at or after now, or null when it does not
 	 * repeat and has passed, or its repeat has ended (count or end date).
 	 */
-	public static Calendar computeNextAlarmTime(Calendar now, CalendarAlarm alarm) {
+	private static Calendar nextOccurrence(Calendar now, CalendarAlarm alarm) {
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(alarm.getStartTime());
 		if (alarm.recurrenceModel.reserved == 0) {

@@ -577,6 +577,10 @@ public class AlarmSettingActivity extends AppCompatActivity
 				if (!PermissionManager2.getInstance().hasCalendarPermissions(this) && isChecked) {
 					PermissionManager2.getInstance().requestCalendarPermissions(this);
 				} else {
+					if (!isChecked) {
+						// Sync off: the calendar is no longer watched and its event alarms are cancelled.
+						AlarmCacheManager.getInstance().unregisterObservers();
+					}
 					AlarmCache.getInstance().reload(DarlingAlarmApp.getInstance(), true);
 				}
 				// The spinner shows in every path. It is hidden by onDataChanged with action 4, or
