@@ -106,11 +106,11 @@ public class NoAdTest {
         assertTrue(heard.toString(), heard.contains("failed") || heard.contains("closed"));
         assertNull(AdManager2.getInstance().getAd(2714));
 
-        // leaving the shop with no exit ad kept just closes it
+        // back in the shop with no exit ad kept just closes it
         AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class)
                 .setup().get();
         shadowOf(app).clearNextStartedActivities();
-        shop.finish();
+        shop.onBackPressed();
         assertTrue(shop.isFinishing());
         assertNull(shadowOf(shop).getNextStartedActivity());
     }
