@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * An alarm rings on time: adding it puts an exact alarm into AlarmManager for its next ring by its
- * repeat rule; when AlarmManager fires, AlarmStateManager marks the instance ringing, starts the
+ * repeat rule (an early reminder moves it); when AlarmManager fires, AlarmStateManager marks the instance ringing, starts the
  * ringing screen of its remind mode and the sound; snooze and dismiss from the screen move it on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,7 @@ public class AlarmRingsTest {
         long earliest = minute(Calendar.getInstance()).getTimeInMillis() + 10 * 60 * 1000;
         screen.findViewById(R.id.snooze_selected).performClick();
         idle(0);
+        assertTrue("snooze closes the screen", screen.isFinishing());
         AlarmInstance snoozed = instanceOf(alarmId, AlarmType.WAKEUP);
         assertEquals(AlarmInstance.SNOOZE_STATE, snoozed.state);
         assertEquals(1, snoozed.snoozeCount);
@@ -117,6 +118,7 @@ public class AlarmRingsTest {
         assertTrue(AlarmPlayer.getInstance(app).isPlaying());
         screen.findViewById(R.id.close_selected).performClick();
         idle(0);
+        assertTrue("dismiss closes the screen", screen.isFinishing());
         assertFalse("dismiss stops the sound", AlarmPlayer.getInstance(app).isPlaying());
         AlarmInstance next = instanceOf(alarmId, AlarmType.WAKEUP);
         assertEquals(AlarmInstance.SILENT_STATE, next.state);
@@ -169,48 +171,15 @@ public class AlarmRingsTest {
     }
 
     @Test
-    public void eachRepeatRuleIsScheduledAtItsNextRing() throws Exception {
-        Calendar now = Calendar.getInstance();
-        // weekday bits: only the weekday three days ahead
-        Calendar weekday = minute(now);
-        weekday.add(Calendar.DAY_OF_YEAR, 3);
-        weekday.set(Calendar.HOUR_OF_DAY, 9);
-        weekday.set(Calendar.MINUTE, 15);
-        int[] bitOfDay = { 0, 64, 1, 2, 4, 8, 16, 32 }; // by Calendar.DAY_OF_WEEK, Monday = 1
-        add(alarm(AlarmType.WAKEUP, weekday, bitOfDay[weekday.get(Calendar.DAY_OF_WEEK)], 0));
-
-        // monthly on the 1st at midnight: the 1st of next month
-        Calendar monthly = minute(now);
-        monthly.set(Calendar.DAY_OF_MONTH, 1);
-        monthly.set(Calendar.HOUR_OF_DAY, 0);
-        monthly.set(Calendar.MINUTE, 0);
-        AlarmGroupBean card = alarm(AlarmType.CREDITCARD, monthly, RepeatBits.MONTHLY, 0);
-        ((AheadAlarmBean) card.getAlarms().get(0).alarmBean).setAheadReminderMode(0);
-        add(card);
-        monthly.add(Calendar.MONTH, 1);
-
-        // yearly, ten days ahead, reminding one day early
-        Calendar yearly = minute(now);
-        yearly.add(Calendar.DAY_OF_YEAR, 10);
-        yearly.set(Calendar.HOUR_OF_DAY, 11);
-        yearly.set(Calendar.MINUTE, 0);
-        AlarmGroupBean birthday = alarm(AlarmType.BIRTHDAY, yearly, RepeatBits.YEARLY, 0);
-        ((AheadAlarmBean) birthday.getAlarms().get(0).alarmBean).setAheadReminderMode(5);
-        add(birthday);
-        yearly.add(Calendar.DAY_OF_YEAR, -1);
-
-        // one-shot, tomorrow
-        Calendar once = minute(now);
-        once.add(Calendar.DAY_OF_YEAR, 1);
-        once.set(Calendar.HOUR_OF_DAY, 8);
-        once.set(Calendar.MINUTE, 0);
-        add(alarm(AlarmType.CUSTOM, once, 0, 0));
-
-        assertEquals(4, shadowOf(alarmManager).getScheduledAlarms().size());
-        scheduledAt(weekday.getTimeInMillis());
-        scheduledAt(monthly.getTimeInMillis());
-        scheduledAt(yearly.getTimeInMillis());
-        scheduledAt(once.getTimeInMillis());
+    public void aYearlyAlarmRemindedADayEarlyIsScheduledTheDayBefore() throws Exception {
+        // the rules themselves: RepeatBitsTest; here the early reminder moves the ring
+        Calendar birthday = minute(Calendar.getInstance());
+        birthday.add(Calendar.DAY_OF_YEAR, 10);
+        AlarmGroupBean group = alarm(AlarmType.BIRTHDAY, birthday, RepeatBits.YEARLY, 0);
+        ((AheadAlarmBean) group.getAlarms().get(0).alarmBean).setAheadReminderMode(5);
+        add(group);
+        birthday.add(Calendar.DAY_OF_YEAR, -1);
+        scheduledAt(birthday.getTimeInMillis());
     }
 
     /** An alarm as the editor leaves it: the type's preset with the chosen date, time and rule. */

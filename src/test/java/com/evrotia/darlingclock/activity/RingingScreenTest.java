@@ -2,7 +2,6 @@ package com.evrotia.darlingclock.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,9 +16,7 @@ import com.evrotia.darlingclock.Manager.AlarmStateManager;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.alarm.AlarmInstance;
 import com.evrotia.darlingclock.bean.AlarmBean2;
-import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
-import com.evrotia.darlingclock.service.AlarmPlayer;
 import com.evrotia.goclockex.R;
 
 import org.junit.Before;
@@ -37,8 +34,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The ringing screen, opened the way a fired alarm opens it: AlarmManager's PendingIntent reaches
- * AlarmStateManager, AlarmNotifier starts the screen; its snooze and dismiss buttons end the ring.
+ * The ringing screen's dismiss of a one-time alarm, opened the way a fired alarm opens it: the
+ * alarm is switched off and nothing is left to ring (a repeating one rings again:
+ * AlarmRingsTest, which also snoozes).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingingScreenTest {
@@ -61,52 +59,21 @@ public class RingingScreenTest {
     }
 
     @Test
-    public void snoozeSetsTheAlarmAgainAndCloses() throws Exception {
-        AlarmReminderActivity screen = ring();
-        screen.findViewById(R.id.snooze_selected).performClick();
-        idle(100);
-        assertTrue(screen.isFinishing());
-        assertFalse(AlarmPlayer.getInstance(app).isPlaying());
-
-        List<AlarmInstance> instances = AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null);
-        assertEquals(1, instances.size());
-        AlarmInstance snoozed = instances.get(0);
-        assertEquals(AlarmInstance.SNOOZE_STATE, snoozed.state);
-        long expected = System.currentTimeMillis() + snoozed.getSnoozeMinutes(app) * 60000L;
-        assertEquals(1, instancesSet(alarmManager).size());
-        ShadowAlarmManager.ScheduledAlarm next = instancesSet(alarmManager).get(0);
-        assertTrue("snoozed to " + next.triggerAtTime + ", expected about " + expected,
-                Math.abs(next.triggerAtTime - expected) < 60000);
-    }
-
-    @Test
-    public void dismissEndsTheOneTimeAlarmAndCloses() throws Exception {
-        AlarmReminderActivity screen = ring();
-        screen.findViewById(R.id.close_selected).performClick();
-        idle(100);
-        assertTrue(screen.isFinishing());
-        assertFalse(AlarmPlayer.getInstance(app).isPlaying());
-
-        assertTrue(AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null).isEmpty());
-        assertTrue(instancesSet(alarmManager).isEmpty());
-        assertFalse(AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean.isEnable());
-    }
-
-    /** Adds a one-time alarm, lets AlarmManager fire it and opens the screen that AlarmNotifier starts. */
-    private AlarmReminderActivity ring() throws Exception {
-        AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM);
-        AlarmCache.getInstance().addGroup(group, app);
+    public void dismissSwitchesAOneTimeAlarmOff() throws Exception {
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
         assertEquals(1, instancesSet(alarmManager).size());
         shadowOf(alarmManager).fireAlarm(instancesSet(alarmManager).get(0));
         idle(600);
         Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("the ringing screen was not started", started);
         assertEquals(AlarmReminderActivity.class.getName(), started.getComponent().getClassName());
         AlarmReminderActivity screen = Robolectric.buildActivity(AlarmReminderActivity.class, started).setup().get();
         idle(100);
-        assertFalse(screen.isFinishing());
-        assertTrue(AlarmPlayer.getInstance(app).isPlaying());
-        return screen;
+        screen.findViewById(R.id.close_selected).performClick();
+        idle(100);
+
+        assertTrue(AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null).isEmpty());
+        assertTrue(instancesSet(alarmManager).isEmpty());
+        assertFalse(AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean.isEnable());
     }
 
     /** What AlarmManager holds for alarm instances, leaving out the app's other timers. */

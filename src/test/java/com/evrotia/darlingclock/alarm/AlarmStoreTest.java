@@ -35,9 +35,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Adding, editing, switching and deleting alarms the way the app's screens do, through AlarmCache
- * over the AlarmProvider: what is stored comes back from a fresh cache load, and the cache's
- * listeners hear of each change.
+ * Adding and editing alarms the way the app's screens do, through AlarmCache over the
+ * AlarmProvider: what is stored comes back from a fresh cache load, the cache's listeners hear of
+ * each change, and AlarmManager follows. Switching off and deleting: MainScreenAlarmTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmStoreTest {
@@ -147,7 +147,7 @@ public class AlarmStoreTest {
     }
 
     @Test
-    public void editedAndSwitchedAlarmIsStoredRescheduledAndHeard() throws Exception {
+    public void anEditedTimeIsRescheduledAndSwitchingBackOnSchedulesItAgain() throws Exception {
         AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.WAKEUP);
         group.getAlarms().get(0).alarmBean.setRepeatBit(new RepeatBits(RepeatBits.EVERY_DAY));
         assertTrue(cache.addGroup(group, app));
@@ -171,40 +171,15 @@ public class AlarmStoreTest {
             assertScheduled(oldTime, false);
         }
 
-        // switched off from the list: stored off, nothing left in AlarmManager
+        // switched off (MainScreenAlarmTest) and on again: scheduled for its next ring
         stored.setAlarmsEnabled(app, false);
         update(stored);
         stored = reloaded();
-        assertFalse(stored.getAlarms().get(0).alarmBean.isEnable());
-        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
-
-        // and on again: scheduled for its next ring
         stored.setAlarmsEnabled(app, true);
         update(stored);
         stored = reloaded();
         assertTrue(stored.getAlarms().get(0).alarmBean.isEnable());
         assertScheduled(newTime, true);
-    }
-
-    @Test
-    public void deletedAlarmIsGoneAfterReloadAndHeard() throws Exception {
-        // as the match list does: the group it added is the one it removes later
-        AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.MATCH);
-        assertTrue(cache.addGroup(group, app));
-        idle();
-        long id = cache.getAlarmMap().get(group.getId()).getAlarms().get(0).alarmBean.getId();
-        assertEquals(1, shadowOf(alarmManager()).getScheduledAlarms().size());
-
-        CountDownLatch deleted = rowDeleted(AheadAlarmBean.CONTENT_URI, id);
-        assertTrue(cache.removeGroup(group, app));
-        assertTrue(deleted.await(5, TimeUnit.SECONDS));
-        idle();
-
-        assertEquals(2, heard.get(heard.size() - 1)[0]);
-        assertTrue(cache.getSortedAlarms(app, false, false).isEmpty());
-        cache.reload(app, false);
-        assertTrue(cache.getSortedAlarms(app, false, false).isEmpty());
-        assertTrue(shadowOf(alarmManager()).getScheduledAlarms().isEmpty());
     }
 
     /** Saves the edited group and waits for its old row, which goes on another thread. */
