@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
-import com.go.news.NewsSDK;
+import com.go.news.HostConsent;
 import com.go.news.activity.detail.NewsDetailActivity;
 import com.go.news.engine.callback.NewsClickCallback;
 import com.go.news.engine.callback.NewsDataCallback;
@@ -61,8 +61,7 @@ public class NewsViewTest {
         server = StubServer.start(0);
         ServerUrls.BASE_URL = server.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
-        // as the host's Application would
-        NewsSDK.init(app, 125, 1, 200);
+        HostConsent.agree();
         SharedPrefs.getInstance().getPrefs("sp_go_config").edit()
                 .remove("PRE_NEWSSTYLE").remove("PRE_NEWSCOUNT").remove("PRE_NEWSCHANNELS").commit();
     }

@@ -23,7 +23,7 @@ import com.android.volley.VolleyError;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
-import com.go.news.NewsSDK;
+import com.go.news.HostConsent;
 import com.go.news.activity.InputCommentActivity;
 import com.go.news.engine.BasisConfigApi;
 import com.go.news.engine.callback.NewsDataCallback;
@@ -70,8 +70,7 @@ public class NewsDetailTest {
         server = StubServer.start(0);
         ServerUrls.BASE_URL = server.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
-        // as the host's Application would
-        NewsSDK.init(app, 125, 1, 200);
+        HostConsent.agree();
         SharedPrefs limit = SharedPrefs.getInstance().getPrefs("limit_show_dialog");
         limit.putInt("count", 0);
         limit.putString("curDay", null);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
-import com.go.news.NewsSDK;
+import com.go.news.HostConsent;
 import com.go.news.activity.detail.NewsDetailActivity;
 import com.go.news.adapter.NewsAdapter;
 import com.go.news.engine.preference.SharedPrefs;
@@ -54,8 +54,7 @@ public class HotNewsTest {
         server = StubServer.start(0);
         ServerUrls.BASE_URL = server.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
-        // as the host's Application would
-        NewsSDK.init(app, 125, 1, 200);
+        HostConsent.agree();
         prefs = SharedPrefs.getInstance().getPrefs("com.go.news_sdk.hot_news_preferences");
         prefs.putLong("SP_KEY_HOT_NEWS_REFRESH_TIME", 0L);
         prefs.putInt("SP_KEY_HOT_NEWS_REFRESH_INTERVAL", 60);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
-import com.go.news.NewsSDK;
+import com.go.news.HostConsent;
 import com.go.news.activity.NewsModuleActivity;
 import com.go.news.activity.detail.NewsDetailActivity;
 import com.go.news.adapter.NewsAdapter;
@@ -45,8 +45,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The news list screen: modules from the server, paging by module cursor, retry after a failed
- * load; a tapped module opens its screen, which refreshes by pulling and pages by behot time.
+ * The news list screen, opened once the user's consent has started the module: modules from the
+ * server, paging by module cursor, retry after a failed load; a tapped module opens its screen,
+ * which refreshes by pulling and pages by behot time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsListTest {
@@ -59,8 +60,7 @@ public class NewsListTest {
         server = StubServer.start(0);
         ServerUrls.BASE_URL = server.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
-        // as the host's Application would
-        NewsSDK.init(app, 125, 1, 200);
+        HostConsent.agree();
     }
 
     @After
@@ -71,7 +71,7 @@ public class NewsListTest {
 
     @Test
     public void modulesShowAndATappedModuleOpensItsNewsAndThenADetail() throws Exception {
-        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        final NewsListActivity list = openList();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.adapter.getItemCount() > 0;
@@ -105,7 +105,7 @@ public class NewsListTest {
 
     @Test
     public void loadMoreAppendsTheNextModulesUntilTheEnd() throws Exception {
-        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        final NewsListActivity list = openList();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.adapter.getItemCount() > 0;
@@ -137,7 +137,7 @@ public class NewsListTest {
     public void aFailedLoadShowsTheRetryPromptAndATapLoadsAgain() throws Exception {
         String down = server.getBaseUrl();
         server.stop();
-        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        final NewsListActivity list = openList();
         final View prompt = list.findViewById(AppResources.IdRes.refresh_prompt);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -159,7 +159,7 @@ public class NewsListTest {
 
     @Test
     public void pullingTheModuleRefreshesAndLoadMoreStopsAtTheEnd() throws Exception {
-        final NewsListActivity list = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+        final NewsListActivity list = openList();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.adapter.getItemCount() > 0;
@@ -200,6 +200,12 @@ public class NewsListTest {
         assertEquals(requests, apiRequests());
         TextView footer = (TextView) lastRow(module).findViewById(AppResources.IdRes.tv_text);
         assertEquals(app.getString(AppResources.StringRes.news_sdk_no_more), footer.getText().toString());
+    }
+
+    /** The news screen as the host opens it: the module's own starter. */
+    private NewsListActivity openList() {
+        NewsListActivity.startNewsList(app, 1f, 1f);
+        return Robolectric.buildActivity(NewsListActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
     }
 
     /** Requests to the news API (pictures left out). */
