@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -38,6 +39,7 @@ import java.util.Date;
  * bedside hours opens it (or, with auto start off, offers it once in two days).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BedsideClockTest {
 
     private Application app;
