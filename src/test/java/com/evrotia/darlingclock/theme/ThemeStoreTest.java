@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.ThemeStoreManager;
@@ -19,11 +26,15 @@ import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.View.SmoothHorizontalProgressBar;
+import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.activity.AlarmShopManagerActivity;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.darlingclock.activity.AlarmThemeDetailActivity;
+import com.evrotia.darlingclock.activity.fragment.AlarmFragment;
+import com.evrotia.darlingclock.activity.fragment.LiveWallpaperFragment;
 import com.evrotia.darlingclock.activity.fragment.ThemeListFragment2;
 import com.evrotia.darlingclock.download.UtilsDownloadService;
+import com.evrotia.darlingclock.service.LiveWallpaperDefaultService;
 import com.evrotia.goclockex.R;
 import com.evrotia.stubserver.StubServer;
 
@@ -34,21 +45,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
  * The theme store: the shop's store tab lists the server's themes, a theme downloads from its
  * detail page and is applied, or stops with a message when the card has no room; the store's answer is kept for half an hour; a server error shows
- * the no-network state; the store's update time lights the red point.
+ * the no-network state; the store's update time lights the red point; the Mine tab lists the
+ * app's live wallpapers, and the applied default theme hands its own to the system.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
@@ -184,6 +205,86 @@ public class ThemeStoreTest {
         assertFalse(ThemeStoreManager.isRedIconVisible());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = NoLiveWallpaperSet.class)
+    public void mineTabListsTheAppsLiveWallpapersAndTheAppliedDefaultThemeSetsItsOwn() {
+        Application app = RuntimeEnvironment.getApplication();
+        // the Mine tab's ringtone page measures the app's own ringtones
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(30000, 0);
+            }
+        });
+        // the theme store, from the main screen's drawer
+        AlarmMainActivity main = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.drawer_theme_store).performClick();
+        AlarmStartActivity start = Robolectric.buildActivity(AlarmStartActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        // the Mine tab, swiped to its live wallpaper page: the app's three, each with its picture
+        ((ViewGroup) shop.findViewById(R.id.fake_tab_button_layout)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = (ViewPager) shop.findViewById(R.id.base_viewpager);
+        pages.setCurrentItem(2);
+        idle(Duration.ofSeconds(1));
+        final RecyclerView list = (RecyclerView) pageOf(shop, LiveWallpaperFragment.class)
+                .findViewById(R.id.thme_base_recycle_view);
+        awaitMain(new Condition() {
+            @Override
+            public boolean done() {
+                return list.getAdapter().getItemCount() > 0;
+            }
+        });
+        layOut(shop);
+        List<Integer> previews = new ArrayList<Integer>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView preview = (ImageView) list.getChildAt(i).findViewById(R.id.iv_live_wallpaper_preview);
+            previews.add(((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(0, 0));
+        }
+        // sunrise, submariner (rolax) and niello (luxury)
+        assertEquals(new HashSet<Integer>(Arrays.asList(0xFFFFB74D, 0xFF78909C, 0xFF8D6E63)),
+                new HashSet<Integer>(previews));
+
+        // the default theme, applied from its page, offers its live wallpaper to the system
+        pages.setCurrentItem(0);
+        idle(Duration.ofSeconds(1));
+        shadowOf(shop).clearNextStartedActivities();
+        for (ThemeListFragment2.ThemeHolder holder : shownThemes(shop, pageOf(shop, AlarmFragment.class))) {
+            if ("Normal".equals(holder.getTheme().description)) {
+                holder.getContentView().performClick();
+            }
+        }
+        start = Robolectric.buildActivity(AlarmStartActivity.class, shadowOf(shop).getNextStartedActivity())
+                .setup().get();
+        AlarmThemeDetailActivity detail = Robolectric.buildActivity(AlarmThemeDetailActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup().get();
+        idle(Duration.ofSeconds(1));
+        detail.findViewById(R.id.spb_download).performClick();
+        idle(Duration.ofSeconds(3));
+        detail.findViewById(R.id.set_wallpaper_button).performClick();
+        ShadowActivity.IntentForResult wallpaper = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, wallpaper.intent.getAction());
+        assertEquals(new ComponentName(app, LiveWallpaperDefaultService.class),
+                wallpaper.intent.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
+        assertEquals(16, wallpaper.requestCode);
+    }
+
+    /**
+     * The phone has no live wallpaper set. (Robolectric 4.18.1's own WallpaperManager shadow needs
+     * a class that SDK 35 lacks, so any call to WallpaperManager fails without this one.)
+     */
+    @Implements(WallpaperManager.class)
+    public static class NoLiveWallpaperSet {
+        @Implementation
+        protected WallpaperInfo getWallpaperInfo() {
+            return null;
+        }
+    }
+
     private AlarmShopManagerActivity openStore() {
         AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class)
                 .setup().get();
@@ -216,11 +317,12 @@ public class ThemeStoreTest {
 
     /** The theme cells on screen, after laying the page out tall enough to hold them all. */
     private static List<ThemeListFragment2.ThemeHolder> shownThemes(Activity shop) {
-        View root = shop.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
-        RecyclerView list = (RecyclerView) shop.findViewById(R.id.thme_base_recycle_view);
+        return shownThemes(shop, shop.getWindow().getDecorView());
+    }
+
+    private static List<ThemeListFragment2.ThemeHolder> shownThemes(Activity shop, View page) {
+        layOut(shop);
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.thme_base_recycle_view);
         List<ThemeListFragment2.ThemeHolder> shown = new ArrayList<ThemeListFragment2.ThemeHolder>();
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
@@ -229,6 +331,23 @@ public class ThemeStoreTest {
             }
         }
         return shown;
+    }
+
+    private static void layOut(Activity shop) {
+        View root = shop.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+    }
+
+    /** The view of the shop's page (a tab or a page of the Mine tab) of the given kind. */
+    private static View pageOf(AlarmShopManagerActivity shop, Class<?> kind) {
+        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no page " + kind.getSimpleName());
     }
 
     private int countRequests(String path) {
