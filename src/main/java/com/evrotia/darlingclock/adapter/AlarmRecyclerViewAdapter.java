@@ -187,7 +187,9 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.labelView.setText(group.getAlarmName());
         holder.labelView.setTextColor(textColor);
         holder.timeView.setTextColor(textColor);
+        holder.ampmView.setTextColor(textColor);
         holder.detailView.setTextColor(textColor);
+        holder.ampmView.setText("");
 
         final Alarm next = group.getNextAlarm();
         if (group.hasBaseCalendarBean()) {
@@ -201,6 +203,7 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.detailView.setText(DateFormat.getDateFormat(context).format(start));
         } else if (next != null) {
             holder.timeView.setText(next.alarmBean.formatShortTime(context));
+            holder.ampmView.setText(next.alarmBean.formatLongTime(context));
             holder.detailView.setText(calendarMode
                     ? group.getAlarmDate()
                     : next.alarmBean.getRepeatBit().toDisplayText(context));
@@ -262,6 +265,7 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
     static class AlarmViewHolder extends RecyclerView.ViewHolder {
         CircleBgImageView iconView;
         TextView timeView;
+        TextView ampmView;
         TextView labelView;
         TextView detailView;
         ImageView switchView;
@@ -270,6 +274,7 @@ public class AlarmRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.
             super(itemView);
             iconView = (CircleBgImageView) itemView.findViewById(R.id.alarm_item_icon);
             timeView = (TextView) itemView.findViewById(R.id.alarm_item_time);
+            ampmView = (TextView) itemView.findViewById(R.id.alarm_item_ampm);
             labelView = (TextView) itemView.findViewById(R.id.alarm_item_label);
             detailView = (TextView) itemView.findViewById(R.id.alarm_item_detail);
             switchView = (ImageView) itemView.findViewById(R.id.alarm_item_switch);

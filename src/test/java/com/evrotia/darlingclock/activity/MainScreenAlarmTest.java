@@ -11,23 +11,28 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmRepository;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
+import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.AlarmMainView;
 import com.evrotia.darlingclock.View.CircleBgImageView;
 import com.evrotia.darlingclock.View.edit.EditDeleteView;
+import com.evrotia.darlingclock.View.edit.EditRingTitletoneView;
 import com.evrotia.darlingclock.View.edit.EditTimeTitleSelectorView;
 import com.evrotia.darlingclock.View.numberpicker.CustomNumberPicker;
 import com.evrotia.darlingclock.activity.fragment.AlarmEditListStyleFragment;
+import com.evrotia.darlingclock.adapter.RingtoneItem;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
@@ -52,8 +57,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The main screen's alarm jobs: add an alarm through the editor, see it listed and stored, switch
- * it off from the list, delete it.
+ * The main screen's alarm jobs: add an alarm through the editor, see it listed (with AM/PM) and
+ * stored, open it again; choose its ringtone; switch it off from the list; delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenAlarmTest {
@@ -76,6 +81,8 @@ public class MainScreenAlarmTest {
 
     @Test
     public void addsAnAlarmThroughTheEditorAndListsIt() throws Exception {
+        // a user whose clock shows 12-hour times
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setHourFormat24(false);
         AlarmMainActivity activity = start();
         View root = activity.getWindow().getDecorView();
         findByText(root, activity.getString(R.string.tab_title_discover)).performClick();
@@ -121,7 +128,57 @@ public class MainScreenAlarmTest {
         AlarmMainView mainPage = (AlarmMainView) first(root, AlarmMainView.class);
         RecyclerView list = (RecyclerView) mainPage.findViewById(R.id.alarm_main_list);
         layout(root);
-        assertNotNull(findByText(list, bean.formatShortTime(activity)));
+        View row = list.findContainingItemView(findByText(list, bean.formatShortTime(activity)));
+        assertNotNull(findByText(row, bean.formatLongTime(activity)));
+
+        // opened again, the editor shows its page, down to the circle of its title bar
+        row.performClick();
+        idle(1000);
+        assertTrue(editor.isVisible());
+        float alpha = 1f;
+        for (View v = editor.getView().findViewById(R.id.title_bar_circle_background); v != root;
+                v = (View) v.getParent()) {
+            alpha = Math.min(alpha, v.getAlpha());
+        }
+        assertEquals(1f, alpha, 0f);
+    }
+
+    @Test
+    public void choosesARingtoneThroughTheEditorsRingtoneRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
+        AlarmMainActivity activity = start();
+        listedRow(activity).performClick();
+        idle(500);
+        View editorRoot = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
+        View ringtoneRow = first(editorRoot, EditRingTitletoneView.class);
+        ringtoneRow.findViewById(R.id.edit_base_title_layout).performClick();
+        idle(500);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("ringtone");
+        assertTrue(page.isVisible());
+
+        // the first listed ringtone that is not the alarm's
+        layout(activity.getWindow().getDecorView());
+        RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.edit_ringtone_recyclerView);
+        RingtoneItem picked = null;
+        for (int i = 0; i < list.getChildCount() && picked == null; i++) {
+            View child = list.getChildAt(i);
+            if (child.getTag() instanceof RingtoneItem && ((RingtoneItem) child.getTag()).getUri() != null
+                    && !child.findViewById(R.id.edit_ringtone_list_item_selected).isShown()) {
+                picked = (RingtoneItem) child.getTag();
+                child.performClick();
+            }
+        }
+        assertNotNull(picked);
+        first(page.getView().findViewById(R.id.toolbar), ImageButton.class).performClick();
+        idle(500);
+        assertFalse(page.isVisible());
+        assertNotNull(findByText(ringtoneRow, picked.getTitle()));
+
+        editorRoot.findViewById(R.id.edit_comfirm_layout).performClick();
+        idle(1000);
+        assertEquals(picked.getUri(), AlarmRepository.getInstance().loadAllAlarms(app, false).get(0)
+                .getAlarms().get(0).alarmBean.getRingtone());
     }
 
     @Test
