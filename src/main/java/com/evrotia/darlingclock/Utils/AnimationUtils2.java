@@ -123,10 +123,10 @@ public class AnimationUtils2 {
 	}
 
 	/**
-	 * Swaps two panels in place: from shrinks (fromMax to fromMin) and fades out, then is hidden;
-	 * to is shown and grows (toMin to toMax) while fading in.
+	 * Swaps two panels in place: to, the first, is shown and grows (toMin to toMax) while fading in;
+	 * from shrinks (fromMax to fromMin) and fades out, then is hidden.
 	 */
-	public static void switchPanels(final View from, View to, float fromMin, float fromMax, float toMin, float toMax) {
+	public static void switchPanels(View to, final View from, float toMin, float toMax, float fromMin, float fromMax) {
 		AnimatorSet out = new AnimatorSet();
 		out.playTogether(ObjectAnimator.ofFloat(from, "scaleX", fromMax, fromMin),
 				ObjectAnimator.ofFloat(from, "scaleY", fromMax, fromMin),

@@ -44,8 +44,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 
 /**
- * The timer page as the main screen's add menu opens it: set a time on the wheels, start, pause,
- * resume, and the end of the countdown rings (done dialog in front, ringing screen behind).
+ * The timer page as the main screen's add menu opens it: set a time on the wheels, start (the
+ * countdown shows in their place), pause, resume, and the end of the countdown rings (done dialog
+ * in front, ringing screen behind).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimerPageTest {
@@ -93,6 +94,10 @@ public class TimerPageTest {
         start.performClick();
         assertTrue(TimerManager.getInstance().isRunning());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // the wheels give way to the countdown
+        idle(500);
+        assertTrue(timer.findViewById(R.id.timer_set_count_panel).isShown());
+        assertFalse(timer.findViewById(R.id.timer_set_wheel_panel).isShown());
 
         start.performClick();
         assertTrue(TimerManager.getInstance().isPaused());
