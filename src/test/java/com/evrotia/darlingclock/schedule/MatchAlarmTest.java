@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Utils.ServerUrls;
+import com.evrotia.darlingclock.activity.AlarmSportsManagerActivity;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.darlingclock.activity.AlarmTeamDetailActivity;
 import com.evrotia.darlingclock.alarm.AlarmCache;
@@ -37,8 +40,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Sports: the team page loads the league's teams and fixtures from the sports server; ticking an
- * upcoming match and adding makes a MATCH alarm for its kick-off.
+ * Sports: the league's screen lists its teams from the sports server; a team's page loads its
+ * fixtures, and ticking an upcoming match and adding makes a MATCH alarm for its kick-off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatchAlarmTest {
@@ -68,9 +71,24 @@ public class MatchAlarmTest {
 
     @Test
     public void tickingAnUpcomingMatchOfTheTeamMakesAMatchAlarm() {
-        // the first team of the football league (sport 1), as the team list opens it
-        AlarmTeamDetailActivity page = Robolectric.buildActivity(AlarmTeamDetailActivity.class,
-                AlarmTeamDetailActivity.createIntent(0, 1)).setup().get();
+        // the football league's screen (sport 1), as the Discover page's sports tile opens it; its
+        // teams tab lists the league's teams, and the first one opens its fixtures
+        AlarmSportsManagerActivity sports = Robolectric.buildActivity(AlarmSportsManagerActivity.class,
+                AlarmSportsManagerActivity.createIntent(1, "Football League")).setup().get();
+        final View sportsRoot = sports.getWindow().getDecorView();
+        ((ViewGroup) ((ViewGroup) sports.findViewById(R.id.sports_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        awaitMain(new Condition() {
+            @Override
+            public boolean done() {
+                layout(sportsRoot, 1920);
+                return teamCell(sportsRoot, "Southgate Albion") != null;
+            }
+        });
+        teamCell(sportsRoot, "Northbridge FC").performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AlarmTeamDetailActivity.class.getName(), opened.getComponent().getClassName());
+        AlarmTeamDetailActivity page = Robolectric.buildActivity(AlarmTeamDetailActivity.class, opened)
+                .setup().get();
         final TextView title = (TextView) page.findViewById(R.id.team_title);
         awaitMain(new Condition() {
             @Override
@@ -83,10 +101,7 @@ public class MatchAlarmTest {
         // the season header and the team's 14 fixtures of a double round robin of 8 teams
         assertEquals(1 + 14, list.getAdapter().getItemCount());
 
-        View root = page.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+        layout(page.getWindow().getDecorView(), 20000);
         // played matches are greyed out, the others can be ticked
         View played = null;
         View upcoming = null;
@@ -130,6 +145,29 @@ public class MatchAlarmTest {
         assertEquals(kickOff.get(Calendar.HOUR_OF_DAY), alarm.getHourOfDay());
         assertEquals(kickOff.get(Calendar.MINUTE), alarm.getMinute());
         assertTrue(alarm.isEnable());
+    }
+
+    /** The shown cell of the team list that names the team. */
+    private static View teamCell(View view, String team) {
+        if (view.getId() == R.id.team_content && view.isShown()
+                && team.equals(((TextView) view.findViewById(R.id.team_name)).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = teamCell(((ViewGroup) view).getChildAt(i), team);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void layout(View root, int height) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
     }
 
     private interface Condition {
