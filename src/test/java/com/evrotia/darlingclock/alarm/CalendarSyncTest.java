@@ -24,6 +24,7 @@ import android.provider.CalendarContract.Events;
 import android.provider.CalendarContract.Reminders;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
+import com.evrotia.darlingclock.Manager.AlarmCacheManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.View.switchButton.SwitchButton;
 import com.evrotia.darlingclock.activity.AlarmSettingActivity;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -75,6 +77,8 @@ public class CalendarSyncTest {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         AlarmNotifier.currentInstance = null;
+        // The manager is made once a process and keeps that process's context: a new one for this app.
+        ReflectionHelpers.setStaticField(AlarmCacheManager.class, "instance", null);
         AlarmCache.getInstance().reload(app, false);
     }
 
