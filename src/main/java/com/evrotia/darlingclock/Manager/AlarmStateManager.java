@@ -7,8 +7,11 @@ import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Build;
 
+import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.Utils.LogUtils2;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.alarm.Alarm;
@@ -52,6 +55,11 @@ public class AlarmStateManager extends BroadcastReceiver {
 
     /** a waiting instance whose time passed longer ago than this was missed */
     private static final long MISSED_TIME_WINDOW = 60 * 1000;
+
+    /** ring length in minutes by ringtone length mode; mode 0 plays the tone once */
+    private static final int[] RING_MINUTES = { 0, 1, 3, 5 };
+    /** AlarmNotifier starts the sound this long after the alarm fires */
+    private static final long RING_DELAY = 500;
 
     /** 下一个将要响铃的闹钟实例，没有则为 null */
     public static AlarmInstance nextAlarm = null;
@@ -245,10 +253,14 @@ public class AlarmStateManager extends BroadcastReceiver {
         return null;
     }
 
+    /**
+     * The instance's one AlarmManager intent, moving it to the given state: a newer schedule
+     * replaces the older one, so a snooze or dismiss also ends the ring's timeout.
+     */
     private static PendingIntent createAlarmManagerIntent(Context context, AlarmInstance instance,
-                                                          int flags) {
+                                                          int state, int flags) {
         Intent intent = createStateChangeIntent(context, ALARM_MANAGER_TAG, instance.instanceId,
-                AlarmInstance.FIRED_STATE);
+                state);
         return PendingIntent.getBroadcast(context, instance.hashCode(), intent, flags);
     }
 
@@ -256,7 +268,7 @@ public class AlarmStateManager extends BroadcastReceiver {
         long time = instance.getCalendar().getTimeInMillis();
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent operation = createAlarmManagerIntent(context, instance,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmInstance.FIRED_STATE, PendingIntent.FLAG_UPDATE_CURRENT);
         LogUtils2.log(TAG, "schedule " + instance);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent showIntent = Alarm.createIntent(context, AlarmMainActivity.class,
@@ -273,12 +285,50 @@ public class AlarmStateManager extends BroadcastReceiver {
 
     private static void cancelScheduled(Context context, AlarmInstance instance) {
         PendingIntent operation = createAlarmManagerIntent(context, instance,
-                PendingIntent.FLAG_NO_CREATE);
+                AlarmInstance.FIRED_STATE, PendingIntent.FLAG_NO_CREATE);
         if (operation != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(operation);
             operation.cancel();
         }
+    }
+
+    /**
+     * Sets the ringing instance to be missed when its ring ends unanswered.
+     */
+    private static void scheduleTimeout(Context context, AlarmInstance instance) {
+        long end = System.currentTimeMillis() + RING_DELAY + getRingLength(context, instance);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent operation = createAlarmManagerIntent(context, instance,
+                AlarmInstance.MISSED_STATE, PendingIntent.FLAG_UPDATE_CURRENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            am.setExact(AlarmManager.RTC_WAKEUP, end, operation);
+        } else {
+            am.set(AlarmManager.RTC_WAKEUP, end, operation);
+        }
+    }
+
+    /**
+     * How long the instance rings: 1, 3 or 5 minutes by its ringtone length mode, else its tone
+     * once (the tone AlarmNotifier falls back to when its own cannot be read).
+     */
+    private static long getRingLength(Context context, AlarmInstance instance) {
+        if (instance.fadeMode > 0 && instance.fadeMode < RING_MINUTES.length) {
+            return RING_MINUTES[instance.fadeMode] * 60 * 1000L;
+        }
+        Uri uri = instance.ringtone == null || instance.ringtone.equals(Uri.EMPTY)
+                ? AlarmUtils.getDefaultRingtoneUri(context, AlarmType.TIMER.getTypeValue())
+                : instance.ringtone;
+        MediaPlayer tone = MediaPlayer.create(context, uri);
+        if (tone == null) {
+            tone = MediaPlayer.create(context, AlarmUtils.getDefaultRingtoneUri(context, 99));
+        }
+        if (tone == null) {
+            return 0;
+        }
+        long length = tone.getDuration();
+        tone.release();
+        return length;
     }
 
     /**
@@ -303,6 +353,8 @@ public class AlarmStateManager extends BroadcastReceiver {
             AlarmNotifier.showAutoFunctionNotification(context, instance);
             endInstance(context, instance);
         } else {
+            // before it is shown: an alarm that loses the screen to a ringing one is missed at once
+            scheduleTimeout(context, instance);
             AlarmNotifier.showAlarmNotification(context, instance);
         }
         updateNextAlarm(context);

@@ -1,6 +1,7 @@
 package com.evrotia.darlingclock.Manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,8 +43,9 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Missed alarms: an alarm whose ring passed while nothing ran, or that lost the screen to an
- * alarm of higher priority, is recorded by MissedAlarmManager and shown in its notification.
+ * Missed alarms: an alarm whose ring passed while nothing ran, that lost the screen to an alarm
+ * of higher priority, or that rang unanswered, is recorded by MissedAlarmManager and shown in its
+ * notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MissedAlarmTest {
@@ -139,6 +141,38 @@ public class MissedAlarmTest {
         AlarmInstance next = instanceOf(sleep, AlarmType.SLEEP);
         assertEquals(AlarmInstance.SILENT_STATE, next.state);
         assertEquals(at.getTimeInMillis(), next.getCalendar().getTimeInMillis());
+    }
+
+    @Test
+    public void anAlarmLeftRingingPastItsRingLengthIsMissed() throws Exception {
+        Calendar at = minute(2);
+        AlarmGroupBean group = alarm(AlarmType.WAKEUP, at, "Rise");
+        group.getAlarms().get(0).alarmBean.setSnoozeTimes(1); // ring length mode 1: one minute
+        long id = add(group);
+        ScheduledAlarm ring = scheduledFor(id, AlarmType.WAKEUP);
+        dueNow(id, AlarmType.WAKEUP);
+
+        long rang = System.currentTimeMillis();
+        shadowOf(alarmManager).fireAlarm(ring);
+        idle(500);
+        assertTrue(AlarmPlayer.getInstance(app).isPlaying());
+        idle(61 * 1000);
+        assertFalse("quiet after its minute", AlarmPlayer.getInstance(app).isPlaying());
+        // the system's alarm for the end of the ring (the wall clock does not move with idle)
+        ScheduledAlarm timeout = scheduledFor(id, AlarmType.WAKEUP);
+        long after = timeout.triggerAtTime - rang;
+        assertTrue("ends after " + after, after >= 60 * 1000 && after < 65 * 1000);
+        shadowOf(alarmManager).fireAlarm(timeout);
+        idle(0);
+
+        List<MissedAlarmManager.MissedAlarmRecord> missed = MissedAlarmManager.getInstance().getMissedAlarms();
+        assertEquals(1, missed.size());
+        assertEquals("Rise", missed.get(0).alarmName);
+        assertNotNull(shadowOf(notificationManager()).getNotification(MISSED_NOTIFICATION_ID));
+        AlarmInstance next = instanceOf(id, AlarmType.WAKEUP);
+        assertEquals(AlarmInstance.SILENT_STATE, next.state);
+        assertEquals(at.getTimeInMillis(), next.getCalendar().getTimeInMillis());
+        scheduledAt(at.getTimeInMillis());
     }
 
     private AlarmGroupBean alarm(AlarmType type, Calendar at, String label) {
