@@ -35,6 +35,7 @@ public class BedsideAutoEnterActivity extends Activity {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         AppSettings.getInstance(getApplicationContext()).setBedsideAutoLaunch(true);
+                        AppSettings.getInstance(getApplicationContext()).flushSettings();
                         FullscreenClockActivity.start(getApplicationContext(), "13");
                         dialogInterface.dismiss();
                     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.BatteryMonitor;
+import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.appWidget.BaseWidgetAlarmRemoteViews;
 import com.evrotia.darlingclock.bean.AlarmBean2;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
 import java.time.Duration;
@@ -99,6 +101,24 @@ public class BedsideClockTest {
         idle(100);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(settings.isBedsideAutoLaunch());
+    }
+
+    @Test
+    public void acceptingTheOfferKeepsAutoStartOn() {
+        settings.setBedsideStartTime(0);
+        settings.setBedsideAutoLaunch(false);
+        settings.setBedsideLastTipYear(0);
+        settings.setBedsideLastTipDay(0);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle(100);
+        Robolectric.buildActivity(BedsideAutoEnterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok).performClick();
+        idle(200);
+
+        assertEquals(FullscreenClockActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // stored, so the next start of the app still has it
+        assertTrue(PrefsUtil.getPreferences("settings").getBoolean("bedside_auto_launch", false));
     }
 
     private static void idle(long millis) {
