@@ -608,6 +608,12 @@ public class AppSettings {
 	 *
 	 */
 
+	public String getLockWallpaper() {
+
+		return lockWallpaper;
+
+	}
+
 	public void setLockWallpaper(String lockWallpaper) {
 
 		if (!this.lockWallpaper.equals(lockWallpaper)) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
+import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ScreenLockManager;
 import com.evrotia.darlingclock.Utils.AlarmUtils;
 import com.evrotia.darlingclock.View.LockerNotificationView;
@@ -59,12 +60,14 @@ public class AlarmLockActivity extends Activity {
     };
 
     /**
-     * The locker of the current theme: the plain one for the built-in themes, the one over the
-     * theme's wallpaper for an installed theme.
+     * The locker of the current theme: the plain one for a built-in theme when no other wallpaper
+     * was chosen for the lock screen, else the one over that wallpaper.
      */
     public static Intent createIntent(Context context) {
-        boolean builtIn = ThemeManager.getInstance().isBuiltIn(
-                ThemeManager.getInstance().getCurrentThemePackage());
+        String theme = ThemeManager.getInstance().getCurrentThemePackage();
+        String lockWallpaper = AppSettings.getInstance(context).getLockWallpaper();
+        boolean builtIn = ThemeManager.getInstance().isBuiltIn(theme) && (lockWallpaper.length() == 0
+                || lockWallpaper.startsWith("theme#" + theme + "#"));
         Intent intent = new Intent(context, builtIn ? AlarmLockActivity.class : AlarmLockThemeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         return intent;

@@ -1,13 +1,17 @@
 package com.evrotia.darlingclock.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,32 +21,90 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AppSettings;
+import com.evrotia.darlingclock.Manager.ScreenLockManager;
 import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.goclockex.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Wallpaper setting: an image picked from the gallery becomes the custom wallpaper; applying it to
- * the inner pages and the lock screen stores it, and the app's settings follow.
+ * the inner pages and the lock screen stores it, and the app's settings follow; applied to the lock
+ * screen only, the locker draws it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperChoiceTest {
 
+    private String lockWallpaper;
+
+    @Before
+    public void setUp() {
+        lockWallpaper = AppSettings.getInstance(RuntimeEnvironment.getApplication()).getLockWallpaper();
+    }
+
+    @After
+    public void tearDown() {
+        // the settings outlive a test in the sandbox: the next locker is the theme's again
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setLockWallpaper(lockWallpaper);
+    }
+
     @Test
     public void pickedImageIsStoredAndBecomesTheWallpaperSetting() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         WallPaperSettingActivity activity = Robolectric.buildActivity(WallPaperSettingActivity.class).setup().get();
+        Uri uri = pickAndApply(activity, Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888), R.string.inner_and_lock);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(uri.toString(), AppSettings.getInstance(activity).getTheme());
+        assertEquals(uri.toString(), PrefsUtil.getPreferences("settings").getString("theme", null));
+        assertEquals(uri.toString(), PrefsUtil.getPreferences("settings").getString("lock_wallpaper", null));
+        assertTrue("the cropped copy is saved", new File(FileUtils.BASE_PATH + "custom_wallpaper").exists());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPictureForTheLockScreenOnlyIsDrawnByTheLocker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap picture = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        Uri uri = pickAndApply(Robolectric.buildActivity(WallPaperSettingActivity.class).setup().get(), picture,
+                R.string.only_for_lock_screen);
+        assertFalse("not the inner pages'", uri.toString().equals(AppSettings.getInstance(app).getTheme()));
+
+        // the screen goes off with the locker on (the manager is made at app start)
+        Field instance = ScreenLockManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ScreenLockManager.getInstance();
+        AppSettings.getInstance(app).setScreenLocker(true, true);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlarmLockThemeActivity.class.getName(), started.getComponent().getClassName());
+        AlarmLockActivity locker = Robolectric.buildActivity(AlarmLockThemeActivity.class, started).setup().get();
+        View root = locker.findViewById(R.id.lock_root);
+        Bitmap drawn = ((BitmapDrawable) root.getBackground()).getBitmap();
+        assertEquals(Color.RED, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
+        AppSettings.getInstance(app).setScreenLocker(false, true);
+    }
+
+    /** Picks the picture in the wallpaper screen, then Done and the given choice; its uri. */
+    private static Uri pickAndApply(WallPaperSettingActivity activity, Bitmap picture, int choice) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         layout(activity.getWindow().getDecorView());
         RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), RecyclerView.class);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -51,7 +113,7 @@ public class WallpaperChoiceTest {
 
         File image = new File(activity.getCacheDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Uri uri = Uri.fromFile(image);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
@@ -60,14 +122,9 @@ public class WallpaperChoiceTest {
         activity.findViewById(R.id.wallpaper_done).performClick();
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        textView(dialog.getWindow().getDecorView(), activity.getString(R.string.inner_and_lock)).performClick();
+        textView(dialog.getWindow().getDecorView(), activity.getString(choice)).performClick();
         idle();
-
-        assertTrue(activity.isFinishing());
-        assertEquals(uri.toString(), AppSettings.getInstance(activity).getTheme());
-        assertEquals(uri.toString(), PrefsUtil.getPreferences("settings").getString("theme", null));
-        assertEquals(uri.toString(), PrefsUtil.getPreferences("settings").getString("lock_wallpaper", null));
-        assertTrue("the cropped copy is saved", new File(FileUtils.BASE_PATH + "custom_wallpaper").exists());
+        return uri;
     }
 
     private static View textView(View view, String text) {
