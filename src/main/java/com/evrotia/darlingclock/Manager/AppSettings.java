@@ -484,6 +484,12 @@ public class AppSettings {
 
 	}
 
+	public boolean isCircleDownloadStyle() {
+
+		return settings.getBoolean("sp_circle_download_style", false);
+
+	}
+
 	public boolean isReminderLightEnabled() {
 
 		return settings.getBoolean("sp_reminder_light_enable", false);

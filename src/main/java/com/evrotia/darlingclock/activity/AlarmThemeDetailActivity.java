@@ -122,7 +122,8 @@ public class AlarmThemeDetailActivity extends Activity {
 	private String fromPage = "30";
 	private Intent resultIntent;
 	private boolean downloadRequested; // 是否向下载服务注册过回调
-	private boolean useCircleStyle = false; // 使用圆形进度条样式
+	private boolean useCircleStyle = AppSettings.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
+			.isCircleDownloadStyle(); // 使用圆形进度条样式
 	private ThemeDownloadDialog applyProgressDialog;
 	/**
 	 * Non-null while the apply flow waits for the fullscreen ad, so a second tap on apply does not

@@ -25,6 +25,7 @@ import com.evrotia.darlingclock.Manager.ThemeStoreManager;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.ServerUrls;
+import com.evrotia.darlingclock.View.DownloadProgressFloatingButton;
 import com.evrotia.darlingclock.View.SmoothHorizontalProgressBar;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.activity.AlarmShopManagerActivity;
@@ -110,6 +111,7 @@ public class ThemeStoreTest {
         // the app's settings outlive a test in the sandbox: later tests start from the default theme
         ThemeManager.getInstance().setTheme(RuntimeEnvironment.getApplication(), "Normal");
         ThemeConstants.deleteThemeFiles("com.evrotia.darlingclock.theme.aurora");
+        PrefsUtil.getInstance("settings").putBoolean("sp_circle_download_style", false);
         ServerUrls.BASE_URL = null;
         server.stop();
     }
@@ -143,9 +145,13 @@ public class ThemeStoreTest {
     public void aThemeDownloadWithoutRoomOnTheCardTellsTheUserAndStops() {
         // 19 MB free: less than the 20 MB the download service keeps free
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 4864, 4864);
+        // this time the stored setting asks for the round download button
+        PrefsUtil.getInstance("settings").putBoolean("sp_circle_download_style", true);
         AlarmThemeDetailActivity detail = openDetail(openStore(), "Sakura");
-        final SmoothHorizontalProgressBar button =
-                (SmoothHorizontalProgressBar) detail.findViewById(R.id.spb_download);
+        assertEquals(View.GONE, detail.findViewById(R.id.spb_download).getVisibility());
+        final DownloadProgressFloatingButton button =
+                (DownloadProgressFloatingButton) detail.findViewById(R.id.btn_circle_download);
+        assertEquals(View.VISIBLE, button.getVisibility());
         idle(Duration.ofSeconds(1));
         button.performClick();
         awaitMain(new Condition() {
