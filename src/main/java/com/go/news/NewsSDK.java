@@ -1,8 +1,10 @@
 package com.go.news;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.go.news.engine.AppInfo;
+import com.go.news.engine.service.DataService;
 
 /**
  * Holds what the news module needs from its host: the application context, the product ids sent
@@ -17,13 +19,15 @@ public class NewsSDK {
     private static boolean sFirebaseInitialized;
 
     /**
-     * Call from the host's Application.onCreate.
+     * Call from the host's Application.onCreate; starts the module's DataService.
      */
     public static void init(Context context, int cid, int cid2, int channel) {
         sContext = context.getApplicationContext();
         sCid = cid;
         sCid2 = cid2;
         AppInfo.getInstance().setChannel(channel);
+        // the module's own service: its screen receivers and its abtest and config refresh alarms
+        sContext.startService(new Intent(sContext, DataService.class));
     }
 
     /**

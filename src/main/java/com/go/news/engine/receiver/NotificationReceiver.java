@@ -201,9 +201,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (extraInfo.getNewsId() != null) {
             Intent deleteIntent = new Intent(context, NotificationDeleteReceiver.class);
             deleteIntent.putExtra("msgId", messageData.get("id"));
-            // Request code 0 is shared by every notification, so all delete intents collide on one
-            // PendingIntent slot.
-            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
+            // The notification id as request code gives each notification its own delete intent.
+            PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_ONE_SHOT);
             builder.setDeleteIntent(deletePendingIntent);
         }
         //有图推送

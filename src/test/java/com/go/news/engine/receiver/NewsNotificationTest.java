@@ -22,6 +22,8 @@ import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
 import com.go.news.NewsSDK;
 import com.go.news.activity.detail.NewsDetailActivity;
+import com.go.news.engine.preference.SharedPrefs;
+import com.go.news.engine.service.DataService;
 import com.go.news.engine.service.MessagingService;
 import com.go.news.utils.LockUtils;
 
@@ -33,16 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.nio.channels.FileLock;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * A pushed news message becomes a notification (MessagingService -> MessageReceiver ->
- * NotificationReceiver) whose tap opens the news; a news is notified once; while another process
- * holds the lock, the message is retried by an alarm.
+ * NotificationReceiver) whose tap opens the news and whose dismissal is reported; a news is
+ * notified once; while another process holds the lock, the message is retried by an alarm. Init
+ * starts the module's DataService.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsNotificationTest {
@@ -126,6 +132,59 @@ public class NewsNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications.getAllNotifications().size());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    @Test
+    public void dismissingEachNotificationReportsItsOwnMessage() throws Exception {
+        push("m4", "First", "{\"type\":999,\"news_id\":\"n1001\",\"flag_type\":1}");
+        push("m5", "Second", "{\"type\":999,\"news_id\":\"n1002\",\"flag_type\":1}");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notifications.getAllNotifications().size() == 2;
+            }
+        });
+        Notification first = null;
+        Notification second = null;
+        for (Notification n : notifications.getAllNotifications()) {
+            if ("m4".equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("MSG_ID"))) {
+                first = n;
+            } else {
+                second = n;
+            }
+        }
+        // the user swipes the second away, then the first
+        second.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastRecord().contains("c000_notification_delete||m5||"));
+        first.deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(lastRecord().contains("c000_notification_delete||m4||"));
+    }
+
+    @Test
+    public void initStartsTheModulesServiceWhichSchedulesItsRefreshes() {
+        // setUp called init as the host does; a fresh install has refreshed nothing yet
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !DataService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull("DataService not started", started);
+        SharedPrefs.getInstance().getPrefs("sp_go_config").edit().clear().commit();
+        Robolectric.buildService(DataService.class, started).create().startCommand(0, 1);
+
+        List<String> actions = new ArrayList<String>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            actions.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(actions.toString(), actions.contains("com.go.news.abtest"));
+        assertTrue(actions.toString(), actions.contains("com.go.news.basisconfig"));
+    }
+
+    /** The last record the statistics SDK was given. */
+    private static String lastRecord() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("StatisticsManager");
+        return logs.get(logs.size() - 1).msg;
     }
 
     /** A push message as the push SDK hands it to the module's messaging service. */
