@@ -2,7 +2,6 @@ package com.go.news.engine.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +19,7 @@ import android.widget.TextView;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
+import com.go.news.HostConsent;
 import com.go.news.NewsSDK;
 import com.go.news.activity.detail.NewsDetailActivity;
 import com.go.news.engine.preference.SharedPrefs;
@@ -62,8 +62,7 @@ public class NewsNotificationTest {
         server = StubServer.start(0);
         ServerUrls.BASE_URL = server.getBaseUrl();
         app = RuntimeEnvironment.getApplication();
-        // as the host's Application would
-        NewsSDK.init(app, 125, 1, 200);
+        HostConsent.agree();
         NewsSDK.setFirebaseInitialized(true);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
@@ -110,13 +109,16 @@ public class NewsNotificationTest {
     public void aNewsIsNotifiedOnceAndABusyLockRetriesLater() throws Exception {
         // another process is showing a notification
         FileLock busy = LockUtils.tryLock();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        // the app's own alarms, set at its start
+        List<ShadowAlarmManager.ScheduledAlarm> appAlarms = alarms.getScheduledAlarms();
         push("m2", "Battery news", "{\"type\":999,\"news_id\":\"n1006\",\"flag_type\":1}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notifications.getAllNotifications().isEmpty());
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm retry = alarms.getNextScheduledAlarm();
-        assertNotNull("a retry is scheduled", retry);
-        assertNull(alarms.getNextScheduledAlarm());
+        List<ShadowAlarmManager.ScheduledAlarm> added = new ArrayList<ShadowAlarmManager.ScheduledAlarm>(alarms.getScheduledAlarms());
+        added.removeAll(appAlarms);
+        assertEquals("a retry is scheduled", 1, added.size());
+        ShadowAlarmManager.ScheduledAlarm retry = added.get(0);
 
         LockUtils.releaseLock(busy);
         retry.operation.send();
@@ -131,7 +133,7 @@ public class NewsNotificationTest {
         push("m3", "Battery news again", "{\"type\":999,\"news_id\":\"n1006\",\"flag_type\":1}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, notifications.getAllNotifications().size());
-        assertNull(alarms.getNextScheduledAlarm());
+        assertEquals(appAlarms.size() + 1, alarms.getScheduledAlarms().size());
     }
 
     @Test
@@ -163,7 +165,7 @@ public class NewsNotificationTest {
 
     @Test
     public void initStartsTheModulesServiceWhichSchedulesItsRefreshes() {
-        // setUp called init as the host does; a fresh install has refreshed nothing yet
+        // the app started the module after consent; a fresh install has refreshed nothing yet
         Intent started = shadowOf(app).getNextStartedService();
         while (started != null && !DataService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
