@@ -43,6 +43,7 @@ import com.evrotia.darlingclock.bean.CalendarAlarm;
 import com.evrotia.darlingclock.bean.DateAlarmBean;
 import com.evrotia.darlingclock.bean.TimeAlarm;
 import com.evrotia.darlingclock.theme.ThemeInfo2;
+import com.evrotia.darlingclock.theme.ThemeShopManager;
 import com.evrotia.goclockex.R;
 
 import java.io.File;
@@ -606,6 +607,12 @@ public class AlarmUtils {
 		Map<Uri, String> builtin = getBuiltinRingtones(context);
 		if (builtin.containsKey(uri)) {
 			return builtin.get(uri);
+		}
+		// a ringtone downloaded from the shop goes by its shop name, as in the ringtone list
+		for (ThemeInfo2 theme : ThemeShopManager.getInstance().reloadThemes()) {
+			if (theme.iconPath != null && Uri.parse(theme.iconPath).equals(uri)) {
+				return theme.name;
+			}
 		}
 		Ringtone tone = RingtoneManager.getRingtone(context, uri);
 		if (tone != null) {
