@@ -19,14 +19,22 @@ public class AnimationUtils2 {
 	/** Duration of the animations whose callers give none. */
 	private static final long DEFAULT_DURATION = 300;
 
-	/** Fades view from one alpha to another after delay ms. */
+	/** Fades view from one alpha to another after delay ms; a view faded in is made VISIBLE first. */
 	public static void animateAlpha(View view, float from, float to, long delay) {
 		animateAlphaWithDuration(view, from, to, DEFAULT_DURATION, delay);
+	}
+
+	public static void fadeAlpha(View view, float from, float to, long delay) {
+		animateAlpha(view, from, to, delay);
 	}
 
 	public static void animateAlphaWithDuration(View view, float from, float to, long duration, long delay) {
 		if (view == null) {
 			return;
+		}
+		if (to > from) {
+			view.setAlpha(from);
+			view.setVisibility(View.VISIBLE);
 		}
 		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", from, to);
 		animator.setDuration(duration);
@@ -56,20 +64,46 @@ public class AnimationUtils2 {
 	}
 
 	public static void fadeOut(View view, float from, float to, long duration) {
-		fadeView(view, from, to, View.GONE, duration);
+		fadeView(view, from, to, View.GONE, duration, 0);
 	}
 
-	/** Fades view and gives it visibility when the fade ends. */
+	public static void animateShow(View view) {
+		fadeIn(view, 0f, 1f);
+	}
+
+	public static void animateHide(View view) {
+		fadeOut(view, 1f, 0f);
+	}
+
+	/** Makes view visible and fades it in over duration ms, after delay ms. */
+	public static void showView(View view, long duration, long delay) {
+		animateAlphaWithDuration(view, 0f, 1f, duration, delay);
+	}
+
+	/** Fades view out over duration ms, after delay ms, then hides it (GONE). */
+	public static void hideView(View view, long duration, long delay) {
+		if (view != null) {
+			fadeView(view, view.getAlpha(), 0f, View.GONE, duration, delay);
+		}
+	}
+
+	/** Fades view and gives it visibility when the fade ends; a view faded in is made VISIBLE first. */
 	public static void fadeView(View view, float from, float to, int visibility) {
-		fadeView(view, from, to, visibility, DEFAULT_DURATION);
+		fadeView(view, from, to, visibility, DEFAULT_DURATION, 0);
 	}
 
-	private static void fadeView(final View view, float from, float to, final int visibility, long duration) {
+	private static void fadeView(final View view, float from, float to, final int visibility, long duration,
+			long delay) {
 		if (view == null) {
 			return;
 		}
+		if (to > from) {
+			view.setAlpha(from);
+			view.setVisibility(View.VISIBLE);
+		}
 		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", from, to);
 		animator.setDuration(duration);
+		animator.setStartDelay(delay);
 		animator.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
@@ -79,7 +113,7 @@ public class AnimationUtils2 {
 		animator.start();
 	}
 
-	/** Scales view on both axes. */
+	/** Scales view on both axes; a view that grows is shown and brought to full alpha with it. */
 	public static void animateScale(View view, float from, float to) {
 		animateScale(view, from, to, DEFAULT_DURATION);
 	}
@@ -89,23 +123,76 @@ public class AnimationUtils2 {
 			return;
 		}
 		AnimatorSet set = new AnimatorSet();
-		set.playTogether(ObjectAnimator.ofFloat(view, "scaleX", from, to),
-				ObjectAnimator.ofFloat(view, "scaleY", from, to));
+		AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(view, "scaleX", from, to))
+				.with(ObjectAnimator.ofFloat(view, "scaleY", from, to));
+		if (to > from) {
+			view.setVisibility(View.VISIBLE);
+			builder.with(ObjectAnimator.ofFloat(view, "alpha", 1f));
+		}
 		set.setDuration(duration);
 		set.setInterpolator(new AccelerateDecelerateInterpolator());
 		set.start();
 	}
 
-	/** Moves view vertically from one translation to another after delay ms. */
+	public static void scale(View view, float from, float to, long duration) {
+		animateScale(view, from, to, duration);
+	}
+
+	public static void scaleOut(View view, float from, float to) {
+		animateScale(view, from, to);
+	}
+
+	public static void animateScaleOut(View view, float from, float to) {
+		animateScale(view, from, to);
+	}
+
+	/**
+	 * Slides view in: moves it vertically from one translation to another after delay ms, showing it
+	 * and bringing it to full alpha on the way.
+	 */
 	public static void animateTranslationY(View view, float from, float to, long delay) {
+		translate(view, from, to, delay, true);
+	}
+
+	public static void showWithTranslation(View view, float from, float to, long delay) {
+		translate(view, from, to, delay, true);
+	}
+
+	public static void slideIn(View view, float from, float to) {
+		translate(view, from, to, 0, true);
+	}
+
+	public static void slideInY(View view, float from, float to) {
+		translate(view, from, to, 0, true);
+	}
+
+	public static void translateIn(View view, float from, float to) {
+		translate(view, from, to, 0, true);
+	}
+
+	/** Slides view out: only moves it, leaving its alpha and visibility as they are. */
+	public static void slideOut(View view, float from, float to) {
+		translate(view, from, to, 0, false);
+	}
+
+	public static void translateOut(View view, float from, float to) {
+		translate(view, from, to, 0, false);
+	}
+
+	private static void translate(View view, float from, float to, long delay, boolean show) {
 		if (view == null) {
 			return;
 		}
-		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "translationY", from, to);
-		animator.setDuration(DEFAULT_DURATION);
-		animator.setStartDelay(delay);
-		animator.setInterpolator(new AccelerateDecelerateInterpolator());
-		animator.start();
+		AnimatorSet set = new AnimatorSet();
+		AnimatorSet.Builder builder = set.play(ObjectAnimator.ofFloat(view, "translationY", from, to));
+		if (show) {
+			view.setVisibility(View.VISIBLE);
+			builder.with(ObjectAnimator.ofFloat(view, "alpha", 1f));
+		}
+		set.setDuration(DEFAULT_DURATION);
+		set.setStartDelay(delay);
+		set.setInterpolator(new AccelerateDecelerateInterpolator());
+		set.start();
 	}
 
 	/** Moves view vertically and fades it at the same time. */
@@ -159,6 +246,11 @@ public class AnimationUtils2 {
 		return animator;
 	}
 
+	public static ValueAnimator animateValue(float from, float to, long duration,
+			ValueAnimator.AnimatorUpdateListener listener) {
+		return animateFloat(from, to, duration, listener);
+	}
+
 	/** As animateFloat, with a listener for the start and end of the animation. */
 	public static ValueAnimator animateValueWithListener(float from, float to, long duration,
 			ValueAnimator.AnimatorUpdateListener updateListener, Animator.AnimatorListener listener) {
@@ -168,6 +260,16 @@ public class AnimationUtils2 {
 		}
 		animator.start();
 		return animator;
+	}
+
+	public static ValueAnimator startFloatAnimator(float from, float to, long duration,
+			ValueAnimator.AnimatorUpdateListener updateListener, Animator.AnimatorListener listener) {
+		return animateValueWithListener(from, to, duration, updateListener, listener);
+	}
+
+	public static ValueAnimator createAnimator(float from, float to, long duration,
+			TimeInterpolator interpolator, ValueAnimator.AnimatorUpdateListener listener) {
+		return createFloatAnimator(from, to, duration, interpolator, listener);
 	}
 
 	/** A float animator, not started; interpolator may be null for the default one. */

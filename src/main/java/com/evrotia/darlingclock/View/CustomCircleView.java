@@ -71,10 +71,10 @@ public class CustomCircleView extends View {
      * The animation scales the view from 0 to 5.2 times its size over 400 ms, far past its bounds.
      */
     public void animateIn() {
-        AnimationUtils2.animateScale(this, 0, 5.2f, 400L);
+        AnimationUtils2.scale(this, 0, 5.2f, 400L);
     }
 
     public void animateOut() {
-        AnimationUtils2.animateScale(this, 4.2f, 0);
+        AnimationUtils2.scaleOut(this, 4.2f, 0);
     }
 }

@@ -353,7 +353,7 @@ public class ShopApplyCompleteView extends FrameLayout {
                     .setMargins(0, (DrawUtils.sHeightPixels / 2)
                             - DrawUtils.dip2px(150), 0, 0);
         }
-        com.evrotia.darlingclock.Utils.AnimationUtils2.animateTranslationY(themeSetLayout, DrawUtils.dip2px(115), 0.0F, 500);
+        com.evrotia.darlingclock.Utils.AnimationUtils2.showWithTranslation(themeSetLayout, DrawUtils.dip2px(115), 0.0F, 500);
 
         AppSettings appSettings = AppSettings.getInstance(DarlingAlarmApp.getInstance());
         appSettings.incrementThemeApplyTimes();

@@ -114,7 +114,7 @@ public class StopwatchClockView extends View{
         });
         dotRadiusAnimator.setDuration(200);
 
-        pulseAnimator = AnimationUtils2.createFloatAnimator(pulseRadius, 3 * pulseRadius, 130, new LinearInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
+        pulseAnimator = AnimationUtils2.createAnimator(pulseRadius, 3 * pulseRadius, 130, new LinearInterpolator(), new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 float currentRaidus = (float)valueAnimator.getAnimatedValue();

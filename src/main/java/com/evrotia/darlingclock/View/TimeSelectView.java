@@ -590,7 +590,7 @@ public class TimeSelectView extends View {
 			radiusOffset=0;
 			// The arrow moves from the hour (0) to the minute (100dp). The else branch runs the
 			// reverse.
-			AnimationUtils2.animateValueWithListener(0, animatedWidth, 300, new ValueAnimator.AnimatorUpdateListener() {
+			AnimationUtils2.startFloatAnimator(0, animatedWidth, 300, new ValueAnimator.AnimatorUpdateListener() {
         		
 				@Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -654,7 +654,7 @@ public class TimeSelectView extends View {
 			// This value is not read; the update listener works out the target from hourText using
 			// 12 or 24 steps, depending on the clock mode.
 			float destAngle=Integer.parseInt(hourText)/24f*360;
-			AnimationUtils2.animateValueWithListener(animatedWidth, 0, 300, new ValueAnimator.AnimatorUpdateListener() {
+			AnimationUtils2.startFloatAnimator(animatedWidth, 0, 300, new ValueAnimator.AnimatorUpdateListener() {
         		
 				@Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {

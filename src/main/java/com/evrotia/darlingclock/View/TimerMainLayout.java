@@ -747,7 +747,7 @@ public class TimerMainLayout extends RelativeLayout {
         timeStateText.setText(timeState);
         timeStateText.setMaxWidth(DrawUtils.sWidthPixels - DrawUtils.dip2px(12));
         adLayout.setVisibility(VISIBLE);
-        AnimationUtils2.animateFloat(0, contentHeight, 350, new ValueAnimator.AnimatorUpdateListener() {
+        AnimationUtils2.animateValue(0, contentHeight, 350, new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 bottomFuncPanel.setTranslationY(-(float) animation.getAnimatedValue());
@@ -814,14 +814,14 @@ public class TimerMainLayout extends RelativeLayout {
         float fromTransY = (fromRadius - TimerCircleView.circleSize / 2) * 1.2f;
         float toTransY = (toRadius - TimerCircleView.circleSize / 2) * 1.2f;
         if (toTransY != 0 || fromTransY != 0) {
-            AnimationUtils2.animateFloat(fromTransY, toTransY, 350, new ValueAnimator.AnimatorUpdateListener
+            AnimationUtils2.animateValue(fromTransY, toTransY, 350, new ValueAnimator.AnimatorUpdateListener
                     () {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     contentLayout.setTranslationY((float) animation.getAnimatedValue());
                 }
             });
-            AnimationUtils2.animateFloat(fromRadius, toRadius, 350, new ValueAnimator.AnimatorUpdateListener
+            AnimationUtils2.animateValue(fromRadius, toRadius, 350, new ValueAnimator.AnimatorUpdateListener
                     () {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -829,7 +829,7 @@ public class TimerMainLayout extends RelativeLayout {
                     circleView.invalidate();
                 }
             });
-            AnimationUtils2.animateFloat(fromScale, toScale, 350, new ValueAnimator.AnimatorUpdateListener() {
+            AnimationUtils2.animateValue(fromScale, toScale, 350, new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     // Picker fonts scale from the 40 dp base and count texts from the 40 sp base,

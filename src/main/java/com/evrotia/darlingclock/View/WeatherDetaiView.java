@@ -218,7 +218,7 @@ public class WeatherDetaiView extends RelativeLayout {
                     DarlingAlarmApp.getInstance().postToMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AnimationUtils2.animateTranslationY(adContainer2.getChildAt(childIndex), DrawUtils.dip2px(50), 0, 0);
+                            AnimationUtils2.slideIn(adContainer2.getChildAt(childIndex), DrawUtils.dip2px(50), 0);
                         }
                     }, 150 + 50 * indexOfChild);
                 }

@@ -448,9 +448,8 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
         transaction.commitAllowingStateLoss();
         if (editFragment.getView() != null) {
             // The editor keeps its views; it is bound to the new group and animated in again
-            // (its exit left the page and its title circle at alpha 0).
+            // (its exit left the page at alpha 0).
             editFragment.getView().setAlpha(1f);
-            editFragment.getView().findViewById(R.id.title_bar_circle_background).setAlpha(1f);
             editFragment.updateWithAlarm(group.getAlarmType(), group, 0, editMode, tag);
             editFragment.animateEnter();
         }

@@ -506,7 +506,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
             final int i4 = i3;
             DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                 public void run() {
-                    AnimationUtils2.animateTranslationY(contentLayout.getChildAt(i4), 350.0f, 0.0f, 0);
+                    AnimationUtils2.slideInY(contentLayout.getChildAt(i4), 350.0f, 0.0f);
                 }
             }, i3 * 100);
         }

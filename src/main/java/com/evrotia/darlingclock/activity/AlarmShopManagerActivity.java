@@ -695,13 +695,13 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
 
     public void showTabBar() {
         if (fakeTabButtonLayout != null) {
-            AnimationUtils2.animateTranslationY(fakeTabButtonLayout, DrawUtils.dip2px(56), 0, 0);
+            AnimationUtils2.slideIn(fakeTabButtonLayout, DrawUtils.dip2px(56), 0);
         }
     }
 
     public void hideTabBar() {
         if (fakeTabButtonLayout != null) {
-            AnimationUtils2.animateTranslationY(fakeTabButtonLayout, 0, DrawUtils.dip2px(56), 0);
+            AnimationUtils2.slideOut(fakeTabButtonLayout, 0, DrawUtils.dip2px(56));
         }
     }
 

@@ -1199,7 +1199,7 @@ public class AlarmThemeDetailActivity extends Activity {
 			StatisticsReporter.getInstance(AlarmThemeDetailActivity.this).uploadEvent(
 					"f000_pr_theme_fin_sh", "", currentTheme.description);
 			themeSetLayout.setVisibility(View.GONE);
-			AnimationUtils2.animateAlpha(applyCompleteView, 0f, 1f, 200);
+			AnimationUtils2.fadeAlpha(applyCompleteView, 0f, 1f, 200);
 			if (deleteButton.getVisibility() != View.GONE) {
 				deleteButton.setVisibility(View.GONE);
 			}

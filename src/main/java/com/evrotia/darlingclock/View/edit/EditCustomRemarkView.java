@@ -135,13 +135,13 @@ public class EditCustomRemarkView extends EditBaseView {
                 if (isAddAlarmEdit && titleEdit != null && functionIcon != null) {
                     titleEdit.setCursorVisible(false);
                     functionIcon.setVisibility(View.INVISIBLE);
-                    AnimationUtils2.animateAlphaWithDuration(functionIcon, 1, 0, 0, 0);
+                    AnimationUtils2.hideView(functionIcon, 0, 0);
                     titleEdit.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             titleEdit.setCursorVisible(true);
                             functionIcon.setVisibility(View.VISIBLE);
-                            AnimationUtils2.animateAlphaWithDuration(functionIcon, 0, 1, 0, 0);
+                            AnimationUtils2.showView(functionIcon, 0, 0);
                         }
                     });
                 }
@@ -343,10 +343,10 @@ public class EditCustomRemarkView extends EditBaseView {
         // visibility actually needs to change.
         if (titleEdit.getText().toString().equals("") && functionIcon
                 .getVisibility() != View.GONE) {
-            AnimationUtils2.animateAlphaWithDuration(functionIcon, 1, 0, 0, 0);
+            AnimationUtils2.hideView(functionIcon, 0, 0);
         } else if (!titleEdit.getText().toString().equals("") && functionIcon.getVisibility() ==
                 View.GONE) {
-            AnimationUtils2.animateAlphaWithDuration(functionIcon, 0, 1, 0, 0);
+            AnimationUtils2.showView(functionIcon, 0, 0);
         }
     }
 

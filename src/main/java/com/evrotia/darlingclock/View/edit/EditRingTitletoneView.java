@@ -443,11 +443,11 @@ public class EditRingTitletoneView extends EditBaseView {
         }
 
         public void showContent() {
-            AnimationUtils2.fadeIn(contentLayout, 0f, 1f);
+            AnimationUtils2.animateShow(contentLayout);
         }
 
         public void hideContent() {
-            AnimationUtils2.fadeOut(contentLayout, 1f, 0f);
+            AnimationUtils2.animateHide(contentLayout);
             if (instance != null) {
                 instance.initFuncIcon();
                 AlarmPlayer.getInstance(getContext()).stop();

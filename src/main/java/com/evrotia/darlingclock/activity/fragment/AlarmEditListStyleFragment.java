@@ -924,7 +924,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
             canAnimateExit = false;
             if (titleBarBackground != null) {
                 titleBarBackground.animateOut();
-                AnimationUtils2.animateScale(titleBarIcon, 1, 0);
+                AnimationUtils2.animateScaleOut(titleBarIcon, 1, 0);
                 AnimationUtils2.animateAlpha(titleBarCircleBackground, 1, 0, 0);
                 AnimationUtils2.animateAlpha(titleBarTitleLayout, 1, 0, 0);
                 AnimationUtils2.animateAlphaWithDuration(rootView, 1, 0, 0, 0);

@@ -585,7 +585,7 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
             DarlingAlarmApp.getInstance().postToMainThreadDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    AnimationUtils2.animateTranslationY(ringtoneContentLayout.getChildAt(index), 350f, 0, 0);
+                    AnimationUtils2.slideIn(ringtoneContentLayout.getChildAt(index), 350f, 0);
                 }
             }, j * animationDelay);
         }

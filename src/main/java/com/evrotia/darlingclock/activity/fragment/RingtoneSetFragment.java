@@ -368,13 +368,13 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
     public void onEditModeRequested() {
         // Entering edit mode: the delete button slides up 56dp into place and the tab bar hides.
         // buildRingtoneList undoes both with the same 56dp.
-        AnimationUtils2.animateTranslationY(deleteButton, DrawUtils.dip2px(56), 0, 0);
+        AnimationUtils2.translateIn(deleteButton, DrawUtils.dip2px(56), 0);
         ((AlarmShopManagerActivity) getActivity()).hideTabBar();
     }
 
 
     void buildRingtoneList() {
-        AnimationUtils2.animateTranslationY(deleteButton, 0, DrawUtils.dip2px(56), 0);
+        AnimationUtils2.translateOut(deleteButton, 0, DrawUtils.dip2px(56));
         ((AlarmShopManagerActivity) getActivity()).showTabBar();
     }
 

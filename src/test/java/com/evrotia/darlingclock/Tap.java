@@ -1,0 +1,43 @@
+package com.evrotia.darlingclock;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * A person's tap in a job test: it fails, naming the view, unless the view is shown, neither it
+ * nor a parent is fully transparent, and it has room for its content inside its padding; then it
+ * clicks.
+ */
+public final class Tap {
+
+    private Tap() {
+    }
+
+    public static void on(View view) {
+        assertNotNull("no view to tap", view);
+        String name = name(view);
+        assertTrue(name + " is not shown", view.isShown());
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue(name + " is transparent: " + name(v) + " at alpha 0", v.getAlpha() > 0f);
+        }
+        assertTrue(name + " has no room for its content (" + view.getWidth() + "x" + view.getHeight() + ")",
+                view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() > 0
+                        && view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() > 0);
+        view.performClick();
+    }
+
+    private static String name(View view) {
+        if (view.getId() != View.NO_ID) {
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                // an id made in code has no name
+            }
+        }
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + text;
+    }
+}
