@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * A person's tap in a job test: it fails, naming the view, unless the view is shown, neither it
  * nor a parent is fully transparent, and it has room for its content inside its padding; then it
- * clicks.
+ * clicks. seen makes the same checks for a view that a test reads.
  */
 public final class Tap {
 
@@ -17,7 +17,12 @@ public final class Tap {
     }
 
     public static void on(View view) {
-        assertNotNull("no view to tap", view);
+        seen(view).performClick();
+    }
+
+    /** The view, after the checks of a tap: what a test reads must be shown as well. */
+    public static View seen(View view) {
+        assertNotNull("no view", view);
         String name = name(view);
         assertTrue(name + " is not shown", view.isShown());
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
@@ -26,7 +31,7 @@ public final class Tap {
         assertTrue(name + " has no room for its content (" + view.getWidth() + "x" + view.getHeight() + ")",
                 view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() > 0
                         && view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() > 0);
-        view.performClick();
+        return view;
     }
 
     private static String name(View view) {

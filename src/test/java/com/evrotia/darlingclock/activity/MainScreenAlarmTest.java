@@ -24,6 +24,7 @@ import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmRepository;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.AlarmMainView;
 import com.evrotia.darlingclock.View.CircleBgImageView;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +63,7 @@ import java.util.concurrent.TimeUnit;
  * stored, open it again; choose its ringtone; switch it off from the list; delete it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenAlarmTest {
 
     private ActivityController<AlarmMainActivity> controller;
@@ -85,10 +88,11 @@ public class MainScreenAlarmTest {
         AppSettings.getInstance(RuntimeEnvironment.getApplication()).setHourFormat24(false);
         AlarmMainActivity activity = start();
         View root = activity.getWindow().getDecorView();
-        findByText(root, activity.getString(R.string.tab_title_discover)).performClick();
+        Tap.on(findByText(root, activity.getString(R.string.tab_title_discover)));
         idle(500);
         // The add page's tiles carry their alarm type.
-        root.findViewWithTag(AlarmType.CUSTOM).performClick();
+        layout(root);
+        Tap.on(root.findViewWithTag(AlarmType.CUSTOM));
         idle(1000);
         AlarmEditListStyleFragment editor = (AlarmEditListStyleFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("edit");
@@ -98,7 +102,10 @@ public class MainScreenAlarmTest {
         // The time row opens the wheels; the minute wheel is turned two rows back (the preset is
         // 20 minutes ahead, so the time stays ahead whether or not the wheel wraps), then OK.
         View editorRoot = editor.getView();
-        first(editorRoot, EditTimeTitleSelectorView.class).findViewById(R.id.edit_base_title_layout).performClick();
+        layout(root);
+        // the header shows the type's colour
+        assertEquals(1f, editorRoot.findViewById(R.id.title_bar_background).getAlpha(), 0f);
+        Tap.on(first(editorRoot, EditTimeTitleSelectorView.class).findViewById(R.id.edit_base_title_layout));
         idle(500);
         View dialogRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         CustomNumberPicker minutes = (CustomNumberPicker) dialogRoot.findViewById(R.id.edit_time_minute_selector);
@@ -107,12 +114,13 @@ public class MainScreenAlarmTest {
         idle(1000);
         int minute = (minuteBefore + 58) % 60;
         assertEquals(minute, minutes.getValue());
-        findByText(dialogRoot, activity.getString(R.string.dialog_timer_ok)).performClick();
+        Tap.on(findByText(dialogRoot, activity.getString(R.string.dialog_timer_ok)));
         idle(500);
         assertEquals(minute, editor.alarms.get(0).alarmBean.getMinute());
         int hour = editor.alarms.get(0).alarmBean.getHourOfDay();
 
-        editorRoot.findViewById(R.id.edit_comfirm_layout).performClick();
+        layout(root);
+        Tap.on(editorRoot.findViewById(R.id.edit_comfirm_layout));
         idle(1000);
         assertFalse(editor.isVisible());
 
@@ -132,7 +140,7 @@ public class MainScreenAlarmTest {
         assertNotNull(findByText(row, bean.formatLongTime(activity)));
 
         // opened again, the editor shows its page, down to the circle of its title bar
-        row.performClick();
+        Tap.on(row);
         idle(1000);
         assertTrue(editor.isVisible());
         float alpha = 1f;
@@ -148,11 +156,12 @@ public class MainScreenAlarmTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
         AlarmMainActivity activity = start();
-        listedRow(activity).performClick();
+        Tap.on(listedRow(activity));
         idle(500);
         View editorRoot = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
         View ringtoneRow = first(editorRoot, EditRingTitletoneView.class);
-        ringtoneRow.findViewById(R.id.edit_base_title_layout).performClick();
+        layout(activity.getWindow().getDecorView());
+        Tap.on(ringtoneRow.findViewById(R.id.edit_base_title_layout));
         idle(500);
         Fragment page = activity.getSupportFragmentManager().findFragmentByTag("ringtone");
         assertTrue(page.isVisible());
@@ -166,16 +175,20 @@ public class MainScreenAlarmTest {
             if (child.getTag() instanceof RingtoneItem && ((RingtoneItem) child.getTag()).getUri() != null
                     && !child.findViewById(R.id.edit_ringtone_list_item_selected).isShown()) {
                 picked = (RingtoneItem) child.getTag();
-                child.performClick();
+                Tap.on(child);
             }
         }
         assertNotNull(picked);
-        first(page.getView().findViewById(R.id.toolbar), ImageButton.class).performClick();
+        Tap.on(first(page.getView().findViewById(R.id.toolbar), ImageButton.class));
         idle(500);
         assertFalse(page.isVisible());
         assertNotNull(findByText(ringtoneRow, picked.getTitle()));
 
-        editorRoot.findViewById(R.id.edit_comfirm_layout).performClick();
+        // the editor's back arrow asks to save the change; the user saves
+        layout(activity.getWindow().getDecorView());
+        Tap.on(editorRoot.findViewById(R.id.button_goback));
+        idle(500);
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok));
         idle(1000);
         assertEquals(picked.getUri(), AlarmRepository.getInstance().loadAllAlarms(app, false).get(0)
                 .getAlarms().get(0).alarmBean.getRingtone());
@@ -191,7 +204,7 @@ public class MainScreenAlarmTest {
         ImageView onOff = (ImageView) listedRow(activity).findViewById(R.id.alarm_item_switch);
         assertEquals(R.drawable.ic_alarm_btn_on, shadowOf(onOff.getDrawable()).getCreatedFromResId());
 
-        onOff.performClick();
+        Tap.on(onOff);
         drainTaskThread();
         idle(500);
         assertFalse(AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean.isEnable());
@@ -205,12 +218,13 @@ public class MainScreenAlarmTest {
         Application app = RuntimeEnvironment.getApplication();
         AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
         AlarmMainActivity activity = start();
-        listedRow(activity).performClick();
+        Tap.on(listedRow(activity));
         idle(500);
         View editorRoot = activity.getSupportFragmentManager().findFragmentByTag("edit").getView();
-        first(editorRoot, EditDeleteView.class).findViewById(R.id.edit_base_title_layout).performClick();
+        layout(activity.getWindow().getDecorView());
+        Tap.on(first(editorRoot, EditDeleteView.class).findViewById(R.id.edit_base_title_layout));
         idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok));
         idle(1000);
 
         assertTrue(AlarmRepository.getInstance().loadAllAlarms(app, false).isEmpty());

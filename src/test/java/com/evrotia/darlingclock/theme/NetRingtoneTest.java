@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.ServerUrls;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,6 +58,7 @@ import java.time.Duration;
  * later download of the same ringtone reuses.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NetRingtoneTest {
 
     private StubServer server;
@@ -79,7 +82,7 @@ public class NetRingtoneTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
         // the alarm cache outlives a test in the sandbox: it is loaded again as at app start
@@ -101,7 +104,7 @@ public class NetRingtoneTest {
 
         final AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class)
                 .setup().get();
-        ringtoneRow(shop, "Morning Birds").findViewById(R.id.rl_ringtong_download).performClick();
+        Tap.on(ringtoneRow(shop, "Morning Birds").findViewById(R.id.rl_ringtong_download));
         awaitMain(new Condition() {
             @Override
             public boolean done() {
@@ -113,13 +116,14 @@ public class NetRingtoneTest {
         assertTrue(tone.isFile());
 
         // apply: the page lists the alarms; the user ticks the wake-up alarm and is done
-        findRow(shop, "Morning Birds").findViewById(R.id.rl_ringtong_apply).performClick();
+        Tap.on(findRow(shop, "Morning Birds").findViewById(R.id.rl_ringtong_apply));
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag(ThemeBaseFragment.netRingtoneTitle);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup alarms = (ViewGroup) page.getView().findViewById(R.id.ringtone_set_content_layout);
         assertEquals(2, alarms.getChildCount());
-        alarms.getChildAt(1).findViewById(R.id.item_text_layout).performClick();
-        page.getView().findViewById(R.id.rontone_setting_done).performClick();
+        layOut(shop, 1920);
+        Tap.on(alarms.getChildAt(1).findViewById(R.id.item_text_layout));
+        Tap.on(page.getView().findViewById(R.id.rontone_setting_done));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         AlarmGroupBean stored = AlarmCache.getInstance().getAlarmMap().get(wakeUp.getId());
@@ -142,7 +146,7 @@ public class NetRingtoneTest {
         View row = ringtoneRow(controller.get(), "Soft Piano");
 
         // tapping the row previews the ringtone
-        row.performClick();
+        Tap.on(row);
         awaitMain(new Condition() {
             @Override
             public boolean done() {
@@ -153,7 +157,7 @@ public class NetRingtoneTest {
         assertEquals(1, countRequests("/files/rings/6202.zip"));
 
         // downloading it afterwards takes the previewed copy instead of fetching it again
-        row.findViewById(R.id.rl_ringtong_download).performClick();
+        Tap.on(row.findViewById(R.id.rl_ringtong_download));
         final AlarmShopManagerActivity shop = controller.get();
         awaitMain(new Condition() {
             @Override
@@ -173,7 +177,8 @@ public class NetRingtoneTest {
 
     /** Opens the shop's ringtone tab and returns the row of the named ringtone. */
     private static View ringtoneRow(AlarmShopManagerActivity shop, String ringtone) {
-        ((ViewGroup) shop.findViewById(R.id.fake_tab_button_layout)).getChildAt(1).performClick();
+        layOut(shop, 1920);
+        Tap.on(((ViewGroup) shop.findViewById(R.id.fake_tab_button_layout)).getChildAt(1));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag(ThemeBaseFragment.netRingtoneTitle);
         final RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.thme_base_recycle_view);
@@ -189,7 +194,7 @@ public class NetRingtoneTest {
 
     /** The row of the named ringtone, after laying the page out tall enough to hold all rows. */
     private static View findRow(AlarmShopManagerActivity shop, String ringtone) {
-        layOut(shop);
+        layOut(shop, 20000);
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag(ThemeBaseFragment.netRingtoneTitle);
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.thme_base_recycle_view);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -211,11 +216,11 @@ public class NetRingtoneTest {
         return count;
     }
 
-    private static void layOut(AlarmShopManagerActivity shop) {
+    private static void layOut(AlarmShopManagerActivity shop, int height) {
         View root = shop.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 20000);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, height);
     }
 
     private interface Condition {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,12 +18,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.DataListener;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.darlingclock.activity.AlarmWeatherActivity;
+import com.evrotia.darlingclock.activity.WeatherDetailActivity;
 import com.evrotia.darlingclock.weather.bean.WeatherData;
 import com.evrotia.darlingclock.weather.model.City;
+import com.evrotia.darlingclock.weather.utils.TemperatureFormatter;
 import com.evrotia.goclockex.R;
 import com.evrotia.stubserver.StubServer;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedLooper;
 
@@ -47,6 +52,7 @@ import java.util.List;
  * go out.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherRefreshTest {
 
     private StubServer server;
@@ -72,7 +78,7 @@ public class WeatherRefreshTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
         // the model outlives a test in the sandbox: without listeners it starts over
@@ -94,7 +100,8 @@ public class WeatherRefreshTest {
     public void aSearchedCityOncePickedGetsItsWeather() {
         AlarmWeatherActivity screen = Robolectric.buildActivity(AlarmWeatherActivity.class).setup().get();
         ((EditText) screen.findViewById(R.id.weather_city_input)).setText("par");
-        screen.findViewById(R.id.weather_city_search).performClick();
+        layOut(screen.getWindow().getDecorView());
+        Tap.on(screen.findViewById(R.id.weather_city_search));
         final LinearLayout rows = (LinearLayout) screen.findViewById(R.id.weather_city_list);
         awaitMain(new Condition() {
             @Override
@@ -104,7 +111,8 @@ public class WeatherRefreshTest {
         });
         TextView paris = (TextView) rows.getChildAt(0);
         assertEquals("Paris, Ile-de-France, (France)", paris.getText().toString());
-        paris.performClick();
+        layOut(screen.getWindow().getDecorView());
+        Tap.on(paris);
         assertTrue(screen.isFinishing());
 
         awaitResult(13);
@@ -117,6 +125,18 @@ public class WeatherRefreshTest {
         assertFalse(model.isAutoLocation());
         assertEquals("1014", new WeatherCityManager(app).loadCurrentCity().getId());
         assertEquals("1014", model.getHistory().get(0).getId());
+
+        // the widget's weather icon opens the detail through the start page: it shows the city and
+        // today's temperature
+        Intent fromWidget = WeatherDetailActivity.createIntent("3");
+        Intent next = shadowOf(Robolectric.buildActivity(AlarmStartActivity.class, fromWidget).setup().get())
+                .getNextStartedActivity();
+        WeatherDetailActivity detail = Robolectric.buildActivity(WeatherDetailActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        layOut(detail.getWindow().getDecorView());
+        assertEquals("Paris", ((TextView) Tap.seen(detail.findViewById(R.id.weather_current_city))).getText().toString());
+        assertEquals(TemperatureFormatter.formatTemperature(weather.weather.getTemperature()),
+                ((TextView) Tap.seen(detail.findViewById(R.id.weather_today_temp))).getText().toString());
     }
 
     @Test
@@ -186,6 +206,12 @@ public class WeatherRefreshTest {
             results.clear();
             return reported;
         }
+    }
+
+    private static void layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     private interface Condition {
