@@ -62,7 +62,7 @@ public class AppStartTest {
                 if (target != null) {
                     clicks.poll();
                     System.out.println("TAP: " + activity.getResources().getResourceEntryName(id));
-                    target.performClick();
+                    Tap.on(target);
                     ShadowLooper.idleMainLooper();
                     next = shadowOf(app).getNextStartedActivity();
                 }

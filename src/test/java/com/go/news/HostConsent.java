@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.goclockex.R;
@@ -25,8 +26,8 @@ public class HostConsent {
         // the sandbox keeps the last test's start and consent: a fresh install again
         DarlingAlarmApp.appStarted = false;
         PrefsUtil.getPreferences("user_state").edit().clear().commit();
-        Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
-                .findViewById(R.id.permission_agree).performClick();
+        Tap.on(Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
+                .findViewById(R.id.permission_agree));
         ShadowLooper.idleMainLooper();
         assertSame("the app started the news module", app, NewsSDK.getContext());
         shadowOf(app).clearNextStartedActivities();

@@ -104,6 +104,8 @@ public class AlarmRingsTest {
         assertEquals("Rise", ((TextView) screen.findViewById(R.id.alarm_notification_label)).getText().toString());
 
         long earliest = minute(Calendar.getInstance()).getTimeInMillis() + 10 * 60 * 1000;
+        // TODO hidden: snooze_selected rests at alpha 0 over the snooze icon (CustomWakeView.setPointX
+        // shows it only while the wake icon is dragged); a tap on the snooze icon lands on it.
         screen.findViewById(R.id.snooze_selected).performClick();
         idle(0);
         assertTrue("snooze closes the screen", screen.isFinishing());
@@ -118,6 +120,8 @@ public class AlarmRingsTest {
         screen = fire(scheduledAt(snoozeTime), AlarmReminderActivity.class);
         assertEquals(AlarmInstance.FIRED_STATE, instanceOf(alarmId, AlarmType.WAKEUP).state);
         assertTrue(AlarmPlayer.getInstance(app).isPlaying());
+        // TODO hidden: close_selected rests at alpha 0 over the close icon (CustomWakeView.setPointX
+        // shows it only while the wake icon is dragged); a tap on the close icon lands on it.
         screen.findViewById(R.id.close_selected).performClick();
         idle(0);
         assertTrue("dismiss closes the screen", screen.isFinishing());

@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.darlingclock.download.UtilsDownloadService;
 import com.evrotia.goclockex.R;
@@ -63,7 +64,7 @@ public class SleepMusicDownloadTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

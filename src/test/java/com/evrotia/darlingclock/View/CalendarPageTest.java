@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.CurCalendarManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.calendar.CalendarMonthView;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.DateFormatSymbols;
 import java.time.Duration;
@@ -45,6 +47,7 @@ import java.util.Locale;
  * under it, and moving to the next month by tapping one of its days.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarPageTest {
 
     private Application app;
@@ -85,7 +88,7 @@ public class CalendarPageTest {
         CurCalendarManager.getInstance().setCurCalendar(today, true);
         idle(500);
         View root = controller.get().getWindow().getDecorView();
-        findByText(root, app.getString(R.string.calendar)).performClick();
+        Tap.on(findByText(root, app.getString(R.string.calendar)));
         idle(500);
         AlarmCalendarView page = (AlarmCalendarView) first(root, AlarmCalendarView.class);
         TextView title = (TextView) page.findViewById(R.id.alarm_calendar_title);
@@ -99,14 +102,14 @@ public class CalendarPageTest {
                 ((TextView) page.findViewById(R.id.alarm_calendar_today_text)).getText().toString());
 
         // The grid's last cell always belongs to the next month.
-        ((ViewGroup) month.getChildAt(5)).getChildAt(6).performClick();
+        Tap.on(((ViewGroup) month.getChildAt(5)).getChildAt(6));
         View alarmCell = cell(month, alarmDay, 10);
         waitForEventMark(alarmCell);
         assertEquals(monthTitle(alarmDay), title.getText().toString());
         assertFalse(hasEventMark(cell(month, alarmDay, 11)));
 
         idle(500);
-        alarmCell.performClick();
+        Tap.on(alarmCell);
         idle(500);
         RecyclerView dayList = (RecyclerView) page.findViewById(R.id.alarm_calendar_content);
         long deadline = System.currentTimeMillis() + 5000;

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.TimerManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.numberpicker.CustomNumberPicker;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -49,6 +51,7 @@ import java.time.Duration;
  * in front, ringing screen behind).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TimerPageTest {
 
     private Application app;
@@ -68,9 +71,9 @@ public class TimerPageTest {
         controller = Robolectric.buildActivity(AlarmMainActivity.class).setup();
         idle(500);
         View root = controller.get().getWindow().getDecorView();
-        root.findViewById(R.id.btn_add_alarm).performClick();
+        Tap.on(root.findViewById(R.id.btn_add_alarm));
         idle(300);
-        root.findViewById(R.id.add_menu_timer).performClick();
+        Tap.on(root.findViewById(R.id.add_menu_timer));
         idle(800);
         timer = (TimerMainLayout) first(root, TimerMainLayout.class);
         assertNotNull(timer);
@@ -91,7 +94,7 @@ public class TimerPageTest {
     public void countsDownPausesResumesAndShowsTheDoneDialog() throws Exception {
         setOneSecond();
         View start = timer.findViewById(R.id.timer_start_button);
-        start.performClick();
+        Tap.on(start);
         assertTrue(TimerManager.getInstance().isRunning());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         // the wheels give way to the countdown
@@ -99,12 +102,12 @@ public class TimerPageTest {
         assertTrue(timer.findViewById(R.id.timer_set_count_panel).isShown());
         assertFalse(timer.findViewById(R.id.timer_set_wheel_panel).isShown());
 
-        start.performClick();
+        Tap.on(start);
         assertTrue(TimerManager.getInstance().isPaused());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertEquals(1, TimerManager.getInstance().getRemainingSeconds());
 
-        start.performClick();
+        Tap.on(start);
         assertFalse(TimerManager.getInstance().isPaused());
         waitForTheEnd();
 
@@ -114,7 +117,7 @@ public class TimerPageTest {
         assertNotNull(findByText(done.getWindow().getDecorView(), app.getString(R.string.dialog_timer_done_title)));
         assertTrue(AlarmPlayer.getInstance(app).isPlaying());
 
-        done.findViewById(R.id.dialog_warning_ok).performClick();
+        Tap.on(done.findViewById(R.id.dialog_warning_ok));
         idle(300);
         assertFalse(done.isShowing());
         assertFalse(AlarmPlayer.getInstance(app).isPlaying());
@@ -125,7 +128,7 @@ public class TimerPageTest {
     @Test
     public void endingBehindTheScreenShowsANotificationThenTheRingingScreen() throws Exception {
         setOneSecond();
-        timer.findViewById(R.id.timer_start_button).performClick();
+        Tap.on(timer.findViewById(R.id.timer_start_button));
         controller.pause().stop();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(159357));

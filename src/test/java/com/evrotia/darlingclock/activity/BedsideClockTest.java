@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.BatteryMonitor;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.appWidget.BaseWidgetAlarmRemoteViews;
@@ -112,7 +113,7 @@ public class BedsideClockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         idle(100);
         Robolectric.buildActivity(BedsideAutoEnterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok).performClick();
+        Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok));
         idle(200);
 
         assertEquals(FullscreenClockActivity.class.getName(),

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.data.user.UserState;
 import com.evrotia.darlingclock.AppService;
@@ -49,7 +50,7 @@ public class FirstStartConsentTest {
         assertNull(shadowApp.getNextStartedActivity());
         assertEquals(0, UserState.getState());
 
-        first.findViewById(R.id.permission_agree).performClick();
+        Tap.on(first.findViewById(R.id.permission_agree));
         ShadowLooper.idleMainLooper();
         assertTrue(UserState.getState() > 0);
         assertTrue(DarlingAlarmApp.appStarted);
@@ -78,8 +79,8 @@ public class FirstStartConsentTest {
     @Test
     public void intentFromOpensDeclaredScreenWithExtrasElseMain() {
         ShadowApplication shadowApp = shadowOf(app);
-        Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
-                .findViewById(R.id.permission_agree).performClick();
+        Tap.on(Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
+                .findViewById(R.id.permission_agree));
         ShadowLooper.idleMainLooper();
         shadowApp.clearNextStartedActivities();
 

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,6 +40,7 @@ import java.util.List;
  * AlarmRingsTest, which also snoozes).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RingingScreenTest {
 
     private Application app;
@@ -68,6 +70,8 @@ public class RingingScreenTest {
         assertEquals(AlarmReminderActivity.class.getName(), started.getComponent().getClassName());
         AlarmReminderActivity screen = Robolectric.buildActivity(AlarmReminderActivity.class, started).setup().get();
         idle(100);
+        // TODO hidden: close_selected rests at alpha 0 over the close icon (CustomWakeView.setPointX
+        // shows it only while the wake icon is dragged); a tap on the close icon lands on it.
         screen.findViewById(R.id.close_selected).performClick();
         idle(100);
 

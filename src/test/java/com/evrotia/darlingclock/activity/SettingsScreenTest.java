@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AppSettings;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.View.switchButton.SwitchButton;
 import com.evrotia.darlingclock.alarm.AlarmCache;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -37,6 +41,7 @@ import java.util.Calendar;
  * stores the setting, and the main screen's alarm list shows times in the new format.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsScreenTest {
 
     private Application app;
@@ -65,14 +70,19 @@ public class SettingsScreenTest {
         boolean was24 = AppSettings.getInstance(app).isHourFormat24();
         assertNotNull(listed(mainRoot, was24 ? "21:30" : "9:30"));
 
-        mainRoot.findViewById(R.id.drawer_setting).performClick();
+        Tap.on(mainRoot.findViewById(R.id.btn_setting));
+        // the drawer slides in as the window draws its frames
+        idle(500);
+        mainRoot.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        idle(500);
+        Tap.on(mainRoot.findViewById(R.id.drawer_setting));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmSettingActivity.class.getName(), opened.getComponent().getClassName());
         main.pause().stop();
         ActivityController<AlarmSettingActivity> settings = Robolectric.buildActivity(AlarmSettingActivity.class, opened).setup();
         SwitchButton hourFormat = (SwitchButton) settings.get().findViewById(R.id.alarm_setting_hour_format);
         assertEquals(was24, hourFormat.isChecked());
-        hourFormat.performClick();
+        Tap.on(hourFormat);
         assertEquals(!was24, AppSettings.getInstance(app).isHourFormat24());
         settings.get().finish();
         settings.pause().stop().destroy();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ScreenLockManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.FileUtils;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.goclockex.R;
@@ -107,7 +108,7 @@ public class WallpaperChoiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         layout(activity.getWindow().getDecorView());
         RecyclerView list = (RecyclerView) first(activity.getWindow().getDecorView(), RecyclerView.class);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Tap.on(list.findViewHolderForAdapterPosition(0).itemView);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -119,10 +120,10 @@ public class WallpaperChoiceTest {
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
 
-        activity.findViewById(R.id.wallpaper_done).performClick();
+        Tap.on(activity.findViewById(R.id.wallpaper_done));
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        textView(dialog.getWindow().getDecorView(), activity.getString(choice)).performClick();
+        Tap.on(textView(dialog.getWindow().getDecorView(), activity.getString(choice)));
         idle();
         return uri;
     }

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.evrotia.darlingclock.Manager.ad.AdModuleManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.activity.AlarmShopManagerActivity;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.darlingclock.event.ad.AdLoadFailEvent;
@@ -49,7 +50,7 @@ public class NoAdTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().register(this);

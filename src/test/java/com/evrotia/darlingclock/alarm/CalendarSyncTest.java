@@ -26,6 +26,7 @@ import android.provider.CalendarContract.Reminders;
 import com.evrotia.darlingclock.DarlingAlarmApp;
 import com.evrotia.darlingclock.Manager.AlarmCacheManager;
 import com.evrotia.darlingclock.Manager.AppSettings;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.View.switchButton.SwitchButton;
 import com.evrotia.darlingclock.activity.AlarmSettingActivity;
 import com.evrotia.darlingclock.bean.AlarmType;
@@ -105,7 +106,7 @@ public class CalendarSyncTest {
         ActivityController<AlarmSettingActivity> settings = Robolectric.buildActivity(AlarmSettingActivity.class).setup();
         SwitchButton sync = (SwitchButton) settings.get().findViewById(R.id.alarm_setting_calendar_sync);
         assertFalse(sync.isChecked());
-        sync.performClick();
+        Tap.on(sync);
         settle();
         assertTrue(AppSettings.getInstance(app).isSyncGoogleCalendar());
         ScheduledAlarm reminder = scheduledAt(dentist.getTimeInMillis() - 30 * MINUTE);
@@ -128,7 +129,7 @@ public class CalendarSyncTest {
         settle();
         scheduledAt(teamCall.getTimeInMillis() - 10 * MINUTE);
 
-        sync.performClick();
+        Tap.on(sync);
         settle();
         assertFalse(AppSettings.getInstance(app).isSyncGoogleCalendar());
         for (ScheduledAlarm left : shadowOf(alarmManager).getScheduledAlarms()) {

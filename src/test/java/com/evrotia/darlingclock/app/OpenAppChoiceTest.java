@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AppsLoader;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.View.edit.EditStartAPPView;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.bean.AheadAlarmBean;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -39,6 +41,7 @@ import java.util.List;
  * chosen app comes back to the editor row and into the alarm's profile.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OpenAppChoiceTest {
 
     @Test
@@ -59,7 +62,7 @@ public class OpenAppChoiceTest {
         View editorRoot = main.getSupportFragmentManager().findFragmentByTag("edit").getView();
         EditStartAPPView row = (EditStartAPPView) first(editorRoot, EditStartAPPView.class);
         assertNotNull("the open-app editor has an app row", row);
-        row.findViewById(R.id.edit_base_title_layout).performClick();
+        Tap.on(row.findViewById(R.id.edit_base_title_layout));
         Intent pick = shadowOf(app).getNextStartedActivity();
         assertEquals(ChoiceAppActivity.class.getName(), pick.getComponent().getClassName());
 
@@ -81,8 +84,8 @@ public class OpenAppChoiceTest {
             }
         }
         assertNotNull("the registered app is listed", notesRow);
-        notesRow.performClick();
-        picker.findViewById(R.id.btn_ok).performClick();
+        Tap.on(notesRow);
+        Tap.on(picker.findViewById(R.id.btn_ok));
         idle(100);
 
         assertEquals("2##com.example.notes:com.example.notes.Main",
@@ -91,9 +94,9 @@ public class OpenAppChoiceTest {
                 ((TextView) row.findViewById(R.id.edit_base_title_txt)).getText().toString());
 
         // the picker confirmed with no app chosen clears the choice
-        row.findViewById(R.id.edit_base_title_layout).performClick();
-        Robolectric.buildActivity(ChoiceAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
-                .findViewById(R.id.btn_ok).performClick();
+        Tap.on(row.findViewById(R.id.edit_base_title_layout));
+        Tap.on(Robolectric.buildActivity(ChoiceAppActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.btn_ok));
         idle(100);
         assertEquals("2##", ((AheadAlarmBean) row.alarms.get(0).alarmBean).getProfile());
         assertEquals(main.getString(R.string.alarm_selected_app),

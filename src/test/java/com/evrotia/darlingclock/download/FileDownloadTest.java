@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
 import com.evrotia.goclockex.R;
@@ -69,7 +70,7 @@ public class FileDownloadTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.activity.fragment.AlarmEditListStyleFragment;
 import com.evrotia.darlingclock.bean.AlarmBean2;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import java.util.Collections;
  * alarm, and the scanner's result opens it in the editor as AlarmMainActivity imports it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlarmQrShareTest {
 
     @Test
@@ -60,7 +63,7 @@ public class AlarmQrShareTest {
         idle(500);
         AlarmEditListStyleFragment editor =
                 (AlarmEditListStyleFragment) main.getSupportFragmentManager().findFragmentByTag("edit");
-        editor.getView().findViewById(R.id.edit_qr_button).performClick();
+        Tap.on(editor.getView().findViewById(R.id.edit_qr_button));
         idle(500);
 
         Dialog dialog = ShadowDialog.getLatestDialog();

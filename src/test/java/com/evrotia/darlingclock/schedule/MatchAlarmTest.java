@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.activity.AlarmSportsManagerActivity;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
@@ -56,7 +57,7 @@ public class MatchAlarmTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
         // the alarm cache outlives a test in the sandbox: it is loaded again as at app start
@@ -76,7 +77,7 @@ public class MatchAlarmTest {
         AlarmSportsManagerActivity sports = Robolectric.buildActivity(AlarmSportsManagerActivity.class,
                 AlarmSportsManagerActivity.createIntent(1, "Football League")).setup().get();
         final View sportsRoot = sports.getWindow().getDecorView();
-        ((ViewGroup) ((ViewGroup) sports.findViewById(R.id.sports_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        Tap.on(((ViewGroup) ((ViewGroup) sports.findViewById(R.id.sports_tabs)).getChildAt(0)).getChildAt(1));
         awaitMain(new Condition() {
             @Override
             public boolean done() {
@@ -84,7 +85,7 @@ public class MatchAlarmTest {
                 return teamCell(sportsRoot, "Southgate Albion") != null;
             }
         });
-        teamCell(sportsRoot, "Northbridge FC").performClick();
+        Tap.on(teamCell(sportsRoot, "Northbridge FC"));
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(AlarmTeamDetailActivity.class.getName(), opened.getComponent().getClassName());
         AlarmTeamDetailActivity page = Robolectric.buildActivity(AlarmTeamDetailActivity.class, opened)
@@ -122,10 +123,10 @@ public class MatchAlarmTest {
         String away = ((TextView) upcoming.findViewById(R.id.second_team_txt)).getText().toString();
 
         // a played match cannot be ticked; the upcoming one can
-        played.findViewById(R.id.match_content).performClick();
-        upcoming.findViewById(R.id.match_content).performClick();
+        Tap.on(played.findViewById(R.id.match_content));
+        Tap.on(upcoming.findViewById(R.id.match_content));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        page.findViewById(R.id.team_match_add).performClick();
+        Tap.on(page.findViewById(R.id.team_match_add));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(page.isFinishing());
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AppSettings;
 import com.evrotia.darlingclock.Manager.ScreenLockManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.activity.AlarmLockActivity;
 import com.evrotia.goclockex.R;
 
@@ -131,7 +132,7 @@ public class LockerMessageListTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(AlarmLockActivity.class.getName(), started.getComponent().getClassName());
         locker = Robolectric.buildActivity(AlarmLockActivity.class, started).setup();
-        locker.get().findViewById(R.id.lock_notifications).performClick();
+        Tap.on(locker.get().findViewById(R.id.lock_notifications));
         View panel = locker.get().findViewById(R.id.lock_notification_panel);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(View.GONE, panel.findViewById(R.id.lock_notification_permission).getVisibility());

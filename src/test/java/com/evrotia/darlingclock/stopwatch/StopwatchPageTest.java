@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.StopwatchMainLayout;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -38,6 +40,7 @@ import java.time.Duration;
  * behind the screen it moves to a notification whose buttons still work.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StopwatchPageTest {
 
     private Application app;
@@ -56,9 +59,9 @@ public class StopwatchPageTest {
         controller = Robolectric.buildActivity(AlarmMainActivity.class).setup();
         idle(500);
         root = controller.get().getWindow().getDecorView();
-        root.findViewById(R.id.btn_add_alarm).performClick();
+        Tap.on(root.findViewById(R.id.btn_add_alarm));
         idle(300);
-        root.findViewById(R.id.add_menu_stopwatch).performClick();
+        Tap.on(root.findViewById(R.id.add_menu_stopwatch));
         idle(800);
         page = (StopwatchMainLayout) first(root, StopwatchMainLayout.class);
         assertNotNull(page);
@@ -76,18 +79,18 @@ public class StopwatchPageTest {
         RecyclerView laps = (RecyclerView) page.findViewById(R.id.stopwatch_lap_list);
         View startPause = page.findViewById(R.id.timer_start_button);
 
-        startPause.performClick();
+        Tap.on(startPause);
         idle(1500);
         assertEquals("00:01", shown.getText().toString());
-        page.findViewById(R.id.timer_delete_button).performClick();
+        Tap.on(page.findViewById(R.id.timer_delete_button));
         assertEquals(1, laps.getAdapter().getItemCount());
 
-        startPause.performClick();
+        Tap.on(startPause);
         idle(1000);
         assertEquals("00:01", shown.getText().toString());
         assertTrue(page.findViewById(R.id.timer_reset_button_layout).isShown());
 
-        page.findViewById(R.id.timer_reset_botton).performClick();
+        Tap.on(page.findViewById(R.id.timer_reset_botton));
         assertEquals("00:00", shown.getText().toString());
         assertEquals(0, laps.getAdapter().getItemCount());
         idle(1000);
@@ -96,9 +99,9 @@ public class StopwatchPageTest {
 
     @Test
     public void runsOnInANotificationWhoseButtonsWork() {
-        page.findViewById(R.id.timer_start_button).performClick();
+        Tap.on(page.findViewById(R.id.timer_start_button));
         idle(200);
-        root.findViewById(R.id.btn_back).performClick();
+        Tap.on(root.findViewById(R.id.btn_back));
         idle(1200);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull("no stopwatch notification", shadowOf(notifications).getNotification(18579));

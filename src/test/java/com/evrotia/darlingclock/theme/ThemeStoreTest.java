@@ -10,6 +10,8 @@ import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.ThemeStoreManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.Utils.PrefsUtil;
 import com.evrotia.darlingclock.Utils.ServerUrls;
@@ -101,7 +104,7 @@ public class ThemeStoreTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -127,7 +130,7 @@ public class ThemeStoreTest {
                 (SmoothHorizontalProgressBar) detail.findViewById(R.id.spb_download);
         // a moment after the page opens the user taps download, and when it is done, apply
         idle(Duration.ofSeconds(1));
-        button.performClick();
+        Tap.on(button);
         awaitMain(new Condition() {
             @Override
             public boolean done() {
@@ -135,7 +138,7 @@ public class ThemeStoreTest {
             }
         });
         idle(Duration.ofSeconds(1));
-        button.performClick();
+        Tap.on(button);
         idle(Duration.ofSeconds(3));
         assertEquals("com.evrotia.darlingclock.theme.aurora",
                 ThemeManager.getInstance().getCurrentThemePackage());
@@ -153,7 +156,7 @@ public class ThemeStoreTest {
                 (DownloadProgressFloatingButton) detail.findViewById(R.id.btn_circle_download);
         assertEquals(View.VISIBLE, button.getVisibility());
         idle(Duration.ofSeconds(1));
-        button.performClick();
+        Tap.on(button);
         awaitMain(new Condition() {
             @Override
             public boolean done() {
@@ -226,13 +229,18 @@ public class ThemeStoreTest {
         // the theme store, from the main screen's drawer
         AlarmMainActivity main = Robolectric.buildActivity(AlarmMainActivity.class).setup().get();
         shadowOf(app).clearNextStartedActivities();
-        main.findViewById(R.id.drawer_theme_store).performClick();
+        Tap.on(main.findViewById(R.id.btn_setting));
+        // the drawer slides in as the window draws its frames
+        idle(Duration.ofMillis(500));
+        main.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        idle(Duration.ofMillis(500));
+        Tap.on(main.findViewById(R.id.drawer_theme_store));
         AlarmStartActivity start = Robolectric.buildActivity(AlarmStartActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         AlarmShopManagerActivity shop = Robolectric.buildActivity(AlarmShopManagerActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
         // the Mine tab, swiped to its live wallpaper page: the app's three, each with its picture
-        ((ViewGroup) shop.findViewById(R.id.fake_tab_button_layout)).getChildAt(2).performClick();
+        Tap.on(((ViewGroup) shop.findViewById(R.id.fake_tab_button_layout)).getChildAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pages = (ViewPager) shop.findViewById(R.id.base_viewpager);
         pages.setCurrentItem(2);
@@ -261,7 +269,7 @@ public class ThemeStoreTest {
         shadowOf(shop).clearNextStartedActivities();
         for (ThemeListFragment2.ThemeHolder holder : shownThemes(shop, pageOf(shop, AlarmFragment.class))) {
             if ("Normal".equals(holder.getTheme().description)) {
-                holder.getContentView().performClick();
+                Tap.on(holder.getContentView());
             }
         }
         start = Robolectric.buildActivity(AlarmStartActivity.class, shadowOf(shop).getNextStartedActivity())
@@ -269,9 +277,9 @@ public class ThemeStoreTest {
         AlarmThemeDetailActivity detail = Robolectric.buildActivity(AlarmThemeDetailActivity.class,
                 shadowOf(start).getNextStartedActivity()).setup().get();
         idle(Duration.ofSeconds(1));
-        detail.findViewById(R.id.spb_download).performClick();
+        Tap.on(detail.findViewById(R.id.spb_download));
         idle(Duration.ofSeconds(3));
-        detail.findViewById(R.id.set_wallpaper_button).performClick();
+        Tap.on(detail.findViewById(R.id.set_wallpaper_button));
         ShadowActivity.IntentForResult wallpaper = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, wallpaper.intent.getAction());
         assertEquals(new ComponentName(app, LiveWallpaperDefaultService.class),
@@ -310,7 +318,7 @@ public class ThemeStoreTest {
         shadowOf(shop.getApplication()).clearNextStartedActivities();
         for (ThemeListFragment2.ThemeHolder holder : shownThemes(shop)) {
             if (theme.equals(holder.getTheme().title)) {
-                holder.getContentView().performClick();
+                Tap.on(holder.getContentView());
             }
         }
         Intent viaStart = shadowOf(shop).getNextStartedActivity();

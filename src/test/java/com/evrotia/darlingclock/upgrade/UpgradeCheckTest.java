@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.DarlingAlarmApp;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.darlingclock.activity.AlarmMainActivity;
 import com.evrotia.darlingclock.activity.AlarmStartActivity;
@@ -52,7 +53,7 @@ public class UpgradeCheckTest {
         View agree = Robolectric.buildActivity(AlarmStartActivity.class).setup().get()
                 .findViewById(R.id.permission_agree);
         if (agree != null) {
-            agree.performClick();
+            Tap.on(agree);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }

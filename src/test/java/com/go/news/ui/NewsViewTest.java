@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -49,6 +51,7 @@ import java.util.concurrent.Callable;
  * tapped news opens its detail and is told to the host.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsViewTest {
 
     private StubServer server;
@@ -167,7 +170,7 @@ public class NewsViewTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        view.performClick();
+        Tap.on(view);
     }
 
     /** Runs the main looper until the condition holds, while the stand-in server answers. */

@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.volley.VolleyError;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -60,6 +62,7 @@ import java.util.concurrent.TimeUnit;
  * the input screen shows first; one not posted is kept as a draft and offered next time.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsDetailTest {
 
     private StubServer server;
@@ -173,7 +176,7 @@ public class NewsDetailTest {
         ShadowActivity.IntentForResult input = openInput(activity);
         InputCommentActivity inputActivity = Robolectric.buildActivity(InputCommentActivity.class, input.intent).setup().get();
         ((EditText) inputActivity.findViewById(AppResources.IdRes.et_comment)).setText("What a match!");
-        inputActivity.findViewById(AppResources.IdRes.btn_send).performClick();
+        Tap.on(inputActivity.findViewById(AppResources.IdRes.btn_send));
         assertTrue(inputActivity.isFinishing());
         shadowOf(activity).receiveResult(input.intent, shadowOf(inputActivity).getResultCode(),
                 shadowOf(inputActivity).getResultIntent());
@@ -282,7 +285,7 @@ public class NewsDetailTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        view.performClick();
+        Tap.on(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.util.ArrayList;
@@ -41,6 +43,7 @@ import java.util.concurrent.Callable;
  * store), else from the store; the server's interval setting decides; a failed load offers a retry.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HotNewsTest {
 
     private static final List<String> HOT = Arrays.asList("n1001", "n1002", "n1003", "n1006", "n1009", "n1011");
@@ -83,7 +86,7 @@ public class HotNewsTest {
 
         // a tapped news opens its detail and is kept as read
         RecyclerView list = layout(first.get());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Tap.on(list.findViewHolderForAdapterPosition(1).itemView);
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("n1002", ((NewsBean) detail.getParcelableExtra("NEWS")).getNewsId());
@@ -144,7 +147,7 @@ public class HotNewsTest {
                 .equals(app.getString(AppResources.StringRes.network_error_please_try_again)));
 
         server = StubServer.start(Integer.parseInt(down.substring(down.lastIndexOf(':') + 1)));
-        error.performClick();
+        Tap.on(error);
         assertEquals(View.VISIBLE, loading.getVisibility());
         final List<NewsBean> shown = data(activity);
         waitFor(new Callable<Boolean>() {

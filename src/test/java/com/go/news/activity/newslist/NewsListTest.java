@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ServerUrls;
 import com.evrotia.stubserver.StubServer;
 import com.go.news.AppResources;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -50,6 +52,7 @@ import java.util.concurrent.Callable;
  * which refreshes by pulling and pages by behot time.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsListTest {
 
     private StubServer server;
@@ -147,7 +150,7 @@ public class NewsListTest {
         assertEquals(0, list.adapter.getItemCount());
 
         server = StubServer.start(Integer.parseInt(down.substring(down.lastIndexOf(':') + 1)));
-        list.findViewById(AppResources.IdRes.base).performClick();
+        Tap.on(list.findViewById(AppResources.IdRes.base));
         assertEquals(View.GONE, prompt.getVisibility());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -264,7 +267,7 @@ public class NewsListTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
         }
         ShadowSystemClock.advanceBy(Duration.ofMillis(500));
-        recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Tap.on(recyclerView.findViewHolderForAdapterPosition(position).itemView);
     }
 
     private static void scrollToEnd(Activity activity) {
