@@ -77,6 +77,7 @@ public class AppStartTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        endAnimations(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File out = new File(System.getProperty("start.screenshot", "target/start.png"));
@@ -87,6 +88,20 @@ public class AppStartTest {
         StringBuilder text = new StringBuilder();
         collectText(root, text);
         System.out.println("TEXT:" + text);
+    }
+
+    /**
+     * A view Animation (such as the main screen's entrance fade) advances only while the host draws
+     * frames, which a drawing into a bitmap does not: each is ended, so the shot shows the screen
+     * after it.
+     */
+    private static void endAnimations(View view) {
+        view.clearAnimation();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endAnimations(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private static void collectText(View view, StringBuilder text) {

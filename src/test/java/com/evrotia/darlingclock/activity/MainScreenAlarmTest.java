@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -219,6 +222,46 @@ public class MainScreenAlarmTest {
         layout(activity.getWindow().getDecorView());
         assertEquals(null, first(activity.getWindow().getDecorView().findViewById(R.id.alarm_main_list),
                 CircleBgImageView.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playsTheDoubleTapHintOverTheClockOnlyWithTheSmallTimeClearOfIt() throws Exception {
+        AlarmMainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        TextView hint = (TextView) root.findViewById(R.id.tv_theme_changing_guide);
+        assertTrue(hint.isShown());
+        View animator = root.findViewById(R.id.double_click_animator);
+        assertTrue(drawsAnything(animator));
+
+        // the small time at the top right, clear of the hint's words
+        int[] at = new int[2];
+        hint.getLocationInWindow(at);
+        float hintRight = at[0] + hint.getPaddingLeft() + hint.getLayout().getLineRight(0);
+        View time = root.findViewById(R.id.bedside_time);
+        time.getLocationInWindow(at);
+        assertTrue(at[0] > hintRight);
+        assertTrue(at[0] + time.getWidth() > root.getWidth() * 9 / 10);
+
+        findByText(root, activity.getString(R.string.calendar)).performClick();
+        idle(1000);
+        // the pager scrolls to the tab as the screen draws
+        root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        assertFalse(drawsAnything(animator));
+    }
+
+    private static boolean drawsAnything(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        for (int y = 0; y < bitmap.getHeight(); y += 4) {
+            for (int x = 0; x < bitmap.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** What AlarmManager holds for alarm instances, leaving out the app's other timers. */

@@ -5,18 +5,22 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
 import com.evrotia.darlingclock.View.effect.EffectMath;
 import com.gau.go.gostaticsdk.utiltool.DrawUtils;
+import com.evrotia.goclockex.R;
 
 /**
  * 双击提示动画
  * <p>
- * Shows a double tap in the middle of the view: two quick touches, each a dot that presses in and
- * sends a ring outwards, then a pause, over and over while the view is shown.
+ * Shows a double tap on the main page's clock: two quick touches, each a dot that presses in and
+ * sends a ring outwards, then a pause, over and over while the view is shown. It draws only while
+ * the theme changing hint shows and only over the part of the clock on screen, so never over
+ * another tab's page.
  */
 public class DoubleClickAnimatorView extends View implements ValueAnimator.AnimatorUpdateListener {
 
@@ -30,6 +34,8 @@ public class DoubleClickAnimatorView extends View implements ValueAnimator.Anima
     private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private ValueAnimator animator;
     private float progress;
+    private final Rect clockRect = new Rect();
+    private final int[] location = new int[2];
 
     public DoubleClickAnimatorView(Context context) {
         this(context, null);
@@ -99,12 +105,28 @@ public class DoubleClickAnimatorView extends View implements ValueAnimator.Anima
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (animator == null) {
+        View root = getRootView();
+        View guide = root.findViewById(R.id.tv_theme_changing_guide);
+        View clock = root.findViewById(R.id.main_analog_clock);
+        if (guide != null && guide.getVisibility() == GONE) {
+            // The hint is over, or was not shown: nothing more to play.
+            stopAnimation();
+        }
+        if (animator == null || guide == null || !guide.isShown() || clock == null
+                || !clock.getGlobalVisibleRect(clockRect)) {
             return;
         }
-        float cx = getWidth() / 2f;
-        float cy = getHeight() / 2f;
-        float maxRadius = Math.min(cx, cy);
+        // Only over the part of the clock on screen: while the pager moves between tabs the tap
+        // goes with the clock.
+        getLocationInWindow(location);
+        int left = location[0];
+        int top = location[1];
+        clockRect.offset(-left, -top);
+        canvas.clipRect(clockRect);
+        clock.getLocationInWindow(location);
+        float cx = location[0] - left + clock.getWidth() / 2f;
+        float cy = location[1] - top + clock.getHeight() / 2f;
+        float maxRadius = Math.min(clock.getWidth(), clock.getHeight()) / 2f;
         float dotRadius = maxRadius / 4f;
         for (float start : TAP_STARTS) {
             float t = (progress - start) / TAP_LENGTH;
@@ -123,7 +145,8 @@ public class DoubleClickAnimatorView extends View implements ValueAnimator.Anima
                 press = Math.max(press, 1f - Math.abs(t * 2 - 1));
             }
         }
-        dotPaint.setAlpha(0xC0);
+        // Light enough for the time under it to stay readable.
+        dotPaint.setAlpha(0x40);
         canvas.drawCircle(cx, cy, dotRadius * (1f - 0.25f * press), dotPaint);
     }
 }
