@@ -3,13 +3,16 @@ package com.evrotia.darlingclock;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 /**
  * A person's tap in a job test: it fails, naming the view, unless the view is shown, neither it
  * nor a parent is fully transparent, and it has room for its content inside its padding; then it
- * clicks. seen makes the same checks for a view that a test reads.
+ * clicks. seen makes the same checks for a view that a test reads, drag for a view that a person
+ * moves.
  */
 public final class Tap {
 
@@ -18,6 +21,23 @@ public final class Tap {
 
     public static void on(View view) {
         seen(view).performClick();
+    }
+
+    /**
+     * A person's finger on the view, after the checks of a tap: pressed at its centre, moved dx
+     * pixels sideways and lifted, through the window's own touch dispatch.
+     */
+    public static void drag(View view, float dx) {
+        int[] at = new int[2];
+        seen(view).getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + dx, y, 0));
     }
 
     /** The view, after the checks of a tap: what a test reads must be shown as well. */

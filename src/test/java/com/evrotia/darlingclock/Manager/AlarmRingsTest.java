@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.RepeatBits;
 import com.evrotia.darlingclock.activity.AlarmReminderActivity;
 import com.evrotia.darlingclock.activity.AlarmReminderDialogActivity;
@@ -104,9 +105,8 @@ public class AlarmRingsTest {
         assertEquals("Rise", ((TextView) screen.findViewById(R.id.alarm_notification_label)).getText().toString());
 
         long earliest = minute(Calendar.getInstance()).getTimeInMillis() + 10 * 60 * 1000;
-        // TODO hidden: snooze_selected rests at alpha 0 over the snooze icon (CustomWakeView.setPointX
-        // shows it only while the wake icon is dragged); a tap on the snooze icon lands on it.
-        screen.findViewById(R.id.snooze_selected).performClick();
+        // the wake icon is dragged to the snooze side
+        Tap.drag(screen.findViewById(R.id.wake_icon), -screen.getWindow().getDecorView().getWidth() / 2f);
         idle(0);
         assertTrue("snooze closes the screen", screen.isFinishing());
         AlarmInstance snoozed = instanceOf(alarmId, AlarmType.WAKEUP);
@@ -120,9 +120,8 @@ public class AlarmRingsTest {
         screen = fire(scheduledAt(snoozeTime), AlarmReminderActivity.class);
         assertEquals(AlarmInstance.FIRED_STATE, instanceOf(alarmId, AlarmType.WAKEUP).state);
         assertTrue(AlarmPlayer.getInstance(app).isPlaying());
-        // TODO hidden: close_selected rests at alpha 0 over the close icon (CustomWakeView.setPointX
-        // shows it only while the wake icon is dragged); a tap on the close icon lands on it.
-        screen.findViewById(R.id.close_selected).performClick();
+        // and to the dismiss side
+        Tap.drag(screen.findViewById(R.id.wake_icon), screen.getWindow().getDecorView().getWidth() / 2f);
         idle(0);
         assertTrue("dismiss closes the screen", screen.isFinishing());
         assertFalse("dismiss stops the sound", AlarmPlayer.getInstance(app).isPlaying());

@@ -240,6 +240,8 @@ public class MainScreenAlarmTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void playsTheDoubleTapHintOverTheClockOnlyWithTheSmallTimeClearOfIt() throws Exception {
+        // a new install, whose hint has not shown yet (the settings outlive a test in the sandbox)
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setShowDoubleClickAnimator(true);
         AlarmMainActivity activity = start();
         View root = activity.getWindow().getDecorView();
         layout(root);
@@ -257,7 +259,7 @@ public class MainScreenAlarmTest {
         assertTrue(at[0] > hintRight);
         assertTrue(at[0] + time.getWidth() > root.getWidth() * 9 / 10);
 
-        findByText(root, activity.getString(R.string.calendar)).performClick();
+        Tap.on(findByText(root, activity.getString(R.string.calendar)));
         idle(1000);
         // the pager scrolls to the tab as the screen draws
         root.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));

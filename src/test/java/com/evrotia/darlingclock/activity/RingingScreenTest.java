@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.evrotia.darlingclock.Manager.AlarmRepository;
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.alarm.AlarmInstance;
 import com.evrotia.darlingclock.bean.AlarmBean2;
@@ -70,9 +71,8 @@ public class RingingScreenTest {
         assertEquals(AlarmReminderActivity.class.getName(), started.getComponent().getClassName());
         AlarmReminderActivity screen = Robolectric.buildActivity(AlarmReminderActivity.class, started).setup().get();
         idle(100);
-        // TODO hidden: close_selected rests at alpha 0 over the close icon (CustomWakeView.setPointX
-        // shows it only while the wake icon is dragged); a tap on the close icon lands on it.
-        screen.findViewById(R.id.close_selected).performClick();
+        // the wake icon is dragged to the dismiss side
+        Tap.drag(screen.findViewById(R.id.wake_icon), screen.getWindow().getDecorView().getWidth() / 2f);
         idle(100);
 
         assertTrue(AlarmInstance.getInstances(app.getContentResolver(), null, (String[]) null).isEmpty());
