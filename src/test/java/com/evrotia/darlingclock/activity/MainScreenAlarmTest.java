@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.AlarmMainView;
 import com.evrotia.darlingclock.View.CircleBgImageView;
+import com.evrotia.darlingclock.View.edit.EditCustomRemarkView;
 import com.evrotia.darlingclock.View.edit.EditDeleteView;
 import com.evrotia.darlingclock.View.edit.EditRingTitletoneView;
 import com.evrotia.darlingclock.View.edit.EditTimeTitleSelectorView;
@@ -62,7 +64,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen's alarm jobs: add an alarm through the editor, see it listed (with AM/PM) and
- * stored, open it again; choose its ringtone; switch it off from the list; delete it.
+ * stored, open it again; choose its ringtone and name it; switch it off from the list; delete it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -185,6 +187,12 @@ public class MainScreenAlarmTest {
         idle(500);
         assertFalse(page.isVisible());
         assertNotNull(findByText(ringtoneRow, picked.getTitle()));
+        // the user names the alarm; the name stays readable while typed
+        EditText name = (EditText) first(editorRoot, EditCustomRemarkView.class).findViewById(R.id.edit_base_title);
+        name.requestFocus();
+        name.setText("Gym");
+        layout(activity.getWindow().getDecorView());
+        assertEquals("Gym", ((TextView) Tap.seen(name)).getText().toString());
 
         // the editor's back arrow asks to save the change; the user saves
         layout(activity.getWindow().getDecorView());
@@ -192,8 +200,9 @@ public class MainScreenAlarmTest {
         idle(500);
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok));
         idle(1000);
-        assertEquals(picked.getUri(), AlarmRepository.getInstance().loadAllAlarms(app, false).get(0)
-                .getAlarms().get(0).alarmBean.getRingtone());
+        AlarmBean2 saved = AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean;
+        assertEquals(picked.getUri(), saved.getRingtone());
+        assertEquals("Gym", saved.getLabel());
     }
 
     @Test

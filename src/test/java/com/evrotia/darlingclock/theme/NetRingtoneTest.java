@@ -115,6 +115,8 @@ public class NetRingtoneTest {
         File tone = new File(FileUtils.themeDir + "/6201/morning_birds.wav");
         assertTrue(tone.isFile());
 
+        // the downloaded row shows its name beside the apply button
+        Tap.seen(findRow(shop, "Morning Birds").findViewById(R.id.tv_ring_name));
         // apply: the page lists the alarms; the user ticks the wake-up alarm and is done
         Tap.on(findRow(shop, "Morning Birds").findViewById(R.id.rl_ringtong_apply));
         Fragment page = shop.getSupportFragmentManager().findFragmentByTag(ThemeBaseFragment.netRingtoneTitle);
