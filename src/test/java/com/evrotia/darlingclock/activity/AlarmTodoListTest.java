@@ -52,6 +52,10 @@ public class AlarmTodoListTest {
         }
         AlarmCache.getInstance().reload(app, false);
         AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM);
+        // on the day of that time: a preset made in the day's last 20 minutes is dated tomorrow
+        group.getAlarms().get(0).alarmBean.setYear(later.get(Calendar.YEAR));
+        group.getAlarms().get(0).alarmBean.setMonth(later.get(Calendar.MONTH) + 1);
+        group.getAlarms().get(0).alarmBean.setDayOfMonth(later.get(Calendar.DAY_OF_MONTH));
         group.getAlarms().get(0).alarmBean.setHourOfDay(later.get(Calendar.HOUR_OF_DAY));
         group.getAlarms().get(0).alarmBean.setMinute(later.get(Calendar.MINUTE));
         AlarmCache.getInstance().addGroup(group, app);
