@@ -904,8 +904,7 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
                     .loadDrawable(ThemeManager.getInstance().currentTheme, style.getStyle().colorClockView.alarmAddToolBarBackPic);
             ((ImageView) backButton).setImageDrawable(buttonDrawable);
             int backPadding = DrawUtils.dip2px(16);
-            // No side padding, as in the layout: the worded back placeholder is wider than tall.
-            backButton.setPadding(0, backPadding, 0, backPadding);
+            backButton.setPadding(backPadding, backPadding, backPadding, backPadding);
             titleView.setTextColor(textColor);
         }
     }
