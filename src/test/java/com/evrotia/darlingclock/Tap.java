@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
  * A person's tap in a job test: it fails, naming the view, unless the view is shown, neither it
- * nor a parent is fully transparent, and it has room for its content inside its padding; then it
- * clicks. seen makes the same checks for a view that a test reads, drag for a view that a person
- * moves.
+ * nor a parent is fully transparent, it has room for its content inside its padding, and an image
+ * control has an image or a background to draw; then it clicks. seen makes the same checks for a
+ * view that a test reads, drag for a view that a person moves.
  */
 public final class Tap {
 
@@ -51,6 +52,8 @@ public final class Tap {
         assertTrue(name + " has no room for its content (" + view.getWidth() + "x" + view.getHeight() + ")",
                 view.getWidth() - view.getPaddingLeft() - view.getPaddingRight() > 0
                         && view.getHeight() - view.getPaddingTop() - view.getPaddingBottom() > 0);
+        assertTrue(name + " draws nothing: no image and no background", !(view instanceof ImageView)
+                || ((ImageView) view).getDrawable() != null || view.getBackground() != null);
         return view;
     }
 

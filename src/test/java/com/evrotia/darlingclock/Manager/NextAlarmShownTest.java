@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,14 +13,17 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.AppService;
+import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.RepeatBits;
 import com.evrotia.darlingclock.alarm.AlarmCache;
 import com.evrotia.darlingclock.appWidget.BaseWidgetAlarmRemoteViews;
 import com.evrotia.darlingclock.appWidget.ColorfulWidgetProvider;
+import com.evrotia.darlingclock.appWidget.NormalAnalogWidget;
 import com.evrotia.darlingclock.bean.AlarmBean2;
 import com.evrotia.darlingclock.bean.AlarmGroupBean;
 import com.evrotia.darlingclock.bean.AlarmType;
@@ -83,6 +87,7 @@ public class NextAlarmShownTest {
     public void aWidgetShowsTheNextAlarm() {
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(ColorfulWidgetProvider.class, R.layout.widget_color_layout);
+        int analog = shadowOf(widgets).createWidget(NormalAnalogWidget.class, R.layout.widget_normal_analog);
         idle();
         assertEquals(app.getString(R.string.no_alarm_set), text(shadowOf(widgets).getViewFor(id), R.id.widget_alarm_title));
 
@@ -91,6 +96,14 @@ public class NextAlarmShownTest {
         assertEquals("Rise", text(widget, R.id.widget_alarm_title));
         assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_alarm_time).getVisibility());
         assertEquals(BaseWidgetAlarmRemoteViews.formatAlarmTime(at), text(widget, R.id.widget_alarm_time));
+        // the simple analog widget, at its provider's minimum size (110dp), shows it under the dial
+        widget = shadowOf(widgets).getViewFor(analog);
+        int size = Math.round(110 * app.getResources().getDisplayMetrics().density);
+        Robolectric.buildActivity(Activity.class).setup().get()
+                .setContentView(widget, new ViewGroup.LayoutParams(size, size));
+        idle();
+        assertEquals(BaseWidgetAlarmRemoteViews.formatAlarmTime(at),
+                ((TextView) Tap.seen(widget.findViewById(R.id.widget_analog_next_alarm_txt))).getText().toString());
     }
 
     private void addAlarm(String label) {

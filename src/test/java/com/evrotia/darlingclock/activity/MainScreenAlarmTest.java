@@ -266,6 +266,34 @@ public class MainScreenAlarmTest {
         assertFalse(drawsAnything(animator));
     }
 
+    @Test
+    public void withTheListScrolledUpTheTimeToTheNextAlarmShowsBelowTheTabsAndTheHintLeaves() throws Exception {
+        // a new install with six alarms: dragged up, the list pushes the clock and its hint away
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance(app).setShowDoubleClickAnimator(true);
+        for (int i = 0; i < 6; i++) {
+            AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM), app);
+        }
+        AlarmMainActivity activity = start();
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        drag(root.findViewById(R.id.alarm_main_list), -2500);
+        idle(1000);
+        layout(root);
+        TextView countdown = (TextView) Tap.seen(root.findViewById(R.id.top_nextAlarm_time));
+        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("\\d+:\\d\\d:\\d\\d"));
+        View tabs = root.findViewById(R.id.title_container);
+        assertTrue(top(countdown) >= top(tabs) + tabs.getHeight());
+        View hint = root.findViewById(R.id.tv_theme_changing_guide);
+        assertTrue(top(hint) + hint.getHeight() <= top(listedRow(activity)));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     private static boolean drawsAnything(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -1,6 +1,7 @@
 package com.evrotia.darlingclock.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -81,6 +82,8 @@ public class AlarmQrShareTest {
         assertEquals("Share me", decoded.getLabel());
         assertEquals(6, decoded.getHourOfDay());
         assertEquals(45, decoded.getMinute());
+        Tap.on(dialog.findViewById(R.id.close));
+        assertFalse(dialog.isShowing());
 
         main.openScanner();
         Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -2,6 +2,7 @@ package com.evrotia.darlingclock.theme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +143,12 @@ public class ThemeStoreTest {
         idle(Duration.ofSeconds(3));
         assertEquals("com.evrotia.darlingclock.theme.aurora",
                 ThemeManager.getInstance().getCurrentThemePackage());
+        // its back button, in the bar's band below the status bar, leaves the page
+        View back = detail.findViewById(R.id.theme_manager_back);
+        assertEquals(((View) back.getParent()).getHeight(), back.getBottom());
+        Tap.on(back);
+        idle(Duration.ofSeconds(1));
+        assertTrue(detail.isFinishing());
     }
 
     @Test

@@ -14,7 +14,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -137,6 +139,14 @@ public class WeatherRefreshTest {
         assertEquals("Paris", ((TextView) Tap.seen(detail.findViewById(R.id.weather_current_city))).getText().toString());
         assertEquals(TemperatureFormatter.formatTemperature(weather.weather.getTemperature()),
                 ((TextView) Tap.seen(detail.findViewById(R.id.weather_today_temp))).getText().toString());
+        // its back arrow leaves it
+        ViewGroup toolbar = (ViewGroup) detail.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            back = toolbar.getChildAt(i) instanceof ImageButton ? toolbar.getChildAt(i) : back;
+        }
+        Tap.on(back);
+        assertTrue(detail.isFinishing());
     }
 
     @Test
