@@ -195,7 +195,6 @@ public class MainScreenAlarmTest {
         assertEquals("Gym", ((TextView) Tap.seen(name)).getText().toString());
 
         // the editor's back arrow asks to save the change; the user saves
-        layout(activity.getWindow().getDecorView());
         Tap.on(editorRoot.findViewById(R.id.button_goback));
         idle(500);
         Tap.on(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_warning_ok));
