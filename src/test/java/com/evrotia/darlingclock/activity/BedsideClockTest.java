@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evrotia.darlingclock.Manager.AlarmStateManager;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.DateFormat;
 import java.time.Duration;
 import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The bedside clock: it shows the date and the next alarm, and plugging the charger in within the
@@ -70,6 +73,30 @@ public class BedsideClockTest {
         String date = ((TextView) clock.get().findViewById(R.id.date)).getText().toString();
         assertTrue(date, date.endsWith(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date())));
         clock.pause().stop().destroy();
+    }
+
+    @Test
+    public void opensInTheHourAfterMidnightWithBothHourDigits() {
+        boolean was24 = settings.isHourFormat24();
+        settings.setHourFormat24(true);
+        TimeZone zone = TimeZone.getDefault();
+        // a zone in which it is now ten past midnight: the hour reads 00
+        int offset = (int) (10 * 60000L - System.currentTimeMillis() % (24 * 3600000L));
+        TimeZone.setDefault(new SimpleTimeZone(offset < -12 * 3600000 ? offset + 24 * 3600000 : offset, "Test"));
+        try {
+            ActivityController<FullscreenClockActivity> clock = Robolectric.buildActivity(FullscreenClockActivity.class,
+                    FullscreenClockActivity.createIntent(app, "5")).setup();
+            idle(500);
+            View hour = clock.get().findViewById(R.id.hour_layout);
+            for (int frame : new int[] {R.id.frame_top, R.id.frame_bottom}) {
+                Tap.seen(hour.findViewById(frame).findViewById(R.id.num_1));
+                Tap.seen(hour.findViewById(frame).findViewById(R.id.num_2));
+            }
+            clock.pause().stop().destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+            settings.setHourFormat24(was24);
+        }
     }
 
     @Test

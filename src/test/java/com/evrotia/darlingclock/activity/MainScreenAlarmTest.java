@@ -33,6 +33,8 @@ import com.evrotia.darlingclock.View.AlarmMainView;
 import com.evrotia.darlingclock.View.CircleBgImageView;
 import com.evrotia.darlingclock.View.edit.EditCustomRemarkView;
 import com.evrotia.darlingclock.View.edit.EditDeleteView;
+import com.evrotia.darlingclock.View.edit.EditHealthyListView;
+import com.evrotia.darlingclock.View.edit.EditReminderSnoozeView;
 import com.evrotia.darlingclock.View.edit.EditRingTitletoneView;
 import com.evrotia.darlingclock.View.edit.EditTimeTitleSelectorView;
 import com.evrotia.darlingclock.View.numberpicker.CustomNumberPicker;
@@ -202,6 +204,44 @@ public class MainScreenAlarmTest {
         AlarmBean2 saved = AlarmRepository.getInstance().loadAllAlarms(app, false).get(0).getAlarms().get(0).alarmBean;
         assertEquals(picked.getUri(), saved.getRingtone());
         assertEquals("Gym", saved.getLabel());
+    }
+
+    @Test
+    public void setsAWakeUpAlarmsSnoozeInTheEditorAndReadsTheWholeValue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.WAKEUP), app);
+        AlarmMainActivity activity = start();
+        Tap.on(listedRow(activity));
+        idle(500);
+        View root = activity.getWindow().getDecorView();
+        AlarmEditListStyleFragment editor = (AlarmEditListStyleFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("edit");
+        View snoozeRow = first(editor.getView(), EditReminderSnoozeView.class);
+        layout(root);
+        Tap.on(snoozeRow.findViewById(R.id.edit_base_title_layout));
+        idle(500);
+        String tenMinutes = AlarmEditListStyleFragment.snoozeIntervalOptions.get(1);
+        Tap.on(findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tenMinutes));
+        idle(500);
+        layout(root);
+        TextView value = (TextView) Tap.seen(findByText(snoozeRow, tenMinutes));
+        assertEquals(0, value.getLayout().getEllipsisCount(0));
+        assertEquals(1, editor.alarms.get(0).alarmBean.getSnoozeMinutes());
+    }
+
+
+    @Test
+    public void aDrinkWaterEditorTitlesItsRowOfTimes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmCache.getInstance().addGroup(AlarmBean2.createAlarmGroup(app, AlarmType.DRINK), app);
+        AlarmMainActivity activity = start();
+        Tap.on(listedRow(activity));
+        idle(500);
+        View times = first(activity.getSupportFragmentManager().findFragmentByTag("edit").getView(),
+                EditHealthyListView.class);
+        layout(activity.getWindow().getDecorView());
+        TextView title = (TextView) Tap.seen(times.findViewById(R.id.edit_base_title_txt));
+        assertEquals(activity.getString(R.string.edit_healthy_times_title), title.getText().toString());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class EditHealthyListView extends EditBaseView {
             title.setText(getResources().getString(
                     isCalendarList() ? R.string.edit_calendar_reminders_title : R.string.edit_healthy_times_title));
             title.setTextSize(16);
+            title.setVisibility(View.VISIBLE);
             getTitleEditView().setVisibility(View.GONE);
         }
     }

@@ -97,7 +97,9 @@ public class EditNotificationSettingView extends EditBaseView {
             modeView.setMaxWidth(DrawUtils.dip2px(150));
             modeView.setSingleLine();
             modeView.setEllipsize(TextUtils.TruncateAt.END);
-            layout.addView(modeView);
+            // Wraps its text, so a longer value asks for a new layout.
+            layout.addView(modeView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
             updateMode();
         }
     }

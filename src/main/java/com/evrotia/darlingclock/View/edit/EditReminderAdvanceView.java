@@ -80,7 +80,9 @@ public class EditReminderAdvanceView extends EditBaseView {
             advanceView.setMaxWidth(DrawUtils.dip2px(150));
             advanceView.setSingleLine();
             advanceView.setEllipsize(TextUtils.TruncateAt.END);
-            layout.addView(advanceView);
+            // Wraps its text, so a longer value asks for a new layout.
+            layout.addView(advanceView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
             updateAdvance();
         }
     }

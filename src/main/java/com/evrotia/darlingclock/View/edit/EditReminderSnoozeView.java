@@ -136,7 +136,9 @@ public class EditReminderSnoozeView extends EditBaseView {
             intervalView.setMaxWidth(DrawUtils.dip2px(150));
             intervalView.setSingleLine();
             intervalView.setEllipsize(TextUtils.TruncateAt.END);
-            layout.addView(intervalView);
+            // Wraps its text, so a longer value asks for a new layout.
+            layout.addView(intervalView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT));
             updateSummary();
         }
     }
