@@ -229,7 +229,6 @@ public class MainScreenAlarmTest {
         assertEquals(1, editor.alarms.get(0).alarmBean.getSnoozeMinutes());
     }
 
-
     @Test
     public void aDrinkWaterEditorTitlesItsRowOfTimes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
