@@ -173,7 +173,7 @@ public class DownloadHandler implements IDownloadListener, Runnable {
 		// ends this loop when no success comes.
 		do {
 			download();
-		} while (!mDownloadTask.isDownloaded() && mDownloadTask.hasRetryTimes());
+		} while (!mDownloadTask.isDownloaded() && mDownloadTask.hasRetryTimes() && !isToPauseOrStop());
 
 		// 本次下载流程结束，重置重试次数
 		mDownloadTask.setRetryCount(0);
@@ -436,6 +436,12 @@ public class DownloadHandler implements IDownloadListener, Runnable {
 		// True only when the task is restricted to Wi-Fi and Wi-Fi is off; used both before
 		// connecting and during the read loop.
 		return mDownloadTask.isOnlyWifi() && !NetUtil.isWifiEnable(mContext);
+	}
+
+	private boolean isToPauseOrStop() {
+		synchronized (mStopProcessLock) {
+			return mIsToPauseProcess || mIsToStopProcess;
+		}
 	}
 	
 	private HttpURLConnection openConnection(URL url) throws IOException {
