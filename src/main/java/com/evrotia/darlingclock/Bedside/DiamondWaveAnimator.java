@@ -71,7 +71,7 @@ public class DiamondWaveAnimator extends SleepEffect {
 	// Optimization helpers
 	private Map<Integer, DiamondCell> cache;
 
-	private boolean drawn = false;
+	private volatile boolean drawn = false;
 	
 	// start drawing when 'drawn' is true;
 	private boolean ready = false;
@@ -122,16 +122,16 @@ public class DiamondWaveAnimator extends SleepEffect {
 		// gives 10.
 		cellCount = Math.round(diamondWidth * 1f / cellWidth);
 		startTime = System.currentTimeMillis();
-		// The clip spans x from 0 to diamondWidth, not from originX, and trims one cell off the
+		// The clip spans x from originX across diamondWidth, and trims one cell off the
 		// top and bottom of the diamond.
-		clipRect = new Rect(0, originY+cellWidth*1, diamondWidth, originY+diamondWidth-cellWidth*1);
+		clipRect = new Rect(originX, originY+cellWidth*1, originX+diamondWidth, originY+diamondWidth-cellWidth*1);
 		// Each layer draws a row or column and its mirror, so half the cell count covers the grid.
 		// For example 10 cells give 5 layers.
 		loopCount = Math.round(cellCount * 1f / 2);
 	}
 
 	@Override
-	public void onDraw(Canvas canvas) {
+	public synchronized void onDraw(Canvas canvas) {
 		if(canvas != null) {
 			canvas.drawColor(0xff000000);
 			canvas.save();
@@ -187,9 +187,12 @@ public class DiamondWaveAnimator extends SleepEffect {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// drawn, rotation and elapsed are shared with the UI thread with no
-					// synchronization, and so are the HashMap caches.
+					// The HashMap caches are filled under the same lock as onDraw; rotation and
+					// elapsed here are local to this thread.
+					float rotation = 0;
+					long elapsed = 0;
 					while (!drawn) {
+						synchronized (DiamondWaveAnimator.this) {
 						for (int index = 0; index < loopCount; index++) {
 							drawn = true;
 							float tunedRotation = 0;
@@ -213,6 +216,7 @@ public class DiamondWaveAnimator extends SleepEffect {
 						elapsed += 8;
 						float t = elapsed * 1.0f % period / period;
 						rotation = interpolate(t) * 360;
+						}
 					}
 				}
 			}).start();
