@@ -742,8 +742,9 @@ public class AlarmCacheManager {
                 // the end deletes nothing and returns false. The value -1 deletes the event and
                 // then every reminder with its EVENT_ID.
                 if(alarm.alarms.size()>reminderId){
-                    Uri uri = ContentUris.withAppendedId(reminderUri, alarm.alarms.get(reminderId).alarmBean.getId());
-                    cr.delete(uri,null,null);
+                    String reminderWhere = Reminders.EVENT_ID + "=" + eventId + " AND " + Reminders.MINUTES + "="
+                        + ((CalendarAlarm) alarm.alarms.get(reminderId).alarmBean).getMinuteEarly();
+                    cr.delete(reminderUri,reminderWhere,null);
                     result=true;
                 }
             }else{
