@@ -729,7 +729,9 @@ public class AppSettings {
 
 						try {
 							Bitmap bitmap = BitmapFactory.decodeFile(local);
-							wallpaper = new BitmapDrawable(bitmap);
+							if (bitmap != null) {
+								wallpaper = new BitmapDrawable(bitmap);
+							}
 
 						} catch (Exception e) {
 
@@ -795,7 +797,9 @@ public class AppSettings {
 
 						true);
 
-						wallpaper = new BitmapDrawable(bitmap);
+						if (bitmap != null) {
+							wallpaper = new BitmapDrawable(bitmap);
+						}
 
 					}
 
@@ -813,7 +817,9 @@ public class AppSettings {
 					String local = FileUtils.BASE_PATH + "custom_wallpaper";
 					Bitmap bitmap = BitmapFactory.decodeFile(local);
 
-					wallpaper = new BitmapDrawable(bitmap);
+					if (bitmap != null) {
+						wallpaper = new BitmapDrawable(bitmap);
+					}
 
 					// theme now holds the custom file path, so the view tag records what was
 					// actually shown. This change is in memory only and is not saved.
