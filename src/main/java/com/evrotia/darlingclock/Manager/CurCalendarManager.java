@@ -34,6 +34,7 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
     private MonthGrid              dayInfo;
     private long                   handlerId;
     private LocaleChangeReceiver   localeReceiver;
+    private int                    loadSeq;
 
     /**
      * Runs once, on first getInstance(). It builds the grid before the two background loads,
@@ -86,12 +87,14 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
      * thread. Until the first load finishes, getAlarms() returns null.
      */
     private void loadAlarms() {
+        final Calendar cal = (Calendar) curCalendar.clone();
+        final int seq = ++loadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Reads curCalendar and dayInfo.events from a worker thread, so it uses whatever
-                // values they hold when the thread runs.
-                List<AlarmGroupBean> datas = AlarmCacheManager.getInstance().filterAlarmsForDate(curCalendar,
+                // Uses the day captured when the load started, and reads dayInfo.events from a
+                // worker thread, so it uses whatever value that holds when the thread runs.
+                List<AlarmGroupBean> datas = AlarmCacheManager.getInstance().filterAlarmsForDate(cal,
                         dayInfo.events);
                 // With no alarms and calendar sync on, a single type-four placeholder entry is
                 // added so the list is not empty.
@@ -106,6 +109,9 @@ public class CurCalendarManager implements DataListener, AlarmEventBus.MessageLi
                     public void run() {
                         // The field is only assigned on the main thread, so listeners read a
                         // complete list in onLoaded.
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         alarms = finalData;
                         notifyLoaded();
                     }
