@@ -50,17 +50,18 @@ public class MissedAlarmManager extends BaseCache<MissedAlarmManager.MissedAlarm
         }
 
         /**
-         * Parses toString output. Any string that does not split into exactly 4 parts leaves the
-         * fields at 0/null. A label containing '#' splits into more than 4 parts and so is not
-         * restored.
+         * Parses toString output. Any string that splits into fewer than 4 parts leaves the
+         * fields at 0/null. A label containing '#' is restored from the text between the id and
+         * the type.
          */
         public MissedAlarmRecord(String recordStr) {
             String[] items = recordStr.split("#");
-            if (items.length == 4) {
+            if (items.length >= 4) {
                 id = Long.parseLong(items[0]);
-                alarmName = items[1];
-                alarmType = Integer.parseInt(items[2]);
-                triggerTime = Long.parseLong(items[3]);
+                alarmName = recordStr.substring(items[0].length() + 1,
+                        recordStr.lastIndexOf('#', recordStr.lastIndexOf('#') - 1));
+                alarmType = Integer.parseInt(items[items.length - 2]);
+                triggerTime = Long.parseLong(items[items.length - 1]);
             }
         }
 
