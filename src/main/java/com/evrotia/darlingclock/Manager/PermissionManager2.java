@@ -2,7 +2,11 @@ package com.evrotia.darlingclock.Manager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 
 public class PermissionManager2 {
@@ -73,11 +77,18 @@ public class PermissionManager2 {
     }
 
     /**
-     * Requests through the runtime dialog with request code 1 if WRITE_SETTINGS is not reported as
-     * granted.
+     * On API 23 and later opens the system write-settings screen for this app with request code 1
+     * if it cannot write settings yet; earlier, requests through the runtime dialog with request
+     * code 1 if WRITE_SETTINGS is not reported as granted.
      */
     public void requestSettingsPermission(Activity activity){
-        if (ActivityCompat.checkSelfPermission(activity,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.System.canWrite(activity)) {
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS,
+                        Uri.parse("package:" + activity.getPackageName()));
+                activity.startActivityForResult(intent, 1);
+            }
+        } else if (ActivityCompat.checkSelfPermission(activity,
                 Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(activity, SETTINGS_PERMISSIONS, 1);
         }
