@@ -180,6 +180,12 @@ public class TaskManager {
                         if (isNumeric(str[i])) {
                             String string = "/proc/" + str[i] + "/cmdline";
                             try {
+                                if (reader != null) {
+                                    try {
+                                        reader.close();
+                                    } catch (Exception e) {
+                                    }
+                                }
                                 reader = new BufferedReader(
                                         new InputStreamReader(new FileInputStream(string)));
                                 String packName = reader.readLine();
