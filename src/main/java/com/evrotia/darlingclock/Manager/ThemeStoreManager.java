@@ -76,8 +76,8 @@ public class ThemeStoreManager {
     }
 
     /**
-     * Parses the server time and decides the red dot from it. If parsing fails, updateTime stays
-     * null and unboxing it in handleUpdateTime throws.
+     * Parses the server time and decides the red dot from it. If parsing fails, the response is
+     * ignored.
      */
     static class UpdateTimeCallback implements ThemeShopManager.UpdateTimeCallback {
         private Long updateTime;
@@ -89,6 +89,7 @@ public class ThemeStoreManager {
                 updateTime = obj.optLong("data");
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             handleUpdateTime();
         }
