@@ -605,6 +605,9 @@ public class TimerManager {
 
         public void requestStop() {
             isStopped = true;
+            synchronized (this) {
+                this.notify();
+            }
         }
 
         public void setPaused(boolean paused) {
@@ -663,7 +666,7 @@ public class TimerManager {
                         // Pausing parks the thread on its own monitor; setPaused(false) in the
                         // manager wakes it with notify on the same object. The loop re-checks
                         // isPaused so a spurious wake-up does not resume the countdown.
-                        while (isPaused) {
+                        while (isPaused && !isStopped) {
                             try {
                                 synchronized (this) {
                                     this.wait();
