@@ -131,10 +131,13 @@ public class RingtoneScanner {
             try {
                 // reset first, because the shared player may still be prepared from the previous
                 // file; without it, setDataSource throws IllegalStateException.
-                durationPlayer.reset();
-                durationPlayer.setDataSource(child.getAbsolutePath());
-                durationPlayer.prepare();
-                int duration = durationPlayer.getDuration();
+                int duration;
+                synchronized (durationPlayer) {
+                    durationPlayer.reset();
+                    durationPlayer.setDataSource(child.getAbsolutePath());
+                    durationPlayer.prepare();
+                    duration = durationPlayer.getDuration();
+                }
 
                 // The test is strictly greater than: a track of exactly 60000 ms (one minute) is
                 // dropped. Files that fail to prepare are skipped silently.
