@@ -230,11 +230,13 @@ public class ThemeDialogs {
             @Override
             public void onClick(View v) {
                 String themePackage = "";
-                // In the first slot, an installed theme is not applied and no callback fires. Only
-                // an uninstalled one opens the shop, sets the rate-us setting to -2 and reports
+                // In the first slot, an installed theme is applied like the other slots. An
+                // uninstalled one opens the shop, sets the rate-us setting to -2 and reports
                 // onThemeChosen(false).
                 if (firstMask.getVisibility() == View.VISIBLE) {
                     if (ThemeManager.getInstance().getThemeInfo(firstThemePackage) != null) {
+                        ThemeManager.getInstance().setTheme(activity, firstThemePackage);
+                        callback.onThemeChosen(true);
                     } else {
                         activity.startActivity(new Intent(activity, AlarmShopManagerActivity.class));
                         AppSettings.getInstance(activity).setNeedShowRateUs(-2);
@@ -291,7 +293,7 @@ public class ThemeDialogs {
         // The current brightness is captured before it is raised, so that it can be restored on
         // dismiss.
         final int brightness = AlarmUtils.getScreenBrightness(activity);
-        AlarmUtils.isAutoBrightnessEnabled(activity.getContentResolver());
+        final boolean autoBrightness = AlarmUtils.isAutoBrightnessEnabled(activity.getContentResolver());
 
         WarningDialog.Builder builder = new WarningDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity
@@ -377,7 +379,7 @@ public class ThemeDialogs {
                     AlarmUtils.setWindowBrightness(activity, brightness);
                 }
                 qrDialogShowing = false;
-                if (Build.VERSION.SDK_INT < 23 && AlarmUtils.isAutoBrightnessEnabled(activity.getContentResolver())) {
+                if (Build.VERSION.SDK_INT < 23 && autoBrightness) {
                     AlarmUtils.enableAutoBrightness(activity);
                 }
             }
