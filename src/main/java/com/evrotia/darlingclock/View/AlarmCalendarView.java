@@ -127,9 +127,8 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
         int offset = Math.abs(verticalOffset);
         monthView.applyScrollOffset(top,offset);
         // Integer math maps the collapse offset onto 0..(TITLE_HEIGHT+TITLE_PADDING). When
-        // getTotalScrollRange() is 0 (nothing to collapse) this divides by zero and throws
-        // ArithmeticException.
-        int titleTop = ((TITLE_HEIGHT+TITLE_PADDING) * offset) / top;
+        // getTotalScrollRange() is 0 (nothing to collapse) the value is 0.
+        int titleTop = top == 0 ? 0 : ((TITLE_HEIGHT+TITLE_PADDING) * offset) / top;
 
 
 
@@ -338,6 +337,7 @@ public class AlarmCalendarView extends FrameLayout implements AppBarLayout.OnOff
                 + " day: " + calendar.get(Calendar.DAY_OF_MONTH));
         // A second tap on the same day opens the add page
         if(AlarmUtils.isSameDay(selectedDate,calendar)){
+            if (hostFragment == null || !(hostFragment.getActivity() instanceof AlarmMainActivity)) return;
             ((AlarmMainActivity)hostFragment.getActivity()).updateCalendarMode(AlarmListFragment.MODE_FOURTH);
             StatisticsReporter.getInstance(null).uploadEvent("t000_shortcut_add","","");
         }else{
