@@ -136,7 +136,9 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((ViewGroup) contentView).getChildAt(1).setVisibility(View.VISIBLE);
+                    if(contentView != null) {
+                        ((ViewGroup) contentView).getChildAt(1).setVisibility(View.VISIBLE);
+                    }
                     if(shadowView != null) {
                         shadowView.setVisibility(View.VISIBLE);
                     }
@@ -320,12 +322,14 @@ public class AlarmDetailLayout extends FrameLayout implements View.OnClickListen
 
 
         // An offscreen layer is needed so SRC_OUT combines only with the background drawn here,
-        // not with what lies behind the view. background must be set before the first draw.
+        // not with what lies behind the view. Without a background the whole view is dimmed.
         int saveCount = canvas.saveLayer(0, 0, getWidth(), getHeight(), null,
                 Canvas.ALL_SAVE_FLAG);
 
         canvas.translate(offsetX, offsetY);
-        background.draw(canvas);
+        if (background != null) {
+            background.draw(canvas);
+        }
 
         canvas.translate(-offsetX, -offsetY);
         // SRC_OUT dims only the area not covered by the background drawable
