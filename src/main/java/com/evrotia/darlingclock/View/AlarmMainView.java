@@ -447,11 +447,13 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
         // The state is read before setAlarms so it reflects whether the adapter held items
         // previously.
         boolean update = adapter.hasItems();
+        int oldCount = adapter.getItemCount();
         adapter.setAlarms(list);
         setData(list);
         refreshNextAlarmText();
         if(update){
-            adapter.notifyItemRangeRemoved(0,list.size());
+            adapter.notifyItemRangeRemoved(0,oldCount);
+            adapter.notifyItemRangeInserted(0,adapter.getItemCount());
         }else{
             adapter.notifyDataSetChanged();
         }
@@ -552,9 +554,8 @@ public class AlarmMainView extends CoordinatorLayout implements DataListener<Ala
         nextAlarm = null;
         if(this.alarmList!=null&&!this.alarmList.isEmpty()){
             for(AlarmGroupBean type:alarmList){
-                // Unlike selectNextAlarm, this loop calls getNextAlarm() without a null check and
-                // also skips type six groups.
-                if(!type.isTypeFiveOrThree()&&!type.isTypeSix()&&type.getNextAlarm().alarmBean.isEnable()) {
+                // Unlike selectNextAlarm, this loop also skips type six groups.
+                if(type.getNextAlarm()!=null&&!type.isTypeFiveOrThree()&&!type.isTypeSix()&&type.getNextAlarm().alarmBean.isEnable()) {
                     nextAlarm = type;
                     break;
                 }
