@@ -62,6 +62,7 @@ public class CleanView extends RelativeLayout {
 	private View permissionLayout; // 权限动画
 	private TaskManager memoryManager;
 	private ObjectAnimator rocketAnimator;
+	private ObjectAnimator fireAnimator;
 	private AnimatorSet animatorSet;
 
 	private RelativeLayout rootLayout;
@@ -193,6 +194,7 @@ public class CleanView extends RelativeLayout {
 		animator.setDuration(120);
 		animator.setRepeatCount(ValueAnimator.INFINITE);
 		animator.start();
+		fireAnimator = animator;
 	}
 
 	public void setCurMemory(int curMemory) {
@@ -880,6 +882,12 @@ public class CleanView extends RelativeLayout {
 	}
 
 	public void release() {
+		if (rocketAnimator != null) {
+			rocketAnimator.cancel();
+		}
+		if (fireAnimator != null) {
+			fireAnimator.cancel();
+		}
 	};
 
 	public void reportExit() {
