@@ -55,6 +55,7 @@ public class CountTimeTextview extends TextView implements Runnable {
      * drops below zero.
      */
     public void start() {
+        removeCallbacks(this);
         running = true;
         finished = false;
         run();
