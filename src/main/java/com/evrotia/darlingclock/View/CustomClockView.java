@@ -741,7 +741,7 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
 
         // Digits index digitDrawables 0-9, and index 10 is the colon. Each drawDigit returns the
         // right edge used as the next start X; a themed style overrides this with its own x.
-        final int h24Text = AlarmUtils.is24HourFormat(getContext()) ? h24 : h12;
+        final int h24Text = AlarmUtils.is24HourFormat(getContext()) ? h24 : (h12 == 0 ? 12 : h12);
         if (digitDrawables != null && clockStyle.hour1 != null) {
             final ThemeStyle.TintStyle style = clockStyle.hour1;
             float drawX = w * style.positionX;
@@ -1336,7 +1336,8 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
 
     /**
      * Message codes 1, 2, 3 and 6 are handled. Any other code returns false. Time-related messages
-     * only recompute while running, but is24Hour and calendar are still updated while paused.
+     * only recompute while running, but is24Hour, and the calendar once created, are still
+     * updated while paused.
      */
     @Override
     public boolean onMessage(final Object sender, final int what, final int arg,
@@ -1365,7 +1366,9 @@ public class CustomClockView extends View implements ValueAnimator.AnimatorUpdat
                 final String timeZoneId = (String) params[0];
                 // Replaces the calendar, but timeZoneId is left unchanged. If timeZoneId is set,
                 // updateTime re-applies that id and overrides this zone.
-                calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
+                if (calendar != null) {
+                    calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId));
+                }
                 if (!paused) {
                     updateTime();
                     invalidate();
