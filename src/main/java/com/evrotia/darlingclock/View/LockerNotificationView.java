@@ -486,7 +486,8 @@ public class LockerNotificationView extends FrameLayout {
         boolean replaced = false;
         for (int i = 0; i < notifications.size(); i++) {
             // Null entries are ad rows and are skipped; only the first matching id is replaced.
-            if (notifications.get(i) != null && notifications.get(i).getNotificationId() == bean.getNotificationId()) {
+            if (notifications.get(i) != null && notifications.get(i).getNotificationId() == bean.getNotificationId()
+                    && TextUtils.equals(notifications.get(i).getPackageName(), bean.getPackageName())) {
                 notifications.remove(i);
                 notifications.add(i, bean);
                 replaced = true;
@@ -594,7 +595,7 @@ public class LockerNotificationView extends FrameLayout {
                 NativeContentAd nca = item.getAdMobContentAd();
                 title.setText(nca.getHeadline().toString());
                 content.setText(nca.getBody().toString());
-                imageView.setImageDrawable(nca.getLogo().getDrawable());
+                imageView.setImageDrawable(nca.getLogo() != null ? nca.getLogo().getDrawable() : null);
                 choiceImg.setVisibility(View.VISIBLE);
                 nativeContentAdView.setNativeAd(nca);
 
@@ -657,8 +658,6 @@ public class LockerNotificationView extends FrameLayout {
 
                     @Override
                     public void onBannerClicked(MoPubView moPubView) {
-                        tmpCache.recordClick(tmpCache.getAdPosition(), DarlingAlarmApp.getInstance().getApplicationContext());
-
                         onAdClicked(tmpCache);
                         LogUtils2.info("Ad_SDK", "LockerNotificationView:onBannerClicked");
 
