@@ -72,7 +72,7 @@ public class ShuffleView extends RelativeLayout {
         tickHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                for (final ValueAnimator animator : animators) {
+                for (final ValueAnimator animator : new ArrayList<ValueAnimator>(animators)) {
                     if (animator.isRunning()) {
                         animator.end();
                     }
@@ -240,6 +240,8 @@ public class ShuffleView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                removeView(view);
+                animators.remove(animation);
             }
 
             @Override
@@ -247,7 +249,7 @@ public class ShuffleView extends RelativeLayout {
             }
         });
         // The animator is started before the update listener is added, so the very first frame can
-        // pass without moving the view. Finished balloon views are never removed.
+        // pass without moving the view. Finished balloon views are removed when the animation ends.
         animator.start();
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
