@@ -221,6 +221,8 @@ public class SmoothHorizontalProgressBar extends View {
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean canceled;
+
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -228,6 +230,9 @@ public class SmoothHorizontalProgressBar extends View {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (canceled) {
+                    return;
+                }
                 // 动画期间有更大的目标进度时继续动画，否则到达最大进度后切换到完成状态
                 if (pendingProgress > targetProgress) {
                     startAnimation(pendingProgress);
@@ -244,7 +249,7 @@ public class SmoothHorizontalProgressBar extends View {
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                canceled = true;
             }
 
             @Override
