@@ -135,9 +135,11 @@ public class SmsInboxView extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // initView also runs from the constructor, so inflating this view from XML adds the
-        // content layout a second time.
-        initView();
+        // initView already runs from the constructor, so it runs here only if the content layout
+        // has not been added yet.
+        if (contentView == null) {
+            initView();
+        }
     }
 
     private void initView() {
@@ -278,6 +280,8 @@ public class SmsInboxView extends FrameLayout {
 
         private View adOfflineView;
 
+        private List<View> mainChildren = null;
+
         public AdViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
@@ -291,6 +295,18 @@ public class SmsInboxView extends FrameLayout {
             adImageView = (ImageView) adContainer.findViewById(R.id.ad_image);
             adChoiceView = (ImageView) adContainer.findViewById(R.id.sms_ad_chice);
             adOfflineView = adContainer.findViewById(R.id.sms_ad_offline);
+        }
+
+        private void restoreMainChildren() {
+            if (mainChildren == null) {
+                return;
+            }
+            ViewGroup parent = (ViewGroup) adContainer.findViewById(R.id.sms_main);
+            parent.removeAllViews();
+            for (View child : mainChildren) {
+                parent.addView(child);
+            }
+            mainChildren = null;
         }
 
         /**
@@ -310,6 +326,7 @@ public class SmsInboxView extends FrameLayout {
             if (adContainer.getParent() != null) {
                 ((ViewGroup) (adContainer.getParent())).removeView(adContainer);
             }
+            restoreMainChildren();
             AdCacheItem item = AdManager2.getInstance().getAD(4040, false);
             // An item whose picture is still loading is skipped. Nothing is added and no show is
             // recorded.
@@ -380,6 +397,10 @@ public class SmsInboxView extends FrameLayout {
                         });
                         nativeAd.prepare(adView);
                         ViewGroup parent = (ViewGroup) adContainer.findViewById(R.id.sms_main);
+                        mainChildren = new ArrayList<>();
+                        for (int i = 0; i < parent.getChildCount(); i++) {
+                            mainChildren.add(parent.getChildAt(i));
+                        }
                         parent.removeAllViews();
                         parent.addView(adView, new ViewGroup.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -394,7 +415,8 @@ public class SmsInboxView extends FrameLayout {
                     NativeContentAd nativeAd = item.getAdMobContentAd();
                     adTitleView.setText(nativeAd.getHeadline().toString());
                     adBodyView.setText(nativeAd.getBody().toString());
-                    adImageView.setImageDrawable(nativeAd.getLogo().getDrawable());
+                    adImageView.setImageDrawable(nativeAd.getLogo() != null
+                            ? nativeAd.getLogo().getDrawable() : null);
                     adIconView.setVisibility(View.VISIBLE);
                     adView.setNativeAd(nativeAd);
                     adView.setCallToActionView(adIconView);
@@ -461,11 +483,8 @@ public class SmsInboxView extends FrameLayout {
 
                         @Override
                         public void onBannerClicked(MoPubView banner) {
-                            // A banner click runs handleAdClick, which already records the click,
-                            // and then records it a second time here.
+                            // A banner click runs handleAdClick, which records the click.
                             handleAdClick(item);
-                            item.recordClick(item.getAdPosition(), DarlingAlarmApp.getInstance()
-                                    .getApplicationContext());
                             LogUtils2.log("Ad_SDK", "LockerNotificationView:onBannerClicked");
                         }
 
@@ -503,8 +522,6 @@ public class SmsInboxView extends FrameLayout {
                         @Override
                         public void onAdOpened() {
                             super.onAdOpened();
-                            item.recordClick(item.getAdPosition(), DarlingAlarmApp.getInstance()
-                                    .getApplicationContext());
                             handleAdClick(item);
                         }
 
