@@ -24,7 +24,7 @@ public class StartsView extends View{
 
     /**
      * These arrays are filled by spawnParticles. They stay null until the view has a non-zero size
-     * and the range check passes. onDraw reads them without a null check.
+     * and the range check passes. onDraw skips slots that are still null.
      */
     private Particle firstParticles[] = new Particle[2];
     private Particle secondParticles[] = new Particle[2];
@@ -69,8 +69,8 @@ public class StartsView extends View{
         // Horizontal band each particle may use, measured from its own edge. For example, width
         // 500 gives 410 / 2 + 20 = 225.
         int range = (viewWidth - 90) / 2 + 20;
-        // Keeps range minus line width from going negative, since it is the nextInt bound below.
-        if(range < lineDrawables[0].getIntrinsicWidth())
+        // Keeps range minus line width positive, since it is the nextInt bound below.
+        if(range <= lineDrawables[0].getIntrinsicWidth())
             return;
 
         for (int i = 0; i < 2; i++) {
@@ -122,6 +122,7 @@ public class StartsView extends View{
         // Index 0 uses a line image and index 1 a dot image. The casts need both drawables to be
         // BitmapDrawables.
         for(int i = 0; i < 2; i++) {
+            if (firstParticles[i] == null) continue;
             BitmapDrawable drawable;
             if(i > 0){
                 drawable = (BitmapDrawable)dotDrawables[firstParticles[i].imageIndex];
@@ -135,6 +136,7 @@ public class StartsView extends View{
         }
 
         for(int i = 0; i < 2; i++) {
+            if (secondParticles[i] == null) continue;
             BitmapDrawable drawable;
             if(i > 0){
                 drawable = (BitmapDrawable)dotDrawables[secondParticles[i].imageIndex];
