@@ -495,10 +495,6 @@ public class TimeSelectView extends View {
 						// gives 12 to 23.
 						hour=amPm==4?hour%12:hour%12+12;
 						
-						if(listener != null){
-							listener.onTimeChanged(hour, Integer.parseInt(minuteText));
-						}
-						
 						if(hour%12==0&&amPm==5){
 							hourText=String.format("%02d",12);
 							LogUtils2.log("TimeSelected","当前时间="+hourText+",当前模式 PM");
@@ -514,6 +510,10 @@ public class TimeSelectView extends View {
 							
 							hourText=String.format("%02d",hour%12);
 							LogUtils2.log("TimeSelected","当前时间="+hourText+",当前模式 AM");
+						}
+						
+						if(listener != null){
+							listener.onTimeChanged(amPm==4?hour%12:hour%12+12, Integer.parseInt(minuteText));
 						}
 						
 					}else if(mode==2){
