@@ -125,6 +125,13 @@ public class TimerMainLayout extends RelativeLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         LogUtils2.log("MyLog", "OnAttach");
+        registerTimerReceiver();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        DarlingAlarmApp.getInstance().getApplicationContext().unregisterReceiver(timerReceiver);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -139,7 +146,6 @@ public class TimerMainLayout extends RelativeLayout {
     @Override
     public void onViewAdded(View child) {
         super.onViewAdded(child);
-        registerTimerReceiver();
     }
 
     @Override
