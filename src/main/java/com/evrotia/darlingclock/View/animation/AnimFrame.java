@@ -185,12 +185,11 @@ public class AnimFrame {
     }
 
     /**
-     * This writes startScaleY, not endScaleY, so the Y scale ends at its default of 1 unless set
-     * elsewhere.
+     * Also sets endScaleY, so a uniform end scale needs no separate Y setter.
      */
     public void setEndScaleX(float endScaleX) {
         this.endScaleX = endScaleX;
-        this.startScaleY = endScaleX;
+        this.endScaleY = endScaleX;
     }
 
     public void setStartAlpha(float startAlpha) {
@@ -257,8 +256,8 @@ public class AnimFrame {
     }
 
     /**
-     * Returns a frame to the create() defaults so a pooled frame carries nothing over. endScaleY,
-     * startScaleY and scalePivotY are not reset here.
+     * Returns a frame to the create() defaults so a pooled frame carries nothing over.
+     * scalePivotY is not reset here.
      */
     public AnimFrame reset(int group, Drawable drawable) {
         setGroup(group);
@@ -277,6 +276,8 @@ public class AnimFrame {
         pivotY = 0.5f;
         startScaleX = 1;
         endScaleX = 1;
+        startScaleY = 1;
+        endScaleY = 1;
         startAlpha = 1;
         endAlpha = 1;
         interpolator = 0;
