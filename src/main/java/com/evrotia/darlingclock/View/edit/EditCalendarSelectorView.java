@@ -113,11 +113,10 @@ public class EditCalendarSelectorView extends EditBaseView {
         dayPicker.setmScaleFontSize(false);
 
         if (alarms != null && alarms.size() > editIndex) {
-            // Fills from the first alarm, while writes in DateQueryTask go to
-            // alarms.get(editIndex).
-            monthPicker.setValue(alarms.get(0).alarmBean.getMonth());
-            yearPicker.setValue(alarms.get(0).alarmBean.getYear());
-            dayPicker.setValue(alarms.get(0).alarmBean.getDayOfMonth());
+            // Fills from the edited alarm, the same one DateQueryTask writes to.
+            monthPicker.setValue(alarms.get(editIndex).alarmBean.getMonth());
+            yearPicker.setValue(alarms.get(editIndex).alarmBean.getYear());
+            dayPicker.setValue(alarms.get(editIndex).alarmBean.getDayOfMonth());
         }
         else {
             // 没有闹钟数据时使用当前日期
@@ -155,7 +154,7 @@ public class EditCalendarSelectorView extends EditBaseView {
             }
             int year = yearPicker.getValue();
             int month = monthPicker.getValue();
-            int day = dayPicker.getValue();
+            int day = Math.min(dayPicker.getValue(), AlarmUtils.getDaysInMonth(year, month));
             queryTask = new DateQueryTask();
             queryTask.execute(Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
             // Selected values update at once; the alarm bean is written only after the task
