@@ -239,7 +239,7 @@ public class EditCustomRemarkView extends EditBaseView {
                     for (Alarm alarm : alarms) {
                         alarm.alarmBean.setLabel(titleEdit.getText().toString());
                     }
-                    if (alarmBean.getAlarmType().getTypeValue() == AlarmType.MEDICIEN
+                    if (contentVisible && alarmBean.getAlarmType().getTypeValue() == AlarmType.MEDICIEN
                             .getTypeValue()) {
                         for (Alarm alarm : alarmGroup.alarms)
                             alarm.alarmBean.setDescription(remarkEdit.getText().toString());
