@@ -338,11 +338,13 @@ public class EditFuncSwitchView extends EditBaseView {
         }
 
         private void loadStates(String silentModes) {
-            // Only airplane mode, wifi and bluetooth are seeded, so silent and vibrate show up as
-            // rows only when the stored string contains them. The row count equals the map size.
+            // All five switches are seeded as "not set", so every row shows up even when the
+            // stored string lacks it. The row count equals the map size.
             states.put(0, 3);
             states.put(1, 3);
             states.put(2, 3);
+            states.put(3, 3);
+            states.put(4, 3);
             Map<Integer, Boolean> silentModeMap = AlarmUtils.parseSilentModes(silentModes);
             for (Map.Entry<Integer, Boolean> entry : silentModeMap.entrySet()) {
                 if (entry.getValue()) {
