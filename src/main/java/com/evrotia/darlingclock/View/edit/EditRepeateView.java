@@ -134,7 +134,7 @@ public class EditRepeateView extends EditBaseView {
                 savedRepeateValue = alarms.get(editIndex).alarmBean.getRepeatBit().getValue();
                 inflateRoot();
 
-                buildRepeateViews(AlarmEditListStyleFragment.weekDayNames,alarms.get(0).alarmBean,layout);
+                buildRepeateViews(AlarmEditListStyleFragment.weekDayNames,alarms.get(editIndex).alarmBean,layout);
 
             }
         }
