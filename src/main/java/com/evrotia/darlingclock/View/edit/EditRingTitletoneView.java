@@ -107,7 +107,7 @@ public class EditRingTitletoneView extends EditBaseView {
         setTitleLayoutClickListner(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showRingtoneSelector(activity, ((AlarmMainActivity) activity).ringtoneFragment, alarms, 0);
+                showRingtoneSelector(activity, ((AlarmMainActivity) activity).ringtoneFragment, alarms, EditRingTitletoneView.this.editIndex);
 
                 StatisticsReporter.getInstance(EditRingTitletoneView.this.getContext())
                         .uploadEventWithExtra("alr_click_edit_ring", alarms.get(EditRingTitletoneView.this.editIndex).alarmBean
