@@ -32,7 +32,8 @@ public class NotificationItemAnimator extends DefaultItemAnimator {
         for (final RecyclerView.ViewHolder holder : pendingRemoves) {
             final View view = holder.itemView;
             runningRemoves.add(holder);
-            float end = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? view.getWidth() : -view.getWidth();
+            float end = view.getTranslationX() != 0 ? Math.signum(view.getTranslationX()) * view.getWidth()
+                    : view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? view.getWidth() : -view.getWidth();
             view.animate().translationX(end).alpha(0).setDuration(getRemoveDuration())
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
