@@ -125,11 +125,22 @@ public class AlarmMainActivity extends AppCompatActivity implements DataListener
 
         FragmentManager fm = getSupportFragmentManager();
         mainFragment = (AlarmMainFragment) fm.findFragmentByTag("main");
+        editFragment = (AlarmEditListStyleFragment) fm.findFragmentByTag("edit");
+        timerFragment = (TimerStopwatchFragment) fm.findFragmentByTag("timer");
+        ringtoneFragment = fm.findFragmentByTag("ringtone");
+        ringtonePageShown = ringtoneFragment != null && !ringtoneFragment.isHidden();
         if (mainFragment == null) {
             mainFragment = new AlarmMainFragment();
             fm.beginTransaction().add(R.id.main_fragment_container, mainFragment, "main").commitNow();
         }
         currentPage = mainFragment;
+        if (editFragment != null && !editFragment.isHidden()) {
+            currentPage = editFragment;
+            lockDrawer();
+        } else if (timerFragment != null && !timerFragment.isHidden()) {
+            currentPage = timerFragment;
+            lockDrawer();
+        }
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         screenOn = pm == null || pm.isScreenOn();
