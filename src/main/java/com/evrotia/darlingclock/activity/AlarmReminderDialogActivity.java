@@ -59,6 +59,7 @@ public class AlarmReminderDialogActivity extends Activity {
     private ReminderReceiver     reminderReceiver;
     private String               typeText;
     private boolean              isScreenOn;
+    private boolean              receiverRegistered;
     private TextView             ampmView;
 
     private ImageView            folderView;
@@ -117,6 +118,9 @@ public class AlarmReminderDialogActivity extends Activity {
 
             @Override
             public void onClick(View v) {
+                if (alarm == null) {
+                    return;
+                }
                 StatisticsReporter.getInstance(AlarmReminderDialogActivity.this)
                         .uploadEventWithExtra("alert_click_later", typeText, "",
                                 "", "" + alarm.alarmType);
@@ -253,8 +257,11 @@ public class AlarmReminderDialogActivity extends Activity {
         Calendar curTime = Calendar.getInstance();
         timeView.setText(AlarmUtils.formatClock(getApplicationContext(), curTime));
         ampmView.setText(AlarmUtils.getAmPmLabel(this, curTime));
-        // Registered on every resume but unregistered only in onDestroy.
-        registerReceiver(reminderReceiver, timeTickFilter);
+        // Registered on the first resume only and unregistered only in onDestroy.
+        if (!receiverRegistered) {
+            registerReceiver(reminderReceiver, timeTickFilter);
+            receiverRegistered = true;
+        }
 
         // Once the full-screen reminder is visible, the heads-up popup and the status notification
         // for the alarm are redundant.
@@ -280,10 +287,16 @@ public class AlarmReminderDialogActivity extends Activity {
     }
 
     /**
-     * Reads alarm.alarmType without a null check, so it must run only while an alarm is loaded.
-     * After it runs, alarm is null and a second call would throw.
+     * Reports and dismisses only while an alarm is loaded; after it runs, alarm is null and a
+     * second call only finishes when asked to.
      */
     public void dismissAndMaybeFinish(boolean kill) {
+        if (alarm == null) {
+            if (kill) {
+                finish();
+            }
+            return;
+        }
         {
             StatisticsReporter.getInstance(this).uploadEventWithExtra("alert_click_close", typeText, "", "", ""+alarm.alarmType);
         }
