@@ -455,10 +455,12 @@ public class AlarmRingtoneDetailActivity extends Activity {
                                 ((ImageView) contentLayout.getChildAt(i).findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
                             }
                         }
-                        // Also checks or unchecks skipped groups still in the map, so they are
-                        // applied as well when everything is selected.
+                        // Checks or unchecks only the listed groups in the map, so skipped groups
+                        // are never applied when everything is selected.
                         for (Map.Entry<AlarmGroupBean, Boolean> entry : alarmCheckedMap.entrySet()) {
-                            entry.setValue(Boolean.valueOf(allSelected));
+                            if (isListed(entry.getKey())) {
+                                entry.setValue(Boolean.valueOf(allSelected));
+                            }
                         }
                         if (!allSelected) {
                             ((ImageView) selectAllView.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
@@ -513,6 +515,13 @@ public class AlarmRingtoneDetailActivity extends Activity {
         // The done button animation lasts as long as the row stagger, so it arrives with the last
         // row.
         AnimationUtils2.animateTranslationY(doneText, doneText.getHeight(), 0.0f, contentLayout.getChildCount() * 100);
+    }
+
+    private boolean isListed(AlarmGroupBean group) {
+        if (group.getAlarms() != null && group.getAlarms().size() != 0 && ((Alarm) group.getAlarms().get(0)).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
+            return false;
+        }
+        return group.getNextAlarm() != null && group.getNextAlarm().alarmBean.getTriggerTime() > -1;
     }
 
     /**
@@ -599,11 +608,10 @@ public class AlarmRingtoneDetailActivity extends Activity {
         }
         boolean z2 = false;
         for (Map.Entry<AlarmGroupBean, Boolean> value : this.alarmCheckedMap.entrySet()) {
-            if (((Boolean) value.getValue()).booleanValue()) {
+            if (this.selectedRingtone != null && ((Boolean) value.getValue()).booleanValue()) {
                 if (((AlarmGroupBean) value.getKey()).getAlarms() != null) {
                     for (Alarm alarm : ((AlarmGroupBean) value.getKey()).getAlarms()) {
-                        // Assumes selectedRingtone is non-null here, since set mode is reached
-                        // only from its detail view.
+                        // selectedRingtone is non-null here, as checked above.
                         alarm.alarmBean.setRingtone(Uri.parse(this.selectedRingtone.iconPath));
                     }
                     AlarmCache.getInstance().updateGroup((AlarmGroupBean) value.getKey(), this, false);
