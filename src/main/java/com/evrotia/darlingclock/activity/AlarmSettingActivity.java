@@ -641,6 +641,7 @@ public class AlarmSettingActivity extends AppCompatActivity
 						if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 								android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							Toast.makeText(this, "please give me the permission", Toast.LENGTH_SHORT).show();
+							ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 112);
 						} else {
 							// Request code 112 is matched in onRequestPermissionsResult, which
 							// starts the backup once the permission is granted.
