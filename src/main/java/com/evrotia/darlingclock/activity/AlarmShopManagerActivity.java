@@ -727,6 +727,7 @@ public class AlarmShopManagerActivity extends FragmentActivity implements TabHos
     @Override
     protected void onStart() {
         super.onStart();
+        instance = this;
         registerThemeReceiver();
         // Each start refreshes the ad preloads. Module 33 must be cached before a detail page
         // returns result 256.
