@@ -1556,10 +1556,10 @@ public class FullscreenClockActivity extends Activity
             if (!hasAd()) {
                 adView.setVisibility(View.INVISIBLE);
             } else {
-                // With an ad loaded, it shows when ads are not allowed in this orientation or when
+                // With an ad loaded, it shows only when ads are allowed in this orientation and
                 // the controls are hidden. In portrait this depends on the AB test config for
                 // position 2714.
-                adView.setVisibility(!isAdAllowed() || !isLightOn() ? View.VISIBLE : View.INVISIBLE);
+                adView.setVisibility(isAdAllowed() && !isLightOn() ? View.VISIBLE : View.INVISIBLE);
             }
             adView.setColorFilter(colors[colorIndex]);
         }
