@@ -83,8 +83,11 @@ public class WeatherDetailActivity extends Activity implements DataListener<Weat
     private void handleEntrance(Intent intent) {
         if (intent != null) {
             entranceFrom = intent.getStringExtra("entrance_extra");
+            if (entranceFrom == null) {
+                entranceFrom = "-1";
+            }
             String action = "c000_slider_icon";
-            // entranceFrom becomes null if the extra is missing, and equals would then throw. "4"
+            // A missing extra is treated as "-1". "4"
             // and any unknown value both report the slider event.
             if (entranceFrom.equals("1")) {
                 action = "c000_lock_icon";
