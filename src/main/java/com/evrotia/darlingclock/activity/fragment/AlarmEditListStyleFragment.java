@@ -196,6 +196,12 @@ public class AlarmEditListStyleFragment extends Fragment implements AlarmEventBu
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        AlarmEventBus.getInstance().unregister(this);
+        super.onDestroyView();
+    }
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
