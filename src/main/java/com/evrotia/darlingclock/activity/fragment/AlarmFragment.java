@@ -337,6 +337,8 @@ public class AlarmFragment extends ThemeBaseFragment {
             }
             if (!info.needPaid) {
                 vipImage.setVisibility(View.GONE);
+            } else {
+                vipImage.setVisibility(View.VISIBLE);
             }
 
             getContentView().setOnClickListener(new View.OnClickListener() {
