@@ -155,6 +155,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
         // typeEnabled is a LinkedHashMap, so the default groups are built in insertion order,
         // WAKEUP then SLEEP.
         typeEnabled.clear();
+        alarmGroups.clear();
         typeEnabled.put(DEFAULT_ALARM_TYPES[0], true);
         typeEnabled.put(DEFAULT_ALARM_TYPES[1], true);
 
@@ -175,8 +176,8 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
                 alarm.alarmBean.setEnable(false);
             }
             newGroup = new AlarmGroupBean(alarmList);
-            // alarmGroups is never cleared, so each call appends groups and the loop below
-            // schedules earlier groups again.
+            // alarmGroups is cleared at the start of each call, so the loop below schedules
+            // only the groups built here.
             alarmGroups.add(newGroup);
         }
 
@@ -195,6 +196,7 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
         || ((now.get(Calendar.DAY_OF_MONTH) > 25) || ((now.get(Calendar.DAY_OF_MONTH) == 25
         && now.get(Calendar.HOUR_OF_DAY) > 18)));
         if (!expired) {
+            int start = alarmGroups.size();
             for (AlarmType type : typeEnabled.keySet()) {
                 List<Alarm> alarmList = AlarmBean2.createDefaultAlarms(ctx, type);
                 if (alarmList.size() != 0) {
@@ -214,9 +216,8 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
                 newGroup = new AlarmGroupBean(alarmList);
                 alarmGroups.add(newGroup);
             }
-            // Runs over every group in alarmGroups, including those added by earlier loadAlarms
-            // calls.
-            for (AlarmGroupBean group : alarmGroups) {
+            // Runs only over the groups added by this call.
+            for (AlarmGroupBean group : alarmGroups.subList(start, alarmGroups.size())) {
                 AlarmCache.getInstance().addGroup(group, ctx);
             }
         }
