@@ -78,29 +78,30 @@ public class LiveWallpaperFragment extends ThemeBaseFragment {
             processLayout.setVisibility(View.VISIBLE);
         }
         DarlingAlarmApp app = DarlingAlarmApp.getInstance();
-        // The package query runs off the main thread; the list is refilled and then the UI is
+        // The package query runs off the main thread; the list is refilled and the UI is
         // updated through postToMainThread.
         app.postToTaskThread(new Runnable() {
             @Override
             public void run() {
-                // wallpapers is also the list backing the adapter, so it is filled under a lock
-                // shared with other refreshes.
-                synchronized (wallpapers) {
-                    wallpapers.clear();
-                    wallpapers.addAll(queryWallpapers());
-                    DarlingAlarmApp app = DarlingAlarmApp.getInstance();
-                    app.postToMainThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (wallpapers.size() == 0) {
-                                postState(2);
-                            } else {
-                                postState(1);
-                            }
-                            adapter.notifyDataSetChanged();
+                // wallpapers is also the list backing the adapter, so it is refilled on the main
+                // thread, under a lock shared with other refreshes.
+                final List<ResolveInfo> result = queryWallpapers();
+                DarlingAlarmApp app = DarlingAlarmApp.getInstance();
+                app.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (wallpapers) {
+                            wallpapers.clear();
+                            wallpapers.addAll(result);
                         }
-                    });
-                }
+                        if (wallpapers.size() == 0) {
+                            postState(2);
+                        } else {
+                            postState(1);
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+                });
             }
         });
     }
@@ -173,8 +174,8 @@ public class LiveWallpaperFragment extends ThemeBaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Checks again on return, because the user can leave the chooser without applying.
-        if (requestCode == 16 && isCurrentWallpaper(getActivity(), selectedInfo
-        )) {
+        if (requestCode == 16 && selectedInfo != null && isCurrentWallpaper(getActivity(),
+                selectedInfo)) {
             StatisticsReporter.getInstance(getActivity()).uploadEventWithExtra(
                     "c000_wallp_apply", "", "", "",
                     selectedInfo.serviceInfo.packageName);
