@@ -240,6 +240,8 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
     private void applyTheme(ThemeInfo2 theme) {
         if(theme != null) {
             StatisticsReporter.getInstance(getActivity()).uploadEventWithExtra("f000_pr_ring_fin_sh", "", "", "", theme.name);
+        } else {
+            return;
         }
 
 
@@ -507,8 +509,8 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
                     bindAllItem(viewAll, getString(R.string.ringtone_all), allChecked, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Toggling "all" flips every entry in checkedMap, including ineligible
-                            // groups that have no row.
+                            // Toggling "all" flips only the entries in checkedMap of the eligible
+                            // groups, the ones with a row.
                             allChecked = allChecked ? false : true;
                             // Starts at 1 to skip child 0, the "all" row itself.
                             for (int j = 1; j < ringtoneContentLayout.getChildCount(); j++) {
@@ -524,7 +526,12 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
                             for (Map.Entry<AlarmGroupBean, Boolean> item : checkedMap.entrySet()) {
                                 // Entry.setValue updates the map in place, so applyTheme sees
                                 // these values.
-                                item.setValue(allChecked);
+                                AlarmGroupBean g = item.getKey();
+                                if ((g.getAlarms() == null || g.getAlarms().size() == 0
+                                        || g.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() != AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue())
+                                        && g.getNextAlarm() != null && g.getNextAlarm().alarmBean.getTriggerTime() > -1) {
+                                    item.setValue(allChecked);
+                                }
                             }
                             if (!allChecked) {
                                 ImageView imageView = (ImageView) viewAll.findViewById(R.id.icon_bell);
