@@ -187,6 +187,10 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
                     @Override
                     public void run() {
                         applyRunnable = null;
+                        // A result that arrives after the fragment has detached is dropped.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // themes and the adapter data are only replaced on the main thread, so
                         // they change together.
                         themes = builtinAppliedThemes;
