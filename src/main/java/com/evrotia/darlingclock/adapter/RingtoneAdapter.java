@@ -138,11 +138,11 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
             holder.vipIcon.setVisibility(View.GONE);
         }
         // A row that is selected and playing shows the seconds left instead of the full length.
-        // Example: path "30" with 12000 ms played shows 18. This parse has no try block, so a path
-        // that is not numeric throws here.
+        // Example: path "30" with 12000 ms played shows 18. The length parsed above is reused, so
+        // a path that is not numeric counts as 0.
         if ((selectedPosition == position) && AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).isPlaying()) {
             int currentSeconds = AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).getPosition() / 1000;
-            int restSeconds = Integer.parseInt(ringtones.get(selectedPosition).path) - currentSeconds;
+            int restSeconds = totalSeconds - currentSeconds;
             holder.lengthView.setText(String.valueOf(restSeconds));
             holder.lengthView.start();
         } else {
@@ -478,12 +478,14 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
      */
     private void stopPreview(int position) {
         LogUtils2.debug("ckh", "播放停止");
-        // Stopping a preview also cancels both download tasks for that ringtone's author. A null
-        // author skips the cancel.
+        // Stopping a preview also cancels the preview download for that ringtone's author, and the
+        // full download too unless the row is marked as downloading. A null author skips the cancel.
         AlarmPlayer.getInstance(context).stop();
         // 取消下载铃声
         if (ringtones.get(position).author != null) {
-            DownloadServiceClient.deleteTask(ringtones.get(position).author.hashCode());
+            if (!downloadingPositions.contains(position)) {
+                DownloadServiceClient.deleteTask(ringtones.get(position).author.hashCode());
+            }
             DownloadServiceClient.deleteTask(ringtones.get(position).author.hashCode() + 1000L);
         }
     }
@@ -853,7 +855,7 @@ public class RingtoneAdapter extends ThemeBaseFragment.ThemeBaseAdapter {
                     }
                     AlarmPlayer.getInstance(DarlingAlarmApp.getInstance()).stop();
                     notifyDataSetChanged();
-                    return false;
+                    return true;
                 }
             });
             applyButton.setOnClickListener(new View.OnClickListener() {
