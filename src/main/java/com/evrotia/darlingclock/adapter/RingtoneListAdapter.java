@@ -198,11 +198,15 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
                 // From API 23 on, storage permission must be granted at run time before scanning.
                 // The context must be an Activity here or the cast throws.
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    item.setTitle(context.getResources().getString(R.string.scan_music));
+                    ((TextView) child.findViewById(R.id.edit_ringtone_list_item_name)).setText(item.getTitle());
+                    child.findViewById(R.id.edit_ringtone_list_item_processbar).setVisibility(View.GONE);
                     if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Toast.makeText(context, "please give me the permission", Toast.LENGTH_SHORT).show();
+                        ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
                     } else {
                         // Request code 115; the scan does not start from this path, and the item
-                        // stays in the scanning state.
+                        // goes back to the scan entry.
                         ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 115);
                     }
                 } else {
@@ -228,21 +232,22 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
         // Rebuilds the local group from the media store and puts the scan entry back as the last
         // item.
         Map<Uri, String> uriStringMap = com.evrotia.darlingclock.Utils.RingtoneScanner.loadMap(context, "sdcard_ringtone");
-        List<? extends ExpandableItem> groups = getGroups();
-        // Removes index 2 and appends the new group, which only keeps position 2 if there are
-        // exactly three groups.
-        groups.remove(2);
         List<RingtoneItem> ringtoneItems = new ArrayList<>(uriStringMap.size() + 1);
         for (Map.Entry<Uri, String> entry : uriStringMap.entrySet()) {
             ringtoneItems.add(new RingtoneItem(entry.getValue(), entry.getKey()));
         }
         ringtoneItems.add(new RingtoneItem(context.getResources().getString(R.string.scan_music), null));
-        RingtoneGroup group = new RingtoneGroup(true, context.getResources().getString(R.string.ringtone_local_title), ringtoneItems);
-        ((List) groups).add(group);
-        // Change notifications are posted to the main thread, since this callback may run off it.
+        final RingtoneGroup group = new RingtoneGroup(true, context.getResources().getString(R.string.ringtone_local_title), ringtoneItems);
+        // The list change and its notifications are posted to the main thread, since this
+        // callback may run off it.
         DarlingAlarmApp.postToMainThread(new Runnable() {
             @Override
             public void run() {
+                List<? extends ExpandableItem> groups = getGroups();
+                // Removes index 2 and appends the new group, which only keeps position 2 if there are
+                // exactly three groups.
+                groups.remove(2);
+                ((List) groups).add(group);
                 RingtoneListAdapter.this.notifyGroupRemoved(2);
                 RingtoneListAdapter.this.notifyGroupInserted(2);
             }
