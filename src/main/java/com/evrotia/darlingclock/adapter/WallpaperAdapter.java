@@ -79,6 +79,7 @@ public class WallpaperAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHol
             // others load asynchronously from their URI over a placeholder background.
             if (TextUtils.isEmpty(wallpapers.get(position).imageUri))
             {
+                ImageLoader.getInstance().cancelDisplayTask(((WallpaperViewHolder) holder).icon);
                 ((WallpaperViewHolder) holder).icon.setImageDrawable(ThemeDrawableLoader.getInstance().loadDrawable(wallpapers.get(position).themeName, wallpapers.get(position).themeId));
             } else
             {
