@@ -142,6 +142,7 @@ public class AlarmCache extends BaseCache {
     private void loadAll(Context context) {
         synchronized (LOCK) {
             alarmMap = buildCache(context);
+            cachedList = null;
             cachedList = getNonRepeatAlarms(context, false);
             reloadAll();
         }
