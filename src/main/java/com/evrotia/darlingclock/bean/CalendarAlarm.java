@@ -146,7 +146,7 @@ public class CalendarAlarm extends AlarmBean2 {
                 {
                     diffWeekday = 7 - start.get(Calendar.DAY_OF_WEEK) + target.get(Calendar.DAY_OF_WEEK);
                 } else {
-                    diffWeekday = start.get(Calendar.DAY_OF_WEEK) - target.get(Calendar.DAY_OF_WEEK);
+                    diffWeekday = target.get(Calendar.DAY_OF_WEEK) - start.get(Calendar.DAY_OF_WEEK);
                 }
                 int diffweeklyrepeats = diffWeekday + count * 7;
                 for (int i = 0; i < diffweeklyrepeats; i++) {
