@@ -73,6 +73,7 @@ public class TimeAlarm extends AlarmBean2{
         final Calendar now = Calendar.getInstance();
         now.setTimeInMillis(nowMillis);
         final Calendar calendarTime = Calendar.getInstance();
+        calendarTime.setTimeInMillis(nowMillis);
         calendarTime.set(Calendar.HOUR_OF_DAY, getHourOfDay());
         calendarTime.set(Calendar.MINUTE, getMinute());
         return AlarmUtils.getNextTriggerDelay(getRepeatBit(), now, calendarTime);
