@@ -12,6 +12,8 @@ public class VibrateToggle {
     private AudioManager audioManager;
     private VibrateReceiver receiver;
     private IntentFilter filter;
+    private static Context registeredContext;
+    private static VibrateReceiver registeredReceiver;
 
     public VibrateToggle(final Context context) {
         this.context = context;
@@ -19,9 +21,16 @@ public class VibrateToggle {
         this.receiver = new VibrateReceiver();
         this.filter = new IntentFilter();
         this.filter.addAction(AudioManager.VIBRATE_SETTING_CHANGED_ACTION);
-        // Every instance registers a receiver that is never unregistered, and SwitchUtil makes a
-        // new instance per call.
-        this.context.registerReceiver(this.receiver, this.filter);
+        // SwitchUtil makes a new instance per call, so only the latest instance keeps a
+        // registered receiver.
+        synchronized (VibrateToggle.class) {
+            if (registeredReceiver != null) {
+                registeredContext.unregisterReceiver(registeredReceiver);
+            }
+            registeredContext = this.context.getApplicationContext();
+            registeredReceiver = this.receiver;
+            registeredContext.registerReceiver(this.receiver, this.filter);
+        }
     }
 
     /**
