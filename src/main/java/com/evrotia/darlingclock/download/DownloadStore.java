@@ -181,6 +181,9 @@ public class DownloadStore {
 	public void saveTasks() {
 		JSONArray tasksJson = new JSONArray();
 		ArrayList<UtilsDownloadBean> visibleTasks = getVisibleTasks();
+		if (visibleTasks == null) {
+			return;
+		}
 		Iterator<UtilsDownloadBean> iterator = visibleTasks.iterator();
 		while (iterator.hasNext()) {
 			UtilsDownloadBean taskBean = iterator.next();
