@@ -153,17 +153,30 @@ public class DownloadThread extends Thread {
 						// resume downloading.
 						task.downloadSize = task.readDownloadSize();
 						task.startPos = task.downloadSize;
+						boolean restarted = false;
 
 						if (task.downloadSize > task.totleSize) {
 							// the current downloaded data is bigger than the
 							// current download file. This should not happen.
 							// Just re-download
 							reset();
+							restarted = true;
 						}
 
 						if (task.downloadSize != length) {
 							// 下载缓存文件大小 和 下载进度记录大小 不等
 							reset();
+							restarted = true;
+						}
+
+						if (restarted) {
+							// 进度已重置，需从头重新请求数据
+							connection.disconnect();
+							connection = openConnection2(task.url);
+							if (!String.valueOf(responseCode).startsWith("2")) {
+								listener.onThreadError(1, this);
+								return;
+							}
 						}
 					}
 
