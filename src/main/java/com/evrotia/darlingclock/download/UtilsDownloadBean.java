@@ -178,7 +178,7 @@ public class UtilsDownloadBean implements Parcelable {
 		
 		@Override
 		public int compare(UtilsDownloadBean lhs, UtilsDownloadBean rhs) {
-			return (int)(lhs.constructTime - rhs.constructTime);
+			return lhs.constructTime < rhs.constructTime ? -1 : (lhs.constructTime == rhs.constructTime ? 0 : 1);
 		}
 		
 	};
