@@ -365,7 +365,7 @@ public class UtilsDownloadService extends Service {
 				ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo wifi = connManager.getActiveNetworkInfo();// 获得网络连接信息
 				wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				if (wifi.getState() == NetworkInfo.State.CONNECTED) {
+				if (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED) {
 					taskManager.requeueRetries();
 				}
 				// 开启下载
