@@ -141,9 +141,9 @@ public class AbTestManager {
 
                 @Override
                 public void a(THttpRequest arg0, int arg1) {
-                    // This callback does not clear requesting, so if it fires alone, later fetches
-                    // are refused.
+                    // This callback also clears requesting, so later fetches can still run.
                     LogUtils2.e("AllABTestConfig", "<getABTestData> error exception2 = " + arg1);
+                    requesting = false;
                 }
 
             });
