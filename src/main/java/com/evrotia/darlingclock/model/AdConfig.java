@@ -271,7 +271,7 @@ public class AdConfig extends BaseModel {
     public void saveToPreferences() {
         SharedPreferences preferences = PrefsUtil.getPreferences(getPreferencesName());
 
-        preferences.edit().putBoolean(adEnableKey, enableFlag).apply();
+        preferences.edit().putBoolean(adEnableKey, adSwitchOn).apply();
 
         preferences.edit().putInt(adStyleKey, adStyle).apply();
         preferences.edit().putInt(screenStartShowTimesKey, showStartTimes).apply();
