@@ -139,6 +139,7 @@ public class RateConfig extends BaseModel {
                 int scoreSwitch = cfgObject.optInt("score_switch");
                 setRateState((guideSwitch == 1) ? true : false);
                 setSelectedKey(selectedKey);
+                abTestId = selectedKey;
                 setVirtualEnable((scoreSwitch == 1) ? true : false);
                 setEnabled(false);
                 saveToPrefs();
