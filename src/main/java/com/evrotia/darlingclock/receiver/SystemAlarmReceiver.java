@@ -80,14 +80,21 @@ public class SystemAlarmReceiver extends BroadcastReceiver {
             return;
         }
         appContext = context.getApplicationContext();
-        IntentFilter filter = new IntentFilter(ACTION_ASSIST);
+        IntentFilter assistFilter = new IntentFilter(ACTION_ASSIST);
+        IntentFilter filter = new IntentFilter();
         for (String action : ALARM_ALERT_ACTIONS) {
             filter.addAction(action);
         }
         for (String action : ALARM_END_ACTIONS) {
             filter.addAction(action);
         }
-        appContext.registerReceiver(this, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(this, assistFilter, Context.RECEIVER_NOT_EXPORTED);
+            appContext.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(this, assistFilter);
+            appContext.registerReceiver(this, filter);
+        }
         registered = true;
     }
 
