@@ -367,12 +367,12 @@ public final class AlarmNotifier {
                     return;
                 }
 
-                // The difference is the old alarm's time minus the new one's. It is only positive
-                // when the old alarm was set later than the new one. For example, old at 08:10 and
-                // new at 08:00 gives 600 seconds, which counts as a timeout when the old alarm's
+                // The difference is the new alarm's time minus the old one's. It is only positive
+                // when the new alarm is set later than the old one. For example, old at 08:00 and
+                // new at 08:10 gives 600 seconds, which counts as a timeout when the old alarm's
                 // snooze length is 10 minutes or less.
-                long diff = currentInstance.getCalendar().getTimeInMillis()
-                        - alarmInstance.getCalendar().getTimeInMillis();
+                long diff = alarmInstance.getCalendar().getTimeInMillis()
+                        - currentInstance.getCalendar().getTimeInMillis();
                 long seconds = diff / 1000;
                 boolean snoozeTimeout =
                         seconds >= currentInstance.getSnoozeMinutes(context) * 60;
