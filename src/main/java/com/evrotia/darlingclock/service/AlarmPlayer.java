@@ -20,7 +20,7 @@ public class AlarmPlayer {
   private Context context;
   private MediaPlayer player;
   /**
-   * 0 means idle. stop() acts only when state is nonzero.
+   * 0 means idle. stop() stops playback only when state is nonzero, and releases any player.
    */
   private int state;
   // 播放状态
@@ -81,11 +81,9 @@ public class AlarmPlayer {
    */
   public int measureDuration(Uri uri) {
     // Returns the duration in milliseconds, or 0 after an IOException. In both of those cases the
-    // shared player ends up released and null.
+    // measuring player ends up released and null; the shared playback player is not touched.
     int time = 0;
-    if (player == null) {
-      player = new MediaPlayer();
-    }
+    MediaPlayer player = new MediaPlayer();
     player.reset();
     try {
       player.setDataSource(context, uri);
@@ -256,8 +254,11 @@ public class AlarmPlayer {
    * 停止播放
    */
   public void stop() {
-    if (player != null && state != 0) {
-      player.stop();
+    if (player != null) {
+      boolean started = state != 0;
+      if (started) {
+        player.stop();
+      }
       player.reset();
       player.release();
       player = null;
@@ -271,7 +272,9 @@ public class AlarmPlayer {
       audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 
       if (listener != null) {
-        listener.onStop();
+        if (started) {
+          listener.onStop();
+        }
         listener = null;
 
       }
