@@ -34,7 +34,9 @@ public class NLService extends NotificationListenerService {
 
   @Override public int onStartCommand(Intent intent, int flags, int startId) {
     LogUtils2.debug("LockerNotification", "NLService onCreate");
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
     return super.onStartCommand(intent, flags, startId);
   }
 
