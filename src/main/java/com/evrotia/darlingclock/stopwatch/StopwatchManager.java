@@ -235,6 +235,10 @@ public class StopwatchManager {
 
             // At most 100 laps are kept; further lap presses are ignored without notice.
             if (laps.size() < 100) {
+                long thisTick = SystemClock.elapsedRealtime();
+                time.addMillis(thisTick - lastTick);
+                lastTick = thisTick;
+
                 // A copy is stored because time keeps changing as it runs.
                 laps.add(time.copy());
                 if (listener != null) {
