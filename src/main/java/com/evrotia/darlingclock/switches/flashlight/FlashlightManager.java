@@ -99,10 +99,16 @@ public class FlashlightManager {
             if (camera == null) {
                 camera = Camera.open();
             }
-            Camera.Parameters parameters = camera.getParameters();
-            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-            camera.setParameters(parameters);
-            camera.startPreview();
+            try {
+                Camera.Parameters parameters = camera.getParameters();
+                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                camera.setParameters(parameters);
+                camera.startPreview();
+            } catch (RuntimeException e) {
+                camera.release();
+                camera = null;
+                throw e;
+            }
         } else if (camera != null) {
             Camera.Parameters parameters = camera.getParameters();
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -118,13 +124,20 @@ public class FlashlightManager {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void registerTorchCallback() {
-        CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        final CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         if (manager == null) {
             return;
         }
         manager.registerTorchCallback(new CameraManager.TorchCallback() {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
+                if (torchCameraId == null) {
+                    try {
+                        findTorchCamera(manager);
+                    } catch (CameraAccessException e) {
+                        LogUtils2.log(TAG, "cannot find the torch camera", e);
+                    }
+                }
                 if (cameraId.equals(torchCameraId)) {
                     on = enabled;
                 }
