@@ -32,11 +32,10 @@ public class ThemeInfo2 implements  Comparable{
    }
 
   /**
-   * Sorts newest first. This never returns 0, so equal timestamps give 1 both ways, which breaks
-   * the compareTo contract. Sorts may then throw or order ties unpredictably.
+   * Sorts newest first. Equal timestamps compare as 0.
    */
   public int compareByTimestamp(ThemeInfo2 info) {
-     return timestamp > info.timestamp ? -1 : 1;
+     return Long.compare(info.timestamp, timestamp);
    }
   
 }
