@@ -364,12 +364,15 @@ public class ThemeManager {
 	}
 
 	/**
-	 * getThemeInfo may return null for an unknown name, and installed.description is then read
-	 * without a check.
+	 * getThemeInfo may return null for an unknown name, and the resources are then left as they
+	 * are.
 	 */
 	private boolean loadThemeResources(String themeName) {
 		if (themeName != null) {
 			ThemeInfo3 installed = getThemeInfo(themeName);
+			if (installed == null) {
+				return false;
+			}
 			PanelParser parser = new PanelParser();
 			ThemeStyle2 resources = parser.parsePanel(context, installed.description);
 			if (resources != null) {
@@ -577,11 +580,12 @@ public class ThemeManager {
 				while (it.hasNext()) {
 					String key = it.next();
 					if (themeMap.get(key) == null) {
-						// parseTheme can return null, and info is then used without a check, which
-						// throws into the catch below and leaves the map partly filled.
+						// parseTheme can return null, and such a file is then skipped.
 						ThemeInfo3 info = parseTheme(key, true);
-						info.setLocked(true);
-						themeMap.put(key, info);
+						if (info != null) {
+							info.setLocked(true);
+							themeMap.put(key, info);
+						}
 					}
 				}
 			}
