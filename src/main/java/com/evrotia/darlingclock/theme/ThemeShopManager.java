@@ -202,7 +202,9 @@ public class ThemeShopManager {
       LogUtils2.debug("ClockShopServerManager", "read data of theme shop from cache for module ID: " + moduleId);
       // A cache hit is parsed synchronously on the caller's thread, so the listener may be invoked
       // before this method returns.
-      parseModuleResponse(cacheContent, moduleId, requestTag);
+      synchronized (pendingRequests) {
+        parseModuleResponse(cacheContent, moduleId, requestTag);
+      }
     } else {
       LogUtils2.debug("ClockShopServerManager", "no cache for module ID: " + moduleId);
       String queryUrl;
@@ -232,9 +234,8 @@ public class ThemeShopManager {
               if (response != null && response.isSuccessful() && response.body() != null) {
                 String responseData = response.body();
                 LogUtils2.debug("ClockShopServerManager", "response body: " + responseData);
-                if (!TextUtils.isEmpty(responseData)) {
-                  // Written before parsing, so a body whose errorCode is not SUCCESS is still
-                  // cached for 30 minutes.
+                if (!TextUtils.isEmpty(responseData) && isSuccessResponse(responseData)) {
+                  // Written before parsing, only when the body's errorCode is SUCCESS.
                   writeCache(moduleId, responseData);
                 }
                 synchronized (pendingRequests) {
@@ -300,9 +301,18 @@ public class ThemeShopManager {
     }
   }
 
+  private boolean isSuccessResponse(String responseData) {
+    try {
+      JSONObject errorResultObj = new JSONObject(responseData).optJSONObject("errorResult");
+      return errorResultObj != null && "SUCCESS".equals(errorResultObj.optString("errorCode"));
+    } catch (JSONException e) {
+      return false;
+    }
+  }
+
   /**
-   * Takes this object's monitor, not pendingRequests, so the remove here is not guarded by the
-   * same lock as the other accesses.
+   * Callers hold pendingRequests before this object's monitor is taken, so the remove here is
+   * guarded by the same lock as the other accesses.
    */
   private synchronized void parseModuleResponse(String responseData, int moduleId, String requestTag) {
     ShopListener shopListener = pendingRequests.remove(requestTag);
