@@ -86,7 +86,7 @@ public class WeatherCityManager {
                                 || !hasCachedCity()
                                 ) {
                             City city = (City) msg.obj;
-                            if (city != null) {
+                            if (city != null && city.getId() != null && !city.getId().isEmpty()) {
                                 // The cache holds a copy, so later edits to the message's City do
                                 // not change it.
                                 CurrentCityCache.city = new City(city.getId(), city.getCity(), city.getState(), city.getCountry(), city.getTimeZone(), city.getDisplayName());
