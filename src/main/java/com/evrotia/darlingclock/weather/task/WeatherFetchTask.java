@@ -155,7 +155,12 @@ public class WeatherFetchTask {
         if (cached == null || age < 0 || age > CACHE_MILLIS) {
             return false;
         }
-        callback.onWeatherReady(cached, states);
+        List<DailyWeather> forecasts = new ArrayList<DailyWeather>(cached.forecasts);
+        weatherData.weather = cached.weather;
+        weatherData.forecasts.clear();
+        weatherData.forecasts.addAll(forecasts);
+        weatherData.updateTime = cached.updateTime;
+        callback.onWeatherReady(weatherData, states);
         callback.onSuccess(states);
         return true;
     }
