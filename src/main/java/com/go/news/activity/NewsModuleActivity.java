@@ -139,6 +139,8 @@ public class NewsModuleActivity extends BaseActivity {
 
                         @Override
                         public void onLoadNewsDataFiled(VolleyError error) {
+                            recyclerView.loadMoreComplete();
+                            showRefreshPrompt(getString(R.string.network_error_please_try_again));
                         }
                     });
                     Logger.debug("onLoadMore");
