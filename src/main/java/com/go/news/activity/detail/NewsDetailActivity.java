@@ -95,6 +95,7 @@ public class NewsDetailActivity extends BaseActivity {
 	private ViewPager viewPager;
 
 	private boolean autoScrolling = false;
+	private boolean destroyed = false;
 	private Handler handler = new Handler();
 	private Runnable autoScrollTask = new Runnable() {
 
@@ -125,6 +126,7 @@ public class NewsDetailActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		handler.removeCallbacks(autoScrollTask);
 		super.onDestroy();
 	}
@@ -317,6 +319,9 @@ public class NewsDetailActivity extends BaseActivity {
 
 			@Override
 			public void onLoadNewsDataFinished(List<NewsBean> newsBeansList) {
+				if (destroyed) {
+					return;
+				}
 				viewPager.setAdapter(new BannerPagerAdapter(NewsDetailActivity.this, newsBeansList));
 				pointerLayout.setVisibility(View.VISIBLE);
 				pointerLayout.getChildAt(0).setSelected(true);
