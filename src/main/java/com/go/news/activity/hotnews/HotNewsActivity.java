@@ -237,15 +237,13 @@ public class HotNewsActivity extends BaseActivity {
             // request from network
             Logger.log("hot_news", "load hot news from network");
             // The stored list is cleared on a worker before the fresh page arrives. The refresh
-            // time is recorded as soon as the request is sent, not when it succeeds, so a failed
-            // request still delays the next network load.
+            // time is recorded only when the request succeeds, so a failed request lets the next
+            // visit try the network again.
             clearCache();
             // Set before the response arrives so that load-more goes to the network, not to the
             // local store.
             isLoaded = true;
             requestHotNews();
-            preferences.putLong("SP_KEY_HOT_NEWS_REFRESH_TIME", System.currentTimeMillis());
-            preferences.commit();
         } else {
             // load from db
             loadLocalHotNews(false);
@@ -341,6 +339,8 @@ public class HotNewsActivity extends BaseActivity {
             }
 
             activity.showLoadingState(false);
+            activity.preferences.putLong("SP_KEY_HOT_NEWS_REFRESH_TIME", System.currentTimeMillis());
+            activity.preferences.commit();
 
             Logger.log("hot_news", "finish loading hot news from network offset: "
                     + response.getOffset() + " count: " + response.getHotNewsList().size());
@@ -430,6 +430,11 @@ public class HotNewsActivity extends BaseActivity {
 
         @Override
         public void onError(VolleyError error) {
+            HotNewsActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+            activity.recyclerView.loadMoreComplete();
         }
     }
 
