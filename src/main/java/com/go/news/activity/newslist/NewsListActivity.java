@@ -180,6 +180,7 @@ public class NewsListActivity extends BaseActivity implements NewsListView {
                         public void onFailure(VolleyError volleyError) {
                             Logger.log("ModuleList", volleyError.toString());
                             volleyError.printStackTrace();
+                            recyclerView.loadMoreComplete();
                         }
                     });
                     Logger.debug("onLoadMore");
