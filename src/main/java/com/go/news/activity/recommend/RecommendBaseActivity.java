@@ -168,7 +168,7 @@ public abstract class RecommendBaseActivity extends AppCompatActivity {
             }
         } else if (adModuleInfo.getAdType() == 0) {
             List<AdInfoBean> adInfoBeen = adModuleInfo.getAdInfoList();
-            if (adInfoBeen != null) {
+            if (adInfoBeen != null && adInfoBeen.size() > 0) {
                 AdInfoBean adInfoBean = adInfoBeen.get(0);
                 AdManager.showAdInfo(adInfoBean, adLayout, null);
             }
