@@ -1,5 +1,8 @@
 package com.go.news.engine;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -110,17 +113,24 @@ public class BasisConfigApi {
         get(UrlBuilder.buildHotNewsUrl(offset), tag, NewsListResponse.class,
                 new NetworkCallback<NewsListResponse>() {
                     @Override
-                    public void onSuccess(NewsListResponse response) {
+                    public void onSuccess(final NewsListResponse response) {
                         if (response.getHotNewsList() != null) {
                             final List<NewsBean> hotNews = new ArrayList<>(response.getHotNewsList());
                             HandlerUtils.runOnWorkThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     CommentDraftManager.getInstance().saveHotNews(hotNews);
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            callback.onResponse(response);
+                                        }
+                                    });
                                 }
                             });
+                        } else {
+                            callback.onResponse(response);
                         }
-                        callback.onResponse(response);
                     }
 
                     @Override
