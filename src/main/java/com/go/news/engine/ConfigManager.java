@@ -87,9 +87,15 @@ public class ConfigManager {
                 @Override
                 public void a(String response) {
                     Logger.debug("abtest callback response : " + response);
-                    // A null or malformed response, or any missing level of datas/infos/cfgs,
-                    // throws inside this callback, because nothing here checks for null.
+                    // A null or empty response, or any missing level of datas/infos/cfgs, is
+                    // ignored, so earlier stored values stay in place. A malformed response
+                    // still throws inside this callback.
                     ABTestResponse abTestResponse = new Gson().fromJson(response, ABTestResponse.class);
+                    if (abTestResponse == null || abTestResponse.getDatas() == null
+                            || abTestResponse.getDatas().getInfos() == null
+                            || abTestResponse.getDatas().getInfos().getCfgs() == null) {
+                        return;
+                    }
                     // Every cfg is written under a prefix taken from its recommend type. A later
                     // cfg with the same type overwrites an earlier one.
                     for (ABTestResponse.Datas.Infos.Cfgs cfg : abTestResponse.getDatas().getInfos().getCfgs()) {
