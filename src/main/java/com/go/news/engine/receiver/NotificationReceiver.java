@@ -143,16 +143,18 @@ public class NotificationReceiver extends BroadcastReceiver {
         // 判断消息类型
         String flagAlarmType = messageData.get("alarmType");
         // "alarmType" is a JSON list of ints: 2 turns on the default sound and 3 turns on
-        // vibration. If the key is missing, the loop below throws.
+        // vibration. If the key is missing, neither is turned on.
         List<Integer> alarmTypes = new Gson().fromJson(flagAlarmType, new TypeToken<List<Integer>>() {
         }.getType());
         boolean voiceAlarm = false;
         boolean vibrationAlarm = false;
-        for (int type : alarmTypes) {
-            if (type == 2)
-                voiceAlarm = true;
-            else if (type == 3)
-                vibrationAlarm = true;
+        if (alarmTypes != null) {
+            for (int type : alarmTypes) {
+                if (type == 2)
+                    voiceAlarm = true;
+                else if (type == 3)
+                    vibrationAlarm = true;
+            }
         }
 
         // The flag type indexes idResFlags, which accepts 0 to 5. Indexes 1, 2 and 3 pick
