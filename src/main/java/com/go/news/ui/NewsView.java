@@ -426,6 +426,7 @@ public class NewsView extends FrameLayout {
                         final int NEWS_COUNT = prefs.getInt("PRE_NEWSCOUNT", 3);
                         if (newsBeens != null) {
                             boolean enough = false;
+                            final int previousSize = mResultNews.size();
                             Iterator<NewsBean> iterator = newsBeens.iterator();
                             while (iterator.hasNext()) {
                                 NewsBean n = iterator.next();
@@ -446,7 +447,7 @@ public class NewsView extends FrameLayout {
                                 // Load-more path skips statistics and ad loading; those run only
                                 // for the first full batch.
                                 if (getMoreData) {
-                                    mAdapter.appendNews(mResultNews);
+                                    mAdapter.appendNews(new ArrayList<>(mResultNews.subList(previousSize, mResultNews.size())));
                                     getMoreData = false;
                                     mRecyclerView.loadMoreComplete();
                                 } else {
@@ -499,6 +500,10 @@ public class NewsView extends FrameLayout {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Logger.e("load news error : " + volleyError.getMessage());
+                        if (getMoreData) {
+                            getMoreData = false;
+                            mRecyclerView.loadMoreComplete();
+                        }
                         if (mNewsDataCallback != null) {
                             mNewsDataCallback.onLoadNewsDataFiled(volleyError);
                         }
@@ -552,9 +557,10 @@ public class NewsView extends FrameLayout {
         if (event.getAdModuleId() == 4099) {
             Logger.log("load news list ad finished");
             mAdModuleInfoBean = event.getAdModuleInfoBean();
-            // Assumes list mode: in single-news modes mAdapter is null and a 4099 result would
-            // throw here.
-            mAdapter.setAdModuleInfo(mAdModuleInfoBean);
+            // In single-news modes mAdapter is null, so the result is only kept in the field.
+            if (mAdapter != null) {
+                mAdapter.setAdModuleInfo(mAdModuleInfoBean);
+            }
         }
 
     }
