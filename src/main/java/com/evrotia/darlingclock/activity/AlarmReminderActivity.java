@@ -44,6 +44,7 @@ import java.util.Calendar;
 public class AlarmReminderActivity extends Activity {
     private long instanceId;
     private boolean screenOn;
+    private boolean receiverRegistered;
     private TextView hourText;
     private TextView minuteText;
     private TextView ampmText;
@@ -396,7 +397,10 @@ public class AlarmReminderActivity extends Activity {
         // The clock is redrawn on every resume because time-tick broadcasts are only received
         // while the receiver is registered.
         refreshClock();
-        registerReceiver(timeTickReceiver, intentFilter);
+        if (!receiverRegistered) {
+            registerReceiver(timeTickReceiver, intentFilter);
+            receiverRegistered = true;
+        }
 
         if (wakeView != null) {
             wakeView.toggleRipple();
