@@ -946,6 +946,7 @@ public class AlarmMainFragment extends Fragment implements LoaderManager.LoaderC
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		AlarmEventBus.getInstance().unregister(this);
 		if (mainPage instanceof DataListener) {
 			AlarmCache.getInstance()
 					.removeListener((DataListener) mainPage);
