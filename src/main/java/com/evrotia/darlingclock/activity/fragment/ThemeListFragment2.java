@@ -944,10 +944,12 @@ public class ThemeListFragment2 extends ThemeBaseFragment implements ThemeShopMa
                 });
             }
             theme = info;
-            // The badge is only hidden here, never shown again, so its visibility on a recycled
-            // holder depends on the layout's default and any earlier binds.
+            // The badge is shown or hidden on every bind, so a recycled holder does not keep an
+            // earlier bind's state.
             if (!theme.needPaid) {
                 vipBadge.setVisibility(View.GONE);
+            } else {
+                vipBadge.setVisibility(View.VISIBLE);
             }
             itemRoot.setOnClickListener(new View.OnClickListener() {
                 @Override
