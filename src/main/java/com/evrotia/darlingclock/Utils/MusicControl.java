@@ -34,7 +34,7 @@ public class MusicControl {
 		ConnectivityManager connectivity = (ConnectivityManager) DarlingAlarmApp.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return wifiInfo.isConnected();
+		return wifiInfo != null && wifiInfo.isConnected();
 	}
 
 	public static String findRingFile(String name) {
