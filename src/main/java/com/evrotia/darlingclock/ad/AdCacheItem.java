@@ -445,12 +445,12 @@ public class AdCacheItem {
     }
 
     /**
-     * Takes the first entry of the list without checking it is non-empty, and requires
-     * adModuleInfo to be non-null.
+     * Takes the first entry of the list, or null when it is empty, and requires adModuleInfo to
+     * be non-null.
      */
     public AdInfoBean getOfflineAdInfo() {
         AdInfoBean bean = null;
-        if (adModuleInfo.getAdInfoList() != null) {
+        if (adModuleInfo.getAdInfoList() != null && !adModuleInfo.getAdInfoList().isEmpty()) {
             com.evrotia.darlingclock.Utils.LogUtils2.logDebug("vmId:3700",
                     "getOfflineAds: " + String.valueOf(adModuleInfo.getAdInfoList().get(0)));
             bean = (AdInfoBean) adModuleInfo.getAdInfoList().get(0);
