@@ -36,6 +36,7 @@ public class DateAlarmBean extends AlarmBean2 implements TriggerAware {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(time);
 		Calendar dateAlarmTime = Calendar.getInstance();
+		dateAlarmTime.setTimeInMillis(time);
 		dateAlarmTime.set(Calendar.HOUR_OF_DAY, getHourOfDay());
 		dateAlarmTime.set(Calendar.MINUTE, getMinute());
 		return AlarmUtils.getNextTriggerDelay(getRepeatBit(),now, dateAlarmTime);
