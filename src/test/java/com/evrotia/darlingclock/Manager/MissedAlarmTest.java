@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -173,6 +174,53 @@ public class MissedAlarmTest {
         assertEquals(AlarmInstance.SILENT_STATE, next.state);
         assertEquals(at.getTimeInMillis(), next.getCalendar().getTimeInMillis());
         scheduledAt(at.getTimeInMillis());
+    }
+
+    @Test
+    public void aMissedAlarmWithAHashInItsLabelIsReadBackAfterARestart() throws Exception {
+        long id = add(alarm(AlarmType.MEDICIEN, minute(2), "Gym #1"));
+        AlarmInstance waiting = instanceOf(id, AlarmType.MEDICIEN);
+        Calendar due = minute(-2);
+        waiting.setAlarmTime(due);
+        AlarmInstance.updateInstance(app.getContentResolver(), waiting);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(0);
+
+        // the app starts again and reads the records it kept
+        Constructor<MissedAlarmManager> restart = MissedAlarmManager.class.getDeclaredConstructor();
+        restart.setAccessible(true);
+        List<MissedAlarmManager.MissedAlarmRecord> missed = restart.newInstance().getMissedAlarms();
+        assertEquals(1, missed.size());
+        assertEquals("Gym #1", missed.get(0).alarmName);
+        assertEquals(id, missed.get(0).id);
+        assertEquals(AlarmType.MEDICIEN.getTypeValue(), missed.get(0).alarmType);
+        assertEquals(due.getTimeInMillis(), missed.get(0).triggerTime);
+    }
+
+    @Test
+    public void anAlarmFiringAfterTheRingingOnesSnoozeTimeRingsInItsPlace() throws Exception {
+        Calendar at = minute(3);
+        long wake = add(alarm(AlarmType.WAKEUP, at, "Rise"));
+        long sleep = add(alarm(AlarmType.SLEEP, at, "Bed"));
+        ScheduledAlarm first = scheduledFor(wake, AlarmType.WAKEUP);
+        ScheduledAlarm second = scheduledFor(sleep, AlarmType.SLEEP);
+        // the wake-up alarm was due a quarter of an hour before the other one
+        AlarmInstance early = instanceOf(wake, AlarmType.WAKEUP);
+        Calendar before = minute(0);
+        before.add(Calendar.MINUTE, -15);
+        early.setAlarmTime(before);
+        AlarmInstance.updateInstance(app.getContentResolver(), early);
+        dueNow(sleep, AlarmType.SLEEP);
+
+        shadowOf(alarmManager).fireAlarm(first);
+        idle(500);
+        shadowOf(alarmManager).fireAlarm(second);
+        idle(500);
+
+        assertEquals("the later alarm rings", sleep, (long) AlarmNotifier.currentInstance.alarmId);
+        assertEquals(AlarmInstance.FIRED_STATE, instanceOf(sleep, AlarmType.SLEEP).state);
+        assertTrue(AlarmPlayer.getInstance(app).isPlaying());
+        assertTrue(MissedAlarmManager.getInstance().getMissedAlarms().isEmpty());
     }
 
     private AlarmGroupBean alarm(AlarmType type, Calendar at, String label) {
