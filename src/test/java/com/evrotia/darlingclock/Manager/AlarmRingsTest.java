@@ -176,6 +176,24 @@ public class AlarmRingsTest {
     }
 
     @Test
+    public void aSecondTapOnDismissInTheReminderDialogJustClosesIt() throws Exception {
+        Calendar at = minute(Calendar.getInstance());
+        at.add(Calendar.HOUR_OF_DAY, 2);
+        long alarmId = add(alarm(AlarmType.SLEEP, at, RepeatBits.EVERY_DAY, 2));
+        AlarmReminderDialogActivity screen = fire(scheduledAt(at.getTimeInMillis()), AlarmReminderDialogActivity.class);
+        assertTrue(AlarmPlayer.getInstance(app).isPlaying());
+
+        Tap.on(screen.findViewById(R.id.reminder_dialog_dismiss));
+        Tap.on(screen.findViewById(R.id.reminder_dialog_dismiss));
+        idle(0);
+
+        assertTrue("dismiss closes the dialog", screen.isFinishing());
+        assertFalse("dismiss stops the sound", AlarmPlayer.getInstance(app).isPlaying());
+        assertTrue("the ringing is over", AlarmInstance.getInstancesByAlarm(app.getContentResolver(),
+                alarmId, AlarmType.SLEEP.getTypeValue()).isEmpty());
+    }
+
+    @Test
     public void aYearlyAlarmRemindedADayEarlyIsScheduledTheDayBefore() throws Exception {
         // the rules themselves: RepeatBitsTest; here the early reminder moves the ring
         Calendar birthday = minute(Calendar.getInstance());
