@@ -158,6 +158,31 @@ public class HotNewsTest {
         assertEquals(HOT, ids(shown));
     }
 
+    @Test
+    public void aFailedRefreshLeavesTheStoreStaleSoTheNextVisitAsksTheServer() throws Exception {
+        String down = server.getBaseUrl();
+        server.stop();
+        ActivityController<HotNewsActivity> first = Robolectric.buildActivity(HotNewsActivity.class).setup();
+        final View loading = first.get().findViewById(AppResources.IdRes.loading);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() == View.GONE;
+            }
+        });
+        first.pause().stop().destroy();
+
+        server = StubServer.start(Integer.parseInt(down.substring(down.lastIndexOf(':') + 1)));
+        HotNewsActivity second = Robolectric.buildActivity(HotNewsActivity.class).setup().get();
+        final View reloading = second.findViewById(AppResources.IdRes.loading);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reloading.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(HOT, ids(data(second)));
+        assertEquals(1, requests("hot_news?offset=0"));
+    }
+
     private static List<NewsBean> data(HotNewsActivity activity) {
         RecyclerView list = (RecyclerView) activity.findViewById(AppResources.IdRes.rv_hot_news);
         return ((NewsAdapter) list.getAdapter()).getData();
