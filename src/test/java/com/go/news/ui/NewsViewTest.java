@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -129,6 +130,47 @@ public class NewsViewTest {
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals("n1006", ((NewsBean) detail.getParcelableExtra("NEWS")).getNewsId());
         assertEquals("n1006", clicked.get(0).getNewsId());
+    }
+
+    @Test
+    public void loadingMoreInTheListStyleAppendsOnlyTheNewNews() throws Exception {
+        SharedPrefs config = SharedPrefs.getInstance().getPrefs("sp_go_config");
+        config.putInt("PRE_NEWSSTYLE", 2);
+        config.putInt("PRE_NEWSCOUNT", 3);
+        config.putString("PRE_NEWSCHANNELS", "2");
+        config.commit();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsView newsView = show(host);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loaded.isEmpty();
+            }
+        });
+
+        // load-more asks for the first page again: a changed channel brings news not shown yet;
+        // the user scrolls a short view to its end
+        config.putString("PRE_NEWSCHANNELS", "3");
+        config.commit();
+        View root = host.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 600);
+        final RecyclerView list = (RecyclerView) ((ViewGroup) newsView.getChildAt(0)).getChildAt(0);
+        list.scrollBy(0, 100000);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() > 3;
+            }
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            root.layout(0, 0, 1080, 600);
+            titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView
+                    .findViewById(AppResources.IdRes.tv_title)).getText().toString());
+        }
+        assertEquals("no news shows twice: " + titles, new HashSet<>(titles).size(), titles.size());
+        assertEquals(4, titles.size());
     }
 
     /** Puts a news view on the host's screen, as a result page would. */
