@@ -2,6 +2,7 @@ package com.go.news.engine.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,27 @@ public class NewsNotificationTest {
         });
         assertEquals("Late goal settles the derby", title.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(AppResources.IdRes.save).getVisibility());
+    }
+
+    @Test
+    public void aPushedNewsWithAPictureButNoAlarmTypeIsNotifiedSilently() throws Exception {
+        Intent message = new Intent(app, MessagingService.class);
+        message.putExtra("id", "m6");
+        message.putExtra("title", "Record swim");
+        message.putExtra("content", "Read more");
+        message.putExtra("extra", "{\"type\":999,\"news_id\":\"n1011\",\"flag_type\":2,\"picture_url\":\""
+                + server.getBaseUrl() + "/images/news/n1011/1.png\"}");
+        Robolectric.buildService(MessagingService.class, message).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !notifications.getAllNotifications().isEmpty();
+            }
+        });
+        Notification notification = notifications.getAllNotifications().get(0);
+        View content = notification.contentView.apply(app, new FrameLayout(app));
+        assertEquals("Record swim", ((TextView) content.findViewById(AppResources.IdRes.tv_title)).getText().toString());
+        assertNotNull("the picture shows in the big view", notification.bigContentView);
+        assertNull(notification.sound);
     }
 
     @Test
