@@ -31,6 +31,7 @@ import com.evrotia.darlingclock.Tap;
 import com.evrotia.darlingclock.Utils.ClickGuard;
 import com.evrotia.darlingclock.View.AlarmMainView;
 import com.evrotia.darlingclock.View.CircleBgImageView;
+import com.evrotia.darlingclock.View.edit.EditCalendarTitleSelectorView;
 import com.evrotia.darlingclock.View.edit.EditCustomRemarkView;
 import com.evrotia.darlingclock.View.edit.EditDeleteView;
 import com.evrotia.darlingclock.View.edit.EditHealthyListView;
@@ -58,9 +59,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.DateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -282,6 +287,72 @@ public class MainScreenAlarmTest {
         layout(activity.getWindow().getDecorView());
         assertEquals(null, first(activity.getWindow().getDecorView().findViewById(R.id.alarm_main_list),
                 CircleBgImageView.class));
+    }
+
+    @Test
+    public void comingBackAfterAlarmsWereAddedListsEachAlarmInItsOwnRow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> times = new ArrayList<String>();
+        AlarmMainActivity activity = null;
+        for (int hour = 7; hour <= 9; hour++) {
+            AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM);
+            group.getAlarms().get(0).alarmBean.setHourOfDay(hour);
+            group.getAlarms().get(0).alarmBean.setMinute(hour);
+            times.add(group.getAlarms().get(0).alarmBean.formatShortTime(app));
+            AlarmCache.getInstance().addGroup(group, app);
+            // the first alarm is there when the app opens, the others are added while it is open
+            activity = activity == null ? start() : activity;
+        }
+        idle(1000);
+        // the user leaves the app and comes back to it
+        controller.pause().stop().restart().resume();
+        idle(1000);
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.alarm_main_list);
+        Set<String> shown = new HashSet<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String time = ((TextView) list.getChildAt(i).findViewById(R.id.alarm_item_time)).getText().toString();
+            assertTrue(time + " listed again or not an alarm", times.contains(time) && shown.add(time));
+        }
+        assertEquals(list.getAdapter().getItemCount(), shown.size());
+    }
+
+    @Test
+    public void movingAnAlarmOnThe31stToFebruaryInTheEditorDatesItOnFebruarysLastDay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmGroupBean group = AlarmBean2.createAlarmGroup(app, AlarmType.CUSTOM);
+        AlarmBean2 bean = group.getAlarms().get(0).alarmBean;
+        Calendar february = Calendar.getInstance();
+        february.set(february.get(Calendar.YEAR) + 1, Calendar.FEBRUARY, 1);
+        bean.setYear(february.get(Calendar.YEAR));
+        bean.setMonth(1);
+        bean.setDayOfMonth(31);
+        AlarmCache.getInstance().addGroup(group, app);
+        AlarmMainActivity activity = start();
+        Tap.on(listedRow(activity));
+        idle(500);
+        View dateRow = first(activity.getSupportFragmentManager().findFragmentByTag("edit").getView(),
+                EditCalendarTitleSelectorView.class);
+        layout(activity.getWindow().getDecorView());
+        Tap.on(dateRow.findViewById(R.id.edit_base_title_layout));
+        idle(500);
+        View dialogRoot = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        CustomNumberPicker months = (CustomNumberPicker) dialogRoot.findViewById(R.id.edit_time_hour_selector);
+        CustomNumberPicker days = (CustomNumberPicker) dialogRoot.findViewById(R.id.edit_time_minute_selector);
+        drag(months, -months.getHeight() / 4f);
+        idle(1000);
+        assertEquals(2, months.getValue());
+        // the wheel of days shortens to February's once the weekday is worked out
+        long deadline = System.currentTimeMillis() + 5000;
+        while (days.getValue() == 31 && System.currentTimeMillis() < deadline) {
+            idle(50);
+        }
+        Tap.on(findByText(dialogRoot, activity.getString(R.string.dialog_timer_ok)));
+        idle(500);
+        february.set(Calendar.DAY_OF_MONTH, february.getActualMaximum(Calendar.DAY_OF_MONTH));
+        assertEquals(DateFormat.getDateInstance().format(february.getTime()),
+                ((TextView) dateRow.findViewById(R.id.edit_base_title_txt)).getText().toString());
     }
 
     @Test
