@@ -37,7 +37,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -104,6 +107,31 @@ public class FileDownloadTest {
         assertEquals("onDownloadComplete", awaitEnd());
         assertArrayEquals(otherWhole, Files.readAllBytes(new File(corrupt.path).toPath()));
         assertEquals(1 + 2, countRequests("/files/themes/5104.go"));
+    }
+
+    @Test
+    public void aPartFileLongerThanItsSavedProgressIsFetchedAgainFromTheStartInOneRun() throws Exception {
+        String url = server.getBaseUrl() + "/files/themes/5103.go";
+        byte[] whole = fetch(url);
+        int quarter = whole.length / 4;
+
+        // the app was stopped after writing more of the file than its saved progress says
+        UtilsDownloadBean bean = partDownload(url, 71004, Arrays.copyOf(whole, quarter));
+        FileOutputStream out = new FileOutputStream(bean.getPathBak(), true);
+        out.write(whole, quarter, quarter);
+        out.close();
+        DownloadServiceClient.download(bean, RuntimeEnvironment.getApplication());
+        // one run to the end: not failed half way, reported cancelled and started over
+        List<String> seen = new ArrayList<String>();
+        String event;
+        do {
+            event = events.poll(10, TimeUnit.SECONDS);
+            seen.add(event);
+        } while (event != null && !event.equals("onDownloadComplete") && !event.startsWith("onError"));
+        assertEquals("onDownloadComplete", event);
+        assertEquals(seen.toString(), 1, Collections.frequency(seen, "onDownloadStart"));
+        assertFalse(seen.toString(), seen.contains("onDownloadCanceled"));
+        assertArrayEquals(whole, Files.readAllBytes(new File(bean.path).toPath()));
     }
 
     @Test
