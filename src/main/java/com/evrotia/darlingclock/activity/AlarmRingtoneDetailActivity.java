@@ -212,9 +212,9 @@ public class AlarmRingtoneDetailActivity extends Activity {
                         this.durationMs = AlarmPlayer.getInstance(this).measureDuration(Uri.parse(selectedRingtone.iconPath));
                         // Converts milliseconds to minutes and seconds, e.g. 125000 ms gives 2 and
                         // 5, shown as "02:05".
-                        int i = (this.durationMs / 60) / 1000;
-                        int i2 = (this.durationMs / 1000) % 60;
-                        this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(i), Integer.valueOf(i2)));
+                        int minutes = (this.durationMs / 60) / 1000;
+                        int seconds = (this.durationMs / 1000) % 60;
+                        this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
                         // versionCode -1 marks the built-in ringtone: it cannot be deleted and
                         // uses the bundled background.
                         if (this.selectedRingtone.versionCode != -1) {
@@ -314,9 +314,9 @@ public class AlarmRingtoneDetailActivity extends Activity {
                                     AlarmRingtoneDetailActivity.this.timerThread.stopRequested = true;
                                 }
                                 // Puts back the full length that the countdown replaced.
-                                int i = (AlarmRingtoneDetailActivity.this.durationMs / 60) / 1000;
-                                int i2 = (AlarmRingtoneDetailActivity.this.durationMs / 1000) % 60;
-                                AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(i), Integer.valueOf(i2)));
+                                int minutes = (AlarmRingtoneDetailActivity.this.durationMs / 60) / 1000;
+                                int seconds = (AlarmRingtoneDetailActivity.this.durationMs / 1000) % 60;
+                                AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
                             }
                         });
                         StatisticsReporter.getInstance(view.getContext()).uploadEventWithExtra("c000_pr_ring_pl", "", "", "", AlarmRingtoneDetailActivity.this.selectedRingtone.name);
@@ -344,14 +344,14 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     int b = AlarmPlayer.getInstance(AlarmRingtoneDetailActivity.this).getPosition();
                     // Remaining time in ms, for example 125000 - 5000 = 120000, shown as "02:00".
                     b = AlarmRingtoneDetailActivity.this.durationMs - b;
-                    final int i = (b / 60) / 1000;
-                    final int i2 = (b / 1000) % 60;
+                    final int minutes = (b / 60) / 1000;
+                    final int seconds = (b / 1000) % 60;
                     DarlingAlarmApp.getInstance();
                     // TextViews can only be changed on the main thread, so the update is posted
                     // there.
                     DarlingAlarmApp.postToMainThread(new Runnable() {
                         public void run() {
-                            AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(i), Integer.valueOf(i2)));
+                            AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
                         }
                     });
                 }
