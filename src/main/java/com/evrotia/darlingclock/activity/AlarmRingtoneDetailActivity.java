@@ -214,7 +214,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                         // 5, shown as "02:05".
                         int minutes = (this.durationMs / 60) / 1000;
                         int seconds = (this.durationMs / 1000) % 60;
-                        this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
+                        this.lengthText.setText(String.format("%02d:%02d", minutes, seconds));
                         // versionCode -1 marks the built-in ringtone: it cannot be deleted and
                         // uses the bundled background.
                         if (this.selectedRingtone.versionCode != -1) {
@@ -316,7 +316,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                                 // Puts back the full length that the countdown replaced.
                                 int minutes = (AlarmRingtoneDetailActivity.this.durationMs / 60) / 1000;
                                 int seconds = (AlarmRingtoneDetailActivity.this.durationMs / 1000) % 60;
-                                AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
+                                AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", minutes, seconds));
                             }
                         });
                         StatisticsReporter.getInstance(view.getContext()).uploadEventWithExtra("c000_pr_ring_pl", "", "", "", AlarmRingtoneDetailActivity.this.selectedRingtone.name);
@@ -351,7 +351,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     // there.
                     DarlingAlarmApp.postToMainThread(new Runnable() {
                         public void run() {
-                            AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds)));
+                            AlarmRingtoneDetailActivity.this.lengthText.setText(String.format("%02d:%02d", minutes, seconds));
                         }
                     });
                 }
@@ -372,7 +372,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
         this.alarmCheckedMap.clear();
         for (AlarmGroupBean alarmGroupBean : AlarmCache.getInstance().getSortedAlarms(this, false, false)) {
             if (!alarmGroupBean.hasBaseCalendarBean()) {
-                this.alarmCheckedMap.put(alarmGroupBean, Boolean.valueOf(false));
+                this.alarmCheckedMap.put(alarmGroupBean, false);
             }
         }
     }
@@ -433,9 +433,9 @@ public class AlarmRingtoneDetailActivity extends Activity {
         contentLayout.removeAllViews();
         int i = 0;
         for (final Map.Entry<AlarmGroupBean, Boolean> value : alarmCheckedMap.entrySet()) {
-            AlarmGroupBean alarmGroupBean = (AlarmGroupBean) value.getKey();
+            AlarmGroupBean alarmGroupBean = value.getKey();
             // Christmas holiday alarms are skipped and cannot be given this ringtone.
-            if (alarmGroupBean.getAlarms() != null && alarmGroupBean.getAlarms().size() != 0 && ((Alarm) alarmGroupBean.getAlarms().get(0)).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
+            if (alarmGroupBean.getAlarms() != null && alarmGroupBean.getAlarms().size() != 0 && alarmGroupBean.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
                 continue;
             }
             // Groups with no upcoming alarm, or with a trigger time of -1 or less, are not listed.
@@ -459,7 +459,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                         // are never applied when everything is selected.
                         for (Map.Entry<AlarmGroupBean, Boolean> entry : alarmCheckedMap.entrySet()) {
                             if (isListed(entry.getKey())) {
-                                entry.setValue(Boolean.valueOf(allSelected));
+                                entry.setValue(allSelected);
                             }
                         }
                         if (!allSelected) {
@@ -474,7 +474,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
                 selectAllView.setAlpha(0.0f);
             }
             final View inflate = layoutInflater.inflate(R.layout.view_todo_list_layout, null);
-            bindAlarmItem(inflate, alarmGroupBean, ((Boolean) value.getValue()).booleanValue(), new View.OnClickListener() {
+            bindAlarmItem(inflate, alarmGroupBean, value.getValue(), new View.OnClickListener() {
                 public void onClick(View view) {
                     View view2;
                     // Child 0 is the select-all row. Unchecking any item also clears select-all,
@@ -484,8 +484,8 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     } else {
                         view2 = null;
                     }
-                    value.setValue(Boolean.valueOf(!((Boolean) value.getValue()).booleanValue()));
-                    if (!((Boolean) value.getValue()).booleanValue()) {
+                    value.setValue(!value.getValue());
+                    if (!value.getValue()) {
                         ((ImageView) inflate.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
                         if (view2 != null) {
                             ((ImageView) view2.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
@@ -518,7 +518,7 @@ public class AlarmRingtoneDetailActivity extends Activity {
     }
 
     private boolean isListed(AlarmGroupBean group) {
-        if (group.getAlarms() != null && group.getAlarms().size() != 0 && ((Alarm) group.getAlarms().get(0)).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
+        if (group.getAlarms() != null && group.getAlarms().size() != 0 && group.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
             return false;
         }
         return group.getNextAlarm() != null && group.getNextAlarm().alarmBean.getTriggerTime() > -1;
@@ -608,13 +608,13 @@ public class AlarmRingtoneDetailActivity extends Activity {
         }
         boolean z2 = false;
         for (Map.Entry<AlarmGroupBean, Boolean> value : this.alarmCheckedMap.entrySet()) {
-            if (this.selectedRingtone != null && ((Boolean) value.getValue()).booleanValue()) {
-                if (((AlarmGroupBean) value.getKey()).getAlarms() != null) {
-                    for (Alarm alarm : ((AlarmGroupBean) value.getKey()).getAlarms()) {
+            if (this.selectedRingtone != null && value.getValue()) {
+                if (value.getKey().getAlarms() != null) {
+                    for (Alarm alarm : value.getKey().getAlarms()) {
                         // selectedRingtone is non-null here, as checked above.
                         alarm.alarmBean.setRingtone(Uri.parse(this.selectedRingtone.iconPath));
                     }
-                    AlarmCache.getInstance().updateGroup((AlarmGroupBean) value.getKey(), this, false);
+                    AlarmCache.getInstance().updateGroup(value.getKey(), this, false);
                 }
                 z = true;
             } else {
