@@ -602,11 +602,10 @@ public class AlarmRingtoneDetailActivity extends Activity {
      * nothing is checked, the screen just closes.
      */
     private void applyRingtoneToAlarms() {
-        boolean z;
         if (this.selectedRingtone != null) {
             StatisticsReporter.getInstance(this).uploadEventWithExtra("f000_pr_ring_fin_sh", "", "", "", this.selectedRingtone.name);
         }
-        boolean z2 = false;
+        boolean applied = false;
         for (Map.Entry<AlarmGroupBean, Boolean> value : this.alarmCheckedMap.entrySet()) {
             if (this.selectedRingtone != null && value.getValue()) {
                 if (value.getKey().getAlarms() != null) {
@@ -616,14 +615,11 @@ public class AlarmRingtoneDetailActivity extends Activity {
                     }
                     AlarmCache.getInstance().updateGroup(value.getKey(), this, false);
                 }
-                z = true;
-            } else {
-                z = z2;
+                applied = true;
             }
-            z2 = z;
         }
         // After a successful apply, the completion view is shown instead of closing the screen.
-        if (z2) {
+        if (applied) {
             AnimationUtils2.animateAlpha(this.setLayout, 1.0F, 0.0F, 0);
             AnimationUtils2.animateAlpha(this.applyCompleteView, 0.0F, 1.0F, 200);
             this.applyCompleteView.setVisibleToToolBar(false);
