@@ -179,36 +179,36 @@ public class AlarmRingtoneDetailActivity extends Activity {
      */
     private void applyIntent(Intent intent) {
         if (intent != null) {
-            int intExtra = intent.getIntExtra("para_theme_position", -1);
+            int position = intent.getIntExtra("para_theme_position", -1);
             // The returned value is unused, so the net-type extra has no effect on this screen.
             intent.getBooleanExtra("para_theme_net_type", false);
-            if (intExtra != -1) {
+            if (position != -1) {
                 this.selectedRingtone = null;
                 List<ThemeInfo2> localRingtones = AlarmUtils.appendBuiltinRingtones(this, ThemeShopManager.getInstance().reloadThemes());
                 // An index at or past the end leaves selectedRingtone null and the views
                 // unchanged.
-                if (localRingtones.size() > intExtra) {
-                    this.selectedRingtone = localRingtones.get(intExtra);
+                if (localRingtones.size() > position) {
+                    this.selectedRingtone = localRingtones.get(position);
                     if (selectedRingtone != null) {
                         titleText.setText(selectedRingtone.name.replace(".mp3", ""));
                         detailText.setText(selectedRingtone.description);
-                        String str = "";
+                        String bestMatch = "";
                         // Each tag is a numeric alarm type id. 99 means every type, so it replaces
                         // any text built so far and stops the loop.
                         Iterator it = this.selectedRingtone.tags.iterator();
                         while (it.hasNext()) {
                             try {
-                                int intValue = Integer.valueOf((String) it.next()).intValue();
-                                if (intValue == 99) {
-                                    str = getString(R.string.ringtone_all);
+                                int typeId = Integer.valueOf((String) it.next()).intValue();
+                                if (typeId == 99) {
+                                    bestMatch = getString(R.string.ringtone_all);
                                     break;
                                 }
-                                int tile = AlarmType.produceAlarmType(intValue).getEditTile();
-                                str = new StringBuilder().append(str).append(getResources().getString(tile)).append(";").toString();
+                                int tile = AlarmType.produceAlarmType(typeId).getEditTile();
+                                bestMatch = new StringBuilder().append(bestMatch).append(getResources().getString(tile)).append(";").toString();
                             } catch (Exception e) {
                             }
                         }
-                        bestMatchText.setText(str);
+                        bestMatchText.setText(bestMatch);
                         this.durationMs = AlarmPlayer.getInstance(this).measureDuration(Uri.parse(selectedRingtone.iconPath));
                         // Converts milliseconds to minutes and seconds, e.g. 125000 ms gives 2 and
                         // 5, shown as "02:05".
@@ -218,11 +218,11 @@ public class AlarmRingtoneDetailActivity extends Activity {
                         // versionCode -1 marks the built-in ringtone: it cannot be deleted and
                         // uses the bundled background.
                         if (this.selectedRingtone.versionCode != -1) {
-                            for (String str2 : this.selectedRingtone.screenshots) {
+                            for (String screenshot : this.selectedRingtone.screenshots) {
                                 // Every non-preview screenshot is loaded into the same ImageView,
                                 // so the last match in the list is what shows.
-                                if (!str2.toLowerCase().contains("preview")) {
-                                    ImageLoader.getInstance().displayImage("file://" + str2, bgImage);
+                                if (!screenshot.toLowerCase().contains("preview")) {
+                                    ImageLoader.getInstance().displayImage("file://" + screenshot, bgImage);
                                 }
                             }
                         } else {
