@@ -432,8 +432,8 @@ public class AlarmRingtoneDetailActivity extends Activity {
     private void populateAlarmList() {
         contentLayout.removeAllViews();
         int i = 0;
-        for (final Map.Entry<AlarmGroupBean, Boolean> value : alarmCheckedMap.entrySet()) {
-            AlarmGroupBean alarmGroupBean = value.getKey();
+        for (final Map.Entry<AlarmGroupBean, Boolean> checkedEntry : alarmCheckedMap.entrySet()) {
+            AlarmGroupBean alarmGroupBean = checkedEntry.getKey();
             // Christmas holiday alarms are skipped and cannot be given this ringtone.
             if (alarmGroupBean.getAlarms() != null && alarmGroupBean.getAlarms().size() != 0 && alarmGroupBean.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() == AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue()) {
                 continue;
@@ -473,44 +473,44 @@ public class AlarmRingtoneDetailActivity extends Activity {
                 selectAllView.getLayoutParams().height = DrawUtils.dip2px(64.0f);
                 selectAllView.setAlpha(0.0f);
             }
-            final View inflate = layoutInflater.inflate(R.layout.view_todo_list_layout, null);
-            bindAlarmItem(inflate, alarmGroupBean, value.getValue(), new View.OnClickListener() {
+            final View itemView = layoutInflater.inflate(R.layout.view_todo_list_layout, null);
+            bindAlarmItem(itemView, alarmGroupBean, checkedEntry.getValue(), new View.OnClickListener() {
                 public void onClick(View view) {
-                    View view2;
+                    View selectAllRow;
                     // Child 0 is the select-all row. Unchecking any item also clears select-all,
                     // but checking every item does not set it.
                     if (contentLayout.getChildCount() >= 1) {
-                        view2 = contentLayout.getChildAt(0);
+                        selectAllRow = contentLayout.getChildAt(0);
                     } else {
-                        view2 = null;
+                        selectAllRow = null;
                     }
-                    value.setValue(!value.getValue());
-                    if (!value.getValue()) {
-                        ((ImageView) inflate.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
-                        if (view2 != null) {
-                            ((ImageView) view2.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
+                    checkedEntry.setValue(!checkedEntry.getValue());
+                    if (!checkedEntry.getValue()) {
+                        ((ImageView) itemView.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
+                        if (selectAllRow != null) {
+                            ((ImageView) selectAllRow.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
                             allSelected = false;
                         }
                     } else {
-                        ((ImageView) inflate.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
+                        ((ImageView) itemView.findViewById(R.id.icon_bell)).setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
                     }
                 }
             });
-            contentLayout.addView(inflate);
-            inflate.setAlpha(0.0f);
-            inflate.getLayoutParams().height = DrawUtils.dip2px(64.0f);
+            contentLayout.addView(itemView);
+            itemView.setAlpha(0.0f);
+            itemView.getLayoutParams().height = DrawUtils.dip2px(64.0f);
             i++;
         }
         // Rows slide in one after another, 100 ms apart, e.g. the fourth row (index 3) starts at
         // 300 ms.
-        for (int i3 = 0; i3 < contentLayout.getChildCount(); i3++) {
+        for (int row = 0; row < contentLayout.getChildCount(); row++) {
             DarlingAlarmApp.getInstance();
-            final int i4 = i3;
+            final int rowIndex = row;
             DarlingAlarmApp.postToMainThreadDelayed(new Runnable() {
                 public void run() {
-                    AnimationUtils2.slideInY(contentLayout.getChildAt(i4), 350.0f, 0.0f);
+                    AnimationUtils2.slideInY(contentLayout.getChildAt(rowIndex), 350.0f, 0.0f);
                 }
-            }, i3 * 100);
+            }, row * 100);
         }
         // The done button animation lasts as long as the row stagger, so it arrives with the last
         // row.
@@ -606,14 +606,14 @@ public class AlarmRingtoneDetailActivity extends Activity {
             StatisticsReporter.getInstance(this).uploadEventWithExtra("f000_pr_ring_fin_sh", "", "", "", this.selectedRingtone.name);
         }
         boolean applied = false;
-        for (Map.Entry<AlarmGroupBean, Boolean> value : this.alarmCheckedMap.entrySet()) {
-            if (this.selectedRingtone != null && value.getValue()) {
-                if (value.getKey().getAlarms() != null) {
-                    for (Alarm alarm : value.getKey().getAlarms()) {
+        for (Map.Entry<AlarmGroupBean, Boolean> entry : this.alarmCheckedMap.entrySet()) {
+            if (this.selectedRingtone != null && entry.getValue()) {
+                if (entry.getKey().getAlarms() != null) {
+                    for (Alarm alarm : entry.getKey().getAlarms()) {
                         // selectedRingtone is non-null here, as checked above.
                         alarm.alarmBean.setRingtone(Uri.parse(this.selectedRingtone.iconPath));
                     }
-                    AlarmCache.getInstance().updateGroup(value.getKey(), this, false);
+                    AlarmCache.getInstance().updateGroup(entry.getKey(), this, false);
                 }
                 applied = true;
             }
