@@ -528,43 +528,43 @@ public class AlarmRingtoneDetailActivity extends Activity {
      * Fills a list row from the group's next alarm. A group with no next alarm, or with a base
      * calendar bean, leaves the row unfilled.
      */
-    public void bindAlarmItem(View view, AlarmGroupBean alarmGroupBean, boolean z, View.OnClickListener onClickListener) {
-        TextView textView = (TextView) view.findViewById(R.id.alarm_title);
-        TextView textView2 = (TextView) view.findViewById(R.id.alarm_descr);
-        TextView textView3 = (TextView) view.findViewById(R.id.alarm_time);
-        ImageView imageView = (ImageView) view.findViewById(R.id.title_image);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.icon_bell);
-        View findViewById = view.findViewById(R.id.item_text_layout);
-        textView3.setVisibility(View.GONE);
+    public void bindAlarmItem(View view, AlarmGroupBean alarmGroupBean, boolean checked, View.OnClickListener onClickListener) {
+        TextView titleView = (TextView) view.findViewById(R.id.alarm_title);
+        TextView descrView = (TextView) view.findViewById(R.id.alarm_descr);
+        TextView timeView = (TextView) view.findViewById(R.id.alarm_time);
+        ImageView iconView = (ImageView) view.findViewById(R.id.title_image);
+        ImageView checkboxView = (ImageView) view.findViewById(R.id.icon_bell);
+        View textLayout = view.findViewById(R.id.item_text_layout);
+        timeView.setVisibility(View.GONE);
         if (alarmGroupBean.getNextAlarm() != null && !alarmGroupBean.hasBaseCalendarBean()) {
             AlarmBean2 alarmBean = alarmGroupBean.getNextAlarm().alarmBean;
-            imageView.setImageDrawable(getResources().getDrawable(alarmBean.getAlarmType().getIcon()));
-            imageView.setBackgroundDrawable(AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.bg_circle_yellow), ColorStateList.valueOf(alarmBean.getAlarmType().getBGColor())));
-            textView2.setText(alarmBean.getDescription());
-            textView2.setTextSize(12.0f);
+            iconView.setImageDrawable(getResources().getDrawable(alarmBean.getAlarmType().getIcon()));
+            iconView.setBackgroundDrawable(AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.bg_circle_yellow), ColorStateList.valueOf(alarmBean.getAlarmType().getBGColor())));
+            descrView.setText(alarmBean.getDescription());
+            descrView.setTextSize(12.0f);
             // ARGB 0x99FFFFFF, which is white at about 60% opacity.
-            textView2.setTextColor(-1711276033);
-            textView.setText(alarmBean.getLabel());
-            textView.setTextSize(16.0f);
-            textView.setTextColor(-1);
-            imageView2.setVisibility(View.VISIBLE);
+            descrView.setTextColor(-1711276033);
+            titleView.setText(alarmBean.getLabel());
+            titleView.setTextSize(16.0f);
+            titleView.setTextColor(-1);
+            checkboxView.setVisibility(View.VISIBLE);
             // An empty description hides the line so the title sits alone in the row.
             if (alarmBean.getDescription().equals("")) {
-                textView2.setVisibility(View.GONE);
+                descrView.setVisibility(View.GONE);
             } else {
-                textView2.setText(alarmBean.getDescription());
-                textView2.setVisibility(View.VISIBLE);
+                descrView.setText(alarmBean.getDescription());
+                descrView.setVisibility(View.VISIBLE);
             }
-            if (!z) {
-                imageView2.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
+            if (!checked) {
+                checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
             } else {
-                imageView2.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
+                checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
             }
             if (onClickListener != null) {
                 // The checkbox and the text area share one listener, so tapping either one toggles
                 // the row.
-                imageView2.setOnClickListener(onClickListener);
-                findViewById.setOnClickListener(onClickListener);
+                checkboxView.setOnClickListener(onClickListener);
+                textLayout.setOnClickListener(onClickListener);
             }
         }
     }
@@ -573,27 +573,27 @@ public class AlarmRingtoneDetailActivity extends Activity {
      * Fills the "select all" row: no icon, time or description, just a larger title and the
      * checkbox.
      */
-    public void bindSelectAllItem(View view, String str, boolean z, View.OnClickListener onClickListener) {
-        TextView textView = (TextView) view.findViewById(R.id.alarm_title);
-        TextView textView2 = (TextView) view.findViewById(R.id.alarm_descr);
-        TextView textView3 = (TextView) view.findViewById(R.id.alarm_time);
-        ImageView imageView = (ImageView) view.findViewById(R.id.title_image);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.icon_bell);
-        View findViewById = view.findViewById(R.id.item_text_layout);
-        imageView.setVisibility(View.GONE);
-        textView.setTextSize(18.0f);
-        textView.setTextColor(-1);
-        if (!z) {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
+    public void bindSelectAllItem(View view, String title, boolean checked, View.OnClickListener onClickListener) {
+        TextView titleView = (TextView) view.findViewById(R.id.alarm_title);
+        TextView descrView = (TextView) view.findViewById(R.id.alarm_descr);
+        TextView timeView = (TextView) view.findViewById(R.id.alarm_time);
+        ImageView iconView = (ImageView) view.findViewById(R.id.title_image);
+        ImageView checkboxView = (ImageView) view.findViewById(R.id.icon_bell);
+        View textLayout = view.findViewById(R.id.item_text_layout);
+        iconView.setVisibility(View.GONE);
+        titleView.setTextSize(18.0f);
+        titleView.setTextColor(-1);
+        if (!checked) {
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_inactive));
         } else {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.preset_checkbox_active));
         }
-        textView3.setVisibility(View.GONE);
-        textView2.setVisibility(View.GONE);
-        textView.setText(str);
+        timeView.setVisibility(View.GONE);
+        descrView.setVisibility(View.GONE);
+        titleView.setText(title);
         if (onClickListener != null) {
-            imageView2.setOnClickListener(onClickListener);
-            findViewById.setOnClickListener(onClickListener);
+            checkboxView.setOnClickListener(onClickListener);
+            textLayout.setOnClickListener(onClickListener);
         }
     }
 
