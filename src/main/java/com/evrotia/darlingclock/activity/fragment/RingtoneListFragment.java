@@ -609,44 +609,44 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
      * time, when there is no next alarm or the group has a base calendar bean.
      */
     public void bindAlarmItem(View view, final AlarmGroupBean alarmGroupBean, boolean isCheck, View.OnClickListener onClickListener) {
-        TextView textView = (TextView) view.findViewById(R.id.alarm_title);
-        TextView textView1 = (TextView) view.findViewById(R.id.alarm_descr);
-        TextView textView2 = (TextView) view.findViewById(R.id.alarm_time);
-        ImageView imageView = (ImageView) view.findViewById(R.id.title_image);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.icon_bell);
-        View view1 = view.findViewById(R.id.item_text_layout);
-        textView2.setVisibility(View.GONE);
+        TextView titleView = (TextView) view.findViewById(R.id.alarm_title);
+        TextView descrView = (TextView) view.findViewById(R.id.alarm_descr);
+        TextView timeView = (TextView) view.findViewById(R.id.alarm_time);
+        ImageView iconView = (ImageView) view.findViewById(R.id.title_image);
+        ImageView checkboxView = (ImageView) view.findViewById(R.id.icon_bell);
+        View textLayout = view.findViewById(R.id.item_text_layout);
+        timeView.setVisibility(View.GONE);
         if (alarmGroupBean.getNextAlarm() == null)
             return;
         if (alarmGroupBean.hasBaseCalendarBean())
             return;
         AlarmBean2 alarmBean = alarmGroupBean.getNextAlarm().alarmBean;
-        imageView.setImageDrawable(getResources().getDrawable(alarmBean.getAlarmType().getIcon()));
-        imageView.setBackgroundDrawable(AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.bg_circle_yellow), ColorStateList.valueOf(alarmBean.getAlarmType().getBGColor())));
-        textView1.setText(alarmBean.getDescription());
-        textView1.setTextSize(12f);
-        textView1.setTextColor(getResources().getColor(R.color.textColorSecondary));
-        textView.setText(alarmBean.getLabel());
-        textView.setTextSize(16f);
-        textView.setTextColor(getResources().getColor(R.color.textColorPrimary));
-        imageView2.setVisibility(View.VISIBLE);
+        iconView.setImageDrawable(getResources().getDrawable(alarmBean.getAlarmType().getIcon()));
+        iconView.setBackgroundDrawable(AlarmUtils.tintDrawable(getResources().getDrawable(R.drawable.bg_circle_yellow), ColorStateList.valueOf(alarmBean.getAlarmType().getBGColor())));
+        descrView.setText(alarmBean.getDescription());
+        descrView.setTextSize(12f);
+        descrView.setTextColor(getResources().getColor(R.color.textColorSecondary));
+        titleView.setText(alarmBean.getLabel());
+        titleView.setTextSize(16f);
+        titleView.setTextColor(getResources().getColor(R.color.textColorPrimary));
+        checkboxView.setVisibility(View.VISIBLE);
         // getDescription must not return null here. An empty description hides the second line.
         if (!alarmBean.getDescription().equals("")) {
-            textView1.setText(alarmBean.getDescription());
-            textView1.setVisibility(View.VISIBLE);
+            descrView.setText(alarmBean.getDescription());
+            descrView.setVisibility(View.VISIBLE);
         } else {
-            textView1.setVisibility(View.GONE);
+            descrView.setVisibility(View.GONE);
         }
         if (!isCheck) {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
         } else {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_active));
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_active));
         }
         if (onClickListener != null) {
             // The same listener goes on both the checkbox and the text area, so either one toggles
             // the row.
-            imageView2.setOnClickListener(onClickListener);
-            view1.setOnClickListener(onClickListener);
+            checkboxView.setOnClickListener(onClickListener);
+            textLayout.setOnClickListener(onClickListener);
         }
     }
 
@@ -654,27 +654,27 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
      * Binds the "all" row: only a title and a checkbox, with the icon, time and description
      * hidden.
      */
-    public void bindAllItem(View view, String str, boolean z, View.OnClickListener onClickListener) {
-        TextView textView = (TextView) view.findViewById(R.id.alarm_title);
-        TextView textView2 = (TextView) view.findViewById(R.id.alarm_descr);
-        TextView textView3 = (TextView) view.findViewById(R.id.alarm_time);
-        ImageView imageView = (ImageView) view.findViewById(R.id.title_image);
-        ImageView imageView2 = (ImageView) view.findViewById(R.id.icon_bell);
-        View view2 = view.findViewById(R.id.item_text_layout);
-        imageView.setVisibility(View.GONE);
-        textView.setTextSize(18f);
-        textView.setTextColor(getResources().getColor(R.color.textColorPrimary));
-        if (!z) {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
+    public void bindAllItem(View view, String title, boolean checked, View.OnClickListener onClickListener) {
+        TextView titleView = (TextView) view.findViewById(R.id.alarm_title);
+        TextView descrView = (TextView) view.findViewById(R.id.alarm_descr);
+        TextView timeView = (TextView) view.findViewById(R.id.alarm_time);
+        ImageView iconView = (ImageView) view.findViewById(R.id.title_image);
+        ImageView checkboxView = (ImageView) view.findViewById(R.id.icon_bell);
+        View textLayout = view.findViewById(R.id.item_text_layout);
+        iconView.setVisibility(View.GONE);
+        titleView.setTextSize(18f);
+        titleView.setTextColor(getResources().getColor(R.color.textColorPrimary));
+        if (!checked) {
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
         } else {
-            imageView2.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_active));
+            checkboxView.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_active));
         }
-        textView3.setVisibility(View.GONE);
-        textView2.setVisibility(View.GONE);
-        textView.setText(str);
+        timeView.setVisibility(View.GONE);
+        descrView.setVisibility(View.GONE);
+        titleView.setText(title);
         if (onClickListener != null) {
-            imageView2.setOnClickListener(onClickListener);
-            view2.setOnClickListener(onClickListener);
+            checkboxView.setOnClickListener(onClickListener);
+            textLayout.setOnClickListener(onClickListener);
         }
     }
 
