@@ -526,10 +526,10 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
                             for (Map.Entry<AlarmGroupBean, Boolean> item : checkedMap.entrySet()) {
                                 // Entry.setValue updates the map in place, so applyTheme sees
                                 // these values.
-                                AlarmGroupBean g = item.getKey();
-                                if ((g.getAlarms() == null || g.getAlarms().size() == 0
-                                        || g.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() != AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue())
-                                        && g.getNextAlarm() != null && g.getNextAlarm().alarmBean.getTriggerTime() > -1) {
+                                AlarmGroupBean group = item.getKey();
+                                if ((group.getAlarms() == null || group.getAlarms().size() == 0
+                                        || group.getAlarms().get(0).alarmBean.getAlarmType().getTypeValue() != AlarmType.CHRISTMAS_HOLLIDAY.getTypeValue())
+                                        && group.getNextAlarm() != null && group.getNextAlarm().alarmBean.getTriggerTime() > -1) {
                                     item.setValue(allChecked);
                                 }
                             }
@@ -568,8 +568,8 @@ public class RingtoneListFragment extends ThemeBaseFragment implements ThemeShop
                             ImageView imageView = (ImageView) view.findViewById(R.id.icon_bell);
                             imageView.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
                             if (allView != null) {
-                                ImageView imageView1 = (ImageView) allView.findViewById(R.id.icon_bell);
-                                imageView1.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
+                                ImageView allCheckbox = (ImageView) allView.findViewById(R.id.icon_bell);
+                                allCheckbox.setImageDrawable(getResources().getDrawable(R.drawable.checkbox_inactive));
                                 allChecked = false;
                             }
                         } else {
