@@ -88,8 +88,8 @@ public class TaskManager {
         return instance;
     }
 
-    public void setThreshold(int i) {
-        threshold = i;
+    public void setThreshold(int percent) {
+        threshold = percent;
     }
 
     /**
@@ -119,18 +119,18 @@ public class TaskManager {
      * @return the amount of total memory
      */
     public long getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2 = "";
+        String memInfoPath = "/proc/meminfo";
+        String firstLine = "";
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 4096);
-            str2 = localBufferedReader.readLine();
-            localBufferedReader.close();
-            if (str2 != null) {
-                String[] arrayOfString = str2.split("\\s+");
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 4096);
+            firstLine = bufferedReader.readLine();
+            bufferedReader.close();
+            if (firstLine != null) {
+                String[] fields = firstLine.split("\\s+");
 
-                if (arrayOfString.length >= 1) {
-                    this.totalMemory = Long.parseLong(arrayOfString[1]);
+                if (fields.length >= 1) {
+                    this.totalMemory = Long.parseLong(fields[1]);
                 }
             }
         } catch (NumberFormatException e) {
@@ -173,12 +173,12 @@ public class TaskManager {
             public void run() {
                 BufferedReader reader = null;
                 try {
-                    String[] str = new File("/proc").list();
-                    for (int i = 0; i < str.length; i++) {
+                    String[] procEntries = new File("/proc").list();
+                    for (int i = 0; i < procEntries.length; i++) {
                         // Only the all-digit entries under /proc are process directories. Names
                         // like "self" or "meminfo" are skipped.
-                        if (isNumeric(str[i])) {
-                            String string = "/proc/" + str[i] + "/cmdline";
+                        if (isNumeric(procEntries[i])) {
+                            String cmdlinePath = "/proc/" + procEntries[i] + "/cmdline";
                             try {
                                 if (reader != null) {
                                     try {
@@ -187,7 +187,7 @@ public class TaskManager {
                                     }
                                 }
                                 reader = new BufferedReader(
-                                        new InputStreamReader(new FileInputStream(string)));
+                                        new InputStreamReader(new FileInputStream(cmdlinePath)));
                                 String packName = reader.readLine();
                                 if (!TextUtils.isEmpty(packName) && packName.startsWith("com.")) {
                                     // The labelled loop lets the filter branches continue scanning
