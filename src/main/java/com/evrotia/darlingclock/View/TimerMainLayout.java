@@ -458,7 +458,7 @@ public class TimerMainLayout extends RelativeLayout {
                                         .TIMER.getEditTile());
                                 // The instance is created in state 6 before being added and
                                 // registered.
-                                layout.timerAlarm.state = 6;
+                                layout.timerAlarm.state = AlarmInstance.FIRED_STATE;
                                 layout.timerAlarm = AlarmInstance.addInstance(layout.getContext()
                                                 .getContentResolver(),
                                         layout.timerAlarm);

@@ -219,7 +219,7 @@ public class AlarmReminderActivity extends Activity {
         }
         // The snooze is handed off as a broadcast, and the state manager reschedules the instance.
         Intent intent = AlarmStateManager.createStateChangeIntent(
-                this, "SNOOZE_TAG", instanceId, 4);
+                this, "SNOOZE_TAG", instanceId, AlarmInstance.SNOOZE_STATE);
         sendBroadcast(intent);
 
         AlarmPlayer.getInstance(this).stop();
@@ -462,7 +462,7 @@ public class AlarmReminderActivity extends Activity {
             StatisticsReporter.getInstance(AlarmReminderActivity.this).uploadEventWithExtra
                     ("alert_click_close",
                     alarmLabel, "", "", ""+alarm.alarmType);
-            Intent intent = AlarmStateManager.createStateChangeIntent(this, "DISMISS_TAG", instanceId, 9);
+            Intent intent = AlarmStateManager.createStateChangeIntent(this, "DISMISS_TAG", instanceId, AlarmInstance.DISMISSED_STATE);
             sendBroadcast(intent);
             AlarmPlayer.getInstance(this).stop();
             if ((alarm.alarmType != AlarmType.WAKEUP.getTypeValue()) && (adContainer.getVisibility() != View.VISIBLE)) {

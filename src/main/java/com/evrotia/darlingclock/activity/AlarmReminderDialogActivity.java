@@ -125,7 +125,7 @@ public class AlarmReminderDialogActivity extends Activity {
                         .uploadEventWithExtra("alert_click_later", typeText, "",
                                 "", "" + alarm.alarmType);
                 Intent spinIntent = AlarmStateManager.createStateChangeIntent(AlarmReminderDialogActivity.this,
-                        "SNOOZE_TAG", alarmId, Integer.valueOf(4));
+                        "SNOOZE_TAG", alarmId, AlarmInstance.SNOOZE_STATE);
                 sendBroadcast(spinIntent);
 
                 AlarmPlayer.getInstance(AlarmReminderDialogActivity.this).stop();
@@ -302,7 +302,7 @@ public class AlarmReminderDialogActivity extends Activity {
         }
 
         Intent intent = AlarmStateManager.createStateChangeIntent(this,
-                "DISMISS_TAG", alarmId, Integer.valueOf(9));
+                "DISMISS_TAG", alarmId, AlarmInstance.DISMISSED_STATE);
         sendBroadcast(intent);
         AlarmPlayer.getInstance(this).stop();
 

@@ -359,9 +359,9 @@ public final class AlarmNotifier {
                     return;
                 }
                 // 旧闹钟处于这些状态时，直接展示新闹钟
-                if (oldAlarm.state == 9
-                        || oldAlarm.state == 4
-                        || oldAlarm.state == 8) {
+                if (oldAlarm.state == AlarmInstance.DISMISSED_STATE
+                        || oldAlarm.state == AlarmInstance.SNOOZE_STATE
+                        || oldAlarm.state == AlarmInstance.MISSED_STATE) {
                     setupFullscreenLock(context, alarmInstance);
                     currentInstance = alarmInstance;
                     return;
