@@ -173,7 +173,7 @@ public final class AlarmNotifier {
         // alarmInstance.hashCode(), the same code as the edit intent, but one is a broadcast and
         // the other an activity, so they do not collide.
         final Intent dismissIntent = AlarmStateManager.createActionIntent(context,
-                "DISMISS_TAG", alarmInstance, 9);
+                "DISMISS_TAG", alarmInstance, AlarmInstance.DISMISSED_STATE);
         remoteViews.setOnClickPendingIntent(R.id.notifi_button,
                 PendingIntent.getBroadcast(
                         context,
