@@ -171,7 +171,7 @@ public class MissedAlarmManager extends BaseCache<MissedAlarmManager.MissedAlarm
                     .setContentTitle(context.getResources().getString(R.string.app_label))
                     .setContentText(String.format(
                             context.getResources().getString(R.string.miss_alarm_title),
-                            Integer.valueOf(missedCount)))
+                            missedCount))
                     .setAutoCancel(true)
                     .setContentIntent(pi);
             Notification notification = mBuilder.build();

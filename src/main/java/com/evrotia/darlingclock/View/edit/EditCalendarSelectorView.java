@@ -156,7 +156,7 @@ public class EditCalendarSelectorView extends EditBaseView {
             int month = monthPicker.getValue();
             int day = Math.min(dayPicker.getValue(), AlarmUtils.getDaysInMonth(year, month));
             queryTask = new DateQueryTask();
-            queryTask.execute(Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
+            queryTask.execute(year, month, day);
             // Selected values update at once; the alarm bean is written only after the task
             // finishes.
             selectedYear = year;

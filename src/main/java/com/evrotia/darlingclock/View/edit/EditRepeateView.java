@@ -267,7 +267,7 @@ public class EditRepeateView extends EditBaseView {
             // Weekday buttons are tagged 0..options.length-1. The month, year and day buttons
             // continue from options.length in that order, so their tags never collide with a
             // weekday index.
-            Integer index = Integer.valueOf(i++);
+            Integer index = i++;
             tvOption.setTag(index);
             tvOption.setText(opt);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) tvOption.getLayoutParams();
@@ -341,19 +341,19 @@ public class EditRepeateView extends EditBaseView {
         monthLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // With the usual seven weekday names this tag is 7, then year is 8 and day is 9. The
         // repeat mask is built from these tags together with the weekday indices.
-        tvMonth.setTag(Integer.valueOf(i++));
+        tvMonth.setTag(i++);
 
         final TextView tvYear = createDateTextView(14, getResources().getColor(R.color.edit_setting_text_color),dateRepeateLayout);
         tvYear.setText(getResources().getString(R.string.repeate_year));
         RelativeLayout.LayoutParams yearLp = (RelativeLayout.LayoutParams)tvYear.getLayoutParams();
         yearLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        tvYear.setTag(Integer.valueOf(i++));
+        tvYear.setTag(i++);
 
         final TextView tvDay = createDateTextView(14, getResources().getColor(R.color.edit_setting_text_color),dateRepeateLayout);
         tvDay.setText(getResources().getString(R.string.repeate_day));
         RelativeLayout.LayoutParams dayLp = (RelativeLayout.LayoutParams)tvDay.getLayoutParams();
         dayLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        tvDay.setTag(Integer.valueOf(i));
+        tvDay.setTag(i);
 
 
         // Keep this order: syncSelection reads day at index 0, month at 1 and year at 2.
