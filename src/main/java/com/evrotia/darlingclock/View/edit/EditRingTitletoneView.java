@@ -258,18 +258,17 @@ public class EditRingTitletoneView extends EditBaseView {
         // Display name of the current ringtone, searched in order: built-in, system, local, then
         // theme paths. The first map that matches wins, and it stays null if nothing matches or
         // the alarm list is empty.
-        String ironical = null;
-        ironical = builtinRingtones.get(ringtoneUri);
-        if (ironical == null) {
-            ironical = systemRingtones.get(ringtoneUri);
+        String currentTitle = builtinRingtones.get(ringtoneUri);
+        if (currentTitle == null) {
+            currentTitle = systemRingtones.get(ringtoneUri);
         }
-        if (ironical == null) {
-            ironical = localRingtones.get(ringtoneUri);
+        if (currentTitle == null) {
+            currentTitle = localRingtones.get(ringtoneUri);
         }
-        if (ironical == null) {
+        if (currentTitle == null) {
             for (ThemeInfo2 themeInfo : themeRingtones) {
                 if (themeInfo.iconPath != null && Uri.parse(themeInfo.iconPath).equals(ringtoneUri)) {
-                    ironical = themeInfo.name;
+                    currentTitle = themeInfo.name;
                     break;
                 }
             }
@@ -317,7 +316,7 @@ public class EditRingTitletoneView extends EditBaseView {
 
             }
         };
-        ringtoneAdapter = new RingtoneListAdapter(activity, groups, ironical);
+        ringtoneAdapter = new RingtoneListAdapter(activity, groups, currentTitle);
 
         ringtoneAdapter.setListener(onRingtoneSelectListener);
         recyclerView.setAdapter(ringtoneAdapter);
