@@ -1260,8 +1260,8 @@ public class FullscreenClockActivity extends Activity
                     updateNextAlarm();
                 }
             };
-            IntentFilter join = new IntentFilter("action_widget_update_next_alarm");
-            registerReceiver(dismissReceiver, join);
+            IntentFilter filter = new IntentFilter("action_widget_update_next_alarm");
+            registerReceiver(dismissReceiver, filter);
         }
     }
 
@@ -1443,11 +1443,11 @@ public class FullscreenClockActivity extends Activity
      * 根据上次调节的亮度恢复
      */
     private void initBrightnessFromSettings() {
-        int fanCyBrightness = AppSettings.getInstance(getApplicationContext())
+        int brightness = AppSettings.getInstance(getApplicationContext())
                 .getFullClockBrightness();
 
-        if (fanCyBrightness != -1) {
-            setWindowBrightness(fanCyBrightness);
+        if (brightness != -1) {
+            setWindowBrightness(brightness);
         }
     }
 

@@ -67,11 +67,11 @@ public class AlarmListFragment extends Fragment implements AlarmEventBus.Message
      * recreates the fragment from its default constructor.
      */
     public static AlarmListFragment newInstance (int mode, String TAG) {
-        AlarmListFragment alforalarm = new AlarmListFragment();
-        alforalarm.tag = TAG;
-        alforalarm.currentMode = mode;
-        alforalarm.fromFactory = true;
-        return alforalarm;
+        AlarmListFragment fragment = new AlarmListFragment();
+        fragment.tag = TAG;
+        fragment.currentMode = mode;
+        fragment.fromFactory = true;
+        return fragment;
     }
 
     private static AlarmListFragment sInstance = null;
