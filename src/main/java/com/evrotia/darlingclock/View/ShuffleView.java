@@ -413,13 +413,13 @@ public class ShuffleView extends RelativeLayout {
             scaledDensity = metric.scaledDensity;
             densityDpi = metric.densityDpi;
 
-            WindowManager localWindowManager = (WindowManager) context
+            WindowManager windowManager = (WindowManager) context
                     .getSystemService("window");
-            Display localDisplay = localWindowManager.getDefaultDisplay();
-            DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            localDisplay.getMetrics(localDisplayMetrics);
-            screenWidth = localDisplayMetrics.widthPixels;
-            screenHeight = localDisplayMetrics.heightPixels;
+            Display display = windowManager.getDefaultDisplay();
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            display.getMetrics(displayMetrics);
+            screenWidth = displayMetrics.widthPixels;
+            screenHeight = displayMetrics.heightPixels;
 
             try {
                 // the real width and height ,contain virtual keybord
@@ -427,7 +427,7 @@ public class ShuffleView extends RelativeLayout {
                 Class<?> clazz = Class.forName("android.view.Display");
                 Point point = new Point();
                 Method method = clazz.getMethod("getRealSize", Point.class);
-                method.invoke(localDisplay, point);
+                method.invoke(display, point);
                 realWidth = point.x;
                 realHeight = point.y;
             } catch (Throwable e) {
@@ -439,10 +439,10 @@ public class ShuffleView extends RelativeLayout {
             }
 
             try {
-                ViewConfiguration vconfiguration = ViewConfiguration
+                ViewConfiguration viewConfiguration = ViewConfiguration
                         .get(context);
-                if (vconfiguration != null) {
-                    touchSlop = vconfiguration.getScaledTouchSlop();
+                if (viewConfiguration != null) {
+                    touchSlop = viewConfiguration.getScaledTouchSlop();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
