@@ -356,11 +356,11 @@ public class ThemeManager {
 		if (currentTheme == null) {
 			currentTheme = "";
 		}
-		Intent localIntent1 = new Intent();
-		localIntent1.setAction("com.evrotia.darlingclock.theme.killother.action");
-		localIntent1.putExtra("current_package", currentTheme);
-		localIntent1.putExtra("current_skin_package", getCurrentThemePackage());
-		context.sendBroadcast(localIntent1);
+		Intent intent = new Intent();
+		intent.setAction("com.evrotia.darlingclock.theme.killother.action");
+		intent.putExtra("current_package", currentTheme);
+		intent.putExtra("current_skin_package", getCurrentThemePackage());
+		context.sendBroadcast(intent);
 	}
 
 	/**
