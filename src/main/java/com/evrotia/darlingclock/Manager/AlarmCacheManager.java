@@ -434,9 +434,8 @@ public class AlarmCacheManager {
     public List<AlarmGroupBean> getAlarmsInRange( Calendar begin, Calendar end) {
         long start = System.currentTimeMillis();
         List<AlarmGroupBean> result = new ArrayList<>();
-        List<AlarmGroupBean> alarms = AlarmCache.getInstance()
+        List<AlarmGroupBean> sortedAlarms = AlarmCache.getInstance()
             .getSortedAlarms(appContext, false, false);
-        List<AlarmGroupBean> sortedAlarms = alarms;
         if(sortedAlarms!=null){
             // A calendar group is kept when its next trigger, measured from begin, falls within 0
             // to end minus begin ms.
@@ -456,10 +455,9 @@ public class AlarmCacheManager {
         }
         // Groups without a calendar bean are appended after the calendar groups, whatever the
         // range.
-        List<AlarmGroupBean> alarms0 = AlarmCache.getInstance()
+        List<AlarmGroupBean> sortedGroups = AlarmCache.getInstance()
             .getSortedAlarms(appContext, false, false);
-        List<AlarmGroupBean> sortedAlarms0 = alarms0;
-        for(AlarmGroupBean alarm:sortedAlarms0){
+        for(AlarmGroupBean alarm:sortedGroups){
             if(!alarm.hasBaseCalendarBean()){
                 result.add(alarm);
             }
