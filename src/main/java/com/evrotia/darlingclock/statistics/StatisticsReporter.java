@@ -190,19 +190,18 @@ public class StatisticsReporter {
     public void uploadStaticData(String cpm , String otherTag ){
         if(DarlingAlarmApp.appStarted){
             initManager();
-            Context context1 = this.context;
             StringBuffer orginalBuffer = new StringBuffer();
             orginalBuffer.append(version);
             orginalBuffer.append("||");
             orginalBuffer.append("0");
             orginalBuffer.append("||");
-            orginalBuffer.append(Machine.getAndroidId(context1));
+            orginalBuffer.append(Machine.getAndroidId(context));
             orginalBuffer.append("||");
-            orginalBuffer.append(StatisticsManager.getGOID(context1));
+            orginalBuffer.append(StatisticsManager.getGOID(context));
             orginalBuffer.append("||");
             orginalBuffer.append(UtilTool.getBeiJinTime());
             orginalBuffer.append("||");
-            orginalBuffer.append(Machine.getSimCountryIso(context1, true));
+            orginalBuffer.append(Machine.getSimCountryIso(context, true));
             orginalBuffer.append("||");
             orginalBuffer.append(ChannelKeys.ChannelConfig.CHANNEL);
             orginalBuffer.append("||");
@@ -227,7 +226,7 @@ public class StatisticsReporter {
             orginalBuffer.append("");
             orginalBuffer.append("||");
             orginalBuffer.append("");
-            StatisticsManager.getInstance(context1).upLoadStaticData(orginalBuffer.toString());
+            StatisticsManager.getInstance(context).upLoadStaticData(orginalBuffer.toString());
         }
     }
 
