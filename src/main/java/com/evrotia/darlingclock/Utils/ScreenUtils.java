@@ -121,22 +121,22 @@ public class ScreenUtils {
 		int statusBarHeightTemp = 0;
 		if (immersive) {
 			if (Build.VERSION.SDK_INT >= 17) {
-				Class<?> c = null;
-				Object obj = null;
+				Class<?> dimenClass = null;
+				Object dimens = null;
 				Field field = null;
 				try {
-					c = Class.forName("com.android.internal.R$dimen");
-					obj = c.newInstance();
+					dimenClass = Class.forName("com.android.internal.R$dimen");
+					dimens = dimenClass.newInstance();
 					if (field == null) {
-						field = c.getField("status_bar_height");
+						field = dimenClass.getField("status_bar_height");
 					}
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
 				}
 
-				if (field != null && obj != null) {
+				if (field != null && dimens != null) {
 					try {
-						int id = Integer.parseInt(field.get(obj).toString());
+						int id = Integer.parseInt(field.get(dimens).toString());
 						statusBarHeight = DarlingAlarmApp.getInstance().getApplicationContext().getResources()
 								.getDimensionPixelSize(id);
 					} catch (Throwable throwable) {

@@ -128,20 +128,20 @@ public class StatusBarHelper {
         // the previous call, or -1, is kept.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Class<?> dimenClass = null;
-            Object obj = null;
+            Object dimens = null;
             Field field = null;
-            int x;
+            int resId;
             try {
                 dimenClass = Class.forName("com.android.internal.R$dimen");
-                obj = dimenClass.newInstance();
+                dimens = dimenClass.newInstance();
                 field = dimenClass.getField("status_bar_height");
             } catch (Throwable e1) {
                 e1.printStackTrace();
             }
-            if (field != null && obj != null) {
+            if (field != null && dimens != null) {
                 try {
-                    x = Integer.parseInt(field.get(obj).toString());
-                    sStatusBarHeight = context.getResources().getDimensionPixelSize(x);
+                    resId = Integer.parseInt(field.get(dimens).toString());
+                    sStatusBarHeight = context.getResources().getDimensionPixelSize(resId);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
