@@ -151,7 +151,7 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
         if (item.getTitle().equals(context.getResources().getString(R.string.scan_music))) {
             ringtoneChildViewHolder.descView.setVisibility(View.VISIBLE);
             // the local group's last entry is the scan item itself
-            int size = ((ExpandableItem) getGroups().get(2)).getItems().size() - 1;
+            int size = getGroups().get(2).getItems().size() - 1;
             String des = context.getResources().getString(R.string.scan_music_des);
             String desc = String.format(des, size);
             ringtoneChildViewHolder.descView.setText(desc);
@@ -160,7 +160,7 @@ public class RingtoneListAdapter extends ExpandableBaseAdapter implements View.O
         } else if (item.getTitle().equals(context.getResources().getString(R.string.scan_music_ing))) {
             ringtoneChildViewHolder.descView.setVisibility(View.VISIBLE);
             // The size excludes the trailing scan entry.
-            int size = ((ExpandableItem) getGroups().get(2)).getItems().size() - 1;
+            int size = getGroups().get(2).getItems().size() - 1;
             String des = context.getResources().getString(R.string.scan_music_des);
             String desc = String.format(des, size);
             ringtoneChildViewHolder.descView.setText(desc);

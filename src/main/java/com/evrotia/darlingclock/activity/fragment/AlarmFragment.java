@@ -437,7 +437,7 @@ public class AlarmFragment extends ThemeBaseFragment {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             int type = getItemViewType(position);
             // Reads the outer adapter's item map, which is this adapter's own map.
-            ItemData itemData = (ItemData) adapter.getItemMap().get(position);
+            ItemData itemData = adapter.getItemMap().get(position);
             switch (type) {
                 case 1:
                     final ThemeInfo3 theme = (ThemeInfo3) itemData.getPayload();
@@ -465,7 +465,7 @@ public class AlarmFragment extends ThemeBaseFragment {
 
         @Override
         public int getItemViewType(int position) {
-            int result = ((ItemData) adapter.getItemMap().get(position)).getViewType();
+            int result = adapter.getItemMap().get(position).getViewType();
             return result;
         }
 
