@@ -84,7 +84,6 @@ public class AlarmLockActivity extends Activity {
         nextAlarmView = (TextView) findViewById(R.id.lock_next_alarm);
         notificationsButton = (TextView) findViewById(R.id.lock_notifications);
         notificationPanel = (LockerNotificationView) findViewById(R.id.lock_notification_panel);
-        // Made here rather than in the layout: SmsInboxView inflated from XML adds its content twice.
         smsPanel = new SmsInboxView(this, null);
         smsPanel.setVisibility(View.GONE);
         ((ViewGroup) findViewById(R.id.lock_root)).addView(smsPanel, new FrameLayout.LayoutParams(

@@ -253,8 +253,7 @@ import java.util.Random;
             animFrame.setEndRotation(values[8]);
             animFrame.setPivotX(values[9]);
             animFrame.setPivotY(values[10]);
-            // End scale must be set before start scale because each setter overwrites startScaleY,
-            // so this order leaves startScaleY equal to the start X scale.
+            // Each scale setter also sets the matching Y scale, so the frame scales uniformly.
             animFrame.setEndScaleX(values[12]);
             animFrame.setStartScaleX(values[11]);
             // The X/Y end-then-start order has no effect, since these setters only convert their

@@ -109,7 +109,7 @@ public class RingtoneSetFragment extends RingtoneListFragment implements Rington
                             ThemeInfo2 info = ringtones.get(Integer.parseInt(s));
                             if (info != null) {
                                 // The ringtone file on disk is named after the entry's versionCode
-                                // inside RINGTONE_DIR.
+                                // inside themeDir.
                                 FileUtils.deleteFile(FileUtils.themeDir + File.separator + info.versionCode);
                                 StatisticsReporter.getInstance(DarlingAlarmApp.getInstance()).uploadEventWithExtra("c000_pr_ring_de", "",
                                         "", "", info.name);
