@@ -51,29 +51,26 @@ public class BluetoothToggle {
                 this.adapter.disable();
             } catch (final SecurityException e) {
                 LogUtils2.log("BlueToothHandler", "", e);
-                try {
-                    final Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.setClassName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.context.startActivity(intent);
-                } catch (final ActivityNotFoundException ex) {
-                    LogUtils2.log("BlueToothHandler", "", ex);
-                }
+                openBluetoothSettings();
             }
         } else if (status == 0) {
             try {
                 this.adapter.enable();
             } catch (final SecurityException e) {
                 LogUtils2.log("BlueToothHandler", "", e);
-                try {
-                    final Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.setClassName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    this.context.startActivity(intent);
-                } catch (final ActivityNotFoundException ex) {
-                    LogUtils2.log("BlueToothHandler", "", ex);
-                }
+                openBluetoothSettings();
             }
+        }
+    }
+
+    private void openBluetoothSettings() {
+        try {
+            final Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.setClassName("com.android.settings", "com.android.settings.bluetooth.BluetoothSettings");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.context.startActivity(intent);
+        } catch (final ActivityNotFoundException ex) {
+            LogUtils2.log("BlueToothHandler", "", ex);
         }
     }
 }
