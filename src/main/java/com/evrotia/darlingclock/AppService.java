@@ -368,12 +368,16 @@ public class AppService extends Service implements DataListener<MissedAlarmManag
 
     @Override
     public void onDestroy() {
-        // Receivers are released before super.onDestroy(), so no broadcast reaches a destroyed
-        // service.
+        // Receivers and listeners are released before super.onDestroy(), so no broadcast or
+        // change reaches a destroyed service.
         stopForeground(true);
         unregisterNotificationReceiver();
         unregisterTimeReceiver();
         unregisterPackageReceiver();
+        MissedAlarmManager.getInstance().removeListener(this);
+        AlarmEventBus.getInstance().unregister(this);
+        WeatherModel.getInstance(DarlingAlarmApp.getInstance().getApplicationContext())
+                .removeListener(weatherListener);
 
         super.onDestroy();
     }

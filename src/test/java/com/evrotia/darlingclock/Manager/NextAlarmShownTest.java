@@ -2,6 +2,7 @@ package com.evrotia.darlingclock.Manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,24 @@ public class NextAlarmShownTest {
             assertTrue(title, title.contains(BaseWidgetAlarmRemoteViews.formatAlarmTime(at)));
         } finally {
             service.destroy();
+            settings.setNotificationShowMode(mode);
+        }
+    }
+
+    @Test
+    public void aStoppedServiceNoLongerPostsTheToolBarNotification() {
+        AppSettings settings = AppSettings.getInstance(app);
+        int mode = settings.getNotificationShowMode();
+        settings.setNotificationShowMode(0);
+        try {
+            Robolectric.buildService(AppService.class).create().destroy();
+            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.cancelAll();
+            // the missed alarms change after the service is gone, as when the user clears them
+            MissedAlarmManager.getInstance().clearMissedAlarms();
+            idle();
+            assertNull(shadowOf(nm).getNotification(4661));
+        } finally {
             settings.setNotificationShowMode(mode);
         }
     }
