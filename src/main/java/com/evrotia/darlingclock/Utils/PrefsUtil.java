@@ -100,10 +100,11 @@ public class PrefsUtil {
 
 	public void removeKeys(String... keys) {
 		if (keys != null && keys.length > 0) {
+			Editor editor = getEditor();
 			for (String key : keys) {
-				getEditor().remove(key);
+				editor.remove(key);
 			}
-			getEditor().commit();
+			editor.commit();
 		}
 	}
 
