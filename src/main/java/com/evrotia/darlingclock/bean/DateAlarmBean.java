@@ -27,6 +27,7 @@ public class DateAlarmBean extends AlarmBean2 implements TriggerAware {
 	public long getTriggerTime() {
 		Calendar now = Calendar.getInstance();
 		Calendar dateAlarmTime = Calendar.getInstance();
+		dateAlarmTime.set(getYear(), getMonth() - 1, getDayOfMonth());
 		dateAlarmTime.set(Calendar.HOUR_OF_DAY, getHourOfDay());
 		dateAlarmTime.set(Calendar.MINUTE, getMinute());
 		return AlarmUtils.getNextTriggerDelay(getRepeatBit(),now, dateAlarmTime);
@@ -37,6 +38,7 @@ public class DateAlarmBean extends AlarmBean2 implements TriggerAware {
 		now.setTimeInMillis(time);
 		Calendar dateAlarmTime = Calendar.getInstance();
 		dateAlarmTime.setTimeInMillis(time);
+		dateAlarmTime.set(getYear(), getMonth() - 1, getDayOfMonth());
 		dateAlarmTime.set(Calendar.HOUR_OF_DAY, getHourOfDay());
 		dateAlarmTime.set(Calendar.MINUTE, getMinute());
 		return AlarmUtils.getNextTriggerDelay(getRepeatBit(),now, dateAlarmTime);
