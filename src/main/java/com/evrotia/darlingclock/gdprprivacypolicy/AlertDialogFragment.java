@@ -38,6 +38,12 @@ public class AlertDialogFragment extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (layoutId == 0) {
+            // Rebuilt by the system (rotation, process restore) without the Builder's values and
+            // listeners, which are not saved: the dialog closes.
+            dismissAllowingStateLoss();
+            return null;
+        }
         View layout = inflater.inflate(layoutId, container, false);
         TextView titleTv = (TextView) layout.findViewById(R.id.alertTitle);
         TextView messageTv = (TextView) layout.findViewById(android.R.id.message);
