@@ -41,7 +41,7 @@ public class MusicControl {
 		File dir = new File(sleepRingDir);
 		if (dir.exists()) {
 			File files[] = dir.listFiles();
-			for (int i = 0; i < files.length; i++) {
+			for (int i = 0; files != null && i < files.length; i++) {
 				String fileName = files[i].getName();
 				if (fileName.equals(name)) {
 					return files[i].getAbsolutePath();
